@@ -1,0 +1,29 @@
+package com.android.SOM_PDA.DGT;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.android.SOM_PDA.R;
+
+public class VisualizadorHtmlActivity extends Activity {
+    public static String CONST_CONTENT_XML = "CONTENT_XML";
+
+    private WebView xmlWebView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.visualizador_html_activity_layout);
+        String xml = SingletonDgt.getInstance().getDgt().getXml();
+
+        xmlWebView = (WebView) findViewById(R.id.visualizador_html_activity_webview);
+        if (xml != null) {
+            xmlWebView.getSettings().setJavaScriptEnabled(true);
+            xmlWebView.setWebChromeClient(new WebChromeClient());
+            xmlWebView.loadData(xml, "text/html", "utf-8");
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.android.SOM_PDA;
+
+/** Classes de Emulació */
+interface Emulation {
+          
+}

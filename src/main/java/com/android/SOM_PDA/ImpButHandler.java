@@ -1,0 +1,17 @@
+package com.android.SOM_PDA;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ImpButHandler extends Activity{ 
+
+	
+	@Override
+	protected void onResume(){		
+		// Starts ImpBut on every resume, including each return to this activity.
+		Intent nextScreen = new Intent(this,ImpBut.class); 
+		startActivity(nextScreen); 
+	
+		super.onResume();
+	}
+}

@@ -1,0 +1,54 @@
+package com.android.SOM_PDA.Palma;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.widget.TimePicker;
+
+import com.android.SOM_PDA.R;
+
+/**
+ * Time picker that rejects a minute past maxMinute while the hour equals maxHour, and snaps back
+ * to the last accepted time.
+ */
+public class BoundTimePickerDialog extends TimePickerDialog {
+    
+    private int maxHour = -1;
+    private int maxMinute = -1;
+    private int currentHour;
+    private int currentMinute;
+	
+	public BoundTimePickerDialog(Context context, OnTimeSetListener listener, int hour, int minute, boolean is24HourView){
+	    super(context, R.style.AlertDialog,  listener,  hour, minute, is24HourView);
+	}
+	
+	
+	public void setMax(int hour, int minutes) {
+		maxHour = hour;
+		maxMinute = minutes;
+	}
+	
+	public void setMin(int hour, int minutes) {
+	}
+	
+	
+    @Override
+	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+		super.onTimeChanged(view, hourOfDay, minute);
+		boolean validTime = true;
+
+		// Only the hour equal to maxHour is checked. While maxHour is -1 no hour matches, so every
+		// time is accepted.
+		if (hourOfDay == maxHour && minute > maxMinute) {
+			//if minute is bigger than max Minutes
+			validTime = false;
+		}
+
+		if (validTime) {
+			currentHour = hourOfDay;
+			currentMinute = minute;
+		} else {
+			// Restores the last accepted hour and minute.
+			updateTime(currentHour, currentMinute);
+		}	
+	}
+}

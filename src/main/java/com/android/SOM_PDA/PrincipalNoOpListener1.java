@@ -1,0 +1,13 @@
+package com.android.SOM_PDA;
+
+import android.content.DialogInterface;
+
+class PrincipalNoOpListener1 implements DialogInterface.OnClickListener {
+    final Principal activity;
+    PrincipalNoOpListener1(final Principal thisActivity) {
+        activity = thisActivity;
+    }
+    public void onClick(final DialogInterface dialog, final int which) {
+        // NoOp
+    }
+}

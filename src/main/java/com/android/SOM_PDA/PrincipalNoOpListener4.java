@@ -1,0 +1,13 @@
+package com.android.SOM_PDA;
+
+import android.content.DialogInterface;
+
+class PrincipalNoOpListener4 implements DialogInterface.OnClickListener {
+    final Principal activity;
+    PrincipalNoOpListener4(final Principal thisActivity) {
+        activity = thisActivity;
+    }
+    public void onClick(final DialogInterface dialog, final int which) {
+        // NoOp
+    }
+}

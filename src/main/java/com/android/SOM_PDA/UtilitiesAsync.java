@@ -1,0 +1,4 @@
+package com.android.SOM_PDA;
+
+public class UtilitiesAsync  {
+}
