@@ -462,11 +462,11 @@ public class ButlletiXML {
 		// as empty image tags.
 		try
 		{
-			String butlleti = denuncia.getButlleti();
-			firma = utlBut.getFirma("firmaAgent1", butlleti);
-			firmaDenunciat = utlBut.getFirma("firmaDenunciat",butlleti);
-			firmaAgent2 = utlBut.getFirma("firmaAgent2", butlleti);
-			firmaAltreAgent = utlBut.getFirma("firmaAltreAgent", butlleti);
+			String numButlleti = denuncia.getButlleti();
+			firma = utlBut.getFirma("firmaAgent1", numButlleti);
+			firmaDenunciat = utlBut.getFirma("firmaDenunciat",numButlleti);
+			firmaAgent2 = utlBut.getFirma("firmaAgent2", numButlleti);
+			firmaAltreAgent = utlBut.getFirma("firmaAltreAgent", numButlleti);
 		}
 		catch(Exception e)
 		{

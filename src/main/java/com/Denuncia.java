@@ -325,6 +325,14 @@ public class Denuncia {
         this.alias_grua = alias_grua;
     }
 
+    public String getIdPais() {
+        return idPais;
+    }
+
+    public void setIdPais(String idPais) {
+        this.idPais = idPais;
+    }
+
     public String getIdPoblacio() {
         return idPoblacio;
     }
@@ -403,6 +411,30 @@ public class Denuncia {
 
     public void setFirmaAgent2(String firmaAgent2) {
         this.firmaAgent2 = firmaAgent2;
+    }
+
+    public String getReimpressio_grua() {
+        return reimpressio_grua;
+    }
+
+    public void setReimpressio_grua(String reimpressio_grua) {
+        this.reimpressio_grua = reimpressio_grua;
+    }
+
+    public String getPropostaGrua() {
+        return propostaGrua;
+    }
+
+    public void setPropostaGrua(String propostaGrua) {
+        this.propostaGrua = propostaGrua;
+    }
+
+    public String getGenerada_des_de_central() {
+        return generada_des_de_central;
+    }
+
+    public void setGenerada_des_de_central(String generada_des_de_central) {
+        this.generada_des_de_central = generada_des_de_central;
     }
 
     public String getFirmaAgent1() {

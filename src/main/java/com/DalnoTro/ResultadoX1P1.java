@@ -32,7 +32,7 @@ public class ResultadoX1P1 implements Serializable {
      * Tag names match case-sensitively, so this lower-case "t" has to match the element exactly as
      * it arrives.
      */
-    private final String CONST_BAJA_TEMPORAL = "bajatemporal";
+    private final String CONST_BAJA_TEMPORAL = "bajaTemporal";
     private final String CONST_EMBARGO = "embargo";
     private final String CONST_LIST_ITVS = "listaItvs";
     private final String CONST_ITV = "itv";

@@ -2333,7 +2333,11 @@ public class Utilities {
         retriever.setDataSource(ctx, Uri.fromFile(file));
         String duration = retriever.extractMetadata(9);
         Long.parseLong(duration);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 

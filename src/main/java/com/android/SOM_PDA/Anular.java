@@ -407,7 +407,7 @@ public class Anular extends Activity {
                         .replace("#APARELLNUMSERIE#", cursor.getString(2))
                         .replace("#APARELLDATACALIB#", cursor.getString(3));
 
-                if (InfraccioBBDD.TipInfrac.toString().equals("A")) {
+                if (tip.equals("A")) {
                     cap = getString(R.string.impbut_descripextend_txtmesuresalc)
                             .replace("#PRIMERAH#", cursor.getString(4))
                             .replace("#PRIMERA#", cursor.getString(5))
@@ -415,15 +415,15 @@ public class Anular extends Activity {
                             .replace("#SEGONA#", cursor.getString(7));
                 }
 
-                if (InfraccioBBDD.TipInfrac.toString().equals("V")) {
+                if (tip.equals("V")) {
                     vel = getString(R.string.impbut_descripextend_txtmesuresvel)
                             .replace("#VELVEH#", cursor.getString(4))
                             .replace("#VELLIM#", cursor.getString(5));
                 }
 
-                if (InfraccioBBDD.TipInfrac.toString().equals("S")) {
+                if (tip.equals("S")) {
                     sil = getString(R.string.impbut_descripextend_txtmesuressoroll)
-                            .replace("#NIVELLDB#", cursor.getString(0));
+                            .replace("#NIVELLDB#", cursor.getString(4));
                 }
 
                 // Order: description, device text, then the measurement text for the matching
@@ -480,7 +480,7 @@ public class Anular extends Activity {
                 v1.setTextSize(12);
                 toastAnular.show();
 
-            } else if (data.contains("estï¿½ Anulado")) {
+            } else if (data.contains("Anulado")) {
 
                 // A reply containing the text checked above is treated like "OK" and marks the
                 // ticket cancelled locally.

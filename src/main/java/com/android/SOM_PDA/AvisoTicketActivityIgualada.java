@@ -23,8 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Warning screen for a plate's ticket check, Igualada layout. The tariff, amount, paid minutes and
- * remaining minutes come from static fields of ResultadoValidacion, not from the
- * resultadoValidacion instance read in onCreate.
+ * remaining minutes come from the last final validation result, read in onCreate.
  */
 public class AvisoTicketActivityIgualada extends Activity {
 
@@ -96,9 +95,9 @@ public class AvisoTicketActivityIgualada extends Activity {
 		int minuts=0;
 		// An empty string, or one that fails to parse, leaves minuts at 0. A parse failure is
 		// logged and the screen goes on.
-		if (com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes.equals("")==false) {
+		if (resultadoValidacion.ResultadoValidacion.minutosRestantes.equals("")==false) {
 			try {
-				minuts = Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes);
+				minuts = Integer.parseInt(resultadoValidacion.ResultadoValidacion.minutosRestantes);
 			} catch (Exception e) {
 				Utilities.escriureLog("Error parse minutos restants en AvisoTicketIgualada",SessionSingleton.getInstance().getSession());
 			}
@@ -124,19 +123,19 @@ public class AvisoTicketActivityIgualada extends Activity {
 			tv_aviso_tiempo_final.setText(strHora + " (" + minuts + ")");
 		}
 		tv_aviso_tiempo_final.setTextColor(this.color);
-		tv_aviso_tarifa.setText(com.android.SOM_PDA.Entities.ResultadoValidacion.descripcionTarifa);
+		tv_aviso_tarifa.setText(resultadoValidacion.ResultadoValidacion.descripcionTarifa);
 		tv_aviso_tarifa.setTextColor(this.color);
-		tv_aviso_id_tarifa.setText(com.android.SOM_PDA.Entities.ResultadoValidacion.idTarifa);
+		tv_aviso_id_tarifa.setText(resultadoValidacion.ResultadoValidacion.idTarifa);
 		tv_aviso_id_tarifa.setTextColor(this.color);
 		// The amount may use a comma as decimal separator, and Float.parseFloat only accepts a
 		// dot. A value that is still not a number throws NumberFormatException, which is not
 		// caught here.
-		String impport = com.android.SOM_PDA.Entities.ResultadoValidacion.pago.replace(",",".");
+		String impport = resultadoValidacion.ResultadoValidacion.pago.replace(",",".");
 		float impfloat= Float.parseFloat(impport);
 		// String.valueOf(float) drops trailing zeros, so "1,50" is displayed as "1.5€".
 		tv_aviso_importe.setText(String.valueOf(impfloat)+"€");
 		tv_aviso_importe.setTextColor(this.color);
-		tv_aviso_minutes.setText(String.valueOf(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosPagados));
+		tv_aviso_minutes.setText(String.valueOf(resultadoValidacion.ResultadoValidacion.minutosPagados));
 		tv_aviso_minutes.setTextColor(this.color);
 		tv_zona_igualada.setText(UtlButlleti.getZonaDesc(zona,IniciBBDD.dt));
 		tv_zona_igualada.setTextColor(this.color);

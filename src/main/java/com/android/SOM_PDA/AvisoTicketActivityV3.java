@@ -170,7 +170,7 @@ public class AvisoTicketActivityV3 extends Activity {
 					RecyclerView.Adapter adp = new RVTicketsAdapterCalella(AvisoTicketActivityV3.this, width_tv);
 					rvTickets.setAdapter(adp);
 				}
-				if(resultValidacioTicket.ResultadoValidacion.listaDenuncias.size()>0)
+				if(resultValidacioTicket.ResultadoValidacion.listaDenuncias != null && resultValidacioTicket.ResultadoValidacion.listaDenuncias.size()>0)
 				{
 					LinearLayout ll = ((LinearLayout)findViewById(R.id.ll_aviso2_denuncies));
 					TextView tv_header = (TextView)findViewById(R.id.tv_aviso2_denuncies);

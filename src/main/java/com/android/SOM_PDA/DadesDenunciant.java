@@ -116,6 +116,14 @@ public class DadesDenunciant extends AppBaseActivity {
         btnProv= findViewById(R.id.btnProv);
         btnPob= findViewById(R.id.btnPob);
 
+        // The pickers answer through onActivityResult: 1 country, 2 province, 3 municipality.
+        btnPais.setOnClickListener(v -> startActivityForResult(new Intent(this, inf_pais.class)
+                .putExtra("DESCPAIS", objPais.getText().toString()), 1));
+        btnProv.setOnClickListener(v -> startActivityForResult(new Intent(this, inf_prov.class)
+                .putExtra("DESCPROV", objProv.getText().toString()).putExtra("strDBOPais", strDBOPais), 2));
+        btnPob.setOnClickListener(v -> startActivityForResult(new Intent(this, inf_pob.class)
+                .putExtra("DESCPOB", objPob.getText().toString()).putExtra("strDBOProv", strDBOProv), 3));
+
 		ArrTipDen = getResources().getStringArray(R.array.arrtippersden);
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, ArrTipDen);

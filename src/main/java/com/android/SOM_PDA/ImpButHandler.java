@@ -8,8 +8,8 @@ public class ImpButHandler extends Activity{
 	
 	@Override
 	protected void onResume(){		
-		// Starts ImpBut on every resume, including each return to this activity.
-		Intent nextScreen = new Intent(this,ImpBut.class); 
+		// Starts ImpButOld on every resume, including each return to this activity.
+		Intent nextScreen = new Intent(this,ImpButOld.class); 
 		startActivity(nextScreen); 
 	
 		super.onResume();

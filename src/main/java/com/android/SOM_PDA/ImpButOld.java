@@ -175,11 +175,11 @@ public class ImpButOld extends AppBaseActivity {
                     case "wsValidaTicketFinalGps":
 
                          ResultadoValidacion val = SingletonWsRespostes.getInstance().getWsStrJsonValidaticketFinal();
-                        if (com.android.SOM_PDA.Entities.ResultadoValidacion != null && com.android.SOM_PDA.Entities.ResultadoValidacion.statusCorrect && !com.android.SOM_PDA.Entities.ResultadoValidacion.isError){
+                        if (val.ResultadoValidacion != null && val.ResultadoValidacion.statusCorrect && !val.ResultadoValidacion.isError){
                             ajustarAlertValidarTicket(val);
                         } else{
-                            if (com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage != null && com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage.length() > 0){
-                                messageError(com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage,false);
+                            if (val.ResultadoValidacion.statusMessage != null && val.ResultadoValidacion.statusMessage.length() > 0){
+                                messageError(val.ResultadoValidacion.statusMessage,false);
                             } else{
                                 messageError("Error - validar ticket",false);
                             }
@@ -187,9 +187,9 @@ public class ImpButOld extends AppBaseActivity {
                               // After a failed validation, the shared result is reset to zero
                               // minutes, ticket and payment. Ajustarvalidarticket then shows the
                               // button and opens no alert.
-                              com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes = "0";
-                              com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId = "0";
-                              com.android.SOM_PDA.Entities.ResultadoValidacion.pago = "0";
+                              val.ResultadoValidacion.minutosRestantes = "0";
+                              val.ResultadoValidacion.ticketId = "0";
+                              val.ResultadoValidacion.pago = "0";
                             ajustarAlertValidarTicket(val);
                         }
 
@@ -247,7 +247,7 @@ public class ImpButOld extends AppBaseActivity {
 
         try{
             // A missing or non-numeric minutosRestantes counts as 0, which means no alert.
-            min = Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes);
+            min = Integer.parseInt(val.ResultadoValidacion.minutosRestantes);
         }catch (Exception e){
           min = 0;
         }
@@ -255,11 +255,11 @@ public class ImpButOld extends AppBaseActivity {
             txtMessage = getResources().getString(R.string.zb_search_siticket) + " " + TimeUtils.timeConvert(min.intValue(), this);
             if (this.institucio.getCercadorMostrarImport().equals("1")) {
                 // l'import del ticket no s'afegeix al missatge
-                if ( (com.android.SOM_PDA.Entities.ResultadoValidacion.pago != null && com.android.SOM_PDA.Entities.ResultadoValidacion.pago.length() > 0)) {
+                if ( (val.ResultadoValidacion.pago != null && val.ResultadoValidacion.pago.length() > 0)) {
                     getResources().getString(R.string.zb_aviso_ticket_importe);
-                } else if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0) != null && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago().length() > 0){
+                } else if (val.ResultadoValidacion.listaTickets != null && val.ResultadoValidacion.listaTickets.get(0) != null && val.ResultadoValidacion.listaTickets.get(0).getCantidadPago().length() > 0){
                     getResources().getString(R.string.zb_aviso_ticket_importe);
-                    com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago();
+                    val.ResultadoValidacion.listaTickets.get(0).getCantidadPago();
                 }
             }
 

@@ -292,6 +292,7 @@ public class InfraccioBBDD extends AppBaseActivity {
 		objDetInfrac=(EditText) findViewById(R.id.objDetInfrac);
 		objListInfrac=(EditText) findViewById(R.id.objListInfrac);
 		ac_objListNotif=(AutoCompleteTextView) findViewById(R.id.ac_objListnonotif);
+		objListnonotif = ac_objListNotif;
 		btnClear = (ImageButton) this.findViewById(R.id.btnClear);
 		btnListInfrac= (ImageButton) this.findViewById(R.id.btnListInfrac);
 		btnClearNonotif = (ImageButton) this.findViewById(R.id.btnClearNonotif);
@@ -355,7 +356,7 @@ public class InfraccioBBDD extends AppBaseActivity {
 			btnhora.setEnabled(true);
 
 			objPunts.setEnabled(false);
-			// objListnonotif is static and may still be null here.
+			// objListnonotif is the same field as ac_objListNotif.
 			if (objListnonotif != null) objListnonotif.setEnabled(false);
 			btnListNonotif.setEnabled(false);
 			posarConductorAbsent();
@@ -375,7 +376,7 @@ public class InfraccioBBDD extends AppBaseActivity {
 		}
 		if (this.dt!=null && this.dt.getLlistaLegislacions(getResources(), this.getTipusButlleti())!=null)
         {
-			legislacio.setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, this.dt.getLlistaLegislacions(getResources(), NovaDenTab.TipusButlleti)));
+			legislacio.setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, this.dt.getLlistaLegislacions(getResources(), this.getTipusButlleti())));
         }
         if (this.dt!=null && UtlButlleti.getApartats()!= null)
         {
@@ -1796,10 +1797,11 @@ public class InfraccioBBDD extends AppBaseActivity {
 					descripcion = descripcions[1];
 
 				// The current denuncia is reset unless it is a central proposal or DGT data is
-				// loaded.
+				// loaded, and read again so the writes below reach the current one.
 				boolean isPropostaCentral = denuncia.getPropostaDeCentral().equals("1");
 				if (!isPropostaCentral && SingletonDgt.getInstance().getDgt() == null)
 					SingletonDenuncia.getInstance().resetDenuncia();
+				denuncia = SingletonDenuncia.getInstance().getDenuncia();
 
 				Pair infoCarrer = UtlButlleti.selectCarrer(LlocTabActivity.strDBOCarrer);
 				LlocTabActivity.strCodCarrer = (String) infoCarrer.first;

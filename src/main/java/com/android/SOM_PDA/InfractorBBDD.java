@@ -158,6 +158,7 @@ public class InfractorBBDD extends FragmentActivity
 
 	Handler progresshandler;
 	private Disposable retrofit;
+	private io.reactivex.functions.Consumer<String> respostaPersona;
 	
 	@Override
 	public void onConfigurationChanged(Configuration arg0) {
@@ -870,8 +871,8 @@ public class InfractorBBDD extends FragmentActivity
         
         // The response is handled only while a progress dialog exists. A body containing "ERROR"
         // clears the form. Otherwise the parsed person is stored with its export flag set, so
-        // updateUiDgt fills the form. Any other event key clears the form.
-        retrofit = WsCallsRetrofit.rObservable.subscribe(k->{
+        // updateUiDgt fills the form. Any other event key clears the form. onResume subscribes it.
+        respostaPersona = k->{
 
 					if (k.equals("GETPersonaPDA") && myprogress != null) {
 							btnNif.setEnabled(true);
@@ -897,7 +898,7 @@ public class InfractorBBDD extends FragmentActivity
 
 					}
 
-				});
+				};
 
         btnNif.setOnClickListener(new View.OnClickListener() {
 
@@ -2022,7 +2023,7 @@ public class InfractorBBDD extends FragmentActivity
  	 }else{
  	 	denuncia.resetinfractor();
  	 }
- 	// The GETPersonaPDA subscription is disposed at every pause. It is created only in onCreate.
+ 	// The GETPersonaPDA subscription is disposed at every pause and made again on resume.
  	if (retrofit != null && !retrofit.isDisposed()) retrofit.dispose(); 
  	}
 
@@ -2067,6 +2068,7 @@ public class InfractorBBDD extends FragmentActivity
      public void onResume()
      {
 		 super.onResume();
+		 if (retrofit == null || retrofit.isDisposed()) retrofit = WsCallsRetrofit.rObservable.subscribe(respostaPersona);
 
 		 this.refreshBDS();
  		 

@@ -839,7 +839,7 @@ public class LlocTabActivity extends AppBaseActivity implements
 
 		lb_nFotos.setText(String.valueOf(nfotos));
 
-		if(!IniciBBDD.institucio.equals("28223") ){
+		if(!IniciBBDD.institucio.getCodInstit().equals("28223") ){
 
 			ib_conc_num_map.setVisibility(View.GONE);
 		}

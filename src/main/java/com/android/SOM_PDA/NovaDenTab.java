@@ -281,7 +281,7 @@ public class NovaDenTab extends AppBaseTabActivity implements OnTabChangeListene
         } else {
             source = ConstMENU.ZBDEN_ID;
         }
-        if (source.equals(ConstMENU.NOVADEN_ID) || source.equals(ConstMENU.REPDEN_ID) || source.equals(ConstMENU.NOVASAN_ID) || source.equals(ConstMENU.PROPOSTA_CAR_POLICIA)) {
+        if (source.equals(ConstMENU.NOVADEN_ID) || source.equals(ConstMENU.REPDEN_ID) || source.equals(ConstMENU.NOVASAN_ID) || source.equals(ConstMENU.PROPOSTA_CAR_POLICIA) || source.equals(ConstMENU.PROPOSTA_CAR_ZB)) {
 
 
             this.intent = new Intent().setClass(this, InfraccioBBDD.class);
@@ -351,7 +351,7 @@ public class NovaDenTab extends AppBaseTabActivity implements OnTabChangeListene
             tabHost.addTab(printer_tab);
 
             tabHost.setCurrentTabByTag("infraccio");
-        }else if (source.equals(ConstMENU.ZBDEN_ID)){
+        }else if (source.equals(ConstMENU.ZBDEN_ID) || source.equals(ConstMENU.ZBREPDEN_ID)){
 
             // A number is generated only when no plate was passed in.
             if(matricula.equals("")) {

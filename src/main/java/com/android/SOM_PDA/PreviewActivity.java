@@ -148,6 +148,8 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
     private Session session;
     private Institucio institucio;
     private Disposable observable;
+    // Subscription of this screen's proposta-car observer, disposed in onDestroy.
+    private Disposable propostaCarDisposable;
     private RelativeLayout rlTutorMain;
     public RelativeLayout signaturaDigital;
     private Button btnNou;
@@ -299,9 +301,8 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
         // chosen in NovaDenTab.
         checkCorrectFotosGrua();
 
-        // Handles the outcome of enviarButlleta on the main thread. It branches on the activity's
-        // msg field rather than on the message it receives. txtv and toast are created once in
-        // onCreate and reused for every message.
+        // Handles the outcome of enviarButlleta on the main thread, branching on the message it
+        // receives. txtv and toast are created once in onCreate and reused for every message.
         progressHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(final Message message) {
@@ -321,11 +322,11 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                 // A missing XML body overrides any result with case 3, which shows the error and
                 // closes the whole task.
                 if (strCosButlleta == null) {
-                    PreviewActivity.this.msg.what = 3;
+                    message.what = 3;
                 }
 
                 final SessionSingleton s = SessionSingleton.getInstance();
-                switch (PreviewActivity.this.msg.what) {
+                switch (message.what) {
                     // Both 0 (saved, not sent) and 1 (sent) write the XML file, except for grua
                     // bulletins.
                     case 0: // Error enviament butlleta
@@ -361,15 +362,15 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                     if (myProgress != null && myProgress.isShowing()) {
                         myProgress.cancel();
                     }
-                    myProgress.dismiss();
+                    if (myProgress != null) myProgress.dismiss();
 
                     // A non-empty obj carries the "Alerta#" text. Accepting it goes to the main
                     // menu for saved, grua or XML-less bulletins, and to ScanActivityNew
                     // otherwise.
-                    if (PreviewActivity.this.msg != null && PreviewActivity.this.msg.obj != null && !PreviewActivity.this.msg.obj.equals("")) {
+                    if (message.obj != null && !message.obj.equals("")) {
                         new AlertDialog.Builder(PreviewActivity.this, R.style.AlertDialog)
                             .setTitle(R.string.app_alerta)
-                            .setMessage(PreviewActivity.this.msg.obj.toString())
+                            .setMessage(message.obj.toString())
                             .setPositiveButton(R.string.app_acceptar, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -429,9 +430,9 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
         denuncia = SingletonDenuncia.getInstance().getDenuncia();
         session = SessionSingleton.getInstance().getSession();
 
-        // Ticket validation runs only when the institution enables it, the data is flagged invalid
+        // Ticket validation runs only when the institution enables it, the data passed validation
         // and the bulletin is not a repeat.
-        if (institucio.getOpcValIicketImprimir().equals("1") && !dadesValides && !esRepetida) {
+        if (institucio.getOpcValIicketImprimir().equals("1") && butlletaValida && !esRepetida) {
 
             observable = WSCalls.mObservable.subscribe(s -> {
                 switch(s) {
@@ -443,17 +444,17 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                     case "wsValidaTicketFinalGps":
                     case "wsValidaTicketFinal":
                         ResultadoValidacion objV = SingletonWsRespostes.getInstance().getWsStrJsonValidaticketFinal();
-                        if (com.android.SOM_PDA.Entities.ResultadoValidacion != null && com.android.SOM_PDA.Entities.ResultadoValidacion.statusCorrect && !com.android.SOM_PDA.Entities.ResultadoValidacion.isError) {
+                        if (objV != null && objV.ResultadoValidacion != null && objV.ResultadoValidacion.statusCorrect && !objV.ResultadoValidacion.isError) {
                             ajustarAlertValidarTicket(objV);
-                        } else if (com.android.SOM_PDA.Entities.ResultadoValidacion != null) {
-                            if (com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage != null && com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage.length() > 0) {
-                                messageError(com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage, false);
+                        } else if (objV != null && objV.ResultadoValidacion != null) {
+                            if (objV.ResultadoValidacion.statusMessage != null && objV.ResultadoValidacion.statusMessage.length() > 0) {
+                                messageError(objV.ResultadoValidacion.statusMessage, false);
                             } else {
                                 messageError("Error - validar ticket", false);
                             }
-                            com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes = "0";
-                            com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId = "0";
-                            com.android.SOM_PDA.Entities.ResultadoValidacion.pago = "0";
+                            objV.ResultadoValidacion.minutosRestantes = "0";
+                            objV.ResultadoValidacion.ticketId = "0";
+                            objV.ResultadoValidacion.pago = "0";
 
                             ajustarAlertValidarTicket(objV);
                         }
@@ -497,6 +498,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (propostaCarDisposable != null) propostaCarDisposable.dispose();
         if (dt != null) {
             UtlButlleti.closeIfOpened();
         }
@@ -2022,7 +2024,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
         int minutosRestantes = 0;
         String pago = "";
         try {
-            minutosRestantes = Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes);
+            minutosRestantes = Integer.parseInt(resultadoValidacion.ResultadoValidacion.minutosRestantes);
         } catch (Exception e) {
             //Tratar Error
         }
@@ -2031,14 +2033,14 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                 texto = getResources().getString(R.string.zb_search_siticket) + " " + TimeUtils.timeConvert(minutosRestantes, this);
 
                 if (institucio.getCercadorMostrarImport().equals("1")) {
-                    if (com.android.SOM_PDA.Entities.ResultadoValidacion.pago != null && com.android.SOM_PDA.Entities.ResultadoValidacion.pago.length() > 0) {
+                    if (resultadoValidacion.ResultadoValidacion.pago != null && resultadoValidacion.ResultadoValidacion.pago.length() > 0) {
                         String titulo_precio = getResources().getString(R.string.zb_aviso_ticket_importe);
-                        pago = com.android.SOM_PDA.Entities.ResultadoValidacion.pago;
-                    } else if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null &&
-                            com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0) != null &&
-                            com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago().length() > 0) {
+                        pago = resultadoValidacion.ResultadoValidacion.pago;
+                    } else if (resultadoValidacion.ResultadoValidacion.listaTickets != null &&
+                            resultadoValidacion.ResultadoValidacion.listaTickets.get(0) != null &&
+                            resultadoValidacion.ResultadoValidacion.listaTickets.get(0).getCantidadPago().length() > 0) {
                         String titulo_precio = getResources().getString(R.string.zb_aviso_ticket_importe);
-                        pago = com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago();
+                        pago = resultadoValidacion.ResultadoValidacion.listaTickets.get(0).getCantidadPago();
                     }
                 }
             } else {
@@ -2296,9 +2298,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
 
                     boolean gravat = gb.DesaButlletiGravBut(session, institucio);
 
-                    // progressHandler switches on the activity's msg field, not on the message
-                    // sent here. The thread also keeps going after this and posts again at the
-                    // end.
+                    // The thread keeps going after this and posts again at the end.
                     if (!gravat) {
                         Message message = new Message();
                         message.what = 3;
@@ -3386,7 +3386,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
         Observer<String> observer = new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                propostaCarDisposable = d;
             }
 
             @Override
@@ -3417,7 +3417,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                         novaButlleta();
                     } else if (!SingletonWsRespostes.getInstance().getPropostaCarResponse().equals("")) {
                         try {
-                            AlertDialog.Builder dialogError = new AlertDialog.Builder(PreviewActivity.this.getApplicationContext());
+                            AlertDialog.Builder dialogError = new AlertDialog.Builder(PreviewActivity.this);
                             dialogError.setTitle("Error al desestimar la proposta");
                             dialogError.setMessage(SingletonWsRespostes.getInstance().getPropostaCarResponse());
                             dialogError.setPositiveButton("OK", (dialogInterface, i) -> dialogInterface.dismiss());

@@ -732,7 +732,7 @@ public class Principal extends AppBaseActivity {
                 NovaDenTab.TipusButlleti = "D";
             }
 
-            this.unregisterReceiver(myReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
             stopService(new Intent(this, GetMessagesChatService.class));
 
 
@@ -1902,7 +1902,7 @@ public class Principal extends AppBaseActivity {
 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("getMessages");
-        registerReceiver(myReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, intentFilter);
         int numMessages = SingletonChat.getInstance().getComtador();
         if(numMessages>0){
             actualitzarUIComptador(numMessages);

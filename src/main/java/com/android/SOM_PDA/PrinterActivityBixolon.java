@@ -153,6 +153,8 @@ public class PrinterActivityBixolon extends Activity{
    	 	denuncia = s.getDenuncia();
 
         mBixolonPrinter = new BixolonPrinter(this, mHandler300, null);
+        // The address is read here: mConnectThread, which also sets it, only runs from onStart.
+        address = getIntent().getStringExtra("CONNECTION_STRING").substring(6);
         mBixolonPrinter.connect(address);
         mBixolonPrinter.initialize();
 
@@ -236,7 +238,11 @@ public class PrinterActivityBixolon extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mConnectThread.start();
+		// A Thread starts only once; on a later start the exception is ignored.
+		try {
+			mConnectThread.start();
+		} catch (IllegalThreadStateException e) {
+		}
 	}
 
 	@Override
@@ -369,7 +375,7 @@ public class PrinterActivityBixolon extends Activity{
         mBixolonPrinter.setStandardMode();
         mBixolonPrinter.lineFeed(1, false);
         mBixolonPrinter.printText("        " + getString(R.string.pa_impanul) + "           " + getString(R.string.pa_dataanul) + "\n", 0, 16, 0, false);
-        mBixolonPrinter.printText("        " + Utilities.FormatStrToStrMoneda(denuncia.getZbimpanul()) + "\u00ef\u00bf\u00bd         " + denuncia.getZbdataanul() + "\n", 0, 0, 0, false);
+        mBixolonPrinter.printText("        " + Utilities.FormatStrToStrMoneda(denuncia.getZbimpanul()) + "\u20ac         " + denuncia.getZbdataanul() + "\n", 0, 0, 0, false);
 
         mBixolonPrinter.printText("________________________________________________", 0, 16, 0, false);
         mBixolonPrinter.lineFeed(1, false);
@@ -379,7 +385,7 @@ public class PrinterActivityBixolon extends Activity{
 
     private void doPrintTextLegal()
     {
-        mBixolonPrinter.printText("L'ANUL?LACI? DE DEN?NCIA T? UN COST DE 10 EUROS\n I ES POT REALITZAR AL PARQU?METRE M?S PROPER\n SEGUINT LES INSTRUCCIONS EN PANTALLA.", 1, 16, 0, false);
+        mBixolonPrinter.printText("L'ANUL\u00b7LACI\u00d3 DE DEN\u00daNCIA T\u00c9 UN COST DE 10 EUROS\n I ES POT REALITZAR AL PARQU\u00cdMETRE M\u00c9S PROPER\n SEGUINT LES INSTRUCCIONS EN PANTALLA.", 1, 16, 0, false);
         mBixolonPrinter.setStandardMode();
         mBixolonPrinter.lineFeed(1, false);
         String txtpeu = IniciBBDD.institucio.getTextLegal();
@@ -532,7 +538,7 @@ public class PrinterActivityBixolon extends Activity{
 			mPrinterDPP.printTaggedText("{reset}{center}{b}"+getString(R.string.pa_import)+"{br}");
 			mPrinterDPP.drawPageRectangle(0, 0, 145, 32, 2);
 			mPrinterDPP.setPageXY(0, 34);
-			mPrinterDPP.printTaggedText("{reset}{center}"+ Utilities.FormatStrToStrMoneda(RebutPagNoNom.strImpPag) + "\u00ef\u00bf\u00bd{br}","Cp1252");
+			mPrinterDPP.printTaggedText("{reset}{center}"+ Utilities.FormatStrToStrMoneda(RebutPagNoNom.strImpPag) + "\u20ac{br}","Cp1252");
 			mPrinterDPP.drawPageFrame(0, 0, 145, 65, 1, 1);
 			
 			// valor holds the running top of each full-width row. The agent row starts at 165
@@ -689,8 +695,8 @@ public class PrinterActivityBixolon extends Activity{
         mBixolonPrinter.lineFeed(1, false);
         // Prints two amounts separated by " / ": auxInfrac[4] first, then the fine amount of the
         // ticket.
-        textImpr="     "+ Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]) + "\u00ef\u00bf\u00bd / "+
-                          Utilities.FormatStrToStrMoneda(denuncia.getImpdenunc()) + "\u00ef\u00bf\u00bd          ";
+        textImpr="     "+ Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]) + "\u20ac / "+
+                          Utilities.FormatStrToStrMoneda(denuncia.getImpdenunc()) + "\u20ac          ";
         mBixolonPrinter.printText(textImpr, 0, 0, 0, false);
 
         if(type.equals("D")|| (type.equals("Z")))
@@ -754,7 +760,7 @@ public class PrinterActivityBixolon extends Activity{
             {
                 mBixolonPrinter.printText(denuncia.getRefambbon() + "    ", 0, 0, 0, false);   //referencia
             }
-            mBixolonPrinter.printText(Utilities.FormatStrToStrMoneda(denuncia.getImpdenunc())+ "\u00ef\u00bf\u00bd\n", 0, 0, 0, false);
+            mBixolonPrinter.printText(Utilities.FormatStrToStrMoneda(denuncia.getImpdenunc())+ "\u20ac\n", 0, 0, 0, false);
             mBixolonPrinter.setStandardMode();
             mBixolonPrinter.printText("________________________________________________", 0, 16, 0, false);
         }

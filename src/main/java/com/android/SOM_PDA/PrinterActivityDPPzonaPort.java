@@ -655,7 +655,7 @@ public class PrinterActivityDPPzonaPort extends Activity {
 			// first row.
 			mPrinterDPP.setPageRegion(0, valor, 600, 80, 0);
 			mPrinterDPP.setPageXY(0, 4);
-			mPrinterDPP.printTaggedText("{reset}{center}" + "{b}" + "Proposta de den\u00ef\u00bf\u00bdncia" + "{br}", "Cp1252");
+			mPrinterDPP.printTaggedText("{reset}{center}" + "{b}" + "Proposta de den\u00fancia" + "{br}", "Cp1252");
 			mPrinterDPP.setPageXY(0, 34);
 			mPrinterDPP.printTaggedText("{reset}{center}" + IniciBBDD.institucio.getTxtCapcalera() + "{br}");
 			valor += 100;
@@ -946,7 +946,7 @@ public class PrinterActivityDPPzonaPort extends Activity {
 			mPrinterDPP.printTaggedText("{reset}{center}" + "{b}" + getString(R.string.pa_impanul) + "{br}");
 			mPrinterDPP.drawPageRectangle(0, 0, 220, 32, 2);
 			mPrinterDPP.setPageXY(0, 34);
-			mPrinterDPP.printTaggedText("{reset}{center}" + "{h}{w}" + Utilities.FormatStrToStrMoneda(denuncia.getZbimpanul()) + "\u00ef\u00bf\u00bd {/h}{br}", "Cp1252");
+			mPrinterDPP.printTaggedText("{reset}{center}" + "{h}{w}" + Utilities.FormatStrToStrMoneda(denuncia.getZbimpanul()) + "\u20ac {/h}{br}", "Cp1252");
 			mPrinterDPP.drawPageFrame(0, 0, 220, 80, 1, 1);
 
 			mPrinterDPP.setPageRegion(220, valor, 345, 80, 0);
@@ -981,7 +981,7 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				mPrinterDPP.drawPageRectangle(0, 0, 220, 32, 2);
 				mPrinterDPP.setPageXY(0, 34);
 				String formatPree = Utilities.FormatStrToStrMoneda(zona2);
-				mPrinterDPP.printTaggedText("{reset}{center}" + "{h}{w}" + formatPree + "\u00ef\u00bf\u00bd {/h}{br}", "Cp1252");
+				mPrinterDPP.printTaggedText("{reset}{center}" + "{h}{w}" + formatPree + "\u20ac {/h}{br}", "Cp1252");
 				mPrinterDPP.drawPageFrame(0, 0, 220, 80, 1, 1);
 
 				mPrinterDPP.setPageRegion(220, valor, 345, 80, 0);
@@ -1250,7 +1250,7 @@ public class PrinterActivityDPPzonaPort extends Activity {
 			mPrinterDPP.printTaggedText("{reset}{center}" + "{b}" + getString(R.string.pa_import).replace(" / ", "/") + "{br}");
 			mPrinterDPP.drawPageRectangle(0, 0, 145, 32, 2);
 			mPrinterDPP.setPageXY(0, 34);
-			mPrinterDPP.printTaggedText("{reset}{center}" + Utilities.FormatStrToStrMoneda(RebutPagNoNom.strImpPag) + "\u00ef\u00bf\u00bd" + "{br}", "Cp1252");
+			mPrinterDPP.printTaggedText("{reset}{center}" + Utilities.FormatStrToStrMoneda(RebutPagNoNom.strImpPag) + "\u20ac" + "{br}", "Cp1252");
 			mPrinterDPP.drawPageFrame(0, 0, 145, 65, 1, 1);
 			valor = 165;
 			mPrinterDPP.setPageRegion(0, valor, 565, 65, 0);
@@ -1342,7 +1342,7 @@ public class PrinterActivityDPPzonaPort extends Activity {
 			mPrinterDPP.printTaggedText("{reset}{center}" + "{b}" + "IMPORT" + "{br}");
 			mPrinterDPP.drawPageRectangle(0, 0, 282, 32, 2);
 			mPrinterDPP.setPageXY(0, 34);
-			mPrinterDPP.printTaggedText("{reset}{center}" + "{h}{w}" + Utilities.FormatStrToStrMoneda("5")+ "\u00ef\u00bf\u00bd" + "{br}", "Cp1252");
+			mPrinterDPP.printTaggedText("{reset}{center}" + "{h}{w}" + Utilities.FormatStrToStrMoneda("5")+ "\u20ac" + "{br}", "Cp1252");
 			mPrinterDPP.drawPageFrame(0, 0, 282, 80, 1, 1);
 			valor += 80;
 			// Digits are not pattern letters in SimpleDateFormat, so "18:00" is printed literally

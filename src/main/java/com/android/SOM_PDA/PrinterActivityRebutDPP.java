@@ -20,6 +20,7 @@ import com.BitmapLoader;
 import com.Denuncia;
 import com.Rebut;
 import com.SessionSingleton;
+import com.SingletonDenuncia;
 import com.SingletonRebut;
 import com.UtlGravBut;
 import com.android.SOM_PDA.Bluetooth.Connectors.IBluetoothConnector;
@@ -178,6 +179,7 @@ public class PrinterActivityRebutDPP extends Activity {
             gb = new UtlGravBut(this, session.getSession());
         }
         rebut = SingletonRebut.getInstance().getRebut();
+        denuncia = SingletonDenuncia.getInstance().getDenuncia();
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -144,7 +144,11 @@ public class PrinterActivityZebraPolicia  extends Activity {
   protected void onStart() {
     super.onStart();
 
-    mConnectThread.start(); 
+    // A Thread starts only once; on a later start the exception is ignored.
+    try {
+      mConnectThread.start();
+    } catch (IllegalThreadStateException e) {
+    }
   }
 
 
@@ -1227,7 +1231,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
 				zebraPrinterConnection.write(textAux.getBytes());
 				// The heading is sent as three TEXT commands so the middle piece can sit 2 dots
 				// higher than "REFER" and "NCIA".
-				zebraPrinterConnection.write(convertAscii("\u00ef\u00bf\u00bd"));
+				zebraPrinterConnection.write(convertAscii("\u00c8"));
 				textAux = "\r\n";
 				zebraPrinterConnection.write(textAux.getBytes());
 				

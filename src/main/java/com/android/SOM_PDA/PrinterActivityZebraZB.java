@@ -137,7 +137,11 @@ public class PrinterActivityZebraZB extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mConnectThread.start();		
+		// A Thread starts only once; on a later start the exception is ignored.
+		try {
+			mConnectThread.start();
+		} catch (IllegalThreadStateException e) {
+		}
 	}
 
 	@Override
@@ -620,7 +624,7 @@ public class PrinterActivityZebraZB extends Activity {
 	          connection.write(strToPrint.getBytes());
 	          strToPrint="TEXT 5 0 317 "+ (y-2) + " ";
 	          connection.write(strToPrint.getBytes());
-	          connection.write(convertAscii("\u00ef\u00bf\u00bd"));
+	          connection.write(convertAscii("\u00c8"));
 	          strToPrint="\r\n";
 	          connection.write(strToPrint.getBytes());
 	          strToPrint="TEXT 5 0 332 "+ y + " ";
@@ -803,13 +807,13 @@ public class PrinterActivityZebraZB extends Activity {
 					y=y+8;		            	
 					strToPrint = "TEXT 7 0 0 "+ y+" ";
 					connection.write(strToPrint.getBytes());
-					connection.write(convertAscii("L'ANUL\u00ef\u00bf\u00bdLACI\u00ef\u00bf\u00bd T\u00ef\u00bf\u00bd UN COST DE 10 EUROS"));
+					connection.write(convertAscii("L'ANUL\u00b7LACI\u00d3 T\u00c9 UN COST DE 10 EUROS"));
 					strToPrint="\r\n";
 					connection.write(strToPrint.getBytes());
 					y=y+20;
 					strToPrint = "TEXT 7 0 0 "+ y+" ";
 					connection.write(strToPrint.getBytes());
-					connection.write(convertAscii("I ES POT REALITZAR AL PARQU\u00ef\u00bf\u00bdMETRE M\u00ef\u00bf\u00bdS PROPER"));
+					connection.write(convertAscii("I ES POT REALITZAR AL PARQU\u00cdMETRE M\u00c9S PROPER"));
 					strToPrint="\r\n";
 					connection.write(strToPrint.getBytes());
 					y=y+20;

@@ -286,7 +286,7 @@ public class PrinterConnector {
                 printTaggedText(barcodeData + "{center}",24);
                 feedPaper(10);
             }
-        } catch (WriterException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -297,7 +297,7 @@ public class PrinterConnector {
             try {
                 bitMatrix = writerC128.encode(data, BarcodeFormat.CODE_128,  pixelWidth , 100);
                 bitmap = createBitmap(bitMatrix);
-            } catch (WriterException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             printImage(bitmap, 1, true);

@@ -225,6 +225,7 @@ public class RebutPagNoNom extends Activity
 			{
 				rdMET.setEnabled(true);
 				rdCAIXA.setEnabled(true);
+				rdCAIXA.setVisibility(View.VISIBLE);
 				TagSelecPag="CAIXA";
 				objPagReferencia.setEnabled(true);
 			}
@@ -442,7 +443,10 @@ public class RebutPagNoNom extends Activity
 				
 				
 				Intent signatura = new Intent(RebutPagNoNom.this,ScanActivity.class);
-
+				signatura.putExtra("tip_impr","rebut");
+				signatura.putExtra("idbutlleti", strButlletiPag);
+				if (ref_pag.length() > 0)
+					signatura.putExtra("ref_pag", ref_pag);
 				
 				startActivity(signatura);
 			}

@@ -399,6 +399,7 @@ public class RecupDen extends Activity implements DatePickerDialog.OnDateSetList
 			String agent_login_text = getResources().getString(R.string.has_de_loginarse_como_agent_principal);
 			if (tpAnul.equals("2") && !is_reimprimir)
 				agent_login_text = getResources().getString(R.string.has_de_loginarse_como_agent_principal_anul);
+			Utilities.MostraAlerta(this, "", agent_login_text);
 			return;
 		}
 		Log.i("RECUPDEN", "resultat= " + resultat);
@@ -598,7 +599,7 @@ public class RecupDen extends Activity implements DatePickerDialog.OnDateSetList
         tv_check_date.setText(data);
 
             UtlGravBut utlGravBut = IniciBBDD.gb;
-            c = UtlGravBut.db_gravbut.rawQuery("SELECT  butlleti , mat, codiagent , datainfrac FROM BUTLLETA  where codiagent = ? AND  datainfrac =  ? ORDER BY CAST(substr(datainfrac,7)||substr(datainfrac,4,2)||substr(datainfrac,1,2)||substr(horainfrac,1,2)||substr(horainfrac,4,5) as integer) DESC " , new String[]{agent, data});
+            c = UtlGravBut.db_gravbut.rawQuery("SELECT  butlleti , mat, codiagent , datainfrac, DBOINFRAC FROM BUTLLETA  where codiagent = ? AND  datainfrac =  ? ORDER BY CAST(substr(datainfrac,7)||substr(datainfrac,4,2)||substr(datainfrac,1,2)||substr(horainfrac,1,2)||substr(horainfrac,4,5) as integer) DESC " , new String[]{agent, data});
 
             results = new ArrayList<>();
             if(c != null) {
@@ -608,7 +609,7 @@ public class RecupDen extends Activity implements DatePickerDialog.OnDateSetList
                         String butlleta = c.getString(0);
                         String mat= c.getString(1);
                         String agent_codi = c.getString(2);
-                        String DBOInfrac =  c.getString(2);
+                        String DBOInfrac =  c.getString(4);
                         recup.setAgent(agent_codi);
                         String numphotos = countFixes(butlleta);
                         recup.setRecupDenObj(butlleta + "   " +  mat+ "\n"+

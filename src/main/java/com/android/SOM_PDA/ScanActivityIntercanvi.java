@@ -245,7 +245,7 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
 			@Override
 			public void onClick(View view) 
 			{
-				deleteDatabase(DEVICES_TABLE);
+				deleteDatabase(DATABASE_NAME);
 			}
 		});
 		
@@ -298,7 +298,7 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
                         intent.putExtra("idbutlleti", this.strIdButlleti);
                         break;
                     default:
-                        if (denuncia != null){
+                        if ((denuncia = SingletonDenuncia.getInstance().getDenuncia()) != null){
                             denuncia = SingletonDenuncia.getInstance().getDenuncia();
 
                             if (denuncia  !=null){
@@ -484,7 +484,7 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
 				IntentFilter mIntent    = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 				registerReceiver(mReceiver, mIntent);
 			}
-			else mConnector.startDiscovery(null, this);
+			else mConnector.startDiscovery(this, this);
 		}
 		catch (final IOException e) 
 		{

@@ -247,7 +247,8 @@ public class SendNotificationService extends Service {
                         proposta_grua.color, proposta_grua.model, proposta_grua.matricula,
                         proposta_grua.num_carrer };
 
-                String resultadoProp = serveiWeb.actualitzarPropostaGrua(roba[0],roba[1],roba[2],roba[3],roba[4],roba[5],roba[6]);
+                // With no pending proposal (id 0, an empty Proposta) nothing is sent.
+                String resultadoProp = proposta_grua.id == 0 ? "" : serveiWeb.actualitzarPropostaGrua(roba[0],roba[1],roba[2],roba[3],roba[4],roba[5],roba[6]);
 
                 // Concatenating with "" turns a null result into "null", so startsWith cannot
                 // throw here.

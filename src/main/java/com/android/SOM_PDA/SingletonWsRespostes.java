@@ -272,6 +272,7 @@ public class SingletonWsRespostes {
         try {
             resultLecturaReserva = new Gson().fromJson(rsw, ResultLecturaReserva.class);
         } catch (Exception e) {
+            resultLecturaReserva = new ResultLecturaReserva();
             resultLecturaReserva.error(true, "lectura_not_possible");
         }
     }
@@ -381,7 +382,7 @@ public class SingletonWsRespostes {
      */
     private void setDeltaCarTask(String deltacartask) {
         this.deltacartask = deltacartask;
-        if (deltacartask.equals("OK")) {
+        if (deltacartask.replace("\"", "").equals("OK")) {
             //Cas que la resposta sigui OK
             //Cal eliminar la tasca cancel·lada de la llista de tasques
             ArrayList<TascaDeltaCar> tasquesDc = SingletonTasquesDeltaCar.getInstance().getTasquesDeltaCar();
@@ -511,9 +512,9 @@ public class SingletonWsRespostes {
                     wsStrJsonValidaticketFinal = "{\"ResultadoValidacion\":{\"statusCorrect\":\"True\", \"formatoJSON\":\"1\", \"ticketId\":\"\", \"minutosRestantes\":\"-7\", \"idTarifa\":\"\", \"descripcionTarifa\":\"\", \"pago\":\"\", \"minutosPagados\":\"\", \"zonaSomId\":\"300001\", \"esReserva\":\"False\", \"listaTickets\":[{\"tiempoInicio\":\"2020/10/26 10:39:13\",\"tiempoFin\":\"2020/11/14 10:00:01\",\"minutosPagados\":\"200\",\"zonaSomId\":\"300001\",\"idTicket\":\"171961350\",\"idTarifa\":\"\",\"descripcionTarifa\":\"\",\"cantidadPago\":\"2,05\",\"fabricanteTicket\":\"Parkeon\",\"esReserva\":false}], \"listaTicketsNoZona\":[], \"listaDenuncias\":[], \"listaTipoResidente\":[], \"listaTipoResidenteOtrasZonas\":[], \"tiemposPorConector\":{\"Parkeon\":\"0,2343499\"}, \"tiempoGlobal\":\"0,2968276\"}}";
                 }
                 resultadoValidacioTicketFinal = gson.fromJson(wsStrJsonValidaticketFinal, ResultadoValidacion.class);
-                // matricula is static and is set only after a successful parse. If fromJson
-                // throws, it keeps the previous plate.
-                com.android.SOM_PDA.Entities.ResultadoValidacion.matricula = mat;
+                // matricula is set only after a successful parse. If fromJson throws, the
+                // previous result keeps its plate.
+                resultadoValidacioTicketFinal.ResultadoValidacion.matricula = mat;
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.escriureLogParkeon("Error - " + e, SessionSingleton.getInstance().getSession());

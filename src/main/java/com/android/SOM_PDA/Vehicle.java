@@ -955,10 +955,13 @@ public class Vehicle extends FragmentActivity implements LivePreviewFragment.NoG
             }
         });
 
-        // Giving focus to the plate field closes the OCR preview.
+        // Giving focus to the plate field closes the OCR preview. The plate checks set above are
+        // kept: this listener replaces that one and passes every change on to it.
+        View.OnFocusChangeListener objMatFocusChecks = objMat.getOnFocusChangeListener();
         objMat.setOnFocusChangeListener((v,have)->{
             if(have)
              closeOCR();
+            objMatFocusChecks.onFocusChange(v, have);
         });
 
 

@@ -1524,8 +1524,8 @@ public class WSCalls {
         String Url = institucio.getUrlWebService();
         SoapObject request = new SoapObject("http://tempuri.org/", "wsFinalitzarNotificacioGrua");
         request.addProperty("pstrCodIns", institucio.getCodInstit());
-        request.addProperty("pstrCodigoLargoInstit ", institucio.getDboIdInstit());
-        request.addProperty("pstrFechaRetirada  ", fechaRetirada);
+        request.addProperty("pstrCodigoLargoInstit", institucio.getDboIdInstit());
+        request.addProperty("pstrFechaRetirada", fechaRetirada);
         request.addProperty("codi", codi);
         at_envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         at_envelope.dotNet = true;
@@ -1542,8 +1542,8 @@ public class WSCalls {
         Utilities.escriureLogGrua("Start wsFinalitzarNotificacioGruaConTipo with url - " + Url);
         SoapObject request = new SoapObject("http://tempuri.org/", "wsFinalitzarNotificacioGruaConTipo");
         request.addProperty("pstrCodIns", codIns);
-        request.addProperty("pstrCodigoLargoInstit ", codiLlargInstit);
-        request.addProperty("pstrFechaRetirada  ", fechaRetirada);
+        request.addProperty("pstrCodigoLargoInstit", codiLlargInstit);
+        request.addProperty("pstrFechaRetirada", fechaRetirada);
         request.addProperty("codi", codi);
         request.addProperty("pstrTipo", tipo);
         Utilities.escriureLogGrua("Values - " + request.toString());
@@ -2325,7 +2325,7 @@ public class WSCalls {
         } catch (Exception e) {
             e.printStackTrace();
             SingletonWsRespostes.getInstance().setMethodRevolver("errorWSCalls", e.getMessage());
-            mObservable.onNext("wsSendAvisError");
+            mObservable.onNext("wsSetAvisError");
         }
     }
 
@@ -2548,6 +2548,8 @@ public class WSCalls {
             String at_METHOD_NAME = method;
             if (at_METHOD_NAME.equals("wsGetDeltaCarTasksConTexto"))
                 at_METHOD_NAME = "wsGetDeltaCarTasks";
+            if (at_METHOD_NAME.equals("wsFinalitzarNotificacioGruaConTipo"))
+                at_METHOD_NAME = "wsFinalitzarNotificacioGrua";
             if (at_METHOD_NAME.equals("GetAgentesCliente") && lError) {
                 lError = false;
                 at_METHOD_NAME = "GetAgentesClienteError";
@@ -2601,7 +2603,7 @@ public class WSCalls {
                         ticketResult.matricula = parametres;
 
                         ResultadoValidacion resultado = new ResultadoValidacion();
-                        com.android.SOM_PDA.Entities.ResultadoValidacion = ticketResult;
+                        resultado.ResultadoValidacion = ticketResult;
 
                         String resValFinal = "";
                         try {

@@ -1104,13 +1104,13 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                         ResultadoValidacion res = SingletonWsRespostes.getInstance().getWsStrJsonValidaticketFinal();
                         // Si la matricula es diferente no hacemos nada.
                         denuncia.setMatriculaValidat(mat.getText().toString());
-                        String rematricula = com.android.SOM_PDA.Entities.ResultadoValidacion.matricula;
-                        if (!rematricula.equals(mat.getText().toString()))
+                        String rematricula = res != null && res.ResultadoValidacion != null ? res.ResultadoValidacion.matricula : null;
+                        if (rematricula != null && !rematricula.equals(mat.getText().toString()))
                             return;
 
                         ajustarResultValidarTicket(res);
                         break;
-                    case "wsExisteDenunciaZBV2":
+                    case "wsExisteDenunciaZB":
                         messageDenunciat(SingletonWsRespostes.getInstance().getWsExisteDenunciaZB());
                         break;
                     case "errorWSCalls":
@@ -2274,39 +2274,40 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
     // AQUI SE RECIBE EL RESULTADO DE LA VALIDACION DEL TICKET Y SE MUESTRA EN EL VISOR
     public void ajustarResultValidarTicket(ResultadoValidacion res) {
-        // From here on the fields are read from ResultadoValidacion itself. The res argument is
-        // only passed on to ajustarResultValidarTicketError and, for institution 88370, stored for
+        // From here on the fields are read from res.ResultadoValidacion; a missing one counts as
+        // an empty answer, which takes the error path. res itself is passed on to
+        // ajustarResultValidarTicketError and, for institution 88370, stored for
         // AvisoTicketActivityV3.
-        ResultadoValidacionTicket resTicket = com.android.SOM_PDA.Entities.ResultadoValidacion;
+        ResultadoValidacionTicket resTicket = res != null && res.ResultadoValidacion != null ? res.ResultadoValidacion : new ResultadoValidacionTicket();
         // Error path. With an empty or missing error list, a message dialog is shown and the
         // method returns after resetting minutes, ticket id and payment to "0". With errors
         // present, they are listed and processing continues below.
-        if (resTicket == null || !com.android.SOM_PDA.Entities.ResultadoValidacion.statusCorrect || com.android.SOM_PDA.Entities.ResultadoValidacion.isError) {
-            if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores == null || com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores.size() == 0) {
-                if (com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage != null && com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage.length() > 0) {
+        if (resTicket == null || !resTicket.statusCorrect || resTicket.isError) {
+            if (resTicket.listaErrores == null || resTicket.listaErrores.size() == 0) {
+                if (resTicket.statusMessage != null && resTicket.statusMessage.length() > 0) {
                     // Status code "-101" produces the connector dialog, but only when there is no
                     // error list. With a list, the manufacturer dialog is shown instead.
-                    if (com.android.SOM_PDA.Entities.ResultadoValidacion.statusCode != null && com.android.SOM_PDA.Entities.ResultadoValidacion.statusCode.equals("-101")) {
-                        mostrarErrorConnector(this, com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage);
+                    if (resTicket.statusCode != null && resTicket.statusCode.equals("-101")) {
+                        mostrarErrorConnector(this, resTicket.statusMessage);
                     } else {
-                        messageError(com.android.SOM_PDA.Entities.ResultadoValidacion.statusMessage, false);
+                        messageError(resTicket.statusMessage, false);
                     }
                 } else {
                     messageError("Error - validar ticket", false);
                 }
             }
-            if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores == null || com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores.size() <= 0) {
-                com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes = "0";
-                com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId = "0";
-                com.android.SOM_PDA.Entities.ResultadoValidacion.pago = "0";
+            if (resTicket.listaErrores == null || resTicket.listaErrores.size() <= 0) {
+                resTicket.minutosRestantes = "0";
+                resTicket.ticketId = "0";
+                resTicket.pago = "0";
                 ajustarResultValidarTicketError(res);
                 return;
             }
             String errors = "";
             // The errors are joined with ", ". For example, ["A","B","C"] gives "A, B, C".
-            for (int i = 0; i < com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores.size(); i++) {
-                errors += com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores.get(i);
-                if (i < com.android.SOM_PDA.Entities.ResultadoValidacion.listaErrores.size() - 1)
+            for (int i = 0; i < resTicket.listaErrores.size(); i++) {
+                errors += resTicket.listaErrores.get(i);
+                if (i < resTicket.listaErrores.size() - 1)
                     errors += ", ";
             }
             mostrarErrorFabricant(this, errors);
@@ -2319,7 +2320,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             if (visor.getText().toString().contains(getResources().getString(R.string.zb_validating))) {
                 visor.setText("");
             }
-            ArrayList<TipoResidente> listaTipoResidente = com.android.SOM_PDA.Entities.ResultadoValidacion.listaTipoResidente;
+            ArrayList<TipoResidente> listaTipoResidente = resTicket.listaTipoResidente;
             if (listaTipoResidente != null && listaTipoResidente.size() > 0) {
                 boolean mostrarResidents;
                 if (institucio.getCodInstit().contains("88860")) {
@@ -2401,7 +2402,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 denunciable = true;
                 residentDenunciable = false;
             }
-            ArrayList<TipoResidente> listaTipoResidenteOtrasZonas = com.android.SOM_PDA.Entities.ResultadoValidacion.listaTipoResidenteOtrasZonas;
+            ArrayList<TipoResidente> listaTipoResidenteOtrasZonas = resTicket.listaTipoResidenteOtrasZonas;
             if (listaTipoResidenteOtrasZonas != null && listaTipoResidenteOtrasZonas.size() > 0) {
                 // The visor becomes scrollable because the list of other zones can be longer than
                 // the view.
@@ -2440,8 +2441,8 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
         try {
             // A missing or non-numeric minutosRestantes is treated as 0, which the code below
             // handles as no ticket.
-            minutosRestantes = Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes);
-            descripcionTarifa = com.android.SOM_PDA.Entities.ResultadoValidacion.descripcionTarifa;
+            minutosRestantes = Integer.parseInt(resTicket.minutosRestantes);
+            descripcionTarifa = resTicket.descripcionTarifa;
         } catch (Exception e) {
             minutosRestantes = 0;
         }
@@ -2454,7 +2455,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             denunciar.setVisibility(View.VISIBLE);
             denunciable = true;
         }
-        ArrayList<DenunciaResultadoValidacion> listaDenuncias = com.android.SOM_PDA.Entities.ResultadoValidacion.listaDenuncias;
+        ArrayList<DenunciaResultadoValidacion> listaDenuncias = resTicket.listaDenuncias;
         if (listaDenuncias != null && listaDenuncias.size() > 0) {
             String denunciesText = "";
             int i = 0;
@@ -2472,12 +2473,12 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             checkWsDenuncias();
         }
         // For 88191, only tickets that carry idZonaCliente are listed, one line each.
-        if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null
-                && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() > 0
+        if (resTicket.listaTickets != null
+                && resTicket.listaTickets.size() > 0
                 && institucio.getCodInstit().equals("88191")) {
             String ticket = "";
             int t = 0;
-            for (TicketResultadoValidacion tick : com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets) {
+            for (TicketResultadoValidacion tick : resTicket.listaTickets) {
                 if (tick.idZonaCliente != null) {
                     String linia = "Ticket en: " + tick.idZonaCliente;
                     ticket = t == 0 ? ticket + linia : ticket + "\n" + linia;
@@ -2486,12 +2487,12 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             }
             visor.append(ticket);
         }
-        if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null
-                && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() > 0
+        if (resTicket.listaTickets != null
+                && resTicket.listaTickets.size() > 0
                 && (institucio.getCodInstit().equals("77821") || institucio.getCodInstit().equals("77040"))) {
             String ticket = "";
             int t = 0;
-            for (TicketResultadoValidacion tick : com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets) {
+            for (TicketResultadoValidacion tick : resTicket.listaTickets) {
                 // Each line shows the zone description and the ticket's time span.
                 String linia = "Ticket en: " + butlleti.getZonaDesc(tick.getZonaId()) + " " + tick.getTempDesdeHasta();
                 ticket = t == 0 ? ticket + linia : ticket + "\n" + linia;
@@ -2499,12 +2500,12 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             }
             visor.append(ticket);
         }
-        if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTicketsNoZona != null
-                && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTicketsNoZona.size() > 0
+        if (resTicket.listaTicketsNoZona != null
+                && resTicket.listaTicketsNoZona.size() > 0
                 && (institucio.getCodInstit().equals("77821") || institucio.getCodInstit().equals("77040"))) {
             String ticket = "";
             int t = 0;
-            for (TicketResultadoValidacion tick : com.android.SOM_PDA.Entities.ResultadoValidacion.listaTicketsNoZona) {
+            for (TicketResultadoValidacion tick : resTicket.listaTicketsNoZona) {
                 String linia = "Ticket en: " + butlleti.getZonaDesc(tick.getZonaId()) + " " + tick.getTempDesdeHasta();
                 ticket = t == 0 ? ticket + linia : ticket + "\n" + linia;
                 t++;
@@ -2529,7 +2530,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 startActivity(intent);
             } else if (minutosRestantes > 0) {
                 Intent intent = new Intent(this, AvisoTicketActivity.class);
-                ArrayList<TicketResultadoValidacion> listaTickets = com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets;
+                ArrayList<TicketResultadoValidacion> listaTickets = resTicket.listaTickets;
                 String tiempoInicio;
                 try {
                     tiempoInicio = listaTickets.get(0).getTiempoInicio();
@@ -2561,7 +2562,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                         + timeConvert(Math.abs(zbs_minutos));
                 if (SessionSingleton.getInstance().hasSession())
                     Utilities.escriureLog(varlog, SessionSingleton.getInstance().getSession());
-                escriureHistoricAparcare(varlog, com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId);
+                escriureHistoricAparcare(varlog, resTicket.ticketId);
                 visor.setTextColor(getResources().getColor(R.color.text_tab_zb));
                 SingletonCercadorMatricula.getInstance().setMat(mat.getText().toString());
                 denunciar.setVisibility(View.VISIBLE);
@@ -2590,15 +2591,15 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 String scrollContent = visor.getText().toString();
                 String importe;
                 if (institucio.getCercadorMostrarImport().equals("1")) {
-                    if (com.android.SOM_PDA.Entities.ResultadoValidacion.pago != null && com.android.SOM_PDA.Entities.ResultadoValidacion.pago.length() > 0) {
+                    if (resTicket.pago != null && resTicket.pago.length() > 0) {
                         importe = "\n" + getResources().getString(R.string.zb_aviso_ticket_importe) + " - "
-                                + com.android.SOM_PDA.Entities.ResultadoValidacion.pago;
-                    } else if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null
-                            && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() > 0
-                            && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0) != null
-                            && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago().length() > 0) {
+                                + resTicket.pago;
+                    } else if (resTicket.listaTickets != null
+                            && resTicket.listaTickets.size() > 0
+                            && resTicket.listaTickets.get(0) != null
+                            && resTicket.listaTickets.get(0).getCantidadPago().length() > 0) {
                         importe = "\n" + getResources().getString(R.string.zb_aviso_ticket_importe) + " - "
-                                + com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago();
+                                + resTicket.listaTickets.get(0).getCantidadPago();
                     } else {
                         importe = "";
                     }
@@ -2614,7 +2615,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 denunciar.setVisibility(View.GONE);
                 if (SessionSingleton.getInstance().hasSession())
                     Utilities.escriureLog(siTicket, SessionSingleton.getInstance().getSession());
-                escriureHistoricAparcare(siTicket, com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId);
+                escriureHistoricAparcare(siTicket, resTicket.ticketId);
             } else if (minutosRestantes == 99999) {
                 is_ticket_actual = true;
                 light.setImageResource(R.drawable.ic_green);
@@ -2632,7 +2633,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 denunciar.setVisibility(View.GONE);
                 if (SessionSingleton.getInstance().hasSession())
                     Utilities.escriureLog(siTicket, SessionSingleton.getInstance().getSession());
-                escriureHistoricAparcare(siTicket, com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId);
+                escriureHistoricAparcare(siTicket, resTicket.ticketId);
             } else {
                 // Remaining case: negative minutes. The exceeded wording is used only when the
                 // plate can be fined; otherwise the label is "Ticket :".
@@ -2641,15 +2642,15 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                         + " " + timeConvert(minutosRestantes);
                 String importe;
                 if (institucio.getCercadorMostrarImport().equals("1")) {
-                    if (com.android.SOM_PDA.Entities.ResultadoValidacion.pago != null && com.android.SOM_PDA.Entities.ResultadoValidacion.pago.length() > 0) {
+                    if (resTicket.pago != null && resTicket.pago.length() > 0) {
                         importe = "\n" + getResources().getString(R.string.zb_aviso_ticket_importe) + " - "
-                                + com.android.SOM_PDA.Entities.ResultadoValidacion.pago;
-                    } else if (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null
-                            && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() > 0
-                            && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0) != null
-                            && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago().length() > 0) {
+                                + resTicket.pago;
+                    } else if (resTicket.listaTickets != null
+                            && resTicket.listaTickets.size() > 0
+                            && resTicket.listaTickets.get(0) != null
+                            && resTicket.listaTickets.get(0).getCantidadPago().length() > 0) {
                         importe = "\n" + getResources().getString(R.string.zb_aviso_ticket_importe) + " - "
-                                + com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(0).getCantidadPago();
+                                + resTicket.listaTickets.get(0).getCantidadPago();
                     } else {
                         importe = "";
                     }
@@ -2659,18 +2660,18 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 denuncia.setTipoMatriculaCercador("2");
                 if (institucio.getCodInstit().equals("77040") || institucio.getCodInstit().equals("77821")
                         || institucio.getCodInstit().equals("30001")) {
-                    String ticketId = com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId;
+                    String ticketId = resTicket.ticketId;
                     // When the result carries no ticketId, the id of the last ticket in
                     // listaTickets is used for the cancellation.
-                    String ticketAnulacio = ticketId.equals("") && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() > 0
-                            ? com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.get(com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() - 1).getIdTicket()
+                    String ticketAnulacio = ticketId.equals("") && resTicket.listaTickets.size() > 0
+                            ? resTicket.listaTickets.get(resTicket.listaTickets.size() - 1).getIdTicket()
                             : ticketId;
                     denuncia.setPalmaAnulacioTicket(ticketAnulacio);
-                    denuncia.setPalmaAnulacioImport(com.android.SOM_PDA.Entities.ResultadoValidacion.pago);
+                    denuncia.setPalmaAnulacioImport(resTicket.pago);
                     // The cancellation hour is now plus the remaining minutes, with hour and
                     // minute padded to two digits. For example, "-15" at 10:05 gives "09:50".
                     Calendar calendar = Calendar.getInstance();
-                    calendar.add(Calendar.MINUTE, Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes));
+                    calendar.add(Calendar.MINUTE, Integer.parseInt(resTicket.minutosRestantes));
                     int hora = calendar.get(Calendar.HOUR_OF_DAY);
                     int minut = calendar.get(Calendar.MINUTE);
                     String strHora = hora < 10 ? String.valueOf("0" + hora) : String.valueOf(hora);
@@ -2685,16 +2686,16 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                     Date date = new Date();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    if (com.android.SOM_PDA.Entities.ResultadoValidacion.minutosPagados == "") {
-                        com.android.SOM_PDA.Entities.ResultadoValidacion.minutosPagados = "0";
+                    if (resTicket.minutosPagados == "") {
+                        resTicket.minutosPagados = "0";
                     }
                     int meitatPagats = 0;
                     try {
-                        meitatPagats = Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosPagados) / 2;
+                        meitatPagats = Integer.parseInt(resTicket.minutosPagados) / 2;
                     } catch (Exception e) {
                     }
                     try {
-                        Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes);
+                        Integer.parseInt(resTicket.minutosRestantes);
                     } catch (Exception e) {
                     }
                     calendar.add(Calendar.MINUTE, minutosRestantes);
@@ -2705,7 +2706,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 visor.setText(scrollContent + "\n" + excesTicket + importe);
                 if (SessionSingleton.getInstance().hasSession())
                     Utilities.escriureLog(excesTicket, SessionSingleton.getInstance().getSession());
-                escriureHistoricAparcare(excesTicket, com.android.SOM_PDA.Entities.ResultadoValidacion.ticketId);
+                escriureHistoricAparcare(excesTicket, resTicket.ticketId);
                 if (denunciable) {
                     visor.setTextColor(getResources().getColor(R.color.text_tab_zb));
                     denunciar.setVisibility(View.VISIBLE);
@@ -2744,28 +2745,28 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
         }
         isPuedesDenuciarDeLista = true;
 
-        if (institucio.getOpcValidaMasinfo().equals("1") && ((com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() > 0) || (com.android.SOM_PDA.Entities.ResultadoValidacion.listaDenuncias != null && com.android.SOM_PDA.Entities.ResultadoValidacion.listaDenuncias.size() > 0))) {
+        if (institucio.getOpcValidaMasinfo().equals("1") && ((resTicket.listaTickets != null && resTicket.listaTickets.size() > 0) || (resTicket.listaDenuncias != null && resTicket.listaDenuncias.size() > 0))) {
             // Si existen tickets o denuncias mostrar el + info
             frmMasInfo.setVisibility(View.VISIBLE);
             // Mostrar el numero de tickets/denuncies
             String icMasInfo = "";
             // The badge counts tickets plus denuncias. For example, 2 tickets and 1 denuncia show
             // " 3".
-            int tickets = (com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets != null ? com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets.size() : 0)
-                    + (com.android.SOM_PDA.Entities.ResultadoValidacion.listaDenuncias != null ? com.android.SOM_PDA.Entities.ResultadoValidacion.listaDenuncias.size() : 0);
+            int tickets = (resTicket.listaTickets != null ? resTicket.listaTickets.size() : 0)
+                    + (resTicket.listaDenuncias != null ? resTicket.listaDenuncias.size() : 0);
             icMasInfo = " " + String.valueOf(tickets);
             icMasInfoCount.setText(icMasInfo);
         }
 
         if (institucio.getCodInstit().equals("30001")
-                && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTipoResidenteOtrasZonas != null
-                && com.android.SOM_PDA.Entities.ResultadoValidacion.listaTipoResidenteOtrasZonas.size() > 0) {
+                && resTicket.listaTipoResidenteOtrasZonas != null
+                && resTicket.listaTipoResidenteOtrasZonas.size() > 0) {
             String var = visor.getText().toString() + "\n"
                     + getResources().getString(R.string.matricula_llista_otros_zones) + "\n";
             int n = 1;
-            for (TipoResidente residente : com.android.SOM_PDA.Entities.ResultadoValidacion.listaTipoResidenteOtrasZonas) {
+            for (TipoResidente residente : resTicket.listaTipoResidenteOtrasZonas) {
                 var += residente.getDescripcion();
-                if (n != com.android.SOM_PDA.Entities.ResultadoValidacion.listaTipoResidenteOtrasZonas.size())
+                if (n != resTicket.listaTipoResidenteOtrasZonas.size())
                     var += "\n";
                 n++;
             }
@@ -3591,7 +3592,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
         LinearLayout lvDenuncies = view.findViewById(R.id.lv_alert_mas_info_denuncies);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(ZBSearch.this);
-        String title = "Matricula - " + com.android.SOM_PDA.Entities.ResultadoValidacion.matricula + ": Mas info.";
+        String title = "Matricula - " + res.ResultadoValidacion.matricula + ": Mas info.";
         builder.setTitle(title);
         builder.setView(view);
         builder.setPositiveButton(android.R.string.yes, new
@@ -3605,7 +3606,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
         ArrayList<String> mZones = new ArrayList<>();
 
-        for (TicketResultadoValidacion ticket : com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets) {
+        for (TicketResultadoValidacion ticket : res.ResultadoValidacion.listaTickets) {
             final String zonaId = ticket.getZonaId();
             final String zonaName = butlleti.getZonaDesc(ticket.getZonaId());
 
@@ -3618,10 +3619,10 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 TextView zoneTime = layoutMasInfo.findViewById(R.id.masinfo_zona_minuts_total);
                 final LinearLayout lvTickets = layoutMasInfo.findViewById(R.id.lv_mas_info_tickets);
                 zoneTitle.setText(zonaName);
-                zoneTime.setText(getMinutsTotalByZona(zonaId, com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets));
+                zoneTime.setText(getMinutsTotalByZona(zonaId, res.ResultadoValidacion.listaTickets));
                 lvZonasMinutes.addView(layoutMasInfo);
 
-                ArrayList<TicketResultadoValidacion> ticketsArray = sortTicketByFinalDate(zonaId, com.android.SOM_PDA.Entities.ResultadoValidacion.listaTickets);
+                ArrayList<TicketResultadoValidacion> ticketsArray = sortTicketByFinalDate(zonaId, res.ResultadoValidacion.listaTickets);
                 for (TicketResultadoValidacion tikArray : ticketsArray) {
                     final View layoutMasInfoTicket = inflater.inflate(R.layout.item_lv_ticket_mas_info, null);
                     TextView idTicket = layoutMasInfoTicket.findViewById(R.id.tv_mas_info_ticket_name);
@@ -3649,7 +3650,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 }
             }
         }
-        for (DenunciaResultadoValidacion denunciaResultadoValidacion : com.android.SOM_PDA.Entities.ResultadoValidacion.listaDenuncias) {
+        for (DenunciaResultadoValidacion denunciaResultadoValidacion : res.ResultadoValidacion.listaDenuncias) {
             lvDenuncies.setVisibility(View.VISIBLE);
             final View layoutMasInfoDenuncia = inflater.inflate(R.layout.item_lv_denuncia_mas_info, null);
             TextView direction = layoutMasInfoDenuncia.findViewById(R.id.masinfo_denuncia_adressa);

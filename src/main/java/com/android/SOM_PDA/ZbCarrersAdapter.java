@@ -59,9 +59,10 @@ public class ZbCarrersAdapter extends ArrayAdapter<dbObject> {
          * Filter runs performFiltering on a worker thread and publishResults on the UI thread.
          */
         Filter nameFilter = new Filter() {
-            public String convertResultToString(dbObject resultValue) {
+            @Override
+            public String convertResultToString(Object resultValue) {
 
-                return resultValue.getDesc();
+                return ((dbObject) resultValue).getDesc();
             }
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {

@@ -59,9 +59,10 @@ public class ZbInfraccioAdapter extends ArrayAdapter<ZbInfraccio> {
          * Filter runs performFiltering on a worker thread and publishResults on the UI thread.
          */
         Filter nameFilter = new Filter() {
-            public String convertResultToString(ZbInfraccio resultValue) {
+            @Override
+            public String convertResultToString(Object resultValue) {
 
-                return resultValue.getDesc();
+                return ((ZbInfraccio) resultValue).getDesc();
             }
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {

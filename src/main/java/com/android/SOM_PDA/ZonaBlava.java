@@ -534,10 +534,12 @@ public class ZonaBlava extends AppBaseActivity {
     }
 
     /**
-     * Subscribed on every onResume and disposed in onStop. Each event closes the validation
+     * Subscribed on every onResume, replacing the earlier subscription (a tab switch pauses this
+     * screen without stopping it), and disposed in onStop. Each event closes the validation
      * progress dialog first, then is ignored when this tab is not on screen.
      */
     private void javaRxSubscriber() {
+        disposeSubscribe();
         lSubscribe = WSCalls.mObservable.subscribe(strWsCall -> {
             int option = -1;
 
@@ -592,8 +594,8 @@ public class ZonaBlava extends AppBaseActivity {
                 case 3:
                 case 4: {
                     ResultadoValidacion resultado = SingletonWsRespostes.getInstance().getWsStrJsonValidaticketFinal();
-                    if (null != com.android.SOM_PDA.Entities.ResultadoValidacion) {
-                        if (com.android.SOM_PDA.Entities.ResultadoValidacion.statusCorrect)
+                    if (null != resultado && null != resultado.ResultadoValidacion) {
+                        if (resultado.ResultadoValidacion.statusCorrect)
                             ajustarWsResposta(resultado);
                     }
                 }
@@ -657,6 +659,7 @@ public class ZonaBlava extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unRegisterBaseActivityReceiver();
         try {
             if (UtlButlleti.db_butlleti.isOpen())
                 UtlButlleti.db_butlleti.close();
@@ -932,7 +935,8 @@ public class ZonaBlava extends AppBaseActivity {
                                 Thread TVR = new Thread() {
                                     public void run() {
                                         try {
-                                            VR.execute(IniciBBDD.institucio.getPassword(), vehMatricula.getText().toString(), Principal.agent.getCodMoneda());
+                                            showProgress("Validant Resident");
+                                            VR.execute(institucio.getCodInstit(), vehMatricula.getText().toString(), GeneraLogXML(false));
                                         } catch (Exception e) {
                                             Log.e("onPostExecute error ", e.getMessage());
                                             dismissProgress();
@@ -1044,7 +1048,7 @@ public class ZonaBlava extends AppBaseActivity {
                 //Buscamos por el dboide
                 for (ZbInfraccio zbInfraccio : getInfracsZB2()) {
                     if ((zbInfraccio.getDesc().equals(((TextView) view).getText())) && !zbInfraccio.getDboID().equals("0000")) {
-                        String somAzul = String.valueOf(getSomAzulInfrac(infraccio.getSelectedView().getTag().toString()));
+                        String somAzul = String.valueOf(getSomAzulInfrac(zbInfraccio.getDboID()));
                         denuncia.setTipoMatriculaCercador(somAzul);
                         denuncia.setIdInfraccio(zbInfraccio.getDboID());
                         denuncia.setAliasZB(zbInfraccio.getDesc());
@@ -1212,7 +1216,7 @@ public class ZonaBlava extends AppBaseActivity {
                     // restore pass, when the zone is unchanged, and when the tag equals "9009",
                     // the value this_idzona starts with.
                     if (!ultimCarrer && !denuncia.getZona().equals(this_idzona) && !this_idzona.equals("9009")) {
-                        denuncia.setZona(nomZona);
+                        denuncia.setZona(this_idzona);
                         denuncia.setIdZona(this_idzona);
                         denuncia.setIdInfraccio("");
                         denuncia.setAliasZB("");
@@ -1362,8 +1366,8 @@ public class ZonaBlava extends AppBaseActivity {
         btngallery.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent goGallery = new Intent(getApplicationContext(), ImageViewer.class);
-                // Both buttons open ImageViewer with request code 5; only the SOURCE extra
+                Intent goGallery = new Intent(getApplicationContext(), FotosZB.class);
+                // Both buttons open FotosZB with request code 5; only the SOURCE extra
                 // differs. onActivityResult reads back the photo count.
                 goGallery.putExtra("SOURCE", 20);
                 startActivityForResult(goGallery, 5);
@@ -1373,7 +1377,7 @@ public class ZonaBlava extends AppBaseActivity {
         btncamara.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Intent goCamera = new Intent(getApplicationContext(), ImageViewer.class);
+                    Intent goCamera = new Intent(getApplicationContext(), FotosZB.class);
                     goCamera.putExtra("SOURCE", 10);
                     startActivityForResult(goCamera, 5);
                 } catch (Exception e) {
@@ -1716,7 +1720,7 @@ public class ZonaBlava extends AppBaseActivity {
                             imprimir = false;
                             if (is_validat_matricula)
                                 imprimir = true;
-                            som_infrac = getSomAzulInfrac(infraccio.getSelectedView().getTag().toString());
+                            som_infrac = getSomAzulInfrac(denuncia.getIdInfraccio());
                             if (aparcare) {
                                 // Needs tar and c. Outside tariff time the warning is shown, and
                                 // printing still goes ahead.
@@ -1918,7 +1922,7 @@ public class ZonaBlava extends AppBaseActivity {
 
         try {
             String carreNomSeleccionat ;
-            carreNomSeleccionat = carrer.getSelectedView().getTag().toString();
+            carreNomSeleccionat = denuncia.getIdCarrer();
 
 
             String nomCarrer = selectNomCarrer(carreNomSeleccionat);
@@ -2468,7 +2472,7 @@ public class ZonaBlava extends AppBaseActivity {
                     idTerminal +="_";
                 }
             }
-            String carreNomSeleccionat = carrer.getSelectedView().getTag().toString();
+            String carreNomSeleccionat = denuncia.getIdCarrer();
             String nomCarrer = selectNomCarrer(carreNomSeleccionat);
             // Removes the leading forms that selectNomCarrer's "sigla + space" join can produce,
             // so the street name adds no separators to the file name.
@@ -3292,7 +3296,7 @@ public class ZonaBlava extends AppBaseActivity {
                             // Needs tar and c for aparcare. Inside tariff time validaTicket runs
                             // only when validation is enabled; outside it only the warning is
                             // shown.
-                            som_infrac = getSomAzulInfrac(infraccio.getSelectedView().getTag().toString());
+                            som_infrac = getSomAzulInfrac(denuncia.getIdInfraccio());
                             if (aparcare) {
                                 if (tar.isInTime(c.getTime())) {
                                     String CodInstit = institucio.getCodInstit();
@@ -3561,13 +3565,13 @@ public class ZonaBlava extends AppBaseActivity {
     private void ajustarWsResposta(ResultadoValidacion resultado){
         int minutos = 0;
         try {
-            minutos = Integer.parseInt(com.android.SOM_PDA.Entities.ResultadoValidacion.minutosRestantes);
+            minutos = Integer.parseInt(resultado.ResultadoValidacion.minutosRestantes);
         } catch (Exception e) {
 
         }
-        // Always forwards the token "rvt", so on the aparcare path the String overload takes its
-        // minutesDefault of 0 as the minute count.
-        ajustarWsResposta("rvt", 0);
+        // Forwards the token "rvt", so on the aparcare path the String overload takes these
+        // minutes (0 when the answer has none) as the minute count.
+        ajustarWsResposta("rvt", minutos);
     }
 
     private void ajustarWsResposta (String validarTicketReturn){
@@ -3594,9 +3598,9 @@ public class ZonaBlava extends AppBaseActivity {
 
         Boolean isGPSSelected = false;
         Boolean no_consultar_aparcare = institucio.getNo_consultar_aparcare();
-        // The SOM_AZUL type is read from the tag of the infraccio spinner's selected view. That
-        // spinner must already have an adapter, or getSelectedView returns null and this throws.
-        som_infrac = getSomAzulInfrac(infraccio.getSelectedView().getTag().toString());
+        // The SOM_AZUL type is read from the infraction chosen for the denuncia (the infraccio
+        // spinner goes back to its blank row after each pick).
+        som_infrac = getSomAzulInfrac(denuncia.getIdInfraccio());
 
         // With APARCARE "1" and the aparcare check not switched off, the raw answer becomes
         // validate_result. Otherwise validate_result is "0", which later reads as zero minutes.
@@ -3634,12 +3638,13 @@ public class ZonaBlava extends AppBaseActivity {
             // permitted with zero minutes.
             if (som_infrac == 1 || som_infrac == 3 || (som_infrac == 2 && institucio.getCodiAnulacio().equals("4"))) {
                 try {
-                    idInfraccio = infraccio.getSelectedView().getTag().toString();
-                    // Minutes come from validate_result first. When that gives 0, they are read
-                    // from the first element of the answer's JSON list. An answer containing "rvt"
-                    // overrides both with minutesDefault.
+                    idInfraccio = denuncia.getIdInfraccio();
+                    // Minutes come from validate_result when it is a plain number. When that gives 0,
+                    // or it is the JSON answer itself, they are read from the first element of the
+                    // answer's JSON list. An answer containing "rvt" overrides both with
+                    // minutesDefault.
                     if (valoracioResposta.contains("minutos") && !valoracioResposta.contains("ResultadoValidacion") ) {
-                        minutos_tot = Integer.parseInt(this.validate_result);
+                        minutos_tot = this.validate_result.contains("minutos") ? 0 : Integer.parseInt(this.validate_result);
                         if (institucio.getOpcQuitarSegValidacio().equals( "1" ))
                             minutos_tot = 0;
                         if ( minutos_tot == 0) {
@@ -3730,7 +3735,7 @@ public class ZonaBlava extends AppBaseActivity {
                     if (institucio.getOpcQuitarSegValidacio().equals("1"))
                         minutos_tot = 0;
                     if (minutos_tot == 0 ) {
-                        idInfraccio = infraccio.getSelectedView().getTag().toString();
+                        idInfraccio = denuncia.getIdInfraccio();
                         //Si no s'ha actualitzat la hora d'infracció de la denuncia
                         if (denuncia.getHorainfracAparcare().length() == 0) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -3751,13 +3756,13 @@ public class ZonaBlava extends AppBaseActivity {
                     Log.e("errSOM_PDA: ZonaBlava", "onPostExecute4() " + e.getMessage().toString());
                 }
             } else {
-                idInfraccio = infraccio.getSelectedView().getTag().toString();
+                idInfraccio = denuncia.getIdInfraccio();
                 permesa = true;
                 minutos_tot = 0;
             }
 
         } else {
-            idInfraccio = infraccio.getSelectedView().getTag().toString();
+            idInfraccio = denuncia.getIdInfraccio();
             permesa = true;
             minutos_tot = 0;
         }
@@ -3798,8 +3803,7 @@ public class ZonaBlava extends AppBaseActivity {
 
 
     /**
-     * Like afegirCanvisPerNoValidaTicket, but the street comes from denuncia's stored id rather
-     * than the street spinner.
+     * Like afegirCanvisPerNoValidaTicket; both take the street from denuncia's stored id.
      */
     private void actuarPermesa(String idInfraccio,int minutos_tot){
 

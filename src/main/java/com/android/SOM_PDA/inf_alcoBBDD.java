@@ -913,7 +913,7 @@ public class inf_alcoBBDD extends Activity
 			InfraccioBBDD.butInfrac.setAlcoPrimera(mesuraPrimera);
 			InfraccioBBDD.butInfrac.setAlcoSegona(mesuraSegona);
 			InfraccioBBDD.butInfrac.setAlcoHoraPri(hora1);
-			InfraccioBBDD.butInfrac.setAlcoSegona(hora2);
+			InfraccioBBDD.butInfrac.setAlcoHoraSeg(hora2);
 			
 		
 			// Prova contraste

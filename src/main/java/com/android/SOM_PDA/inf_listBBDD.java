@@ -401,7 +401,7 @@ public class inf_listBBDD extends ListActivity {
                             .replace('í', 'i').replace('ì', 'i').replace('ò', 'o').replace('ó', 'o')
                             .replace('ù', 'u').replace('ú', 'u').replace('ü', 'u'));
                 } else {
-                    query_infrac += " AND  ";
+                    // Two characters or fewer add no description filter.
                 }
             }
 		}

@@ -105,6 +105,8 @@ public class inf_pais extends ListActivity {
         SQLiteDatabase db = UtlButlleti.db_butlleti;
 
         ArrayList<String> arraySpinner = new ArrayList<String>();
+        // items is rebuilt with the adapter rows, so a click position picks the matching id.
+        items = new ArrayList<>();
 
         String strSQL = "SELECT PAINOMPAI, PAIDBOIDE FROM PAISES ";
 
@@ -134,5 +136,7 @@ public class inf_pais extends ListActivity {
             }
             c1.close();
         }
+        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(this, R.layout.llistaelements,arraySpinner);
+        setListAdapter(adapter);
     }
 }

@@ -111,6 +111,13 @@ public final class LivePreviewFragment extends Fragment
     }
 
     /**
+     * Used when the system re-creates the fragment; the mode comes back from the saved state.
+     */
+    public LivePreviewFragment() {
+        this(0);
+    }
+
+    /**
      * numImagen 2 selects text and QR detection; any other value selects text detection.
      */
     public LivePreviewFragment(int numImagen) {
@@ -124,6 +131,8 @@ public final class LivePreviewFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_live_preview, container, false);
+        if (savedInstanceState != null)
+            selectedModel = savedInstanceState.getString("selectedModel", selectedModel);
         Log.d(TAG, "onCreateView");
         preview = (CameraSourcePreview) fragmentView.findViewById(R.id.firePreview);
         if (preview == null) {
@@ -202,6 +211,12 @@ public final class LivePreviewFragment extends Fragment
         } else {
             getRuntimePermissions();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedModel", selectedModel);
     }
 
     @Override
@@ -410,7 +425,7 @@ public final class LivePreviewFragment extends Fragment
 
                     Toast.makeText(mContext, this.getResources().getString(R.string.mensaje_rotacion_settings), Toast.LENGTH_LONG).show();
                 }
-            } catch (Settings.SettingNotFoundException e) {
+            } catch (Settings.SettingNotFoundException | SecurityException e) {
                 e.printStackTrace();
             }
     }

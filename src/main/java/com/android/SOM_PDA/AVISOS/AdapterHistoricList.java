@@ -65,7 +65,7 @@ public class AdapterHistoricList extends ArrayAdapter<Avisos.Avis>
         txtAsunto.setText(avis_asunto);
 
         txtLocalitzacio.setTextSize(10);
-        if(item.longitude.length() > 5) item.latitude.length();
+        if(item.longitude.length() > 5) txtLocalitzacio.setText(item.latitude + ", " + item.longitude);
         // fitxers must not be null; the file count line is only filled when at least one file
         // exists.
         if(item.fitxers.size() > 0){

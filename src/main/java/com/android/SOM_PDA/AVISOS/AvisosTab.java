@@ -85,8 +85,7 @@ public class AvisosTab extends AppBaseTabActivity implements TabHost.OnTabChange
     protected void onResume() {
         super.onResume();
         // startForegroundService exists only from API 26, so older versions never start the
-        // service here. If the service is already running, startlocationService stops it instead,
-        // so each resume switches it between running and stopped.
+        // service here. A service already running is left running.
         if (Build.VERSION.SDK_INT >= 26) {
             startlocationService();
         }
@@ -204,6 +203,7 @@ public class AvisosTab extends AppBaseTabActivity implements TabHost.OnTabChange
 
     @Override
     protected void attachBaseContext(Context newBase) {
+        localeManager = new LocaleManager(newBase);
         // Wraps the base context before the activity is created, so every resource and tab title
         // resolves in the app's locale.
         super.attachBaseContext(LocaleUtility.updateBaseContextLocale(newBase));
@@ -250,12 +250,12 @@ public class AvisosTab extends AppBaseTabActivity implements TabHost.OnTabChange
 
     /**
      * Comprova si el servei de localitzacio s'esta executant.
-     * Si s'esta executant l'atura.
+     * Si s'esta executant el deixa en marxa.
      * Si no esta en funcionament i l'android es 8.0 o superior inicia el servei en primer pla.
      */
     private void startlocationService() {
         if (isMyServiceRunning(LocationService.class)) {
-            getApplicationContext().stopService(new Intent(this, LocationService.class));
+            // Already running (IniciBBDD starts it for the whole app): it is left running.
         }else{
             if (Build.VERSION.SDK_INT >= 26) {
                 try{

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.SessionSingleton;
 import com.android.SOM_PDA.Chat.FilePathHelper;
+import com.android.SOM_PDA.Chat.FilesToSendArrayAdapter;
 import com.android.SOM_PDA.Chat.SendFitxersChatService;
 import com.android.SOM_PDA.GPS.LocationService;
 import com.android.SOM_PDA.GPS.SingletonGpsLocation;
@@ -40,7 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class DadesAvisActivity extends FragmentActivity {
+public class DadesAvisActivity extends FragmentActivity implements FilesToSendArrayAdapter.OnDeleteFromOutListener {
     TextView edittext_asumpte;
     EditText edittext_avis_observacio;
     EditText edittext_avis_observacio2;
@@ -150,7 +151,7 @@ public class DadesAvisActivity extends FragmentActivity {
     }
     private void startlocationService() {
         if (isMyServiceRunning(LocationService.class)) {
-            getApplicationContext().stopService(new Intent(this, LocationService.class));
+            // Already running (IniciBBDD starts it for the whole app): it is left running.
         }else{
             if (Build.VERSION.SDK_INT >= 26) {
                 try{
@@ -178,17 +179,16 @@ public class DadesAvisActivity extends FragmentActivity {
 
                     if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
                         if(filePathHelper.getPathnew(uri,this) != null){
-                            // The resolved path is lower-cased before it is opened.
-                            uriFilePath = filePathHelper.getPathnew(uri,this).toLowerCase();
+                            uriFilePath = filePathHelper.getPathnew(uri,this);
                             java.io.File fileFrom = new java.io.File(uriFilePath);
                             copyFileToOutPath(fileFrom.getAbsolutePath());
                         }else{
-                            uriFilePath = filePathHelper.getFilePathFromURI(uri,this).toLowerCase();
+                            uriFilePath = filePathHelper.getFilePathFromURI(uri,this);
                             java.io.File fileFrom = new java.io.File(uriFilePath);
                             copyFileToOutPath(fileFrom.getAbsolutePath());
                         }
                     }else{
-                        uriFilePath = filePathHelper.getPath(uri, this).toLowerCase();
+                        uriFilePath = filePathHelper.getPath(uri, this);
                         java.io.File fileFrom = new java.io.File(uriFilePath);
                         copyFileToOutPath(fileFrom.getAbsolutePath());
                     }

@@ -8,6 +8,7 @@ import android.util.Base64OutputStream;
 import android.util.Log;
 
 import com.SessionSingleton;
+import com.android.SOM_PDA.Chat.FitxerSend;
 import com.android.SOM_PDA.SingletonInstitucion;
 import com.android.SOM_PDA.SingletonWsRespostes;
 import com.android.SOM_PDA.WSCalls;
@@ -27,7 +28,8 @@ import java.io.OutputStream;
 /**
  * Started service that uploads the files queued in messagesAvis/outAvis one at a time. Each
  * "wsAvisSendFile" reply records the previous file and sends the next one, and the service stops
- * itself once that folder is empty.
+ * itself once that folder is empty. Chat.SendFitxersChatService runs the same chain for the chat
+ * by overriding the folders, the web-service call and its answer (the protected methods below).
  */
 public class SendFitxersAvisService extends Service {
 
@@ -42,6 +44,47 @@ public class SendFitxersAvisService extends Service {
         super.onDestroy();
         // Ends the subscription so a destroyed service no longer reacts to upload replies.
         observable.dispose();
+        isRunning = false;
+    }
+
+    /** Folder under getArrelApp() that holds the queue folder and the sent files. */
+    protected String getCarpeta() {
+        return "messagesAvis/";
+    }
+
+    /** Queue folder inside getCarpeta(). */
+    protected String getCarpetaSortida() {
+        return "outAvis/";
+    }
+
+    /** Event that WSCalls.mObservable emits for the upload answer. */
+    protected String getEventResposta() {
+        return "wsAvisSendFile";
+    }
+
+    /** The stored upload answer, JSON {Id, NomFitxer, Errorfitxer}. */
+    protected String getResposta() {
+        return SingletonWsRespostes.getInstance().getWsAvisSendFile();
+    }
+
+    /** Id of the message (here the notice) the files belong to. */
+    protected String getMessId() {
+        return SingletonWsRespostes.getInstance().getWsAvisSendFileMessId();
+    }
+
+    /** Records a file the server accepted. */
+    protected void desaFitxer(AvisosDataBaseConsultas dataBaseConsultas, Avisos.Fitxer fitxer) {
+        dataBaseConsultas.setAvisFile(fitxer);
+    }
+
+    /** Folder a sent file is moved into: messagesAvis/<notice id>/. */
+    protected String getCarpetaEnviats(String mes, FitxerSend resposta) {
+        return this.pathjMessages + "/" + mes + "/";
+    }
+
+    /** Uploads one file; the answer comes back as getEventResposta(). */
+    protected void enviaFitxer(String mes, String nomFitxer, String fitxerBase64) {
+        new WSCalls().WsAvisSendFile(mes, nomFitxer, fitxerBase64);
     }
 
     private Disposable observable;
@@ -51,26 +94,27 @@ public class SendFitxersAvisService extends Service {
         isRunning = true;
         this.instCurt = SingletonInstitucion.getInstance().getInstitucio().getCodInstit();
 
-        pathjMessages = new java.io.File(SessionSingleton.getInstance().getSession().getArrelApp() + "messagesAvis/");
+        pathjMessages = new java.io.File(SessionSingleton.getInstance().getSession().getArrelApp() + getCarpeta());
 
-        // Only "wsAvisSendFile" events are handled; any other event name passes through the
-        // switch.
+        // A new start replaces the previous subscription, so each reply is handled once.
+        if (observable != null && !observable.isDisposed()) observable.dispose();
+        // Only getEventResposta() events ("wsAvisSendFile" here) are handled.
         observable =  WSCalls.mObservable.subscribe(s -> {
-            switch (s) {
-                case "wsAvisSendFile": {
+            if (s.equals(getEventResposta())) {
+                {
                     Log.d("wsAvisSendFile", s);
                     try {
                         AvisosDataBaseConsultas dataBaseConsultas = new AvisosDataBaseConsultas(this);
                         Avisos.Fitxer fitxer = new Avisos.Fitxer();
                         // This message id is both the aviso the file belongs to and the name of
                         // the messagesAvis/<id>/ folder that sent files are moved into.
-                        String mes = SingletonWsRespostes.getInstance().getWsAvisSendFileMessId();
-                        String response = SingletonWsRespostes.getInstance().getWsAvisSendFile();
+                        String mes = getMessId();
+                        String response = getResposta();
 
-                        FitxerAvisSend avisResponse = null;
+                        FitxerSend avisResponse = null;
                         try  {
                             Gson gson = new Gson();
-                            avisResponse = gson.fromJson(response, FitxerAvisSend.class);
+                            avisResponse = gson.fromJson(response, FitxerSend.class);
 
                             fitxer.nomFitxer = avisResponse.NomFitxer;
                             fitxer.id_fitxer = avisResponse.Id;
@@ -81,13 +125,16 @@ public class SendFitxersAvisService extends Service {
                         // another file.
                         if(avisResponse == null) return;
 
-                        String outPath = this.pathjMessages+"/outAvis/";
-                        // A non-empty Errorfitxer means the file was rejected. It stays in
-                        // outAvis, and only zero-length files there are deleted.
-                        if(avisResponse.Errorfitxer.length()>0) {
+                        String outPath = this.pathjMessages+"/"+getCarpetaSortida();
+                        // A non-empty Errorfitxer means the file was rejected. It is taken out of
+                        // the queue, so it is not sent again, and zero-length files there are
+                        // deleted.
+                        if(avisResponse.Errorfitxer != null && avisResponse.Errorfitxer.length()>0) {
 
 
                             Utilities.escriureLogAvisos(avisResponse.Errorfitxer, SessionSingleton.getInstance().getSession());
+                            java.io.File rebutjat = new java.io.File(outPath + avisResponse.NomFitxer);
+                            if (avisResponse.NomFitxer != null && isInsideDir(new java.io.File(outPath), rebutjat)) rebutjat.delete();
 
                             java.io.File dirI = new java.io.File(outPath);
                             if(dirI.listFiles().length>0){
@@ -100,8 +147,8 @@ public class SendFitxersAvisService extends Service {
                         }else {
                             // Record the file first. The move then takes it out of outAvis, so it
                             // is not picked again below and the queue can empty.
-                            dataBaseConsultas.setAvisFile(fitxer);
-                            String inPath = this.pathjMessages + "/"+mes+"/";
+                            desaFitxer(dataBaseConsultas, fitxer);
+                            String inPath = getCarpetaEnviats(mes, avisResponse);
                             //mou fitxer de no enviat a enviat
                             moveFile(outPath,avisResponse.NomFitxer,inPath);
                         }
@@ -114,7 +161,7 @@ public class SendFitxersAvisService extends Service {
                             String fitxerStr = getStringFile(fit);
                             // The reply to this upload arrives as another "wsAvisSendFile" event,
                             // which drives the next step.
-                            new WSCalls().WsAvisSendFile(mes, fit.getName(), fitxerStr);
+                            enviaFitxer(mes, fit.getName(), fitxerStr);
                         }else {
                             stopSelf();
                         }
@@ -123,7 +170,6 @@ public class SendFitxersAvisService extends Service {
                         Utilities.escriureLogAvisos("Error send file save to sql"+e, SessionSingleton.getInstance().getSession());
                     }
                 }
-                break;
             }
         });
         return Service.START_STICKY;

@@ -30,6 +30,7 @@ import com.android.SOM_PDA.WSCalls;
 import com.beans.Session;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -57,6 +58,13 @@ public class AlarmService extends Service {
     private Context context;
     private Context appContext;
     private boolean isEnviat = true;
+    /**
+     * Set when enviarAlarma sends, cleared when the wsGPSCrearAlarmas reply is handled, so each
+     * alarm sent by this service gets its reply handled once.
+     */
+    private boolean isEsperantResposta = false;
+    private Disposable wsDisposable;
+    private Disposable alarmaDisposable;
     private int numClicks = 0;
     private long timer = 0;
     public static Subject<String> mObservable = PublishSubject.create();
@@ -67,27 +75,28 @@ public class AlarmService extends Service {
     //region constructor
     public AlarmService() {
 
-        // Each constructed instance adds its own subscriptions to these static subjects.
-        // SingletonAlarma builds one instance with new, and the system builds another when the
-        // service is started.
         Utilities.escriureLogAlarmPda("Creat alarmService ", SessionSingleton.getInstance().getSession());
+    }
 
-        WSCalls.mObservable.subscribe(nom -> {
+    /**
+     * Subscribes the service the system created (from onCreate) to the alarm replies and to
+     * "StartAlarm"; onDestroy disposes both.
+     */
+    private void subscriure() {
+        wsDisposable = WSCalls.mObservable.subscribe(nom -> {
             Log.d("#@%@%", "subscribe " + nom);
             switch (nom) {
                 case "wsGPSCrearAlarmas":
-                    // A reply is handled only while an alarm is pending. After handling it,
-                    // isEnviat stays true until delayEnviat reopens it 10 s later.
-                    if (!isEnviat) {
+                    // A reply is handled once for each alarm this service sent.
+                    if (isEsperantResposta) {
+                        isEsperantResposta = false;
                         processarGPSCrearAlarmas();
-                        isEnviat = true;
-                        delayEnviat();
                     }
                     break;
             }
         });
 
-        AlarmaActivity.aObservable.subscribe(nom -> {
+        alarmaDisposable = AlarmaActivity.aObservable.subscribe(nom -> {
             Log.d("#@%@%", "subscribe alarm " + nom);
             switch (nom) {
 
@@ -118,7 +127,7 @@ public class AlarmService extends Service {
         try {
             // With a cached location the alarm is sent now. Otherwise FetchCordinates waits for a
             // GPS fix or a 20 s timeout.
-            if(SingletonLocation.getInstance().getLocation() != null) {
+            if(SingletonGpsLocation.getInstance().getLocation() != null) {
                 if(!isEnviat) {
                     enviarAlarma();
                 }
@@ -161,8 +170,8 @@ public class AlarmService extends Service {
             if (mMediaSession != null)
                 mMediaSession.setActive(true);
             else {
-                // Presses are counted on the AlarmService held by SingletonAlarma, not on the
-                // service passed in as context.
+                // Presses are counted on the AlarmService held by SingletonAlarma: the live
+                // service, which stores itself there in onCreate before building this.
                 service = SingletonAlarma.getInstance().getService();
                 createMediaSession();
             }
@@ -271,6 +280,9 @@ public class AlarmService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
+        // The volume keys count on this live instance, so SingletonAlarma holds it first.
+        SingletonAlarma.getInstance().setService(this);
+        subscriure();
         // context is only set here, and FetchCordinates depends on it.
         volumeKeyController = new VolumeKeyController(this);
         Log.d("#@%@%#", "registerReceiver");
@@ -284,6 +296,8 @@ public class AlarmService extends Service {
     public void onDestroy() {
         super.onDestroy();
         volumeKeyController.destroy();
+        if (wsDisposable != null) wsDisposable.dispose();
+        if (alarmaDisposable != null) alarmaDisposable.dispose();
         Utilities.escriureLogAlarmPda("SERVICE HAS STOPPED", SessionSingleton.getInstance().getSession());
 
 
@@ -309,9 +323,11 @@ public class AlarmService extends Service {
         if ((retorno) > 0) {
             Vibrator v = null;
             try {
-                // The vibrator comes from the context stored in SingletonAlarma. If that lookup
-                // fails, the error is logged and "enviat" is still emitted.
+                // The vibrator comes from the context stored in SingletonAlarma, or from this
+                // service when none is stored. If that fails, the error is logged and "enviat" is
+                // still emitted.
                 appContext = SingletonAlarma.getInstance().getContext();
+                if (appContext == null) appContext = this;
                 v = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(5000);
             } catch (Exception e) {
@@ -334,6 +350,7 @@ public class AlarmService extends Service {
 
         if (isEnviat)
             return;
+        isEsperantResposta = true;
 
         new Thread() {
 
@@ -459,7 +476,7 @@ public class AlarmService extends Service {
 
     /**
      * All the work happens in onPreExecute on the calling thread. doInBackground does nothing.
-     * Location updates are removed only in onCancelled.
+     * Location updates are removed after the first fix or at the timeout.
      */
     public class FetchCordinates extends AsyncTask<String, Integer, String> {
 
@@ -499,6 +516,7 @@ public class AlarmService extends Service {
                     enviarAlarma();
                     isEnviat = true;
                 }
+                mLocationManager.removeUpdates(mVeggsterLocationListener);
             }, 20000);
 
         }
@@ -528,12 +546,14 @@ public class AlarmService extends Service {
 
                 try {
                     // The fix is cached so that the next startService can send immediately.
-                    SingletonLocation.getInstance().setLocation(loc);
+                    SingletonGpsLocation.getInstance().setLocation(loc);
                     if (!isEnviat) {
                         enviarAlarma();
                         // This is set after the send so later fixes do not resend the same alarm.
                         isEnviat = true;
                     }
+                    // One fix is enough: the listener is removed once it has been used.
+                    mLocationManager.removeUpdates(this);
 
                 } catch (Exception e) {
 
@@ -573,8 +593,9 @@ public class AlarmService extends Service {
 
     private void delayEnviat() {
 
-        // This reopens isEnviat 10 s after a reply has been handled, so the next trigger or reply
-        // is accepted again.
+        // This reopens isEnviat 10 s after it is called. Replies no longer need it (they are
+        // matched with isEsperantResposta), and it is not called any more: a reopened isEnviat
+        // would let the GPS timeout send the alarm a second time.
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             isEnviat = false;

@@ -7,10 +7,9 @@ public class SingletonAlarma {
     //region Variables
     private static final SingletonAlarma ourInstance = new SingletonAlarma();
     /**
-     * This instance is built directly rather than by the system, so no Service lifecycle callback
-     * runs on it.
+     * The running AlarmService, stored by its onCreate; null until the service is created.
      */
-    private static final AlarmService alarmservice = new AlarmService();
+    private static AlarmService alarmservice;
 
     private Context context;
     private boolean isAlarma;
@@ -47,5 +46,9 @@ public class SingletonAlarma {
 
     public AlarmService getService(){
         return alarmservice;
+    }
+
+    public void setService(AlarmService service){
+        alarmservice = service;
     }
 }

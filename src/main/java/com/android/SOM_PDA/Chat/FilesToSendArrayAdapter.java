@@ -16,9 +16,18 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Each row shows a pending file name with a close button that asks MainChat to remove that name.
+ * Each row shows a pending file name with a close button that asks its host (MainChat or
+ * DadesAvisActivity) to remove that name.
  */
-class FilesToSendArrayAdapter extends ArrayAdapter<String> {
+public class FilesToSendArrayAdapter extends ArrayAdapter<String> {
+    /**
+     * Implemented by the screens that stage files to send; the close button calls it with the
+     * file name.
+     */
+    public interface OnDeleteFromOutListener {
+        void deleteFromOut(String nomFitxer);
+    }
+
     /**
      * Filled once in the constructor as a position-to-name map, so later changes to the list are
      * not reflected here.
@@ -67,8 +76,8 @@ class FilesToSendArrayAdapter extends ArrayAdapter<String> {
             btn_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(context instanceof MainChat) {
-                        ((MainChat) context).deleteFromOut(mIdMap.get(position));
+                    if(context instanceof OnDeleteFromOutListener) {
+                        ((OnDeleteFromOutListener) context).deleteFromOut(mIdMap.get(position));
                     }
                 }
             });

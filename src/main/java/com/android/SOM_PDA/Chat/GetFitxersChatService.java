@@ -23,7 +23,7 @@ public class GetFitxersChatService extends Service {
     private File pathjMessages;
 
     /**
-     * Set when the service starts; not reset anywhere in this class.
+     * Set when the service starts and cleared when it is destroyed.
      */
     public static boolean isRunning = false;
     private String instCurt = "";
@@ -40,6 +40,7 @@ public class GetFitxersChatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         observable.dispose();
+        isRunning = false;
     }
 
     @Override
@@ -91,7 +92,7 @@ public class GetFitxersChatService extends Service {
 
         if (!startIntent) {
             // Tells the chat screen to hide its progress display before the service stops.
-            Intent intentstartProgress = new Intent("STOP_PROGRESS");
+            Intent intentstartProgress = new Intent(ChatConstants.Broadcast.STOP_PROGRESS);
             LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intentstartProgress);
             this.stopSelf();
         }

@@ -16,7 +16,10 @@ public class VisualizadorHtmlActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.visualizador_html_activity_layout);
-        String xml = SingletonDgt.getInstance().getDgt().getXml();
+        // The XML the caller passes; without it, the one kept with the current DGT answer.
+        String xml = getIntent().getStringExtra(CONST_CONTENT_XML);
+        if ((xml == null || xml.isEmpty()) && SingletonDgt.getInstance().getDgt() != null)
+            xml = SingletonDgt.getInstance().getDgt().getXml();
 
         xmlWebView = (WebView) findViewById(R.id.visualizador_html_activity_webview);
         if (xml != null) {

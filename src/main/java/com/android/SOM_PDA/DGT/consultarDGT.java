@@ -51,6 +51,8 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.Disposable;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -112,6 +114,7 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
     private LinearLayout mainViewLayout = null;
 
     private String codigoLectura = "", dni = "", matricula = "";
+    private Disposable rDisposable, wsDisposable, orientationDisposable;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -344,7 +347,7 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
         });
 
         // Maps device orientation names to the rotation codes the OCR fragment expects.
-        LVServiceOrientation.mObservable
+        orientationDisposable = LVServiceOrientation.mObservable
                 .map(s -> String.valueOf(s))
                 .subscribe(s -> {
                     if (s.equals("LANDSCAPE")) rotation = 2;
@@ -362,7 +365,11 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
         // Answers from the Retrofit path. The first switch turns the service name into a type. An
         // unknown name gives -1, which the second switch turns into 0 and so handles like a person
         // answer.
-        WsCallsRetrofit.rObservable.subscribe((s) -> {
+        rDisposable = WsCallsRetrofit.rObservable.subscribe((s) -> {
+
+            // Only the answer to this screen's own query, sent with its progress dialog showing,
+            // is shown here; lookups made from other screens are not.
+            if (myprogress == null || !myprogress.isShowing()) return;
 
             int TIPO_INFO = 3;
             switch (s) {
@@ -415,11 +422,12 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
 
             closeOCR();
 
-            // Both branches parse with xmlToObjectDGT(xml, 1) and publish the result through
-            // SingletonDgt, where the new fragment reads it.
+            // The plate answer is parsed as MATRICULA and the DNI answer as PERSONA, and the
+            // result is published through SingletonDgt, where the new fragment reads it.
             if(TIPO_INFO == 1){
                 DGT dgt;
                 dgt = new xmlToObjectDGT(xml,1).getDGT();
+                dgt.setXml(xml);
 
                 SingletonDgt.getInstance().setDgt(dgt);
 
@@ -433,12 +441,16 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
 
             }else if(TIPO_INFO == 0){
                 DGT dgt;
-                dgt = new xmlToObjectDGT(xml,1).getDGT();
+                dgt = new xmlToObjectDGT(xml,xmlToObjectDGT.PERSONA).getDGT();
+                dgt.setXml(xml);
 
                 SingletonDgt.getInstance().setDgt(dgt);
 
                 fragmentDNI = new fragmentDadesDGTDNI();
                 getSupportFragmentManager().beginTransaction().replace(dgtDNI.getId(), fragmentDNI).commitAllowingStateLoss();
+                // Gives the panel its back callback; with no X2P1 result its fields come from
+                // SingletonDgt.
+                fragmentDNI.setInformacion(null, xml, inicializarNovaDen, retorno);
 
                 dgtDNI.setVisibility(View.VISIBLE);
                 dgtMAT.setVisibility(View.INVISIBLE);
@@ -458,7 +470,7 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
 
         // Answers from the WSCalls path. The X1p1/X2p1 branches run only once this screen has
         // shown a progress dialog, which it does just before sending.
-        WSCalls.mObservable.subscribe((s) -> {
+        wsDisposable = WSCalls.mObservable.subscribe((s) -> {
             if (s.equals("GETPersonaPDA") || s.equals("GETMatriculaPDA") || s.equals("GETPropVehiclePDA") || s.equals("GETEucarisPDA")) {
                 switch (s) {
                     case "GETPersonaPDA":
@@ -828,6 +840,15 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The observables are static: a recreated or closed screen must stop handling answers.
+        if (rDisposable != null) rDisposable.dispose();
+        if (wsDisposable != null) wsDisposable.dispose();
+        if (orientationDisposable != null) orientationDisposable.dispose();
     }
 
     @Override

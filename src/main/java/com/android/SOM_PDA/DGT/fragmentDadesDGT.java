@@ -226,7 +226,7 @@ public class fragmentDadesDGT extends Fragment implements View.OnClickListener{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), "Error no se puede realizar la operaci\u00c3\u00b3n", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Error no se puede realizar la operaci\u00f3n", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -331,7 +331,7 @@ public class fragmentDadesDGT extends Fragment implements View.OnClickListener{
                     string += "Incidencias: " + informacion.incidencias + "\n";
                 }
                 if (!informacion.sustraccion.equals("")) {
-                    string += "Sustracci\u00c3\u00b3n: " + informacion.sustraccion + "\n";
+                    string += "Sustracci\u00f3n: " + informacion.sustraccion + "\n";
                 }
                 if (!informacion.embargo.equals("")) {
                     string += "Embargo: " + informacion.embargo + "\n";
@@ -398,7 +398,7 @@ public class fragmentDadesDGT extends Fragment implements View.OnClickListener{
 
             }
             if (!dgt.information.getSustraccion().equals("")) {
-                string += "Sustracci\u00c3\u00b3n: " + dgt.information.getSustraccion() + "\n";
+                string += "Sustracci\u00f3n: " + dgt.information.getSustraccion() + "\n";
             }
             if (!dgt.information.getEmbargo().equals("")) {
                 string += "Embargo: " + dgt.information.getEmbargo() + "\n";

@@ -155,8 +155,8 @@ public class fragmentDadesDGTDNI extends Fragment {
             dni = dgt.getDni();
             dniTextView.setText(dni);
             nomTextView.setText(dgt.getNombre() + " " + dgt.getApellido1() + " " + dgt.getApellido2());
-            adreca1TextView.setText(dgt.getAdressaPle());
-            adreca2TextView.setText(dgt.getCodPostal() + " " + dgt.getMunicipio());
+            adreca1TextView.setText(dgt.getPersonaAdressa());
+            adreca2TextView.setText(dgt.getTitularCodiPostal() + " " + dgt.getTitularMunicipio());
     }
 
     /**

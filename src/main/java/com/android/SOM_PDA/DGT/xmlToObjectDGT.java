@@ -39,7 +39,7 @@ public class xmlToObjectDGT implements Serializable {
             CONST_TIPO_VEHICULO = "tipoVehiculo",
             CONST_INDICADORES = "indicadores",
             CONST_BAJA_DEFINITIVA = "bajaDefinitiva",
-            CONST_BAJA_TEMPORAL = "bajatemporal",
+            CONST_BAJA_TEMPORAL = "bajaTemporal",
             CONST_EMBARGO = "embargo",
             CONST_LIST_ITVS = "listaItvs",
             CONST_ITV = "itv",
@@ -117,7 +117,7 @@ public class xmlToObjectDGT implements Serializable {
             CONST_COMPOSED_FECHA_FIN_SEGURO = "datosSeguros/listaSeguros/seguro/fechaFin/",
             CONST_COMPOSED_NOMBRE_ENTIDAD_FINANCIERA = "datosSeguros/listaSeguros/seguro/entidad/descripcion/",
             CONST_COMPOSED_BAJA_DEFINITIVA = "datosGenerales/indicadores/bajaDefinitiva/",
-            CONST_COMPOSED_BAJA_TEMPORAL = "datosGenerales/indicadores/bajatemporal/",
+            CONST_COMPOSED_BAJA_TEMPORAL = "datosGenerales/indicadores/bajaTemporal/",
             CONST_COMPOSED_EMPARGO = "datosGenerales/indicadores/embargo/",
 
             CONST_COMPOSED_CALLE = "datosGenerales/domicilioVehiculo/calle/",
@@ -286,6 +286,9 @@ public class xmlToObjectDGT implements Serializable {
                             dgt.setColor(parser.getText());
                         } else if (tagName.equals(CONST_RENTING) && currentTag.equals(CONST_COMPOSED_RENTING)) {
                             dgt.setRenting(parser.getText());
+                            // Listed among the observations only when the vehicle is rented ("S").
+                            if (dgt.isRenting())
+                                dgt.information.setRenting(parser.getText());
                         } else if (tagName.equals(CONST_MATRICULA) && currentTag.equals(CONST_COMPOSED_MATRICULA)) {
                             dgt.setMatricula(parser.getText());
                         } else if (tagName.equals(CONST_BAJA_DEFINITIVA) && currentTag.equals(CONST_COMPOSED_BAJA_DEFINITIVA)) {

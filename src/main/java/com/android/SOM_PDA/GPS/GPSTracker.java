@@ -266,7 +266,7 @@ public class GPSTracker extends Service implements LocationListener {
         int TimeOut = 60000;
 
         //variables para realizar la llamda
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         String SOAP_ACTION = "";
         Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
         Location location = SingletonGpsLocation.getInstance().getLocation();

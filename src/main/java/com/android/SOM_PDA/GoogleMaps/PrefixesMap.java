@@ -1,6 +1,7 @@
 package com.android.SOM_PDA.GoogleMaps;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Street-type words stripped from geocoder addresses before the CARRER name search. Each entry is
@@ -15,7 +16,7 @@ public class PrefixesMap {
 
 
 	public PrefixesMap(){
-		prefix.add("Carrrer de ");
+		prefix.add("Carrer de ");
 		prefix.add("Carrer d' ");
 		prefix.add("Carrer del ");
 		prefix.add("Carrer dels ");
@@ -136,6 +137,10 @@ public class PrefixesMap {
 		prefix.add("Urbanizacion ");
 		prefix.add("Rambla de la ");
 		prefix.add("Travesía de la ");
+
+		// Longer forms go first (stable for equal lengths), as the class comment requires, so
+		// "Carrer de la " is removed whole before "Carrer de " or "Carrer " could cut it.
+		Collections.sort(prefix, (a, b) -> b.length() - a.length());
 	}
 
 	/**
@@ -147,12 +152,12 @@ public class PrefixesMap {
 	}
 
 	/**
-	 * Builds a fresh list on every call.
+	 * Builds a fresh array on every call.
 	 */
-	public static ArrayList<String> getAddressPrefixes(){
+	public static String[] getAddressPrefixes(){
 
 		PrefixesMap prefixesMap = new PrefixesMap();
 
-		return prefixesMap.prefix;
+		return prefixesMap.prefix.toArray(new String[0]);
 	}
 }

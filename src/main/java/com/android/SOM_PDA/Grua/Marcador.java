@@ -101,7 +101,6 @@ public class Marcador {
     }
 
     public String getDataPropostaPDA() {
-        this.dataPropostaPDA = "";
         return dataPropostaPDA;
     }
 
@@ -128,7 +127,6 @@ public class Marcador {
     }
 
     public double  getLongitud() {
-          this.longitud = "0.00";
           return (Double.parseDouble(longitud.replace(",",".")));
     }
 
@@ -180,12 +178,10 @@ public class Marcador {
     }
 
     public double  getLatitud() {
-          this.latitud = "0.00";
         return (Double.parseDouble(latitud.replace(",",".")));
     }
 
     public String  getOrigen() {
-        this.origen ="";
         return origen;
     }
 

@@ -45,6 +45,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -108,6 +110,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
      * Time in ms of the last notifications response; 0 until the first one.
      */
     private long timer;
+    private Disposable wsSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -537,7 +540,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                 @Override
                 public void onClick(View v) {
                     try {
-                        int pos = v.getVerticalScrollbarPosition();
+                        int pos = pospropies >= 0 ? pospropies : pospropostes;
                         // The label decides the action: the finish label finishes the task with
                         // type 0, which is sent as 3, and no removal time. Any other label
                         // generates a proposal from the selected task.
@@ -570,6 +573,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (wsSubscription != null) wsSubscription.dispose();
         // The connection is static and shared, so it is closed only when this activity created its
         // helper and the connection is still open.
         if (gb != null && UtlGravBut.db_gravbut != null && UtlGravBut.db_gravbut.isOpen())
@@ -834,7 +838,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
         }else{
             if(marcadorsListPropostes != null && marcadorsListPropostes.size() > 0) {
                 String matricula = marcadorsListPropostes.get(currentPos).getMatricula();
-                gb.updatePropostaValida(marcadorsListPropies.get(currentPos).getCodi(), marcadorsListPropies.get(currentPos).getAgentPOL(), 3);
+                gb.updatePropostaValida(marcadorsListPropostes.get(currentPos).getCodi(), marcadorsListPropostes.get(currentPos).getAgentPOL(), 3);
             }
         }
         try {
@@ -856,7 +860,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
             // 3.
             if(tipus==0) tipus = 3;
 
-            String res = c.wsFinalitzarNotificacioGruaConTipo(SingletonInstitucion.getInstance().getInstitucio().getCodInstit(),  SingletonInstitucion.getInstance().getInstitucio().getDboIdInstit(), marcadorsListPropies.get(currentPos).getCodi(), data, String.valueOf(tipus));
+            String res = c.wsFinalitzarNotificacioGruaConTipo(SingletonInstitucion.getInstance().getInstitucio().getCodInstit(),  SingletonInstitucion.getInstance().getInstitucio().getDboIdInstit(), (isPropies ? marcadorsListPropies : marcadorsListPropostes).get(currentPos).getCodi(), data, String.valueOf(tipus));
         }catch(Exception ex){
 
         }
@@ -873,7 +877,9 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
         super.onResume();
         // Service replies are dispatched by method name. The data itself is read from
         // SingletonWsRespostes, not from the emitted value.
-        WSCalls.mObservable.subscribe(res -> {
+        // One subscription for the activity's life, so replies that arrive while PreviewActivity
+        // is on top are still handled, and a later resume does not handle them twice.
+        if (wsSubscription == null || wsSubscription.isDisposed()) wsSubscription = WSCalls.mObservable.subscribe(res -> {
             switch (res) {
                 case "wsGetNotificacionsGrua":
                     obtenirMarcadors(SingletonWsRespostes.getInstance().getWsGetNotificacionsGrua());

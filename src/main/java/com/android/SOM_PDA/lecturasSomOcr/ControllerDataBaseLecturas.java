@@ -48,7 +48,8 @@ public class ControllerDataBaseLecturas {
                     " `IS_IMAGE` INTEGER DEFAULT 0, " +
                     " `TIPO_CONSULTA` TEXT DEFAULT 0, " +
                     " `IMAGEN` BLOB, " +
-                    " `SESSION` TEXT";
+                    " `SESSION` TEXT, " +
+                    " `INFORMACION_DGT` TEXT";
 
     /**
      * A session must exist before its database path is read.
@@ -97,6 +98,11 @@ public class ControllerDataBaseLecturas {
     private void createTable() throws SQLException {
         String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + STRUCTURA_TABLE + ");";
         db_lecturas.execSQL(sql);
+        // A table created without INFORMACION_DGT gets it here; when it is there, this fails.
+        try {
+            db_lecturas.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN `INFORMACION_DGT` TEXT");
+        } catch (SQLException e) {
+        }
     }
 
     /** Mètodes per inserir elements a la bbdd */

@@ -194,6 +194,6 @@ public class BustiaEntrada extends Activity {
 
 
     private void emplenarLlista(){
-
+        notificacionsList = new ArrayList<>(SingletonNotMessage.getInstance().getNotificacions());
     }
 }

@@ -300,7 +300,7 @@ public class ContestarNotificacioPush extends Activity {
         }
 
         try {
-            startActivityForResult(destIntent, CHOOSE_FILE_REQUESTCODE);
+            startActivityForResult(destIntent, PICKFILE_RESULT_CODE);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getApplicationContext(), "No suitable File Manager was found.", Toast.LENGTH_SHORT).show();
         }

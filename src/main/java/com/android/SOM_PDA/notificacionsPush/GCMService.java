@@ -107,11 +107,12 @@ public class GCMService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String strToken) {
-        // Starts a registration only when the token is empty and no Google ID is stored. Any other
-        // token does nothing here.
-        if(strToken.equals("") && (institucio.getId_google()==null || institucio.getId_google().length() == 0)){
+        // A new token becomes the terminal's Google id and is registered with the server
+        // (TareaRegistroGCM sends institucio.getId_google()).
+        if(strToken != null && !strToken.isEmpty() && institucio != null){
             this.setToken(strToken);
-            TareaRegistroGCM regTask=new TareaRegistroGCM(context);
+            institucio.setId_google(strToken);
+            TareaRegistroGCM regTask=new TareaRegistroGCM(getApplicationContext());
             regTask.execute();
         }
     }

@@ -28,9 +28,9 @@ public class Notificacions {
         public String direccio; // SOM / Client
 
         @SerializedName("missatge")
-        public Message message; // SOM
+        public Message message = new Message(); // SOM
         @SerializedName("resposta")
-        public Message resposta; //Client
+        public Message resposta = new Message(); //Client
         @SerializedName("llegit")
         public boolean read = false;
 
@@ -101,7 +101,7 @@ public class Notificacions {
             return retorn;
         }
 
-        public class Message{
+        public static class Message{
 
             @SerializedName("files")
             List<String> files = new ArrayList<String>();

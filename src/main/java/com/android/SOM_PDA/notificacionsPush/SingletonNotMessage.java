@@ -55,7 +55,7 @@ public class SingletonNotMessage {
     }
      
     /**
-     * Resets somid, strFileName and txt before storing the new id. newFileName, strPathToSend and
+     * Resets somid, strFileName, strPathToSend and txt before storing the new id. newFileName and
      * the current notificacio are kept.
      */
     public void setSomId(String somid) {
@@ -66,7 +66,7 @@ public class SingletonNotMessage {
     private void initSingleton () {
         this.somid = "0";
         this.strFileName = "";
-        this.strFileName = "";
+        this.strPathToSend = "";
         this.txt = "";
     }
 

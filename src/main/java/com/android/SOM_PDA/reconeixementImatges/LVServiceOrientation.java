@@ -141,7 +141,7 @@ public class LVServiceOrientation extends Service {
     private void unregisterListener() {
         isServiceOrientation = false;
         if (sensorManager == null) return;
-        sensorManager.unregisterListener((SensorListener) this);
+        sensorManager.unregisterListener(mSensorListener);
     }
 
 
@@ -168,10 +168,7 @@ public class LVServiceOrientation extends Service {
         // is gone.
         OrientationHelper.getInstance().setDinamicOrientation("PORTRAIT");
 
-        if (receiver.isOrderedBroadcast()) {
-            unregisterReceiver(receiver);
-            unregisterListener();
-        }
+        unregisterListener();
         stopForeground(true);
 
     }
@@ -184,14 +181,12 @@ public class LVServiceOrientation extends Service {
        //SENSOR ANGLE REAL
        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
        Sensor rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-       mSensorListener = new SensorListen();
+       if (mSensorListener == null) mSensorListener = new SensorListen();
        sensorManager.registerListener(mSensorListener, rotation, SensorManager.SENSOR_DELAY_NORMAL);
 
 
 
         Log.d(TAG, "onStartCommand");
-
-          mSensorListener = new SensorListen();
 
         // START_STICKY has the system recreate a killed service and call this again with a null
         // intent.

@@ -125,8 +125,7 @@ public class signaturaDigital extends Activity {
 			}
 			
 			// Once a second agent code exists, " - code" is appended to entry 1. Otherwise the
-			// list is rebuilt from the resource array alone, without the other-agent entry added
-			// in onCreate.
+			// list is rebuilt from the resource array, plus the other-agent entry as in onCreate.
 			private void refreshAdapter(){
 				if(denuncia.getCodiagent2()!=null && !denuncia.getCodiagent2().equals("")){
 					String sp_position_agent2 = denuncia.getCodiagent2();
@@ -141,6 +140,8 @@ public class signaturaDigital extends Activity {
 					arr_tipos_firmas.clear();
 					for (int i = 0; i < arr_firmas.length; i++) 
 						arr_tipos_firmas.add(arr_firmas[i]);
+					if (!denuncia.getAltre_agent().isEmpty())
+						arr_tipos_firmas.add(getResources().getString(R.string.altre_agent));
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -80,7 +80,7 @@ public class Configuracion {
         try{
             // If reading throws, the field keeps the default ConfiguracionCamara built by its
             // initializer.
-            configuracionCamara = HelperFicheros.getInstance(mContext).obtenerConfiguracionCamara();
+            configuracionCamara = HelperFicheros.getInstance(context).obtenerConfiguracionCamara();
         }catch (Exception e){
             e.printStackTrace();
         }

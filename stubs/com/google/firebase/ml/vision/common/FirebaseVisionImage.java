@@ -35,4 +35,33 @@ public class FirebaseVisionImage {
     public static FirebaseVisionImage fromMediaImage(Image image, int rotation) {
         return new FirebaseVisionImage(null, null, null, image, rotation);
     }
+
+    /**
+     * The image as an upright bitmap: a raw NV21 frame is decoded and turned by its metadata
+     * rotation; a camera2 media image gives null.
+     */
+    public Bitmap getBitmap() {
+        if (bitmap != null) {
+            return bitmap;
+        }
+        if (buffer == null || metadata == null) {
+            return null;
+        }
+        ByteBuffer copia = buffer.duplicate();
+        copia.rewind();
+        byte[] nv21 = new byte[copia.remaining()];
+        copia.get(nv21);
+        android.graphics.YuvImage yuv = new android.graphics.YuvImage(nv21, metadata.getFormat(),
+                metadata.getWidth(), metadata.getHeight(), null);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        yuv.compressToJpeg(new android.graphics.Rect(0, 0, metadata.getWidth(), metadata.getHeight()), 90, jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        Bitmap decoded = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (decoded == null || metadata.getRotation() == 0) {
+            return decoded;
+        }
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(metadata.getRotation() * 90);
+        return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+    }
 }

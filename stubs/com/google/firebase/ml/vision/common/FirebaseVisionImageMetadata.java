@@ -21,6 +21,22 @@ public class FirebaseVisionImageMetadata {
         this.rotation = builder.rotation;
     }
 
+    public int getFormat() {
+        return format;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
     public static class Builder {
 
         private int format = IMAGE_FORMAT_NV21;

@@ -214,6 +214,13 @@ public class ScanActivity extends Activity {
 		managerConexionBluetooth.requestLocationEvent(requestCode,resultCode,data);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The manager asked for the permissions through this activity; it goes on with the setup.
+		managerConexionBluetooth.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	private void showLocationConnectionError(){
 		showAlert(getString(R.string.error_location_setup_title), getString(R.string.error_location_setup_message));
 	}
@@ -468,7 +475,7 @@ public class ScanActivity extends Activity {
 		// default, takes the default branch.
 		switch (printType) {
 			default:
-				if (denuncia != null) {
+				if ((denuncia = SingletonDenuncia.getInstance().getDenuncia()) != null) {
 					denuncia = SingletonDenuncia.getInstance().getDenuncia();
 					if (denuncia != null) {
 						if (denuncia.getZona().equals("901000000035")) {

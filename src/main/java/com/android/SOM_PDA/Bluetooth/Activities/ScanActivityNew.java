@@ -24,6 +24,7 @@ import com.android.SOM_PDA.IniciBBDD;
 import com.android.SOM_PDA.PreviewActivity;
 import com.android.SOM_PDA.PrinterActivityBixolon;
 import com.android.SOM_PDA.PrinterActivityDPP250_Castelldefels;
+import com.android.SOM_PDA.PrinterActivityDPPzonaPort;
 import com.android.SOM_PDA.PrinterActivityOLOT;
 import com.android.SOM_PDA.PrinterActivityZebraPolicia;
 import com.android.SOM_PDA.PrinterActivityZebraZB;
@@ -237,6 +238,13 @@ public class ScanActivityNew extends Activity {
         this.managerConexionBluetooth.requestLocationEvent(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The manager asked for the permissions through this activity; it goes on with the setup.
+        this.managerConexionBluetooth.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     private void showLocationConnectionError() {
         showAlert(getString(R.string.error_location_setup_title),
                 getString(R.string.error_location_setup_message));
@@ -326,8 +334,13 @@ public class ScanActivityNew extends Activity {
                 if (denuncia != null) {
                     String pintar = denuncia.getZona();
 
-                    // Denuncias in this zone are not printed from here.
+                    // Denuncias in this zone are printed by the port-zone screen, which this screen
+                    // hands over to like the other printer activities.
                     if (pintar.equals("901000000035")) {
+                        Intent portIntent = new Intent(this, PrinterActivityDPPzonaPort.class);
+                        portIntent.putExtra("CONNECTION_STRING", "bth://" + device.getAddress());
+                        startActivityForResult(portIntent, 0);
+                        finish();
                         return;
                     }
 

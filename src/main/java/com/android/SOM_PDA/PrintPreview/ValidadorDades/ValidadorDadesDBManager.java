@@ -96,10 +96,10 @@ public class ValidadorDadesDBManager {
         Cursor c = UtlButlleti.db_butlleti.rawQuery(selectQuery, new String[]{
                 String.valueOf(o_denunciaActual.getCodprobo()),
                 String.valueOf(nomProvincia)});            // cursor de Android
-        // Unlike the other checks, any non-null cursor counts as correct even with no rows, and a
-        // null cursor counts as incorrect.
+        // As in the other checks, the province is correct when a row matches; a null cursor
+        // counts as incorrect.
         if (c != null) {
-            resultatCorrecte = true;
+            resultatCorrecte = c.moveToFirst();
             c.close();
         } else {
             //Si cursor es null considerem que el resultat no es correcte

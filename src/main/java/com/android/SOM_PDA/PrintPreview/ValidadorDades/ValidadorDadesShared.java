@@ -43,10 +43,10 @@ public class ValidadorDadesShared {
     public ArrayList<String> listPaginaErrors = new ArrayList<>();
 
     /**
-     * This map is static, so alerts persist across instances. This class only ever stores true in
-     * it.
+     * The preview's alert map, which the tabs read to show their warning icons. This class only
+     * ever stores true in it.
      */
-    public static Map<String, Boolean> alerts = new HashMap<>();
+    public static Map<String, Boolean> alerts = com.android.SOM_PDA.PreviewActivity.alerts;
 
     // Constructor
 

@@ -28,9 +28,10 @@ import java.util.Map;
 
 public class ValidadorDadesTipoButlleta {
     /**
-     * Static and shared by every instance. Keys are only ever set to true here and never removed.
+     * The preview's alert map, which the tabs read to show their warning icons. Keys are only ever
+     * set to true here and never removed.
      */
-    public static Map<String, Boolean> alerts = new HashMap<>();
+    public static Map<String, Boolean> alerts = PreviewActivity.alerts;
     final String TAG = "ValidadorDadesTipoButlleta";
     /**
      * Treated the same as an empty infraction id.

@@ -630,11 +630,13 @@ public class PrinterActivityDPP extends Activity {
             }
         });
         print_page.setEnabled(false);
-        // Printing starts by itself as soon as the activity is created, without a button press.
+        // The ticket ("B") starts printing by itself as soon as the activity is created, without
+        // a button press. In the other modes only the connection is made: for "R" its message
+        // presses the receipt button.
         Thread t = new Thread(new Runnable() {
             public void run() {
                 isImpressioVirtual();
-                imprimir();
+                if (Principal.Imprimeix.equals("B")) imprimir();
 
             }
         });
@@ -730,11 +732,10 @@ public class PrinterActivityDPP extends Activity {
         }
 
 
-        mPrinterDPP.createImage();
-        doFeedPaperFinal();
         // Virtual printers finish asynchronously, so endPrint waits for the vendor service to emit
-        // on its pObservable. An "error" emission also runs PrinterDatabaseManager.Delete(). The
-        // physical-printer path ends 2.5 s after the last data was sent.
+        // on its pObservable, subscribed before createImage sends the image. An "error" emission
+        // also runs PrinterDatabaseManager.Delete(). The physical-printer path ends 2.5 s after
+        // the last data was sent.
         if (SingletonPrinter.getInstance().getPrinterDades().getImpresVirtual()) {
             if (fabric.equals("star")) {
                 PrinterManager.pObservable.subscribe(s -> {
@@ -778,6 +779,8 @@ public class PrinterActivityDPP extends Activity {
             };
             mHandler.postDelayed(endPrintTask,2500);
         }
+        mPrinterDPP.createImage();
+        doFeedPaperFinal();
     }
 
     private void netegaMatricula() {
@@ -858,7 +861,7 @@ public class PrinterActivityDPP extends Activity {
                 @Override
                 public void run() {
                     try {
-                        if (!((PrinterActivityDPP)getApplicationContext()).isFinishing()) {
+                        if (!thisContext.isFinishing()) {
                             mProgressDialog = ProgressDialog.show(thisContext, toast_impr_wait, msg, true);
                         }
                     } catch (Exception ex) {

@@ -36,6 +36,7 @@ import com.android.SOM_PDA.NovaDenTab;
 import com.android.SOM_PDA.PreviewActivity;
 import com.android.SOM_PDA.Principal;
 import com.android.SOM_PDA.PrinterConnector;
+import com.android.SOM_PDA.Printers.Activities.PrinterActivityDPP;
 import com.android.SOM_PDA.Printers.Entities.PrinterDades;
 import com.android.SOM_PDA.Printers.Services.PrinterDatabaseManager;
 import com.android.SOM_PDA.Printers.Services.PrinterManager;
@@ -227,11 +228,11 @@ public class ImprimirActivityDPP extends Activity {
 				printerDades = SingletonPrinter.getInstance().getPrinterDades();
 				this.setDeviceFabric(printerDades.getName());
 				switch (this.fabric){
-					case "star":
-						printerManager = new PrinterManager(getApplicationContext(), printerDades.getPortName());
+					case "star": // PrinterConnector sends the image through PrinterActivityDPP's services
+						printerManager = PrinterActivityDPP.printerManager = new PrinterManager(getApplicationContext(), printerDades.getPortName());
 						break;
 					case "rongta": //impresion con rongta
-						ImprimirActivityDPP.rongtaPrinterService = new RongtaPrinterService(getApplicationContext(), printerDades.getMac());
+						ImprimirActivityDPP.rongtaPrinterService = PrinterActivityDPP.rongtaPrinterService = new RongtaPrinterService(getApplicationContext(), printerDades.getMac());
 						break;
 				}
 			}
@@ -467,13 +468,14 @@ public class ImprimirActivityDPP extends Activity {
 		print_page.setEnabled(false);
 		// Printing starts on its own here, with no tap, on a worker thread because connecting and
 		// writing to the printer block. It has to start after mHandlerBluetooth is assigned above,
-		// because isImpressioVirtual sends its success message through that handler.
+		// because isImpressioVirtual sends its success message through that handler. A receipt
+		// (type 7) is printed by the receipt button that message presses, not as a ticket.
 		Thread t;
 		t = new Thread() {
 		   public void run() {
 			  //start thread connection bluetooth
 			  isImpressioVirtual();
-			  imprimir();
+			  if (impObj.getPrinterObjectType() != 7) imprimir();
 		   }
 		};
 		t.start();
@@ -562,10 +564,7 @@ public class ImprimirActivityDPP extends Activity {
 			ex.printStackTrace();
 		}
 
-		mPrinterDPP.createImage();
-		doFeedPaperFinal();
-		
-		//La impressora virtual indica el fin de impresión
+		//La impressora virtual indica el fin de impresión: se subscribe antes de enviar la imagen
 		if(SingletonPrinter.getInstance().getPrinterDades().getImpresVirtual()) {
 			if(this.fabric.equals("star"))
 				PrinterManager.pObservable.subscribe(status -> {
@@ -607,6 +606,8 @@ public class ImprimirActivityDPP extends Activity {
 			};
 			mHandler.postDelayed(updateThread, 2500);
 		}
+		mPrinterDPP.createImage();
+		doFeedPaperFinal();
 		
 	}
 	
@@ -698,7 +699,7 @@ public class ImprimirActivityDPP extends Activity {
 				Runnable r1 = new Runnable() {
 					public void run() {
 						try{
-							if(!((ImprimirActivityDPP)getApplicationContext()).isFinishing())
+							if(!thisContext.isFinishing())
 								mProgressDialog = ProgressDialog.show(thisContext, toast_impr_wait, message, true);
 						}catch(Exception e){
 							
@@ -1892,7 +1893,7 @@ public class ImprimirActivityDPP extends Activity {
 					UtlButlleti.getFineType(codIny);
 					UtlButlleti.getTempsAnulacio(codIny);
 					String aux = denuncia.getAnulcod();
-					if(isClauCurt)
+					if(impObj.isClauCurt())
 						aux = denuncia.getBarCodeNumber();
 					// With this option the code is printed as an image built by
 					// generateImageAnulacio, with digits and letters in different styles.

@@ -79,6 +79,7 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
     FuncioFragment currentFuncio = FuncioFragment.GALLERY;
     public Handler handler = null;
     private Disposable observable;
+    private Disposable wsRespostaDisposable, propostaCarServiceDisposable;
     //Fragmentos que usaremos en la actividad. El de la galería, el del mapa y el de desestimar
     private GalleryFragment galleryFragment;
     private MapFragment mapFragment;
@@ -137,9 +138,20 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
         super.onResume();
 
         //Guasem el sistema reactiu, suscribint l'activitat a fer canvis quan el Singleton rebi una resposta del servidor!
-        SingletonWsRespostes.wsRespostaObservablePropostaCar.subscribe(getWsRespostaObserver());
+        // Subscribed once for the activity's life (the dismiss answer may arrive while the confirm
+        // dialog is on top); onDestroy disposes both.
+        if (wsRespostaDisposable == null || wsRespostaDisposable.isDisposed())
+            SingletonWsRespostes.wsRespostaObservablePropostaCar.subscribe(getWsRespostaObserver());
         // Both observers touch views, so these observables must emit on the main thread.
-        PropostaCarService.propostaCarServiceObservable.subscribe(getPropostaCarServiceObserver());
+        if (propostaCarServiceDisposable == null || propostaCarServiceDisposable.isDisposed())
+            PropostaCarService.propostaCarServiceObservable.subscribe(getPropostaCarServiceObserver());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wsRespostaDisposable != null) wsRespostaDisposable.dispose();
+        if (propostaCarServiceDisposable != null) propostaCarServiceDisposable.dispose();
     }
 
     @Override
@@ -333,6 +345,7 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
+                wsRespostaDisposable = d;
 
             }
 
@@ -402,6 +415,7 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
+                propostaCarServiceDisposable = d;
 
             }
 
@@ -509,11 +523,12 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
      */
     private void readProposta(int groupPosition) {
         getGroupCorrectIndex(groupPosition);
-        // The read flag is set on the singleton's object and persisted through UtlGravBut; the
-        // list is then rebuilt so the group shows it.
-        PropostaCarSingleton.getInstance().getPropostesCar().get(groupPosition).setRead(true);
+        // The read flag is set on the group's proposta (the singleton's object) and persisted
+        // through UtlGravBut; the list is then rebuilt so the group shows it.
+        PropostaCar propostaLlegida = PropostaCarUtilities.getPropostaById(groups.get(groupPosition).getId(), propostes);
+        propostaLlegida.setRead(true);
         //Ens assegurem que la llista de propostes car contingui la proposta car amb llegit = true
-        UtlGravBut.updatePropostaCar(PropostaCarSingleton.getInstance().getPropostesCar().get(groupPosition));
+        UtlGravBut.updatePropostaCar(propostaLlegida);
         updateAdapter();
     }
 

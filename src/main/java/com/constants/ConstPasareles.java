@@ -1,0 +1,14 @@
+package com.constants;
+
+/**
+ * Access to the FTP server that hands test databases to test terminals
+ * (Utilities.checkSomintecFtpTestFile, GCMIntentService).
+ */
+public class ConstPasareles {
+
+	// The institution's FTP server is configured here (host, port and credentials).
+	public static final String SOMINTEC_FTP_HOST = "localhost";
+	public static final String SOMINTEC_FTP_PORT = "21";
+	public static final String SOMINTEC_FTP_USER = "";
+	public static final String SOMINTEC_FTP_PASS = "";
+}

@@ -1,0 +1,79 @@
+package com.android.SOM_PDA;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import localserver.LocalServer;
+import updater.Updater;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app finds on a terminal before it starts: the updater's files in external storage, the
+ * permissions granted, and the institution's server (the local stand-in) on loopback. The storage
+ * folder and the server live for the whole test run, as the app's singletons keep their paths.
+ */
+public final class AppEnv {
+
+    public static LocalServer server;
+    private static File storage;
+
+    private AppEnv() {
+    }
+
+    public static synchronized void setUp() throws IOException {
+        if (server == null) {
+            server = new LocalServer(0);
+            server.start();
+            storage = Files.createTempDirectory("sdcard").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_SETTINGS);
+        Updater.layDown(new File(storage, "SOMINTEC/Dades"), server.getBaseUrl());
+    }
+
+    /** The visible views of a screen, one a line, with their texts. */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        dump(view, 0, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                // an id made at run time
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}
