@@ -2,12 +2,18 @@ package com.android.SOM_PDA;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,11 +47,38 @@ public final class AppEnv {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // what FirebaseInitProvider does on a device at process start
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_SETTINGS);
         Updater.layDown(new File(storage, "SOMINTEC/Dades"), server.getBaseUrl());
+    }
+
+    /** Starts the launcher as the app does once its permissions are granted. */
+    public static IniciBBDD launch() {
+        Intent start = new Intent(Intent.ACTION_MAIN).putExtra("granted", "OK");
+        IniciBBDD inici = Robolectric.buildActivity(IniciBBDD.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        return inici;
+    }
+
+    /** Logs in on the launcher and returns the screen it starts (the menu, for a right password). */
+    public static Intent login(IniciBBDD inici, String agent, String password) {
+        ((EditText) inici.findViewById(R.id.objUsuari)).setText(agent);
+        ((EditText) inici.findViewById(R.id.objPwd)).setText(password);
+        inici.findViewById(R.id.btn_acces).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(inici).getNextStartedActivity();
+    }
+
+    /** The main menu of an agent, from the app's start. */
+    public static Principal menu(String agent, String password) {
+        Intent next = login(launch(), agent, password);
+        Principal principal = Robolectric.buildActivity(Principal.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return principal;
     }
 
     /** The visible views of a screen, one a line, with their texts. */
