@@ -771,7 +771,7 @@ public class UtlGravBut {
 		try{
 		String sql = "CREATE TABLE  IF NOT EXISTS FIRMES (butlleti TEXT UNIQUE PRIMARY KEY," +
 				"firmaAgent1 BLOB, firmaAgent2 BLOB, firmaDenunciat BLOB, firmaTerceraPersona BLOB, " +
-				"codiAgent INTEGER); " ;
+				"codiAgent1 TEXT, codiAgent2 TEXT, firmaAltreAgent BLOB); " ;
 		db_gravbut.execSQL(sql);
 		}catch (Exception e){
 			Utilities.escriureLog("Error crear taula firmes (catch)"+ e.getMessage(), SessionSingleton.getInstance().getSession());

@@ -42,6 +42,10 @@ public final class AppEnv {
         if (server == null) {
             server = new LocalServer(0);
             server.start();
+            // the fixed http hosts the code names (the institution's other services) go to the
+            // local server too, as an HTTP proxy on this machine; loopback stays direct
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             storage = Files.createTempDirectory("sdcard").toFile();
         }
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
