@@ -293,7 +293,7 @@ INSERT INTO INSTIPARAMETRES (
     'ca',                                              -- CODIDIOMA
     NULL,                                              -- LOGOINSTIT
     '2000/01/01 00:00:00',                             -- ULTIMA_ACTUALITZACIO
-    '${SERVER}/SOM_XLT/DataService.asmx',              -- URL_DOWNLOADDATA
+    '${SERVER}/SOM_XLT/GetData',                       -- URL_DOWNLOADDATA
     '${SERVER}/SOM_WS/ServiceSOM.asmx',                -- URLWEBSERVICE
     '1',                                               -- VERSIO_SOMXLT
     '0',                                               -- SOM_XLT_ZIP

@@ -1998,7 +1998,7 @@ public class UtlButlleti {
 		try {
 			Cursor cur = db_butlleti.rawQuery(sql, null);
 			if (cur!= null) {
-				if (cur.getCount() > 0) {
+				if (cur.moveToFirst() && cur.getInt(0) > 0) {
 					existeix = true;
 				}
 				cur.close();

@@ -782,7 +782,7 @@ public class Utilities {
                     chunks++;
                     String fitxerText = new String(bytes, StandardCharsets.UTF_8);
                     if (fitxerText.contains("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && MasEncara.booleanValue()) {
-                        fitxerText = fitxerText.substring(fitxerText.lastIndexOf(">") + 1);
+                        fitxerText = fitxerText.substring(fitxerText.indexOf("?>") + 2);
                         MasEncara = false;
                     }
                     if (fitxerText.contains("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && !MasEncara.booleanValue()) {
@@ -1038,7 +1038,7 @@ public class Utilities {
 
     public static void Sleep(int miliseconds) {
         try {
-            Thread.sleep(1000);
+            Thread.sleep(miliseconds);
         } catch (Exception ex) {
             System.exit(0);
         }
@@ -1086,7 +1086,7 @@ public class Utilities {
     public static String GetParametreTerminal(String Parametro, File folder) {
         String nodeValue = null;
         try {
-            File terminal = new File(folder + "/dades/terminal.xml");
+            File terminal = new File(folder + "/Dades/terminal.xml");
             if (terminal.exists() && terminal.isFile()) {
                 Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(terminal);
                 doc.getDocumentElement().normalize();

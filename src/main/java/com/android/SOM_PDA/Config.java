@@ -278,7 +278,7 @@ public class Config extends Activity {
 			nominstit = institucio.getNomInstit();
 			nomorganisme = institucio.getNomOrganisme();
 			txtcapcalera = institucio.getTxtCapcalera();
-			txtpeu = institucio.getTextpeuzb();
+			txtpeu = institucio.getTxtPeu();
 			pagemissora = institucio.getPagEmisora();
 			retiradaGrua = institucio.getRetirada_grua();
 			pagmodalitat = institucio.getPagModalitat();
@@ -729,10 +729,10 @@ public class Config extends Activity {
 					Institucio ins = SingletonInstitucion.getInstance().getInstitucio();
 					if (position == 1) {
 						butlletiDB.updateInstparamCamp("OPC_ALARM", "1", "", ins);
-						ins.setMenu_Deltacar("1");
+						ins.setOpcAlarm("1");
 					}else{
 						butlletiDB.updateInstparamCamp("OPC_ALARM", "0", "", ins);
-						ins.setMenu_Deltacar("0");
+						ins.setOpcAlarm("0");
 					}
 				}
 				@Override
@@ -1702,9 +1702,9 @@ public class Config extends Activity {
 			// Written when the text disagrees with a stored "1" or "0". A stored value other than
 			// these is rewritten either way. Example: stored "2" with "SI" selected writes "1".
 			if (sp_config_opc_mostrar_logo_client.getSelectedItem().toString().equals("SI") && !str_mostrar_logo_client.equals("1"))
-				cv.put("mostrar_logo_client", "1");
+				cv.put("MOSTRAR_LOGO_CLIENTE", "1");
 			else if (sp_config_opc_mostrar_logo_client.getSelectedItem().toString().equals("NO") && !str_mostrar_logo_client.equals("0"))
-				cv.put("mostrar_logo_client", "0");
+				cv.put("MOSTRAR_LOGO_CLIENTE", "0");
 
 			// Like PAIS_OBLIGATORI, patro_legtext is written on every back press whether or not it
 			// changed, and whatever the dialog answer.
@@ -1799,7 +1799,7 @@ public class Config extends Activity {
 					.equals("SI") ? "1" : "0";
 			// The flag loaded in onCreate is compared with whether the spinner now shows "SI".
 			if (opcenvargsveh != opcenvargsveh_sp.equals("1")) {
-				cv.put("opc_envargsveh", opcenvargsveh_sp);
+				cv.put("opc_embargsveh", opcenvargsveh_sp);
 			}
 			String opcprovcontalcoho_sp = sp_opcprovcontalcoho.getSelectedItem().toString()
 					.equals("SI") ? "1" : "0";
@@ -1868,7 +1868,7 @@ public class Config extends Activity {
 			String opcdataimatges_sp = sp_opcdataimatges.getSelectedItem().toString()
 					.equals("SI") ? "1" : "0";
 			if (opcdataimatges != opcdataimatges_sp.equals("1")) {
-				cv.put("dataimatges", opcdataimatges_sp);
+				cv.put("DATA_IMATGES", opcdataimatges_sp);
 			}
 
 			String opcmultidioma_sp = sp_multidioma.getSelectedItem().toString()
@@ -1938,9 +1938,9 @@ public class Config extends Activity {
 
 			// Only shown when at least one field differs from what was loaded. OK writes every
 			// collected key in one setInstiparametre call, sets RESULT_OK and closes the screen.
-			// NO closes the screen without writing cv. With nothing changed no dialog appears and
-			// the key goes on to super.
-			if ( cv.size() > 0)
+			// NO closes the screen without writing cv. The key is consumed while the dialog waits
+			// for the answer; with nothing changed no dialog appears and the key goes on to super.
+			if ( cv.size() > 0) {
 			new AlertDialog.Builder(Config.this, R.style.AlertDialog).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.config_dialog_title).setMessage(getResources()
 							.getString(R.string.config_dialog_msg).replace("@values", getContentValues(cv))).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				    @Override
@@ -1961,10 +1961,10 @@ public class Config extends Activity {
 						finish();
 					}
 				}).show();
-			
+			return true;
+			}
 		}
-		// Reached for every key other than back. For back it is reached whenever the grua check
-		// passes, because the dialog does not block this call.
+		// Reached for every key other than back, and for back when nothing changed.
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -78,6 +78,7 @@ import com.android.SOM_PDA.notificacionsPush.GCMService;
 import com.android.SOM_PDA.upgrade.GetDataAsyncTask;
 import com.android.SOM_PDA.utilities.CrashlyticsUtils;
 import com.android.SOM_PDA.utilities.ThreadBulkOD;
+import com.android.SOM_PDA.utilities.ThreadUnzipButlleti;
 import com.beans.CameraSize;
 import com.beans.IdiomaSingleton;
 import com.beans.Institucio;
@@ -467,6 +468,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                             deleteFilesCacheDeButlletiXaomi();
                         }
                         isVer3Xlt = true;
+                        new ThreadUnzipButlleti(ctx, myHandler, xltPath, xlt.getPath(), "butlleti").startThread();
                         myHandler.sendEmptyMessage(101);
                     }else {
                         myHandler.sendEmptyMessage(101);
@@ -891,6 +893,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                 cv.put("AGECODPAS", "fa246d0262c3925617b0c72bb20eeb1d");
                 cv.put("CODIAGENT", "9999");
                 cv.put("AGEAZUL", 0);
+                cv.put("AGEGRUA", 0);
                 dt.Insert("AGENT", cv);
             } else {
                 dt.updateAgentSomintec(
@@ -1386,7 +1389,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                 if (institucio.getMenu_deltacar().equals("1") && get_instiparametre("PDAS_DELDACAR", session) != null ) {
                     institucio.setPdasDeltacar(get_instiparametre("PDAS_DELDACAR", session));
                     String[] parats = institucio.getPdasDeltacar().split(",");
-                    if (parats.length > 0) {
+                    if (institucio.getPdasDeltacar().trim().length() > 0) {
                         String idTerminal = "000";
                         Boolean hasDelta = false;
                         try {
@@ -1402,7 +1405,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                             }
                         }
                         if (hasDelta == false)
-                            institucio.getMenu_deltacar().equals("0");
+                            institucio.setMenu_Deltacar("0");
                     }
                 }
             } catch (Exception e) {
@@ -1474,7 +1477,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
 
         try {
             institucio.setTipoCliente(Integer.parseInt(get_instiparametre("TIPO_CLIENTE", session)));
-        } catch (BDException e) {
+        } catch (BDException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -2181,6 +2184,11 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                     } catch (BDException ex) {
                         Log.e("IniciBBDD:", ex.getMessage());
                     }
+                    try {
+                        session.setAceptacionGruaPdaPolicia("1".equals(get_instiparametre("OPC_ACEPTACION_GRUA_POLICIA_PDA", session)));
+                    } catch (BDException ex) {
+                        session.setAceptacionGruaPdaPolicia(false);
+                    }
                     Utilities.data = new Date();
                     Principal.DateLastActivity = Utilities.data.getTime();
                     if (Utilities.GetParametreTerminal("CNTBUT", session) == null) {
@@ -2429,7 +2437,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
             File f = new File( SessionSingleton.getInstance().getSession().getArrelApp_dades() + cacheFile);
 
             if (f.exists()) {
-                f.isFile();
+                f.delete();
             }
         }
     }

@@ -78,6 +78,7 @@ import com.android.SOM_PDA.UserConfig.UserConfigActivity;
 import com.android.SOM_PDA.adapters.CustomMenuViewAdapter;
 import com.android.SOM_PDA.beans.Item;
 import com.android.SOM_PDA.lecturasSomOcr.ControllerDataBaseLecturas;
+import com.android.SOM_PDA.notificacionsPush.BustiaEntrada;
 import com.android.SOM_PDA.notificacionsPush.TareaRegistroGCM;
 import com.beans.IdiomaSingleton;
 import com.beans.Institucio;
@@ -443,8 +444,8 @@ public class Principal extends AppBaseActivity {
         } else if (requestCode == REQUEST_CONFIG && resultCode == RESULT_OK) {
             closeDbAndKill();
         }else if (requestCode == 46 && resultCode == RESULT_OK) {
-                // 46 is the request code used when opening MainChat. Returning OK hides the unread
-                // badge.
+                // 46 is the request code used when opening MainChat or BustiaEntrada. Returning OK
+                // hides the unread badge.
                 txtNumNotificacions.setVisibility(View.INVISIBLE);
                 ImgnumNotificacions.setVisibility(View.INVISIBLE);
         }
@@ -1172,9 +1173,9 @@ public class Principal extends AppBaseActivity {
             SingletonAgent.getInstance().agent.setTipo("Z");
         }
 
-        // The "D" default applies only when no type was ever set. A type from an earlier resume
-        // stays when the agent is neither tow nor blue zone.
-        if (SingletonAgent.getInstance().agent.getTipo() == null) {
+        // An agent that is neither tow nor blue zone is police ("D"), also after another agent's
+        // login in the same process.
+        if (!agegrua && !ageazul) {
             SingletonAgent.getInstance().agent.setTipo("D");
         }
 
@@ -1461,7 +1462,10 @@ public class Principal extends AppBaseActivity {
 
         btnNotif.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                Intent intent = new Intent(Principal.this, MainChat.class);
+                // Option "1" counts the push inbox on the badge, so the button opens the inbox;
+                // the chat (option "2", or "1" for institution 77040) opens MainChat.
+                boolean isXat = institucio.getOpcNotificacions().equals("2") || institucio.getCodInstit().equals("77040");
+                Intent intent = new Intent(Principal.this, isXat ? MainChat.class : BustiaEntrada.class);
                 startActivityForResult(intent, 46);
             }
         });
@@ -1556,7 +1560,7 @@ public class Principal extends AppBaseActivity {
 
                 }  else if ((gridArray.get(position).getId()) == ConstMENU.NOVASAN_ID) {
                         checkContadorBoletin();
-                    if(!isValidatContador) {
+                    if(isValidatContador) {
 
                         SingletonDenuncia.getInstance().resetDenuncia();
                     }
@@ -1616,11 +1620,11 @@ public class Principal extends AppBaseActivity {
                                     codap2 = (cCsr2.getString(7) == null) ? "" : cCsr2.getString(7);
                                     codopt = (cCsr2.getString(8) == null) ? "" : cCsr2.getString(8);
 
-                                    // The text in column 17 is preferred; column 10 is used when
-                                    // 17 is empty or null.
+                                    // The tow alias in column 17 is preferred; the description in
+                                    // column 9 is used when 17 is empty or null.
                                     txt = (cCsr2.getString(17) == null) ? "" : cCsr2.getString(17);
                                     if (txt.equals("")) {
-                                        txt = (cCsr2.getString(10) == null) ? "" : cCsr2.getString(10);
+                                        txt = (cCsr2.getString(9) == null) ? "" : cCsr2.getString(9);
                                     }
 
                                     pts = (cCsr2.getString(1) == null) ? "" : cCsr2.getString(1);
@@ -1869,6 +1873,7 @@ public class Principal extends AppBaseActivity {
 
         try {
             if (IniciBBDD.institucio.getOpcNotificacions().equals("1")) {
+                btnNotif.setVisibility(View.VISIBLE);
 
                 Thread con = new Thread() {
                     @Override

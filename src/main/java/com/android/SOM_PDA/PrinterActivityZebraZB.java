@@ -471,9 +471,9 @@ public class PrinterActivityZebraZB extends Activity {
             	// 48th character is added to this line and replaced by a space in Donald, so the
             	// next chunk starts with a space instead of repeating it. Otherwise a hyphen
             	// closes the line.
-            	if (K1+47 <= Donald.length()){
+            	if (K1+47 < Donald.length()){ // a last piece of up to 47 characters fits on one line
             		if (!Donald.substring(K1,K1+47).endsWith(" ")&& !Donald.substring(K1,K1+48).endsWith(" ")){
-            			if (Donald.substring(K1,K1+49).endsWith(" ")){
+            			if (Donald.startsWith(" ", K1+48)){
 
             				String Pluto = Donald.substring(K1,K1+47);
             				Pluto +=(Donald.substring(K1+47, K1+48));

@@ -61,6 +61,7 @@ public class SingletonWsRespostes {
     private String respostaNotificacioPushV2 = "";
     private String getfotos = "";
     private String sendAvis = "";
+    private String tipusAvisos = "";
     private String avisSendFile = "";
     private String avisMessId = "";
     private ResultadoValidacion resultadoValidacioTicketFinal;
@@ -130,6 +131,9 @@ public class SingletonWsRespostes {
                 setWsGetAlarmasDgt(respostaWs);
             case "wsSetAvis":
                 setWsSendAvis(respostaWs);
+                break;
+            case "GetTipusAvisos":
+                setWsGetTipusAvisos(respostaWs);
                 break;
             case "wsGPSTrackAlways":
                 setWsGPSTrackAlways(respostaWs);
@@ -321,6 +325,18 @@ public class SingletonWsRespostes {
 
     public String getWsSendAvis() {
         return sendAvis;
+    }
+
+    private void setWsGetTipusAvisos(String tipusAvisos) {
+        this.tipusAvisos = tipusAvisos;
+    }
+
+    /**
+     * The GetTipusAvisos answer: a JSON array of the notice subjects, {Id, PareId, Descripcio,
+     * ISFOLDER}, the columns of the butlleti table AVISOS.
+     */
+    public String getWsGetTipusAvisos() {
+        return tipusAvisos;
     }
 
     private void setWsGPSGetInfo(String respostaWsGetInfo) {

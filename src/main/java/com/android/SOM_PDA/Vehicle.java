@@ -376,9 +376,10 @@ public class Vehicle extends FragmentActivity implements LivePreviewFragment.NoG
                         objMat.setText(textoMatricula.trim().replace(" ", ""));
                     }
 
-            int index=0;
-            // Only "FRANCIA" selects position 1. Every other country reading selects position 0.
-            if(textoPais.equals("FRANCIA")) index=1;
+            int index=1;
+            // The country list starts with "DES" (unknown), then "E" and "F": "FRANCIA" selects F,
+            // every other country reading selects E.
+            if(textoPais.equals("FRANCIA")) index=2;
 
             objSiglaPais.setSelection(index);
             closeOCR();

@@ -1,5 +1,7 @@
 package com.android.SOM_PDA;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.SOM_PDA.Errors.ErrorsHttp;
@@ -304,6 +306,9 @@ public class WsCallsRetrofit {
                     .baseUrl(this.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
+                    // Answers are delivered on the main thread, where the screens touch their
+                    // views, whatever platform Retrofit detects.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
 
             return retrofit;

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.UtlButlleti;
+import com.UtlGravBut;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ public final class AppEnv {
 
     public static LocalServer server;
     private static File storage;
+    private static File publicDirs;
 
     private AppEnv() {
     }
@@ -47,8 +50,12 @@ public final class AppEnv {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             storage = Files.createTempDirectory("sdcard").toFile();
+            publicDirs = Files.createTempDirectory("public").toFile();
+            Files.createSymbolicLink(publicDirs.toPath().resolve(Environment.DIRECTORY_DOWNLOADS), storage.toPath());
         }
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // Utilities.GetSDCard falls back to the public Download folder when it finds no mount point
+        ShadowEnvironment.setExternalStoragePublicDirectory(publicDirs.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         // what FirebaseInitProvider does on a device at process start
@@ -57,6 +64,9 @@ public final class AppEnv {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_SETTINGS);
+        // the app keeps its databases open in statics: a new lay-down is read only once they close
+        UtlButlleti.closeIfOpened();
+        UtlGravBut.closeIfOpened();
         Updater.layDown(new File(storage, "SOMINTEC/Dades"), server.getBaseUrl());
     }
 

@@ -1,7 +1,9 @@
 package com.android.SOM_PDA.AVISOS;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,10 +15,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.UtlButlleti;
 import com.android.SOM_PDA.LocaleUtility;
 import com.android.SOM_PDA.R;
+import com.android.SOM_PDA.SingletonWsRespostes;
+import com.android.SOM_PDA.WSCalls;
 
 import io.reactivex.disposables.Disposable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +38,8 @@ import tellh.com.recyclertreeview_lib.TreeNode;
  * First tab of AvisosTab: the tree of notice subjects (butlleti table AVISOS) that
  * TreeNodesForUI builds. A folder opens and closes on a tap; picking a subject stores its path
  * ("folder/subfolder/subject") and id in SingletonAvisos and moves to the "dades" tab. The
- * folders above the subject picked last start open.
+ * folders above the subject picked last start open. The subjects stored show at once; the
+ * server's list (GetTipusAvisos) then replaces them in the table and the tree is rebuilt.
  */
 public class NewAvisActivity extends Activity {
 
@@ -43,6 +52,7 @@ public class NewAvisActivity extends Activity {
      */
     private final Set<TreeNode> oberts = Collections.newSetFromMap(new IdentityHashMap<TreeNode, Boolean>());
     private Disposable treeObservable;
+    private Disposable wsObservable;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -66,6 +76,13 @@ public class NewAvisActivity extends Activity {
             }
         });
         new TreeNodesForUI(this);
+
+        wsObservable = WSCalls.mObservable.subscribe(s -> {
+            if ("GetTipusAvisos".equals(s) && desaTipusAvisos(SingletonWsRespostes.getInstance().getWsGetTipusAvisos())) {
+                new TreeNodesForUI(this);
+            }
+        });
+        new WSCalls().WsGetTipusAvisos();
     }
 
     @Override
@@ -73,6 +90,42 @@ public class NewAvisActivity extends Activity {
         super.onDestroy();
         if (treeObservable != null && !treeObservable.isDisposed()) {
             treeObservable.dispose();
+        }
+        if (wsObservable != null && !wsObservable.isDisposed()) {
+            wsObservable.dispose();
+        }
+    }
+
+    /**
+     * Writes the subjects of a GetTipusAvisos answer (a JSON array of {Id, PareId, Descripcio,
+     * ISFOLDER}) into the butlleti table AVISOS, which TreeNodesForUI reads. An answer that is not
+     * such an array leaves the table as it was.
+     */
+    private boolean desaTipusAvisos(String resposta) {
+        SQLiteDatabase db = UtlButlleti.db_butlleti;
+        if (resposta == null || db == null || !db.isOpen()) {
+            return false;
+        }
+        db.beginTransaction();
+        try {
+            JSONArray tipus = new JSONArray(resposta);
+            db.execSQL("CREATE TABLE IF NOT EXISTS AVISOS (Id TEXT, PareId TEXT, Descripcio TEXT, ISFOLDER TEXT)");
+            db.delete("AVISOS", null, null);
+            for (int i = 0; i < tipus.length(); i++) {
+                JSONObject t = tipus.getJSONObject(i);
+                ContentValues cv = new ContentValues();
+                cv.put("Id", t.getString("Id"));
+                cv.put("PareId", t.optString("PareId", "0"));
+                cv.put("Descripcio", t.getString("Descripcio"));
+                cv.put("ISFOLDER", t.optString("ISFOLDER", "0"));
+                db.insert("AVISOS", null, cv);
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            db.endTransaction();
         }
     }
 

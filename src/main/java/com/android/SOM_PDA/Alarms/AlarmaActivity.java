@@ -19,6 +19,7 @@ import com.android.SOM_PDA.IniciBBDD;
 import com.android.SOM_PDA.R;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -37,6 +38,7 @@ public class AlarmaActivity extends Activity {
      * only current subscribers see each event.
      */
     public static Subject<String> aObservable = PublishSubject.create();
+    private Disposable alarmaEnviada;
 
     ///endregion
     //region OVERRIDE METHODS
@@ -119,7 +121,7 @@ public class AlarmaActivity extends Activity {
         super.onResume();
 
         //region observer
-        AlarmService.asObservable.subscribe(nom -> {
+        alarmaEnviada = AlarmService.asObservable.subscribe(nom -> {
             Log.d("#@%@%", "subscribe alarm " + nom);
             switch (nom) {
                 case "enviat":
@@ -141,8 +143,8 @@ public class AlarmaActivity extends Activity {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 if (statusCheck()) {
                                     Utilities.escriureLogAlarmPda("statusCheck Ok", SessionSingleton.getInstance().getSession());
-                                    // AlarmService's constructor subscription receives this event,
-                                    // clears isEnviat and starts the send.
+                                    // AlarmService's subscription (made in its onCreate) receives
+                                    // this event, clears isEnviat and starts the send.
                                     aObservable.onNext("StartAlarm");
                                 } else {
                                     Utilities.escriureLogAlarmPda("statusCheck mal", SessionSingleton.getInstance().getSession());
@@ -162,6 +164,8 @@ public class AlarmaActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume subscribes again, so a subscription is not added on each resume.
+        if (alarmaEnviada != null) alarmaEnviada.dispose();
     }
 
     @Override

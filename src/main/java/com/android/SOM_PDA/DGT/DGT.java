@@ -305,8 +305,11 @@ public class DGT {
         return seguro.fechaInicio;
     }
 
+    /**
+     * null while no insurer has been read (a vehicle with no insurance on record).
+     */
     public String getCompanyaDeSeguro () {
-        return seguro.descripcion;
+        return seguro == null ? null : seguro.descripcion;
     }
 
 

@@ -417,6 +417,7 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
             if (xml.contains("ERROR")) {
                 Toast.makeText(getApplication(), "ERROR " + getApplication().getResources().getString(R.string.obteniendo_datos_dgt), Toast.LENGTH_LONG).show();
                 myprogress.cancel();
+                detailCatched = false;
                 return;
             }
 

@@ -142,7 +142,8 @@ public class GPSTracker extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Only the singleton is updated. The location field keeps the fix read in getLocation.
+        // The timer checks the field before sending a point, and sendCall reads the singleton.
+        this.location = location;
         SingletonGpsLocation.getInstance().setLocation(location);
     }
 
@@ -174,7 +175,8 @@ public class GPSTracker extends Service implements LocationListener {
         isStarted = true;
 
         getLocation();
-        // stoptimertask cancels only the Timer most recently stored by startTimer.
+        // A start on a running service replaces its timer, so points are not sent twice.
+        stoptimertask();
         startTimer();
 
         // If the process is killed, the system does not recreate the service until it is started

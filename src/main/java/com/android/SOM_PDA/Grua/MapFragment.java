@@ -410,9 +410,9 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
     //will delete the marker of the given plate
     public  void deleteMarker(String matricula)
     {
-        // Throws NullPointerException if no marker was stored for this plate.
+        // No marker is stored for this plate while the map is not ready.
         Marker m=markers.get(matricula);
-        m.remove();
+        if (m != null) m.remove();
     }
 
 

@@ -1,18 +1,22 @@
 package com.android.SOM_PDA.QRLector;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Resposta de wsReservaLecturaQR i de wsReservaSalidaQR, llegida amb Gson: la reserva
  * d'aparcament que correspon a un codi QR.
- * {"isError":false,"statusMessage":"","codigoQr":"...","matricula":"...","zonaSomId":"...",
+ * {"error":false,"mensaje":"","codigoQr":"...","matricula":"...","zonaSomId":"...",
  * "inicio":"yyyy/MM/dd HH:mm:ss","fin":"yyyy/MM/dd HH:mm:ss","salida":""}
  */
 public class ResultLecturaReserva {
 
+    @SerializedName("error")
     public boolean isError = false;
     /**
      * Text del servidor, en l'idioma demanat. Després de error(...) és el nom d'un string de
      * l'app (p. ex. "lectura_not_possible").
      */
+    @SerializedName("mensaje")
     public String statusMessage = "";
     public String codigoQr = "";
     public String matricula = "";

@@ -12,7 +12,7 @@ import com.utilities.Utilities;
 public class ThreadBulkOD {
     Handler handler;
     Context context;
-    String fname = "";
+    String fname = "xlt";
     String unziped_fitxe;
     String origin;
 
@@ -23,7 +23,7 @@ public class ThreadBulkOD {
         if (fitxer != null) {
             if (!fitxer.equals(""))
                 this.fname = fitxer;
-        }else this.fname = "";
+        }else this.fname = "xlt";
     }
 
     public void startThread() {
@@ -35,13 +35,13 @@ public class ThreadBulkOD {
                     String unziped_fitxer = Utilities.unpackZip("Dades/XLT/" + fname + ".zip", handler);
                     UpgradeDataBulk upgrade = new UpgradeDataBulk(unziped_fitxer, handler, context,origin);
                     String res = upgrade.UpdateData();
-                    if (res.contains("")) {
+                    if (res.equals(UpgradeDataBulk.RES_OK)) {
                         String instid = "";
-                        //obtenim l'identificador de la institucio concreta/entitat
+                        //nom de la copia del zip processat: xlt + versio de les dades (el que cerca IniciBBDD)
                         SessionSingleton sesUtil = SessionSingleton.getInstance();
                         if (sesUtil.hasSession()) {
                             UtlButlleti utlButBD = new UtlButlleti(context, sesUtil.getSession());
-                            instid = utlButBD.get_instiparametre("", sesUtil.getSession());
+                            instid = "xlt" + utlButBD.get_instiparametre("VERSIO_SOMXLT", sesUtil.getSession());
                         }
                         Utilities.copyXLTfile("" + instid);
                     }

@@ -106,8 +106,8 @@ public class ValidadorDadesShared {
         boolean isNullMatricula = denuncia.getMatricula().isEmpty();
 
         boolean isEmptySiglaPais = denuncia.getSiglaPais().isEmpty();
-        boolean isEmptyNomPais  = denuncia.getPais().isEmpty();
-        boolean isEmptyIdPais   = denuncia.getIdPais().isEmpty();
+        boolean isEmptyNomPais  = denuncia.getNomPaisVehicle().isEmpty();
+        boolean isEmptyIdPais   = denuncia.getDboPaisVehicle().isEmpty();
 
         // After this inversion isTarifaPlana is true when the sigla differs from the DESCONOCIDO
         // value, so the check below rejects an unknown sigla as well as an empty one.
@@ -120,11 +120,11 @@ public class ValidadorDadesShared {
             }
             if(isEmptyNomPais) {
                 isCorrecte = false;
-                addErrorValidacioDades("El nom del pa\u00c3\u00ads est\u00c3\u00a0 buit.");
+                addErrorValidacioDades("El nom del pa\u00eds est\u00e0 buit.");
             }
             if (isEmptyIdPais) {
                 isCorrecte = false;
-                addErrorValidacioDades("L'ID del pa\u00c3\u00ads est\u00c3\u00a0 buit.");
+                addErrorValidacioDades("L'ID del pa\u00eds est\u00e0 buit.");
             }
             if (!isCorrecte) {
                 this.statusCorrect = false;

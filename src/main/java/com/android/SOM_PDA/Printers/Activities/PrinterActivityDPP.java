@@ -598,6 +598,8 @@ public class PrinterActivityDPP extends Activity {
                             }
                             doPrintRebut();
                         }
+                        // A virtual printer (Star, Rongta) only prints the image the blocks make.
+                        if (SingletonPrinter.getInstance().getPrinterDades().getImpresVirtual()) mPrinterDPP.createImage();
                         dismissProgress();
 
                         // After printing, the app moves to Ticket or Principal with CLEAR_TOP;

@@ -1,0 +1,169 @@
+package com.android.SOM_PDA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SessionSingleton;
+import com.UtlButlleti;
+import com.UtlGravBut;
+import com.android.SOM_PDA.Dialog.ApplicationDialogActivity;
+import com.utilities.Utilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** The start (issue 14, issue 4): permissions, the agent list the server sends, who may log in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        UtlButlleti.closeIfOpened();
+        UtlGravBut.closeIfOpened();
+        AppEnv.setUp();
+    }
+
+    /** The app's databases are opened again from the files laid down for the next test. */
+    @After
+    public void tearDown() {
+        UtlButlleti.closeIfOpened();
+        UtlGravBut.closeIfOpened();
+    }
+
+    @Test
+    public void agentListFromTheServerLetsItsNewAgentIn() {
+        AppEnv.server.addAgent("4321", "Marta Blava", Utilities.getMd5Hash("blava4321"), "Z");
+        SessionSingleton.getInstance().getSession().setActualizatAgent(false);
+
+        IniciBBDD inici = AppEnv.launch();
+        waitFor(() -> SessionSingleton.getInstance().getSession().getActualizatAgent());
+
+        LocalServer.Call call = lastCall("GetAgentesCliente");
+        assertEquals("12345", call.params.get("CodigoInstitucion"));
+        assertTrue(inici.findViewById(R.id.btn_acces).isEnabled());
+        Intent next = AppEnv.login(inici, "4321", "blava4321");
+        assertEquals(Principal.class.getName(), next.getComponent().getClassName());
+        Principal menu = Robolectric.buildActivity(Principal.class, next).setup().get();
+        assertEquals(List.of(menu.getString(R.string.main_zonablava), menu.getString(R.string.main_cercaden),
+                menu.getString(R.string.main_anuladen)), entries(menu));
+    }
+
+    @Test
+    public void unknownAgentAndWrongPasswordAreRefused() {
+        IniciBBDD inici = AppEnv.launch();
+        for (String[] login : new String[][]{{"4322", "blava4321"}, {"2001", "policia"}}) {
+            Intent next = AppEnv.login(inici, login[0], login[1]);
+            assertEquals(ApplicationDialogActivity.class.getName(), next.getComponent().getClassName());
+            ApplicationDialogActivity dialog = Robolectric.buildActivity(ApplicationDialogActivity.class, next).setup().get();
+            assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString()
+                    .endsWith(inici.getString(R.string.main_alerta_validacio)));
+        }
+    }
+
+    @Test
+    public void launcherRestartsItselfOnlyOnceEveryPermissionIsGranted() {
+        IniciBBDD first = Robolectric.buildActivity(IniciBBDD.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(first.isFinishing());
+        assertTrue(startedLaunchers(first).contains("OK"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        IniciBBDD denied = Robolectric.buildActivity(IniciBBDD.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertFalse(denied.isFinishing());
+        assertTrue(startedLaunchers(denied).isEmpty());
+        assertEquals(List.of(Manifest.permission.CAMERA),
+                List.of(shadowOf(denied).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void clientLogoFollowsTheInstitutionsClientTypeAndItsShowOption() {
+        // an empty client type starts the launcher without a logo, as type 0 does
+        option("TIPO_CLIENTE", "");
+        IniciBBDD inici = AppEnv.launch();
+        assertEquals(View.GONE, inici.findViewById(R.id.ic_trade).getVisibility());
+        assertEquals(Principal.class.getName(), AppEnv.login(inici, "9999", "9999").getComponent().getClassName());
+
+        option("TIPO_CLIENTE", "1");
+        assertEquals(View.VISIBLE, AppEnv.launch().findViewById(R.id.ic_trade).getVisibility());
+
+        option("MOSTRAR_LOGO_CLIENTE", "0");
+        assertEquals(View.GONE, AppEnv.launch().findViewById(R.id.ic_trade).getVisibility());
+    }
+
+    /** The "granted" extra of each launcher the activity started. */
+    private static List<String> startedLaunchers(IniciBBDD inici) {
+        List<String> granted = new ArrayList<>();
+        for (Intent started; (started = shadowOf(inici).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(IniciBBDD.class.getName())) {
+                granted.add(started.getStringExtra("granted"));
+            }
+        }
+        return granted;
+    }
+
+    private static LocalServer.Call lastCall(String method) {
+        LocalServer.Call last = null;
+        for (LocalServer.Call call : AppEnv.server.calls()) {
+            if (call.method.equals(method)) last = call;
+        }
+        assertTrue(method + " not called", last != null);
+        return last;
+    }
+
+    /** The menu entries a person sees, in order. */
+    private static List<String> entries(Principal menu) {
+        ListView list = menu.findViewById(R.id.ListMenu);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.ll_item_row).getVisibility() == View.VISIBLE) {
+                entries.add(((TextView) row.findViewById(R.id.item_text)).getText().toString());
+            }
+        }
+        return entries;
+    }
+
+    /** Sets an option of the institution in the laid-down butlleti.db, as its server would. */
+    private static void option(String column, String value) {
+        UtlButlleti.closeIfOpened();
+        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
+        SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        butlleti.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
+        butlleti.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.android.SOM_PDA.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.SessionSingleton;
+import com.UtlButlleti;
+import com.UtlGravBut;
+import com.android.SOM_PDA.AppEnv;
+import com.android.SOM_PDA.IniciBBDD;
+import com.android.SOM_PDA.Principal;
+import com.android.SOM_PDA.R;
+import com.utilities.Utilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import localserver.LocalServer;
+
+/** The data refresh at start (issue 4): the server's download, and the XLT zips IniciBBDD reads. */
+@RunWith(RobolectricTestRunner.class)
+public class DataRefreshTest {
+
+    private File dades;
+
+    @Before
+    public void setUp() throws Exception {
+        UtlButlleti.closeIfOpened();
+        UtlGravBut.closeIfOpened();
+        AppEnv.setUp();
+        dades = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades");
+    }
+
+    @After
+    public void tearDown() {
+        UtlButlleti.closeIfOpened();
+        UtlGravBut.closeIfOpened();
+        for (File f : new File(dades, "XLT").listFiles() == null ? new File[0] : new File(dades, "XLT").listFiles()) {
+            f.delete();
+        }
+        new File(dades, "butlleti.bkp").delete();
+        Utilities.SetParametreTerminal("VERDESCBUT", "0", SessionSingleton.getInstance().getSession());
+    }
+
+    @Test
+    public void startDownloadsTheServersNewAgentsAndTheyCanLogIn() throws Exception {
+        String since = value("ULTIMA_ACTUALITZACIO");
+        Thread.sleep(1100); // newer than the terminal's data, which is stamped to the second
+        AppEnv.server.setTable("AGENT", List.of(agent("1001", "policia", "Joan Policia"), agent("7001", "nou7001", "Anna Nova")));
+
+        IniciBBDD inici = AppEnv.launch();
+        waitFor(() -> inici.getString(R.string.dades_actualitz_ok).equals(progressMessage()));
+
+        LocalServer.Call call = lastCall("GetData");
+        assertEquals("100100000000000012345", call.params.get("dboIdInstit"));
+        assertEquals("001", call.params.get("idTerminal"));
+        assertEquals(since, call.params.get("ultimaActualitzacio"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent next = AppEnv.login(inici, "7001", "nou7001");
+        assertEquals(Principal.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextStartAsksOnlyForDataNewerThanTheLastRefresh() throws Exception {
+        Thread.sleep(1100);
+        AppEnv.server.setTable("NONOTI", List.of(Map.of("NONCODNON", "0", "NONDESNON", "NOTIFICADA EN MA")));
+        IniciBBDD first = AppEnv.launch();
+        waitFor(() -> first.getString(R.string.dades_actualitz_ok).equals(progressMessage()));
+        String refreshed = value("ULTIMA_ACTUALITZACIO");
+        assertTrue(refreshed.compareTo(lastCall("GetData").params.get("ultimaActualitzacio")) > 0);
+
+        IniciBBDD second = AppEnv.launch();
+        waitFor(() -> second.getString(R.string.no_datos_actualiz).equals(progressMessage()));
+        assertEquals(refreshed, lastCall("GetData").params.get("ultimaActualitzacio"));
+        assertEquals("NOTIFICADA EN MA", value("(SELECT NONDESNON FROM NONOTI)"));
+    }
+
+    @Test
+    public void unreachableDataServerStillLetsTheAgentLogIn() {
+        String since = value("ULTIMA_ACTUALITZACIO");
+        option("URL_DOWNLOADDATA", "http://127.0.0.1:9/SOM_XLT/GetData");
+
+        IniciBBDD inici = AppEnv.launch();
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return inici.getString(R.string.descarregant_dades).equals(progressMessage()) && !ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertTrue(inici.findViewById(R.id.btn_acces).isEnabled());
+        assertEquals(since, value("ULTIMA_ACTUALITZACIO"));
+        assertEquals(Principal.class.getName(), AppEnv.login(inici, "1001", "policia").getComponent().getClassName());
+    }
+
+    @Test
+    public void xltZipIsReadOnceAndKeptUnderItsDataVersion() throws Exception {
+        sdcardAlsoWithoutEnvironment();
+        option("SOM_XLT_ZIP", "1");
+        zip(new File(dades, "XLT/xlt.zip"), "xlt.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><tables versio=\"5\">"
+                + "<table name=\"AGENT\"><row><AGEDBOIDE>7002</AGEDBOIDE><CODIAGENT>7002</CODIAGENT>"
+                + "<AGECODPAS>" + Utilities.getMd5Hash("nou7002") + "</AGECODPAS><AGENOMCOM>Pau Nou</AGENOMCOM>"
+                + "<AGEAZUL>0</AGEAZUL><AGEGRUA>0</AGEGRUA></row></table></tables>").getBytes(StandardCharsets.UTF_8));
+
+        IniciBBDD inici = AppEnv.launch();
+        waitFor(() -> new File(dades, "XLT/xlt5.zip").isFile());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("5", value("VERSIO_SOMXLT"));
+        assertEquals(Principal.class.getName(), AppEnv.login(inici, "7002", "nou7002").getComponent().getClassName());
+    }
+
+    @Test
+    public void butlletiZipReplacesTheDatabaseAndHandsOverToTheUpdater() throws Exception {
+        option("SOM_XLT_ZIP", "2");
+        File copy = File.createTempFile("butlleti", ".db");
+        Files.copy(new File(dades, "butlleti.db").toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE INSTIPARAMETRES SET NOMORGANISME = 'POLICIA LOCAL NOVA'");
+        db.close();
+        zip(new File(dades, "XLT/butlleti.zip"), "butlleti.db", Files.readAllBytes(copy.toPath()));
+
+        ActivityController<IniciBBDD> start = Robolectric.buildActivity(IniciBBDD.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("granted", "OK")).setup();
+        waitFor(() -> start.get().isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent updater = shadowOf(start.get()).getNextStartedActivity();
+        assertEquals("com.software.SOM.autoupgrade", updater.getComponent().getPackageName());
+        start.pause().stop().destroy();
+
+        assertTrue(new File(dades, "butlleti.bkp").isFile());
+        assertTrue(new File(dades, "XLT/butlleti1.zip").isFile());
+        Principal menu = AppEnv.menu("9999", "9999");
+        assertEquals("POLICIA LOCAL NOVA", ((TextView) menu.findViewById(R.id.lbl_titol)).getText().toString());
+    }
+
+    /**
+     * Utilities.GetSDCard finds the storage through EXTERNAL_STORAGE, which a terminal sets to the
+     * same /sdcard; without it, it falls back to the public Download folder.
+     */
+    private void sdcardAlsoWithoutEnvironment() throws Exception {
+        java.nio.file.Path pub = Files.createTempDirectory("public");
+        Files.createSymbolicLink(pub.resolve(Environment.DIRECTORY_DOWNLOADS), Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(pub);
+    }
+
+    private static Map<String, String> agent(String codi, String password, String nom) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("AGEDBOIDE", codi);
+        row.put("CODIAGENT", codi);
+        row.put("AGECODPAS", Utilities.getMd5Hash(password));
+        row.put("AGENOMCOM", nom);
+        row.put("AGEAZUL", "0");
+        row.put("AGEGRUA", "0");
+        return row;
+    }
+
+    private static CharSequence progressMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog ? shadowOf((ProgressDialog) dialog).getMessage() : null;
+    }
+
+    private static LocalServer.Call lastCall(String method) {
+        LocalServer.Call last = null;
+        for (LocalServer.Call call : AppEnv.server.calls()) {
+            if (call.method.equals(method)) last = call;
+        }
+        assertTrue(method + " not called", last != null);
+        return last;
+    }
+
+    private static void zip(File file, String entry, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(content);
+            out.closeEntry();
+        }
+    }
+
+    private String value(String expression) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dades, "butlleti.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT " + expression + " FROM INSTIPARAMETRES", null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private void option(String column, String value) {
+        UtlButlleti.closeIfOpened();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dades, "butlleti.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
+        db.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
