@@ -196,7 +196,11 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             denuncia.setPoligono("");
         } else {
             dbAdapter dataAdapter = new dbAdapter(this, R.layout.singleline_spinner_dropdown, zonesZB);
+            // As in refreshZonas, the chosen zone is kept: a new adapter selects the first zone,
+            // whose listener would drop the polygon just set.
+            int spinnerPos = zonas.getSelectedItemPosition();
             zonas.setAdapter(dataAdapter);
+            zonas.setSelection(spinnerPos);
         }
         mat.setEnabled(true);
 
