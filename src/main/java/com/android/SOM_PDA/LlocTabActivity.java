@@ -1163,7 +1163,8 @@ public class LlocTabActivity extends AppBaseActivity implements
 	/**
 	 * Counts files in the temporary folder, or the car proposal folder, whose path contains both
 	 * the bulletin number and "IMG_", e.g. ".../IMG_123_1.jpg" for bulletin "123". A missing
-	 * folder makes listFiles return null, the loop throws, and the label keeps its text.
+	 * folder makes listFiles return null, the loop throws, and the label and the
+	 * ticket's count keep their values.
 	 */
 	public void countFiles(){
 
@@ -1198,6 +1199,9 @@ public class LlocTabActivity extends AppBaseActivity implements
 			String str1= getString(R.string.lloc_fotos) + " " + cont;
 
 			lb_nFotos.setText(str1);
+
+			// The ticket's photo count, which a tow proposal's preview requires to be at least 1.
+			denuncia.setNumFotos(String.valueOf(cont));
 		} catch (Exception e){
 			Log.e("LLOC", "countFiles : " + e.getLocalizedMessage());
 		}
