@@ -45,7 +45,7 @@ import com.android.SOM_PDA.GoogleMaps.DefaultLocationFactory;
 import com.android.SOM_PDA.adapters.dbAdapter;
 import com.android.SOM_PDA.asynctasks.SearchAddressTask;
 import com.android.SOM_PDA.beans.ButLloc;
-import com.android.SOM_PDA.beans.Session;
+import com.beans.Session;
 import com.android.SOM_PDA.interfaces.SearchAddressListener;
 import com.android.SOM_PDA.ui.EasyTextWatcher;
 import com.android.SOM_PDA.utilities.ViewUtils;

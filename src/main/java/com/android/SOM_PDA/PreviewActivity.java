@@ -1387,9 +1387,9 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
 
                 impHasta = auxInfrac[8];
                 denuncia.setButimphasta(auxInfrac[8]);
-                setInfraccioImportPunts();
-
+                // Read before setInfraccioImportPunts, whose discounted amount uses it.
                 butDescompte = auxInfrac[6];
+                setInfraccioImportPunts();
 
             } catch (Exception ex) {
                 LogService.escriureLog(LogLevel.ERROR, TAG + ex.getMessage(), LogType.LOG);

@@ -42,6 +42,7 @@ public class BinderGravbut {
             case "CODAPARELL": camp = "codiAparell"; break;
             case "VELVEHCORREGIDA": camp = "velocitatVehicleCorregida"; break;
             case "SIGLAPAIS": camp = "siglaPais"; break;
+            case "BARCODENUMBER": camp = "barCodeNumber"; break;
         }
         return camp;
     }

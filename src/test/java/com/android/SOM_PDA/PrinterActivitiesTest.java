@@ -1,0 +1,291 @@
+package com.android.SOM_PDA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Denuncia;
+import com.SessionSingleton;
+import com.SingletonDenuncia;
+import com.UtlButlleti;
+import com.UtlGravBut;
+import com.android.SOM_PDA.Printers.Singletons.SingletonPrinter;
+import com.beans.Institucio;
+import com.beans.Session;
+import com.utilities.Utilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import printrecorder.PrintRecorder;
+
+/**
+ * The older print screens the routers still open: the Datecs receipt, the DPP-250, Olot and
+ * port-zone tickets, and the Bixolon and Zebra printers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterActivitiesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnv.setUp();
+        // a normal permission: granted when the app is installed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        SingletonPrinter.getInstance().init();
+        PrintRecorder.clear();
+    }
+
+    @Test
+    public void paymentReceiptPrintsTwoCopiesOnADatecsPrinter() throws Exception {
+        Principal menu = menu("1001", "policia", i -> i.setOpcPagament("2"));
+        String num = saveTicket(menu, "1001", d -> { });
+        UtlGravBut gravbut = new UtlGravBut(menu, SessionSingleton.getInstance().getSession());
+        gravbut.insertRebutPag(num, "15/03/2024", "10:30", "100", "", "", "", "", "TAR", "");
+        gravbut.updaterebutcobrat(num, "P");
+        paired("DPP-350", "00:01:90:AA:BB:61");
+
+        // "Rebut de pagament" on the menu, then the paid ticket
+        ListView items = menu.findViewById(R.id.ListMenu);
+        shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(menu.getString(R.string.main_rebutpag)));
+        RecupPag list = (RecupPag) open(shadowOf(menu).getNextStartedActivity());
+        shadowOf(list.getListView()).performItemClick(shadowOf(list.getListView()).findIndexOfItemContainingText(num));
+        Activity payment = open(shadowOf(list).getNextStartedActivity());
+        Activity printing = choosePrinter(shadowOf(payment).getNextStartedActivity());
+        assertEquals(PrinterActivityRebutDPP.class.getName(), printing.getClass().getName());
+
+        Intent after = waitFor(() -> shadowOf(printing).getNextStartedActivity());
+        assertEquals(Principal.class.getName(), after.getComponent().getClassName());
+        String paper = PrintRecorder.text();
+        assertEquals(paper, 2, paper.split("datecs text: REBUT DE PAGAMENT", -1).length - 1);
+        assertTrue(paper, paper.contains("datecs text: " + num + "\n"));
+        assertTrue(paper, paper.contains("datecs text: 15/03/2024\n"));
+        assertTrue(paper, paper.contains("datecs text: AGENT QUE EFECTUA EL COBRAMENT\ndatecs text: 1001"));
+    }
+
+    @Test
+    public void olderDatecsScreensPrintTheirOwnTickets() throws Exception {
+        Principal menu = menu("1001", "policia", i -> { });
+
+        // a DPP-250
+        String ticket = saveTicket(menu, "1001", d -> { });
+        paired("DPP-250", "00:01:90:AA:BB:62");
+        Activity printing = choosePrinter(reprint(menu, ticket));
+        assertEquals(PrinterActivityDPP250_Castelldefels.class.getName(), printing.getClass().getName());
+        waitFor(() -> shadowOf(printing).getNextStartedActivity());
+        String paper = PrintRecorder.text();
+        assertTrue(paper, paper.contains("datecs text: BUTLLETA DE DENÚNCIA"));
+        assertTrue(paper, paper.contains("datecs text: " + ticket + "\n"));
+        assertTrue(paper, paper.contains("datecs text: 1234ABC"));
+
+        // a ticket of the port zone: a proposal
+        PrintRecorder.clear();
+        String port = saveTicket(menu, "1001", d -> d.setZona("901000000035"));
+        paired("DPP-350", "00:01:90:AA:BB:63");
+        Activity portPrinting = choosePrinter(reprint(menu, port));
+        assertEquals(PrinterActivityDPPzonaPort.class.getName(), portPrinting.getClass().getName());
+        waitFor(() -> shadowOf(portPrinting).getNextStartedActivity());
+        paper = PrintRecorder.text();
+        assertTrue(paper, paper.contains("datecs text: Proposta de denúncia"));
+        assertTrue(paper, paper.contains("datecs text: " + port + "\n"));
+
+        // Olot's blue zone: its own closing text
+        PrintRecorder.clear();
+        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
+        String patro = institucio.getPatroLegtext();
+        institucio.setPatroLegtext("olot_zb");
+        try {
+            String olot = saveTicket(menu, "1001", d -> { });
+            Activity olotPrinting = choosePrinter(reprint(menu, olot));
+            assertEquals(PrinterActivityOLOT.class.getName(), olotPrinting.getClass().getName());
+            waitFor(() -> shadowOf(olotPrinting).getNextStartedActivity());
+            paper = PrintRecorder.text();
+            assertTrue(paper, paper.contains("datecs text: " + olot + "\n"));
+            assertTrue(paper, paper.contains("datecs text: PAGAMENT DE LA DENÚNCIA QUAN NO S'HAGI"));
+        } finally {
+            institucio.setPatroLegtext(patro);
+        }
+    }
+
+    @Test
+    public void bixolonPrintsTheTicketWhenAskedTo() throws Exception {
+        Principal menu = menu("1001", "policia", i -> { });
+        String num = saveTicket(menu, "1001", d -> { });
+        paired("SPP-R300", "00:15:0E:AA:BB:64");
+
+        Activity printing = choosePrinter(reprint(menu, num));
+        assertEquals(PrinterActivityBixolon.class.getName(), printing.getClass().getName());
+        assertTrue(AppEnv.screen(printing.getWindow().getDecorView()).contains("\"Bixolon Printer\""));
+        assertEquals("", PrintRecorder.text());
+        printing.findViewById(R.id.print_page).performClick();
+        Intent after = waitFor(() -> shadowOf(printing).getNextStartedActivity());
+        assertEquals(Principal.class.getName(), after.getComponent().getClassName());
+        String paper = PrintRecorder.text();
+        assertTrue(paper, paper.contains("bixolon text: BUTLLETA DE DENÚNCIA"));
+        assertTrue(paper, paper.matches("(?s).*bixolon text: +" + num + " .*1234ABC.*"));
+    }
+
+    @Test
+    public void zebraPrintersPrintTheTicketAsOneLabel() throws Exception {
+        Principal menu = menu("1001", "policia", i -> { });
+        paired("XXXX-ZQ520", "00:07:4D:AA:BB:65");
+
+        String num = saveTicket(menu, "1001", d -> { });
+        Activity printing = choosePrinter(reprint(menu, num));
+        assertEquals(PrinterActivityZebraZB.class.getName(), printing.getClass().getName());
+        printing.findViewById(R.id.print_page).performClick();
+        waitFor(() -> shadowOf(printing).getNextStartedActivity());
+        List<String> labels = PrintRecorder.entries();
+        assertEquals(labels.toString(), 1, labels.size());
+        assertTrue(labels.get(0), labels.get(0).startsWith("zebra label: ! 0 200 200 "));
+        assertTrue(labels.get(0), labels.get(0).contains(" " + num + " "));
+        assertTrue(labels.get(0), labels.get(0).contains("1234ABC"));
+        assertTrue(labels.get(0), labels.get(0).trim().endsWith("PRINT"));
+
+        // the police of institution 17062 have their own label
+        PrintRecorder.clear();
+        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
+        String codInstit = institucio.getCodInstit();
+        institucio.setCodInstit("17062");
+        try {
+            String police = saveTicket(menu, "1001", d -> { });
+            Activity policePrinting = choosePrinter(reprint(menu, police));
+            assertEquals(PrinterActivityZebraPolicia.class.getName(), policePrinting.getClass().getName());
+            policePrinting.findViewById(R.id.print_page).performClick();
+            waitFor(() -> shadowOf(policePrinting).getNextStartedActivity());
+            labels = PrintRecorder.entries();
+            assertEquals(labels.toString(), 1, labels.size());
+            assertTrue(labels.get(0), labels.get(0).contains(" " + police + " "));
+            assertTrue(labels.get(0), labels.get(0).trim().endsWith("PRINT"));
+        } finally {
+            institucio.setCodInstit(codInstit);
+        }
+    }
+
+    /** The menu of an agent; options changes the institution's settings the login has read. */
+    private static Principal menu(String agent, String password, Consumer<Institucio> options) {
+        Intent next = AppEnv.login(AppEnv.launch(), agent, password);
+        options.accept(SingletonInstitucion.getInstance().getInstitucio());
+        Principal menu = Robolectric.buildActivity(Principal.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return menu;
+    }
+
+    /**
+     * A ticket of now, with plate 1234ABC, numbered by the app's own numbering and recorded in
+     * gravbut.db by the app's own save.
+     */
+    private static String saveTicket(Context context, String agent, Consumer<Denuncia> fill) {
+        SingletonDenuncia.getInstance().resetDenuncia();
+        Denuncia d = SingletonDenuncia.getInstance().getDenuncia();
+        Date now = new Date();
+        d.setTipusbutlleti("D");
+        d.setCodiagent(agent);
+        d.setMatricula("1234ABC");
+        d.setDataInfraccio(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(now));
+        d.setHorainfrac(new SimpleDateFormat("HH:mm", Locale.ROOT).format(now));
+        d.setIdInfraccio("1001");
+        d.setCodInfraccio("94201");
+        d.setDescInfraccio("ESTACIONAR EN UN LLOC PROHIBIT PER LA SENYALITZACIÓ");
+        d.setImpdenunc("200");
+        fill.accept(d);
+        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
+        String type = d.getTipusbutlleti();
+        UtlButlleti.crearNumButlleta(context, institucio, type);
+        d.setTipusbutlleti(type);
+        Session session = SessionSingleton.getInstance().getSession();
+        assertTrue(new UtlGravBut(context, session).DesaButlletiGravBut(session, institucio));
+        Utilities.IncrementaCntButlleti(session, type); // the next ticket gets the next number
+        return d.getButlleti();
+    }
+
+    /** "Cercar denúncia" on the menu, the ticket on its list, "Imprimir" on its preview: the screen that opens. */
+    private static Intent reprint(Principal menu, String num) {
+        ListView items = menu.findViewById(R.id.ListMenu);
+        shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(menu.getString(R.string.main_cercaden)));
+        RecupDen list = Robolectric.buildActivity(RecupDen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.lv_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            TextView row = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_denun_list);
+            if (row.getText().toString().startsWith(num + " ")) row.performClick();
+        }
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        preview.findViewById(R.id.btn_nou).performClick();
+        return shadowOf(preview).getNextStartedActivity();
+    }
+
+    /** The terminal's only paired printer. */
+    private static BluetoothDevice paired(String name, String mac) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        return device;
+    }
+
+    /**
+     * The scan screen: the paired printer is tapped, unless the printer last used connects by
+     * itself. The print screen it opens.
+     */
+    private static Activity choosePrinter(Intent scanIntent) throws Exception {
+        ShadowBluetoothDevice.reset(); // a new link each time: the stand-in keeps one socket
+        Activity scan = open(scanIntent);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        if (next == null) {
+            shadowOf((ListView) scan.findViewById(R.id.devices)).performItemClick(0);
+            next = waitFor(() -> shadowOf(scan).getNextStartedActivity());
+        }
+        return open(next);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Lets the app's threads and the main looper run until the value is there (10 s at most). */
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            T got = value.get();
+            if (got != null) return got;
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("timed out");
+    }
+}
