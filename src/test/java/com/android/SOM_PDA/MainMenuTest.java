@@ -117,12 +117,13 @@ public class MainMenuTest {
 
     @Test
     public void repeatTakesTheAgentsLastTicket() {
-        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        // tomorrow at 23:59, so it is the agent's last ticket whatever other tests saved
+        String tomorrow = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
         SQLiteDatabase gravbut = SQLiteDatabase.openDatabase(new File(Environment.getExternalStorageDirectory(),
                 "SOMINTEC/Dades/gravbut.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         try {
             gravbut.execSQL("INSERT INTO BUTLLETA (butlleti, codiagent, dboinfrac, codnonoti, dbocarrer, tipusbutlleti, datainfrac, horainfrac)"
-                    + " VALUES ('MENUTEST1', '1001', '1001', '', '102', 'D', ?, '08:00')", new Object[]{today});
+                    + " VALUES ('MENUTEST1', '1001', '1001', '', '102', 'D', ?, '23:59')", new Object[]{tomorrow});
             Principal menu = AppEnv.menu("1001", "policia");
             click(menu, R.string.main_repetirden);
 
