@@ -342,7 +342,8 @@ public class InfraccioBBDD extends AppBaseActivity {
 			objButlleti.setText(newButlleti);
 			dt.InsertNovaButlleta(newButlleti, Principal.agent, institucio);
 			getTime(mHour, mMinute);
-			getDate(mDay, mMonth, mYear);
+			// Calendar months count from 0; getDate takes the month as written (1 to 12).
+			getDate(mDay, mMonth + 1, mYear);
 		}
 		//FI Genera el butlleti i la data i hora d'us
 
@@ -894,7 +895,7 @@ public class InfraccioBBDD extends AppBaseActivity {
 			calendar.set(Calendar.MONTH, monthOfYear);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-			getDate(dayOfMonth, monthOfYear, year);
+			getDate(dayOfMonth, monthOfYear + 1, year);
 
 			// The shared calendar is put back to the day captured when the activity was built.
 			// Every later date picker therefore opens on that day, not on the last one chosen. The

@@ -3391,7 +3391,10 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
 
             @Override
             public void onNext(String s) {
-                if (s.equals("setPropostaCarResponseAcceptada")) {
+                // Only the preview of a car-proposal ticket sends that request (btnNou); the reply
+                // to another screen's wsSetDeltaCarTask (a DeltaCar task cancelled) is not for it.
+                if (s.equals("setPropostaCarResponseAcceptada") && (denuncia.getTipoDenuncia().equals(TipoDenuncia.PROPOSTA_CAR_POL)
+                        || denuncia.getTipoDenuncia().equals(TipoDenuncia.PROPOSTA_CAR_ZB))) {
                     // The expected reply includes the quote characters, as in PROPOSTA_CAR_OK.
                     if (SingletonWsRespostes.getInstance().getPropostaCarResponse().equals(PROPOSTA_CAR_OK)) {
                         String propostaId = PropostaCarSingleton.getInstance().getPropostaSeleccionada().getId();

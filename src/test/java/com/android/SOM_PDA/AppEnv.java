@@ -46,9 +46,12 @@ public final class AppEnv {
             server = new LocalServer(0);
             server.start();
             // the fixed http hosts the code names (the institution's other services) go to the
-            // local server too, as an HTTP proxy on this machine; loopback stays direct
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            // local server too, as an HTTP proxy on this machine; loopback stays direct. https
+            // (the libraries' cloud services) goes there too, which refuses it: nothing leaves.
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+            }
             storage = Files.createTempDirectory("sdcard").toFile();
             publicDirs = Files.createTempDirectory("public").toFile();
             Files.createSymbolicLink(publicDirs.toPath().resolve(Environment.DIRECTORY_DOWNLOADS), storage.toPath());
