@@ -29,7 +29,7 @@ import localserver.LocalServer;
 /**
  * The parking ticket screen (Ticket): a plate's ticket checked on the server. Nothing in the
  * menu opens it, so the tests start from the screen itself, after the agent has logged in.
- * Its purchase (wsSomTicket) always goes to a fixed test host, so it is not run here.
+ * Its purchase (wsSomTicket) goes to a fixed host, which reaches the local server as a proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTicketTest {
@@ -81,6 +81,17 @@ public class ParkingTicketTest {
         assertEquals(View.VISIBLE, ticket.findViewById(R.id.btnComprar).getVisibility());
         assertEquals(View.GONE, ticket.findViewById(R.id.btnComprobar).getVisibility());
         assertEquals("2222RRR", lastCall("wsValidaTicket").params.get("pstrMatricula"));
+    }
+
+    @Test
+    public void aTicketBoughtForAPlateWithoutOneIsSoldAndItsReceiptGoesToThePrinter() throws Exception {
+        check("3333SSS");
+        ticket.findViewById(R.id.btnComprar).performClick();
+        until(() -> shadowOf(ticket).peekNextStartedActivity() != null);
+
+        assertEquals(com.android.SOM_PDA.Bluetooth.Activities.ScanActivity.class.getName(), shadowOf(ticket).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("R", Principal.Imprimeix);
+        assertTrue(AppEnv.server.parkingTickets().stream().anyMatch(t -> t.matricula.equals("3333SSS")));
     }
 
     /** Types the plate, presses "comprobar" and waits until the check is over. */
