@@ -789,8 +789,8 @@ CREATE TABLE CFG_TRAMOS_PDA (
     TEMPORADA_FK     TEXT
 );
 
--- Plates with special treatment (residents, official cars); none here. DESDE / HASTA as
--- dd/MM/yyyy, DENUNCIA_POL / DENUNCIA_ZB '0' = not to be ticketed.
+-- Plates with special treatment (residents, official cars). DESDE / HASTA as dd/MM/yyyy,
+-- DENUNCIA_POL / DENUNCIA_ZB '0' = not to be ticketed.
 CREATE TABLE MATRICULES_ESPECIALS (
     MATRICULA    TEXT,
     DESCRIPCION  TEXT,
@@ -802,6 +802,8 @@ CREATE TABLE MATRICULES_ESPECIALS (
     REINCIDENTS  TEXT,
     GUARDA_LOG   TEXT
 );
+INSERT INTO MATRICULES_ESPECIALS (MATRICULA, DESCRIPCION, DESDE, HASTA, DENUNCIA_POL, DENUNCIA_ZB, ID_ZONA, REINCIDENTS, GUARDA_LOG)
+    VALUES ('9000PLV', 'VEHICLE OFICIAL AJUNTAMENT', '01/01/2024', '31/12/2099', '0', '0', NULL, '0', '0');
 
 -- Suggested observations: TIPO_DENUNCIA 'Z' blue zone, any other value the rest.
 CREATE TABLE CFG_OBSERVACIONES_PDA (

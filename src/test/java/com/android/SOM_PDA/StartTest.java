@@ -25,9 +25,12 @@ public class StartTest {
         System.out.println(AppEnv.screen(inici.getWindow().getDecorView()));
         assertTrue(inici.findViewById(R.id.btn_acces).isEnabled());
 
-        Intent next = AppEnv.login(inici, "9999", "9999");
+        // README's start command may name another agent: -Dagent=1001 -Dpassword=policia
+        String agent = System.getProperty("agent", "9999");
+        String password = System.getProperty("password", "9999");
+        Intent next = AppEnv.login(inici, agent, password);
         assertEquals(Principal.class.getName(), next.getComponent().getClassName());
-        Principal menu = AppEnv.menu("9999", "9999");
+        Principal menu = AppEnv.menu(agent, password);
         System.out.println(AppEnv.screen(menu.getWindow().getDecorView()));
     }
 

@@ -73,6 +73,10 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 	    customCanvas.setBackgroundColor(Color.WHITE);
 	    
 	    b_guardar = (Button) findViewById(R.id.btnGuardar);
+		tv_agent1 = (Button) findViewById(R.id.tv_agent1);
+		tv_agent2 = (Button) findViewById(R.id.tv_agent2);
+		tv_infractor = (Button) findViewById(R.id.tv_infractor);
+		tv_altre_agent = (Button) findViewById(R.id.tv_altre_agent);
 
 		if (denuncia.getFirmaAgent1().equals("1")) tv_agent1.setVisibility(View.VISIBLE);
 		if (denuncia.getFirmaAgent2().equals("1")) tv_agent2.setVisibility(View.VISIBLE);
