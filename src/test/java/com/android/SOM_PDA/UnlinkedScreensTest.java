@@ -36,7 +36,10 @@ public class UnlinkedScreensTest {
                 PrinterActivityBixolonGesblue.class, ImpButHandler.class, ImpButOld.class, NewImpBut.class,
                 com.android.SOM_PDA.signaturaDigital.signaturaDigitalNew.class,
                 com.android.SOM_PDA.GoogleMaps.Map.class, VoidActivity.class,
-                com.android.SOM_PDA.DGT.VisualizadorHtmlActivity.class);
+                com.android.SOM_PDA.DGT.VisualizadorHtmlActivity.class,
+                com.android.SOM_PDA.reconeixementImatges.MainActivity.class,
+                com.android.SOM_PDA.reconeixementImatges.LainActivity.class,
+                com.android.SOM_PDA.notificacionsPush.AlertDialogue.class);
         List<String> failed = new ArrayList<>();
         for (Class<? extends Activity> screen : screens) {
             try {
