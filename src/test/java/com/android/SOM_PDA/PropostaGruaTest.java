@@ -96,6 +96,8 @@ public class PropostaGruaTest {
         assertEquals("Art. 94-2-G (RGC-REGLAMENT GENERAL DE CIRCULACIÓ)", text(preview, R.id.impprecepte));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(preview, R.id.impdata));
         assertEquals(preview.getString(R.string.propuesta_grua), text(preview, R.id.btn_nou));
+        // a send that an earlier test left running would keep this one from starting
+        awaitEarlierPhotoSend();
         preview.findViewById(R.id.btn_nou).performClick();
 
         Intent next = waitForStart(preview);
@@ -108,7 +110,8 @@ public class PropostaGruaTest {
         assertEquals("12", sent.params.get("numcarrer"));
         Map<String, Object> task = towTask("5555GRU");
         assertEquals(butlleti, task.get("CODI"));
-        assertTrue(((String) call("TransfIMGDenV2", null).params.get("pstrImgName")).contains(butlleti));
+        // the photo goes out on EnviarFitxers' own thread
+        assertTrue("the server received no photo of " + butlleti, photoSent(butlleti));
         // the menu, started clearing the screens above it, closes the preview
         p.previewController.pause().stop().destroy();
     }
@@ -285,6 +288,31 @@ public class PropostaGruaTest {
             assertTrue("nothing in gravbut.db for " + butlleti, row.moveToFirst());
             return row.getString(0);
         }
+    }
+
+    private static void awaitEarlierPhotoSend() {
+        try {
+            java.lang.reflect.Field field = EnviarFitxers.class.getDeclaredField("thread");
+            field.setAccessible(true);
+            Thread sending = (Thread) field.get(EnviarFitxers.getInstance());
+            if (sending != null) sending.join(30000);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean photoSent(String butlleti) {
+        for (int i = 0; i < 100; i++) {
+            for (LocalServer.Call call : AppEnv.server.calls()) {
+                if (call.method.equals("TransfIMGDenV2") && String.valueOf(call.params.get("pstrImgName")).contains(butlleti)) return true;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
     }
 
     /** The last call of a method the server received (about the ticket given, if any). */
