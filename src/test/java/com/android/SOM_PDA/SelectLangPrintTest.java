@@ -1,5 +1,6 @@
 package com.android.SOM_PDA;
 
+import static com.android.SOM_PDA.PrintFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,108 +93,5 @@ public class SelectLangPrintTest {
         String paper = PrintRecorder.text();
         assertTrue(paper, paper.contains("datecs text: " + num + "\n"));
         assertTrue(paper, paper.contains("datecs text: ESTACIONAR EN UN LUGAR PROHIBIDO POR LA SEÑALIZACIÓN"));
-    }
-
-    /** The menu of an agent; options changes the institution's settings the login has read. */
-    private static Principal menu(String agent, String password, Consumer<Institucio> options) {
-        Intent next = AppEnv.login(AppEnv.launch(), agent, password);
-        options.accept(SingletonInstitucion.getInstance().getInstitucio());
-        Principal menu = Robolectric.buildActivity(Principal.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return menu;
-    }
-
-    /**
-     * A ticket of now, with plate 1234ABC, numbered by the app's own numbering and recorded in
-     * gravbut.db by the app's own save.
-     */
-    private static String saveTicket(Context context, String agent, Consumer<Denuncia> fill) {
-        SingletonDenuncia.getInstance().resetDenuncia();
-        Denuncia d = SingletonDenuncia.getInstance().getDenuncia();
-        Date now = new Date();
-        d.setTipusbutlleti("D");
-        d.setCodiagent(agent);
-        d.setMatricula("1234ABC");
-        d.setDataInfraccio(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(now));
-        d.setHorainfrac(new SimpleDateFormat("HH:mm", Locale.ROOT).format(now));
-        d.setIdInfraccio("1001");
-        d.setCodInfraccio("94201");
-        d.setDescInfraccio("ESTACIONAR EN UN LLOC PROHIBIT PER LA SENYALITZACIÓ");
-        d.setImpdenunc("200");
-        fill.accept(d);
-        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
-        String type = d.getTipusbutlleti();
-        UtlButlleti.crearNumButlleta(context, institucio, type);
-        d.setTipusbutlleti(type);
-        Session session = SessionSingleton.getInstance().getSession();
-        assertTrue(new UtlGravBut(context, session).DesaButlletiGravBut(session, institucio));
-        Utilities.IncrementaCntButlleti(session, type); // the next ticket gets the next number
-        return d.getButlleti();
-    }
-
-    /** "Cercar denúncia" on the menu, the ticket on its list, "Imprimir" on its preview: the screen that opens. */
-    private static Intent reprint(Principal menu, String num) {
-        ListView items = menu.findViewById(R.id.ListMenu);
-        shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(menu.getString(R.string.main_cercaden)));
-        RecupDen list = Robolectric.buildActivity(RecupDen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        ListView rows = list.findViewById(R.id.lv_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            TextView row = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_denun_list);
-            if (row.getText().toString().startsWith(num + " ")) row.performClick();
-        }
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        preview.findViewById(R.id.btn_nou).performClick();
-        return shadowOf(preview).getNextStartedActivity();
-    }
-
-    /** The terminal's only paired printer. */
-    private static BluetoothDevice paired(String name, String mac) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        Set<BluetoothDevice> bonded = new HashSet<>();
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
-        return device;
-    }
-
-    /**
-     * The scan screen: the paired printer is tapped, unless the printer last used connects by
-     * itself. The print screen it opens.
-     */
-    private static Activity choosePrinter(Intent scanIntent) throws Exception {
-        ShadowBluetoothDevice.reset(); // a new link each time: the stand-in keeps one socket
-        Activity scan = open(scanIntent);
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        Intent next = shadowOf(scan).getNextStartedActivity();
-        if (next == null) {
-            shadowOf((ListView) scan.findViewById(R.id.devices)).performItemClick(0);
-            next = waitFor(() -> shadowOf(scan).getNextStartedActivity());
-        }
-        return open(next);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Lets the app's threads and the main looper run until the value is there (10 s at most). */
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            T got = value.get();
-            if (got != null) return got;
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        throw new AssertionError("timed out");
     }
 }
