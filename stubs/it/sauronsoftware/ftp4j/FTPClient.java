@@ -1,6 +1,8 @@
 // Stand-in for the ftp4j library's FTPClient: the calls the app makes, carried out by Apache
 // commons-net's FTPClient. As in ftp4j, data connections are passive, and a command the server
-// refuses throws an IOException that carries the server's reply.
+// refuses throws an IOException that carries the server's reply. As http.proxyHost does for
+// HTTP, the settings ftp.proxyHost and ftp.proxyPort send every connection to that FTP server
+// instead of the host the app names.
 package it.sauronsoftware.ftp4j;
 
 import org.apache.commons.net.ftp.FTP;
@@ -29,6 +31,10 @@ public class FTPClient {
             throw new IllegalStateException("Client already connected");
         }
         ftp.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        if (System.getProperty("ftp.proxyHost") != null) {
+            host = System.getProperty("ftp.proxyHost");
+            port = Integer.getInteger("ftp.proxyPort", port);
+        }
         ftp.connect(host, port);
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             String reply = lastReply();

@@ -19,8 +19,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import localserver.LocalServer;
 import updater.Updater;
@@ -35,13 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppEnv {
 
     public static LocalServer server;
+    /** The institution's FTP server's files: www/Descargas for the terminals, upload and messages from them. */
+    public static File ftpRoot;
     private static File storage;
     private static File publicDirs;
 
     private AppEnv() {
     }
 
-    public static synchronized void setUp() throws IOException {
+    public static synchronized void setUp() throws Exception {
         if (server == null) {
             server = new LocalServer(0);
             server.start();
@@ -52,6 +61,7 @@ public final class AppEnv {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
                 System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
             }
+            startFtp();
             storage = Files.createTempDirectory("sdcard").toFile();
             publicDirs = Files.createTempDirectory("public").toFile();
             Files.createSymbolicLink(publicDirs.toPath().resolve(Environment.DIRECTORY_DOWNLOADS), storage.toPath());
@@ -71,6 +81,32 @@ public final class AppEnv {
         UtlButlleti.closeIfOpened();
         UtlGravBut.closeIfOpened();
         Updater.layDown(new File(storage, "SOMINTEC/Dades"), server.getBaseUrl());
+    }
+
+    /**
+     * The FTP server on a free loopback port, with the users the app logs in as; the setting
+     * ftp.proxyHost sends the app's connections there, the fixed addresses it names included.
+     */
+    private static void startFtp() throws Exception {
+        ftpRoot = Files.createTempDirectory("ftp").toFile();
+        for (String dir : new String[]{"www/Descargas", "upload", "messages"}) new File(ftpRoot, dir).mkdirs();
+        FtpServerFactory ftp = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        Listener loopback = listener.createListener();
+        ftp.addListener("default", loopback);
+        for (String name : new String[]{"ftpuser", "FTP_USER"}) {
+            BaseUser user = new BaseUser();
+            user.setName(name);
+            user.setPassword("FTP_PASSWORD");
+            user.setHomeDirectory(ftpRoot.getPath());
+            user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+            ftp.getUserManager().save(user);
+        }
+        ftp.createServer().start();
+        System.setProperty("ftp.proxyHost", "127.0.0.1");
+        System.setProperty("ftp.proxyPort", String.valueOf(loopback.getPort()));
     }
 
     /** Starts the launcher as the app does once its permissions are granted. */

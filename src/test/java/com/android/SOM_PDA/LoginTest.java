@@ -29,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -110,6 +115,37 @@ public class LoginTest {
 
         option("MOSTRAR_LOGO_CLIENTE", "0");
         assertEquals(View.GONE, AppEnv.launch().findViewById(R.id.ic_trade).getVisibility());
+    }
+
+    @Test
+    public void testTerminalTakesItsTestDatabaseFromTheFtpServerAndRunsInTestMode() throws Exception {
+        File dades = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades");
+        File test = new File(AppEnv.ftpRoot, "www/Descargas/12345/test/butlleti_990.db");
+        test.getParentFile().mkdirs();
+        Files.copy(new File(dades, "butlleti.db").toPath(), test.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(test.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        copy.execSQL("UPDATE INSTIPARAMETRES SET TEST = ?", new Object[]{"0"});
+        copy.close();
+        Path terminal = new File(dades, "terminal.xml").toPath();
+        String own = new String(Files.readAllBytes(terminal), StandardCharsets.UTF_8);
+        // terminals numbered 99x are test terminals
+        Files.write(terminal, own.replace("<IDTERMINAL>001<", "<IDTERMINAL>990<").getBytes(StandardCharsets.UTF_8));
+        try {
+            IniciBBDD inici = AppEnv.launch();
+            waitFor(() -> mismatch(test.toPath(), new File(dades, "butlleti.db").toPath()) == -1L);
+            Principal menu = Robolectric.buildActivity(Principal.class, AppEnv.login(inici, "9999", "9999")).setup().get();
+            assertTrue(((TextView) menu.findViewById(R.id.main_txversion)).getText().toString().endsWith("TEST MODE"));
+        } finally {
+            Files.write(terminal, own.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static long mismatch(Path a, Path b) {
+        try {
+            return Files.mismatch(a, b);
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     /** The "granted" extra of each launcher the activity started. */

@@ -3,6 +3,7 @@ package com.example.ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -102,6 +103,16 @@ public class OcrTest {
         assertEquals("E", ((TextView) country.getSelectedView().findViewById(R.id.textView)).getText().toString());
         assertEquals(View.VISIBLE, vehicle.findViewById(R.id.buttonOCR).getVisibility());
         assertFalse(vehicle.getSupportFragmentManager().getFragments().contains(camera));
+    }
+
+    @Test
+    public void aFrameWithoutAPlateHandsNothingBackAndTheCameraStaysOpen() throws Exception {
+        Vehicle vehicle = vehicleTab();
+        LivePreviewFragment camera = read(vehicle, "CARRER", "MAJOR");
+
+        assertEquals("", ((EditText) vehicle.findViewById(R.id.objMat)).getText().toString());
+        assertEquals(View.INVISIBLE, vehicle.findViewById(R.id.buttonOCR).getVisibility());
+        assertTrue(vehicle.getSupportFragmentManager().getFragments().contains(camera));
     }
 
     @Test

@@ -1,17 +1,25 @@
 package com.android.SOM_PDA.notificacionsPush;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -72,13 +83,43 @@ public class PushTest {
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 
-        ContestarNotificacioPush resposta = Robolectric.buildActivity(ContestarNotificacioPush.class, shadowOf(bustia).getNextStartedActivity()).setup().get();
+        ActivityController<ContestarNotificacioPush> screen = Robolectric.buildActivity(ContestarNotificacioPush.class, shadowOf(bustia).getNextStartedActivity()).setup();
+        ContestarNotificacioPush resposta = screen.get();
         assertTrue(AppEnv.screen(resposta.getWindow().getDecorView()).contains(text));
+
+        // a photo picked from the gallery (a MediaStore row, as on a device) goes to the message's folder on the FTP server
+        ContentValues media = new ContentValues();
+        media.put(MediaStore.Images.Media.DISPLAY_NAME, "revisio" + System.nanoTime() + ".jpg");
+        media.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+        long id = ContentUris.parseId(row);
+        File photo;
+        try (Cursor c = resolver.query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            photo = new File(c.getString(0));
+        }
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        resposta.findViewById(R.id.btnAddArxiu).performClick();
+        ShadowActivity.IntentForResult chooser;
+        do {
+            Thread.sleep(50);
+            chooser = shadowOf(resposta).getNextStartedActivityForResult();
+        } while (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()));
+        screen.pause();
+        shadowOf(resposta).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image:" + id)));
+        screen.resume();
+        File uploaded = new File(AppEnv.ftpRoot, "messages/" + missatge.get("som_id") + "/" + photo.getName());
+        pump(() -> !SingletonNotMessage.getInstance().getNotificacio().getResposta().files.isEmpty());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(uploaded.toPath()));
         ((EditText) resposta.findViewById(R.id.txtResposta)).setText("Revisat, tot correcte");
         resposta.findViewById(R.id.btnEnviar).performClick();
         pump(resposta::isFinishing);
         assertTrue(resposta.isFinishing());
         assertEquals(List.of("Revisat, tot correcte"), texts(missatge, "resposta"));
+        assertEquals(List.of(photo.getName()), ((Map<?, ?>) missatge.get("resposta")).get("files"));
         assertEquals(true, missatge.get("llegit"));
     }
 
@@ -123,6 +164,23 @@ public class PushTest {
                 .onMessageReceived(new RemoteMessage.Builder("100000000000@gcm.googleapis.com").addData("msg", "Avís general").build());
         assertEquals(jobs + 1, FirebaseJobDispatcher.scheduledJobs.size());
         assertTrue(FirebaseJobDispatcher.scheduledJobs.get(jobs).toString().contains(GCMJobService.class.getName()));
+    }
+
+    @Test
+    public void pushCommandsUploadTheAskedFileToTheFtpServer() throws Exception {
+        AppEnv.menu("1001", "policia");
+        File dades = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades");
+        File upload = new File(AppEnv.ftpRoot, "upload/12345");
+        upload.mkdirs();
+
+        push("Obtenir:terminal.xml");
+        assertArrayEquals(Files.readAllBytes(new File(dades, "terminal.xml").toPath()),
+                Files.readAllBytes(new File(upload, "terminal_001_12345.xml").toPath()));
+        // Change: only for the terminal it names
+        push("Change:002:gravbut.db");
+        assertFalse(new File(upload, "gravbut_001_12345.db").exists());
+        push("Change:001:gravbut.db");
+        assertTrue(new File(upload, "gravbut_001_12345.db").length() > 0);
     }
 
     /** Principal's own listener of the FirebaseInstallations token, which Robolectric never completes. */
