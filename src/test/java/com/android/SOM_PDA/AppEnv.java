@@ -3,6 +3,7 @@ package com.android.SOM_PDA;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,15 @@ public final class AppEnv {
         Principal principal = Robolectric.buildActivity(Principal.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return principal;
+    }
+
+    /** Sets an option of the institution in the laid-down butlleti.db, as its server would. */
+    public static void option(String column, String value) {
+        UtlButlleti.closeIfOpened();
+        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
+        SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        butlleti.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
+        butlleti.close();
     }
 
     /** The visible views of a screen, one a line, with their texts. */

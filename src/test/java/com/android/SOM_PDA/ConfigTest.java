@@ -20,10 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.UtlButlleti;
-import com.UtlGravBut;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +39,7 @@ public class ConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
-    }
-
-    /** The app's databases are opened again from the files laid down for the next test. */
-    @After
-    public void tearDown() {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
     }
 
     @Test

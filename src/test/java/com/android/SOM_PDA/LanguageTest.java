@@ -14,8 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.UtlButlleti;
-import com.UtlGravBut;
 import com.beans.IdiomaSingleton;
 
 import org.junit.After;
@@ -40,8 +38,6 @@ public class LanguageTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
         language = IdiomaSingleton.getInstance().getCodidioma();
     }
@@ -49,8 +45,6 @@ public class LanguageTest {
     /** The app's databases are opened again from the files laid down for the next test, in its language. */
     @After
     public void tearDown() {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         IdiomaSingleton.getInstance().setCodidioma(language);
         IdiomaSingleton.getInstance().setCodidiomaLocale(new Locale(language));
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLanguage(language);

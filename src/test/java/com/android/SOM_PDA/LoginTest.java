@@ -14,12 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SessionSingleton;
-import com.UtlButlleti;
-import com.UtlGravBut;
 import com.android.SOM_PDA.Dialog.ApplicationDialogActivity;
 import com.utilities.Utilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +43,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
-    }
-
-    /** The app's databases are opened again from the files laid down for the next test. */
-    @After
-    public void tearDown() {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
     }
 
     @Test
@@ -105,15 +93,15 @@ public class LoginTest {
     @Test
     public void clientLogoFollowsTheInstitutionsClientTypeAndItsShowOption() {
         // an empty client type starts the launcher without a logo, as type 0 does
-        option("TIPO_CLIENTE", "");
+        AppEnv.option("TIPO_CLIENTE", "");
         IniciBBDD inici = AppEnv.launch();
         assertEquals(View.GONE, inici.findViewById(R.id.ic_trade).getVisibility());
         assertEquals(Principal.class.getName(), AppEnv.login(inici, "9999", "9999").getComponent().getClassName());
 
-        option("TIPO_CLIENTE", "1");
+        AppEnv.option("TIPO_CLIENTE", "1");
         assertEquals(View.VISIBLE, AppEnv.launch().findViewById(R.id.ic_trade).getVisibility());
 
-        option("MOSTRAR_LOGO_CLIENTE", "0");
+        AppEnv.option("MOSTRAR_LOGO_CLIENTE", "0");
         assertEquals(View.GONE, AppEnv.launch().findViewById(R.id.ic_trade).getVisibility());
     }
 
@@ -179,15 +167,6 @@ public class LoginTest {
             }
         }
         return entries;
-    }
-
-    /** Sets an option of the institution in the laid-down butlleti.db, as its server would. */
-    private static void option(String column, String value) {
-        UtlButlleti.closeIfOpened();
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        butlleti.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        butlleti.close();
     }
 
     private static void waitFor(BooleanSupplier done) {

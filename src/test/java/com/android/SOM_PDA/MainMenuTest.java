@@ -17,11 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SingletonDenuncia;
-import com.UtlButlleti;
-import com.UtlGravBut;
 import com.android.SOM_PDA.Constants.ConstMENU;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +43,7 @@ public class MainMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
-    }
-
-    /** The app's databases are opened again from the files laid down for the next test. */
-    @After
-    public void tearDown() {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
     }
 
     @Test
@@ -102,10 +90,10 @@ public class MainMenuTest {
 
     @Test
     public void institutionOptionsAddAndRemoveEntries() {
-        option("OPC_DENUNTRAN", "0");
-        option("OPC_PAGAMENT", "1");
-        option("OPC_ADDFOTOS", "3"); // photos for police agents only
-        option("OPC_ACEPTACION_GRUA_POLICIA_PDA", "1");
+        AppEnv.option("OPC_DENUNTRAN", "0");
+        AppEnv.option("OPC_PAGAMENT", "1");
+        AppEnv.option("OPC_ADDFOTOS", "3"); // photos for police agents only
+        AppEnv.option("OPC_ACEPTACION_GRUA_POLICIA_PDA", "1");
 
         Principal zona = AppEnv.menu("2001", "zonablava");
         assertEquals(List.of(text(R.string.main_zonablava), text(R.string.main_cercaden), text(R.string.main_anuladen)), entries(zona));
@@ -160,14 +148,6 @@ public class MainMenuTest {
             }
         }
         return entries;
-    }
-
-    private static void option(String column, String value) {
-        UtlButlleti.closeIfOpened();
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        butlleti.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        butlleti.close();
     }
 
     /** The terminal's separate updater app, which the menu hands over to on exit. */

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.UtlButlleti;
-import com.UtlGravBut;
 import com.utilities.Utilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +28,7 @@ public class PasswordAgentTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
-    }
-
-    /** The app's databases are opened again from the files laid down for the next test. */
-    @After
-    public void tearDown() {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
     }
 
     @Test

@@ -52,10 +52,13 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -291,8 +294,9 @@ public class ZonaBlavaTest {
         // Palma numbers its tickets from a pattern (its numbers are matched as integers)
         String[][] towns = {{"77040", "1313MMM", "77cccccc"}, {"30001", "1414NNN", ""}};
         for (String[] town : towns) {
-            LocalServer.ParkingTicket ticket = AppEnv.server.addParkingTicket(town[1], "1",
-                    LocalDateTime.now().minusMinutes(75), LocalDateTime.now().minusMinutes(15));
+            // ran out 15 minutes ago, and today (at midnight, in the day's first quarter hour)
+            LocalDateTime fi = Collections.max(List.of(LocalDateTime.now().minusMinutes(15), LocalDate.now().atStartOfDay()));
+            LocalServer.ParkingTicket ticket = AppEnv.server.addParkingTicket(town[1], "1", fi.minusMinutes(60), fi);
             ZBSearch search = cercador(options("CODINSTIT", town[0], "VER_VISOR_CERCADOR_ZB", "2", "PATRO_BUTLLETA", town[2]));
             assertTrue(send(search, town[1]).getText().toString().contains("Excés de tiquet"));
             ZonaBlava form = denunciar(search);

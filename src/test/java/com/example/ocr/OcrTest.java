@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -73,7 +72,7 @@ public class OcrTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        param("OCR", "1");
+        AppEnv.option("OCR", "1");
         formats = new File(Environment.getExternalStorageDirectory(), "somOCR/FormatosMatriculas/formatos_espana.xml");
         formats.getParentFile().mkdirs();
         Files.write(formats.toPath(), ("<formatos><placa><tipo>actual</tipo><lineas>1</lineas>"
@@ -131,8 +130,8 @@ public class OcrTest {
 
     @Test
     public void plateReadByTheCameraIsCheckedInTheBlueZone() throws Exception {
-        param("APARCARE", "1");
-        param("TIPO_CLIENTE", "3");
+        AppEnv.option("APARCARE", "1");
+        AppEnv.option("TIPO_CLIENTE", "3");
         Principal menu = AppEnv.menu("2001", "zonablava");
         click(menu, ConstMENU.ZBDEN_ID);
         NovaDenTab tabs = Robolectric.buildActivity(NovaDenTab.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -231,13 +230,6 @@ public class OcrTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Item) list.getAdapter().getItem(i)).getId().equals(id)) list.performItemClick(null, i, i);
         }
-    }
-
-    private static void param(String column, String value) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Environment.getExternalStorageDirectory(),
-                "SOMINTEC/Dades/butlleti.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        db.close();
     }
 
     /** The plate reader's singletons keep the formats they first read. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,7 +52,7 @@ public class AvisosTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        parametre("OPC_AVISOS", "2");
+        AppEnv.option("OPC_AVISOS", "2");
         if (!subjectsSeeded) {
             AppEnv.server.addTipusAvis(100, 0, "Via publica", true);
             AppEnv.server.addTipusAvis(101, 100, "Fanal apagat", false);
@@ -222,12 +221,5 @@ public class AvisosTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-    }
-
-    private static void parametre(String column, String value) {
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        d.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        d.close();
     }
 }

@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,7 +44,7 @@ public class AlarmsTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        parametre("OPC_ALARM", "1");
+        AppEnv.option("OPC_ALARM", "1");
         // no GPS fix yet
         Field instance = SingletonGpsLocation.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -184,12 +181,5 @@ public class AlarmsTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-    }
-
-    private static void parametre(String column, String value) {
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        d.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        d.close();
     }
 }

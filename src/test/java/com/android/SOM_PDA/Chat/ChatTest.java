@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,7 +46,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        parametre("NOTIFICACIONS", "2");
+        AppEnv.option("NOTIFICACIONS", "2");
     }
 
     @Test
@@ -207,12 +206,5 @@ public class ChatTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-    }
-
-    private static void parametre(String column, String value) {
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        d.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        d.close();
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -59,7 +56,7 @@ public class GpsTest {
 
     @Test
     public void trackedFixReachesTheSingletonAndTheServer() throws Exception {
-        parametre("OPC_TRACKING", "2");
+        AppEnv.option("OPC_TRACKING", "2");
         AppEnv.menu("1001", "policia");
         // the tracker's timing starts now (the session lives on from earlier logins)
         SessionSingleton.getInstance().getSession().setLastAlwaysTime(0);
@@ -137,12 +134,5 @@ public class GpsTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-    }
-
-    private static void parametre(String column, String value) {
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        d.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        d.close();
     }
 }

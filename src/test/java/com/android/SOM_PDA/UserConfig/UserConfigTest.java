@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.UtlButlleti;
-import com.UtlGravBut;
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.Principal;
 import com.android.SOM_PDA.R;
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +35,6 @@ public class UserConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
         SingletonInstitucion.getInstance().getInstitucio().setAcceptedTascesDePropostes(false);
     }
@@ -49,13 +42,11 @@ public class UserConfigTest {
     @After
     public void tearDown() {
         SingletonInstitucion.getInstance().getInstitucio().setAcceptedTascesDePropostes(false);
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
     }
 
     @Test
     public void acceptingProposalsPutsThemInTheMenu() {
-        option("MENU_DELTACAR", "1");
+        AppEnv.option("MENU_DELTACAR", "1");
         ActivityController<Principal> menu = menu("1001", "policia");
         assertFalse(entries(menu.get()).contains(menu.get().getString(R.string.main_grua_notificacions)));
 
@@ -85,11 +76,11 @@ public class UserConfigTest {
 
     @Test
     public void optionsButtonOnlyOnTheTerminalsTheInstitutionNames() {
-        option("MENU_DELTACAR", "1");
-        option("PDAS_DELDACAR", "002,003");
+        AppEnv.option("MENU_DELTACAR", "1");
+        AppEnv.option("PDAS_DELDACAR", "002,003");
         assertEquals(View.GONE, menu("1001", "policia").get().findViewById(R.id.btnUserConfig).getVisibility());
 
-        option("PDAS_DELDACAR", "002,001");
+        AppEnv.option("PDAS_DELDACAR", "002,001");
         assertEquals(View.VISIBLE, menu("1001", "policia").get().findViewById(R.id.btnUserConfig).getVisibility());
     }
 
@@ -110,13 +101,5 @@ public class UserConfigTest {
             }
         }
         return entries;
-    }
-
-    private static void option(String column, String value) {
-        UtlButlleti.closeIfOpened();
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        butlleti.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        butlleti.close();
     }
 }

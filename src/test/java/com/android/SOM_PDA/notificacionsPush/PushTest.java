@@ -57,7 +57,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        parametre("NOTIFICACIONS", "1");
+        AppEnv.option("NOTIFICACIONS", "1");
     }
 
     @Test
@@ -253,12 +253,5 @@ public class PushTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-    }
-
-    private static void parametre(String column, String value) {
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        d.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
-        d.close();
     }
 }

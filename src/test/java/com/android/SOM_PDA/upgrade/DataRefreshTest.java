@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.SessionSingleton;
 import com.UtlButlleti;
-import com.UtlGravBut;
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.IniciBBDD;
 import com.android.SOM_PDA.Principal;
@@ -55,16 +54,12 @@ public class DataRefreshTest {
 
     @Before
     public void setUp() throws Exception {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         AppEnv.setUp();
         dades = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades");
     }
 
     @After
     public void tearDown() {
-        UtlButlleti.closeIfOpened();
-        UtlGravBut.closeIfOpened();
         for (File f : new File(dades, "XLT").listFiles() == null ? new File[0] : new File(dades, "XLT").listFiles()) {
             f.delete();
         }
