@@ -4,14 +4,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.UtlButlleti;
 import com.UtlGravBut;
+import com.android.SOM_PDA.beans.Item;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
@@ -19,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -33,6 +39,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import localserver.LocalServer;
 import updater.Updater;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -142,6 +149,54 @@ public final class AppEnv {
         SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         butlleti.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
         butlleti.close();
+    }
+
+    /** Idles the main looper until the condition holds (the server answers on other threads); fails after 20 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper one task at a time until the condition holds, for 30 s at most. */
+    public static void pump(BooleanSupplier condition) throws InterruptedException {
+        pump(condition, 600);
+    }
+
+    /** As pump(condition), for the given number of 50 ms rounds. */
+    public static void pump(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                if (condition.getAsBoolean()) return;
+            }
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+    }
+
+    /** A photo as the camera saves it. */
+    public static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The main menu's entry with the given id, or null. */
+    public static Item entry(Principal menu, String id) {
+        ListView entries = menu.findViewById(R.id.ListMenu);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            Item item = (Item) entries.getAdapter().getItem(i);
+            if (id.equals(item.getId())) return item;
+        }
+        return null;
     }
 
     /** The visible views of a screen, one a line, with their texts. */

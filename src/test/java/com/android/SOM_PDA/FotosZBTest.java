@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +61,7 @@ public class FotosZBTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera app writes the photo where it was asked to
         Uri sortida = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(fotos.getContentResolver()).registerInputStream(sortida, new ByteArrayInputStream(jpeg()));
+        shadowOf(fotos.getContentResolver()).registerInputStream(sortida, new ByteArrayInputStream(AppEnv.jpeg(640, 480)));
         shadowOf(fotos).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
         assertEquals(fotos.getString(R.string.lloc_fotos) + " 1", nfotos.getText().toString());
@@ -88,7 +86,7 @@ public class FotosZBTest {
         String num = RecupDenTest.desa("1001", "", 0, false);
         Institucio inst = IniciBBDD.institucio;
         assertEquals("OK", new WSCalls().SendSingleImage(inst.getUrlWebService(), inst.getCodInstit(), Principal.idterminal,
-                "IMG_12345" + num + "_101010.jpg", Base64.encodeToString(jpeg(), Base64.DEFAULT), "test"));
+                "IMG_12345" + num + "_101010.jpg", Base64.encodeToString(AppEnv.jpeg(640, 480), Base64.DEFAULT), "test"));
 
         RecupDen recup = RecupDenTest.obrir(menu, ConstMENU.REIMPDEN_ID);
         Button fotosBoto = RecupDenTest.fila(recup, num).findViewById(R.id.bGetFotos);
@@ -108,12 +106,6 @@ public class FotosZBTest {
     }
 
     // ---- helpers
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return jpeg.toByteArray();
-    }
 
     private static int fotosDe(String num, String carpeta) {
         int n = 0;

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SingletonDenuncia;
@@ -29,13 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -57,7 +52,7 @@ public class Image_GaleryTest {
         NovaDenTab tab = open(AppEnv.menu("1001", "policia"));
         String butlleti = SingletonDenuncia.getInstance().getDenuncia().getButlleti();
         deleteMedia(butlleti);
-        LlocTabActivity lloc = tab(tab, "lloc", LlocTabActivity.class);
+        LlocTabActivity lloc = TabFlow.tab(tab, "lloc", LlocTabActivity.class).get();
 
         lloc.findViewById(R.id.btn_camara).performClick();
         Intent fotosIntent = shadowOf(tab).getNextStartedActivity();
@@ -66,7 +61,7 @@ public class Image_GaleryTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app writes its picture where it was asked to
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg()));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(output, new ByteArrayInputStream(AppEnv.jpeg(640, 480)));
         shadowOf(fotos).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertTrue(fotos.isFinishing());
         shadowOf(lloc).callOnActivityResult(5, shadowOf(fotos).getResultCode(), shadowOf(fotos).getResultIntent());
@@ -95,9 +90,9 @@ public class Image_GaleryTest {
         deleteMedia(butlleti);
         File photo = new File(Session.getArrelApp_temp(), "IMG_12345" + butlleti + "_101010.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(jpeg());
+            out.write(AppEnv.jpeg(640, 480));
         }
-        LlocTabActivity lloc = tab(tab, "lloc", LlocTabActivity.class);
+        LlocTabActivity lloc = TabFlow.tab(tab, "lloc", LlocTabActivity.class).get();
         lloc.findViewById(R.id.btn_lloc_gallery).performClick();
         Image_Galery gallery = Robolectric.buildActivity(Image_Galery.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 
@@ -124,30 +119,10 @@ public class Image_GaleryTest {
         ShadowLooper.idleMainLooper();
         ActivityController<NovaDenTab> controller = Robolectric.buildActivity(NovaDenTab.class, shadowOf(menu).getNextStartedActivity());
         NovaDenTab tab = controller.get();
-        start(tab, InfraccioBBDD.class, new Intent(menu, InfraccioBBDD.class));
+        TabFlow.child(tab, InfraccioBBDD.class, new Intent(menu, InfraccioBBDD.class));
         controller.setup();
         ShadowLooper.idleMainLooper();
         return tab;
-    }
-
-    private static <T extends Activity> T tab(NovaDenTab tab, String tag, Class<T> screen) {
-        ShadowTabHost tabs = Shadow.extract(tab.getTabHost());
-        TabHost.TabSpec spec = tabs.getSpecByTag(tag);
-        return start(tab, screen, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
-    }
-
-    private static <T extends Activity> T start(NovaDenTab tab, Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        shadowOf(controller.get()).setParent(tab);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 
     private static File[] media(String butlleti, String suffix) {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +32,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -52,7 +50,7 @@ public class LoginTest {
         SessionSingleton.getInstance().getSession().setActualizatAgent(false);
 
         IniciBBDD inici = AppEnv.launch();
-        waitFor(() -> SessionSingleton.getInstance().getSession().getActualizatAgent());
+        AppEnv.waitFor(() -> SessionSingleton.getInstance().getSession().getActualizatAgent());
 
         LocalServer.Call call = lastCall("GetAgentesCliente");
         assertEquals("12345", call.params.get("CodigoInstitucion"));
@@ -120,7 +118,7 @@ public class LoginTest {
         Files.write(terminal, own.replace("<IDTERMINAL>001<", "<IDTERMINAL>990<").getBytes(StandardCharsets.UTF_8));
         try {
             IniciBBDD inici = AppEnv.launch();
-            waitFor(() -> mismatch(test.toPath(), new File(dades, "butlleti.db").toPath()) == -1L);
+            AppEnv.waitFor(() -> mismatch(test.toPath(), new File(dades, "butlleti.db").toPath()) == -1L);
             Principal menu = Robolectric.buildActivity(Principal.class, AppEnv.login(inici, "9999", "9999")).setup().get();
             assertTrue(((TextView) menu.findViewById(R.id.main_txversion)).getText().toString().endsWith("TEST MODE"));
         } finally {
@@ -167,18 +165,5 @@ public class LoginTest {
             }
         }
         return entries;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.android.SOM_PDA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +14,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SessionSingleton;
@@ -37,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,22 +51,8 @@ import localserver.LocalServer;
  * its parent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NovaDenTabTest.DeviceTabHost.class)
+@Config(shadows = TabFlow.DeviceTabHost.class)
 public class NovaDenTabTest {
-
-    /**
-     * Robolectric's tab host tells its listener of every selection, also of the tab already
-     * selected; a device's does not. LlocTabActivity's listener selects the tab it is told of, so
-     * without this the two would call each other for ever.
-     */
-    @Implements(TabHost.class)
-    public static class DeviceTabHost extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected void setCurrentTabByTag(String tag) {
-            if (!tag.equals(getCurrentTabTag())) super.setCurrentTabByTag(tag);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -87,16 +68,16 @@ public class NovaDenTabTest {
         chooseInfraction(t, "94201");
         chooseNoNotification(t, "DENÚNCIA VOLUNTÀRIA");
         fillPlace(t, "MAJ", "12");
-        fillVehicle(t, "1234BCD", "SEA");
-        tab(t, "infractor", InfractorBBDD.class).pause();
+        TabFlow.fillVehicle(t.tab, "1234BCD", "SEA");
+        TabFlow.tab(t.tab, "infractor", InfractorBBDD.class).pause();
 
-        PreviewActivity preview = preview(t);
+        PreviewActivity preview = TabFlow.preview(t.tab).get();
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertEquals("1234BCD", text(preview, R.id.impmat));
         assertEquals("C MAJOR 12", text(preview, R.id.impllocinf));
 
         preview.findViewById(R.id.btn_nou).performClick();
-        Intent next = waitForStart(preview, 40000);
+        Intent next = TabFlow.waitForStart(preview, 40000);
 
         assertEquals(ScanActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("1234BCD", gravbut("SELECT MAT FROM BUTLLETA WHERE butlleti = ?", butlleti));
@@ -119,14 +100,14 @@ public class NovaDenTabTest {
         assertEquals(View.GONE, t.infraccio.findViewById(R.id.btn_alcohol).getVisibility());
         chooseInfraction(t, "12101");
         fillPlace(t, "MAJ", "3");
-        tab(t, "infractor", InfractorBBDD.class).pause();
+        TabFlow.tab(t.tab, "infractor", InfractorBBDD.class).pause();
 
-        PreviewActivity preview = preview(t);
+        PreviewActivity preview = TabFlow.preview(t.tab).get();
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertEquals("Art. 12-1 (OMC-ORDENANÇA MUNICIPAL DE CIVISME I CONVIVÈNCIA)", text(preview, R.id.impprecepte));
 
         preview.findViewById(R.id.btn_nou).performClick();
-        assertEquals(ScanActivityNew.class.getName(), waitForStart(preview, 40000).getComponent().getClassName());
+        assertEquals(ScanActivityNew.class.getName(), TabFlow.waitForStart(preview, 40000).getComponent().getClassName());
         assertEquals("S", gravbut("SELECT tipusButlleti FROM BUTLLETA WHERE butlleti = ?", butlleti));
         LocalServer.ReceivedTicket sent = received(butlleti);
         assertEquals("S", sent.fields.get("TIPUSBUTLLETI"));
@@ -147,7 +128,7 @@ public class NovaDenTabTest {
             assertEquals("CONDUIR UTILITZANT MANUALMENT EL TELÈFON MÒBIL", text(t.infraccio, R.id.objDetInfrac));
             assertEquals("ABSÈNCIA DEL CONDUCTOR", text(t.infraccio, R.id.ac_objListnonotif));
             t.infraccioController.pause();
-            LlocTabActivity lloc = tab(t, "lloc", LlocTabActivity.class).get();
+            LlocTabActivity lloc = TabFlow.tab(t.tab, "lloc", LlocTabActivity.class).get();
             assertEquals("0003", text(lloc, R.id.objCodCarrer));
             assertEquals("AV DE CATALUNYA", text(lloc, R.id.objListCarrer));
         } finally {
@@ -161,9 +142,9 @@ public class NovaDenTabTest {
         chooseInfraction(t, "94201");
         chooseNoNotification(t, "DENÚNCIA VOLUNTÀRIA");
         fillPlace(t, "MAJ", "12");
-        fillVehicle(t, "1234BCD", null);
+        TabFlow.fillVehicle(t.tab, "1234BCD", null);
 
-        PreviewActivity preview = preview(t);
+        PreviewActivity preview = TabFlow.preview(t.tab).get();
         assertFalse(preview.findViewById(R.id.btn_nou).isEnabled());
         Intent dialog = shadowOf(preview).getNextStartedActivity();
         ApplicationDialogActivity errors = Robolectric.buildActivity(ApplicationDialogActivity.class, dialog).setup().get();
@@ -173,7 +154,7 @@ public class NovaDenTabTest {
         assertTrue(preview.isFinishing());
         t.tabController.pause().resume();
         assertEquals("vehicle", t.tab.getTabHost().getCurrentTabTag());
-        Vehicle vehicle = tab(t, "vehicle", Vehicle.class).get();
+        Vehicle vehicle = TabFlow.tab(t.tab, "vehicle", Vehicle.class).get();
         assertEquals(View.VISIBLE, vehicle.findViewById(R.id.alert_marca).getVisibility());
     }
 
@@ -187,7 +168,7 @@ public class NovaDenTabTest {
             chooseInfraction(t, "12101");
             fillPlace(t, "MAJ", "3");
 
-            PreviewActivity preview = preview(t);
+            PreviewActivity preview = TabFlow.preview(t.tab).get();
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(preview.getString(R.string.errorDadesNumButlletaRepetit), shadowOf(alert).getMessage().toString());
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -204,14 +185,14 @@ public class NovaDenTabTest {
         String butlleti = text(t.infraccio, R.id.objButlleti);
         chooseInfraction(t, "12101");
         fillPlace(t, "MAJ", "3");
-        PreviewActivity preview = preview(t);
+        PreviewActivity preview = TabFlow.preview(t.tab).get();
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         try {
             preview.findViewById(R.id.btn_nou).performClick();
-            assertEquals(ScanActivityNew.class.getName(), waitForStart(preview, 20000).getComponent().getClassName());
+            assertEquals(ScanActivityNew.class.getName(), TabFlow.waitForStart(preview, 20000).getComponent().getClassName());
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
         }
@@ -241,7 +222,7 @@ public class NovaDenTabTest {
         ((EditText) notes.get().findViewById(R.id.codiAgent)).setText("VEHICLE SOBRE LA VORERA");
         notes.pause().stop().destroy();
 
-        PreviewActivity preview = preview(t);
+        PreviewActivity preview = TabFlow.preview(t.tab).get();
         assertEquals("CIRCULAR A UNA VELOCITAT SUPERIOR A LA PERMESA. "
                 + "Aparell: CINEMÒMETRE MÒBIL MULTANOVA 6F, núm. de sèrie MN-0002, calibrat el 2030-12-31. "
                 + "Velocitat mesurada: 72 km/h. Velocitat corregida: 66 km/h. Límit: 50 km/h.", text(preview, R.id.impfetden));
@@ -266,7 +247,7 @@ public class NovaDenTabTest {
         DadesDenunciant again = Robolectric.buildActivity(DadesDenunciant.class, shadowOf(t.tab).getNextStartedActivity()).setup().get();
         assertEquals(1, ((Spinner) again.findViewById(R.id.objTipPersDen)).getSelectedItemPosition());
         assertEquals("2002", text(again, R.id.objDenAgent));
-        PreviewActivity preview = preview(t);
+        PreviewActivity preview = TabFlow.preview(t.tab).get();
         assertEquals(preview.getString(R.string.pa_firmes_info_agnotif), text(preview, R.id.denunciat));
     }
 
@@ -327,17 +308,6 @@ public class NovaDenTabTest {
         return t;
     }
 
-    private static <T extends Activity> ActivityController<T> tab(Ticket t, String tag, Class<T> screen) {
-        ShadowTabHost tabs = Shadow.extract(t.tab.getTabHost());
-        TabHost.TabSpec spec = tabs.getSpecByTag(tag);
-        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        shadowOf(controller.get()).setParent(t.tab);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
     private static void chooseInfraction(Ticket t, String code) {
         ((EditText) t.infraccio.findViewById(R.id.objCodinfrac)).setText(code);
         t.infraccio.findViewById(R.id.btnListInfrac).performClick();
@@ -362,67 +332,10 @@ public class NovaDenTabTest {
 
     private static void fillPlace(Ticket t, String street, String number) {
         t.infraccioController.pause();
-        ActivityController<LlocTabActivity> lloc = tab(t, "lloc", LlocTabActivity.class);
-        pick(lloc.get().findViewById(R.id.objListCarrer), street);
+        ActivityController<LlocTabActivity> lloc = TabFlow.tab(t.tab, "lloc", LlocTabActivity.class);
+        TabFlow.pick(lloc.get().findViewById(R.id.objListCarrer), street);
         ((EditText) lloc.get().findViewById(R.id.objNum)).setText(number);
         lloc.pause();
-    }
-
-    /** The Spanish plate, its country from the list, and the first brand the typed text suggests. */
-    private static void fillVehicle(Ticket t, String plate, String brand) {
-        ActivityController<Vehicle> controller = tab(t, "vehicle", Vehicle.class);
-        Vehicle vehicle = controller.get();
-        ((EditText) vehicle.findViewById(R.id.objMat)).setText(plate);
-        Spinner countries = vehicle.findViewById(R.id.spinner);
-        for (int i = 0; i < countries.getCount(); i++) {
-            View row = countries.getAdapter().getView(i, null, countries);
-            if ("E".equals(((TextView) row.findViewById(R.id.textView)).getText().toString())) {
-                countries.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        if (brand != null) {
-            pick(vehicle.findViewById(R.id.objListMarca), brand);
-        }
-        controller.pause();
-    }
-
-    /** Types into a suggestion field and taps its first suggestion. */
-    private static void pick(AutoCompleteTextView field, String typed) {
-        field.requestFocus();
-        field.setText(typed);
-        for (int i = 0; i < 40 && field.getAdapter().getCount() == 0; i++) {
-            sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        field.showDropDown();
-        ShadowLooper.idleMainLooper();
-        ListView suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-        shadowOf(suggestions).performItemClick(0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The print tab: its handler starts the preview. */
-    private static PreviewActivity preview(Ticket t) {
-        tab(t, "imprimir", PreviewActivityHandler.class);
-        Intent intent = shadowOf(t.tab).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return preview;
-    }
-
-    /** Saving and sending run on a thread of their own, which reports to the screen when done. */
-    private static Intent waitForStart(Activity activity, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
     }
 
     private static String text(Activity activity, int id) {
@@ -447,11 +360,4 @@ public class NovaDenTabTest {
         return new File(SessionSingleton.getInstance().getSession().getArrelApp_transf(), "butlleti_" + butlleti + ".xml");
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 }

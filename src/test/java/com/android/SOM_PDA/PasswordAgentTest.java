@@ -2,7 +2,6 @@ package com.android.SOM_PDA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -37,7 +34,7 @@ public class PasswordAgentTest {
         PasswordAgent screen = open(AppEnv.menu("9999", "9999"));
         change(screen, "9999", "clau9999", "clau9999");
 
-        waitFor(screen::isFinishing);
+        AppEnv.waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.pwd_pwdmodificatok), ShadowToast.getTextOfLatestToast());
         assertEquals(Utilities.getMd5Hash("clau9999"), agent.md5Password);
         LocalServer.Call call = null;
@@ -70,7 +67,7 @@ public class PasswordAgentTest {
         PasswordAgent screen = open(AppEnv.menu("9999", "9999"));
         change(screen, "9999", "clau9999", "clau9999");
 
-        waitFor(() -> "ErrorWS#La contrasenya actual no es correcta".equals(ShadowToast.getTextOfLatestToast()));
+        AppEnv.waitFor(() -> "ErrorWS#La contrasenya actual no es correcta".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals(Utilities.getMd5Hash("altra"), agent.md5Password);
     }
@@ -92,18 +89,5 @@ public class PasswordAgentTest {
         ((EditText) screen.findViewById(R.id.objPwd_nouConfir)).setText(confirmacio);
         screen.findViewById(R.id.btn_canviarpwd).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

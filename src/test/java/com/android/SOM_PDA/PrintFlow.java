@@ -1,6 +1,5 @@
 package com.android.SOM_PDA;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
@@ -20,18 +19,13 @@ import com.android.SOM_PDA.Printers.Singletons.SingletonPrinter;
 import com.beans.Institucio;
 import com.beans.Session;
 import com.utilities.Utilities;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +37,15 @@ import printrecorder.PrintRecorder;
 public final class PrintFlow {
 
     private PrintFlow() {
+    }
+
+    /** The app's start (AppEnv) with Bluetooth allowed, no printer chosen and nothing printed yet. */
+    public static void setUp() throws Exception {
+        AppEnv.setUp();
+        // a normal permission: granted when the app is installed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        SingletonPrinter.getInstance().init();
+        PrintRecorder.clear();
     }
 
     /** The menu of an agent; options changes the institution's settings the login has read. */

@@ -5,43 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.Denuncia;
 import com.SessionSingleton;
-import com.SingletonDenuncia;
-import com.UtlButlleti;
 import com.UtlGravBut;
-import com.android.SOM_PDA.Printers.Singletons.SingletonPrinter;
 import com.beans.Institucio;
-import com.beans.Session;
-import com.utilities.Utilities;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import printrecorder.PrintRecorder;
 
@@ -54,11 +31,7 @@ public class PrinterActivitiesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppEnv.setUp();
-        // a normal permission: granted when the app is installed
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
-        SingletonPrinter.getInstance().init();
-        PrintRecorder.clear();
+        PrintFlow.setUp();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.android.SOM_PDA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,15 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SingletonDenuncia;
@@ -34,20 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -60,21 +48,8 @@ import localserver.LocalServer;
  * starting them, so each tab's screen is built from the intent the tab host holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PropostaGruaTest.DeviceTabHost.class)
+@Config(shadows = TabFlow.DeviceTabHost.class)
 public class PropostaGruaTest {
-
-    /**
-     * Robolectric's tab host tells its listener of every selection, also of the tab already
-     * selected; a device's does not (LlocTabActivity's listener selects the tab it is told of).
-     */
-    @Implements(TabHost.class)
-    public static class DeviceTabHost extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected void setCurrentTabByTag(String tag) {
-            if (!tag.equals(getCurrentTabTag())) super.setCurrentTabByTag(tag);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -87,9 +62,10 @@ public class PropostaGruaTest {
         String butlleti = p.denuncia().getButlleti();
         chooseInfraction(p, "94202");
         fillPlace(p, "MAJ", "12", true);
-        fillVehicle(p, "5555GRU", "SEA");
+        TabFlow.fillVehicle(p.tab, "5555GRU", "SEA");
 
-        PreviewActivity preview = preview(p);
+        p.previewController = TabFlow.preview(p.tab);
+        PreviewActivity preview = p.previewController.get();
         // nothing missing: no photo alert, no data to complete
         assertFalse(shown(preview.getString(R.string.numero_fotos_grua)));
         assertNull(shadowOf(preview).getNextStartedActivity());
@@ -100,7 +76,7 @@ public class PropostaGruaTest {
         awaitEarlierPhotoSend();
         preview.findViewById(R.id.btn_nou).performClick();
 
-        Intent next = waitForStart(preview);
+        Intent next = TabFlow.waitForStart(preview, 40000);
         assertEquals(Principal.class.getName(), next.getComponent().getClassName());
         assertEquals("5555GRU SEAT 12 1", gravbut("SELECT matricula || ' ' || des_marca || ' ' || num_carrer || ' ' || is_sended "
                 + "FROM PROPOSTA WHERE proposta = ?", butlleti));
@@ -121,9 +97,10 @@ public class PropostaGruaTest {
         Proposal p = open();
         chooseInfraction(p, "94202");
         fillPlace(p, "MAJ", "12", false);
-        fillVehicle(p, "6666GRU", "SEA");
+        TabFlow.fillVehicle(p.tab, "6666GRU", "SEA");
 
-        PreviewActivity preview = preview(p);
+        p.previewController = TabFlow.preview(p.tab);
+        PreviewActivity preview = p.previewController.get();
         assertTrue(shown(preview.getString(R.string.numero_fotos_grua)));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -171,16 +148,6 @@ public class PropostaGruaTest {
         return p;
     }
 
-    private static <T extends Activity> ActivityController<T> tab(Proposal p, String tag, Class<T> screen) {
-        ShadowTabHost tabs = Shadow.extract(p.tab.getTabHost());
-        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag(tag))).getContentAsIntent();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        shadowOf(controller.get()).setParent(p.tab);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
     private static void chooseInfraction(Proposal p, String code) {
         ((EditText) p.infraccio.findViewById(R.id.objCodinfrac)).setText(code);
         p.infraccio.findViewById(R.id.btnListInfrac).performClick();
@@ -192,9 +159,9 @@ public class PropostaGruaTest {
 
     /** Street, number and, when asked, one photo taken with the camera from the place tab. */
     private static void fillPlace(Proposal p, String street, String number, boolean photo) {
-        ActivityController<LlocTabActivity> controller = tab(p, "lloc", LlocTabActivity.class);
+        ActivityController<LlocTabActivity> controller = TabFlow.tab(p.tab, "lloc", LlocTabActivity.class);
         LlocTabActivity lloc = controller.get();
-        pick(lloc.findViewById(R.id.objListCarrer), street);
+        TabFlow.pick(lloc.findViewById(R.id.objListCarrer), street);
         ((EditText) lloc.findViewById(R.id.objNum)).setText(number);
         if (photo) {
             lloc.findViewById(R.id.btn_camara).performClick();
@@ -204,7 +171,7 @@ public class PropostaGruaTest {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
             // the camera app writes the photo where it was asked to
             Uri sortida = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            shadowOf(fotos.getContentResolver()).registerInputStream(sortida, new ByteArrayInputStream(jpeg()));
+            shadowOf(fotos.getContentResolver()).registerInputStream(sortida, new ByteArrayInputStream(AppEnv.jpeg(64, 48)));
             shadowOf(fotos).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
             ShadowLooper.idleMainLooper();
             assertTrue(fotos.isFinishing());
@@ -216,58 +183,6 @@ public class PropostaGruaTest {
             while (shadowOf(p.tab).getNextStartedActivity() != null) ;
         }
         controller.pause();
-    }
-
-    /** The plate, its country (E) and the first brand the typed text suggests. */
-    private static void fillVehicle(Proposal p, String plate, String brand) {
-        ActivityController<Vehicle> controller = tab(p, "vehicle", Vehicle.class);
-        Vehicle vehicle = controller.get();
-        ((EditText) vehicle.findViewById(R.id.objMat)).setText(plate);
-        Spinner countries = vehicle.findViewById(R.id.spinner);
-        for (int i = 0; i < countries.getCount(); i++) {
-            View row = countries.getAdapter().getView(i, null, countries);
-            if ("E".equals(((TextView) row.findViewById(R.id.textView)).getText().toString())) countries.setSelection(i);
-        }
-        ShadowLooper.idleMainLooper();
-        pick(vehicle.findViewById(R.id.objListMarca), brand);
-        controller.pause();
-    }
-
-    /** Types into a suggestion field and taps its first suggestion. */
-    private static void pick(AutoCompleteTextView field, String typed) {
-        field.requestFocus();
-        field.setText(typed);
-        for (int i = 0; i < 40 && field.getAdapter().getCount() == 0; i++) {
-            sleep();
-            ShadowLooper.idleMainLooper();
-        }
-        field.showDropDown();
-        ShadowLooper.idleMainLooper();
-        ListView suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-        shadowOf(suggestions).performItemClick(0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The send tab: its handler starts the preview. */
-    private static PreviewActivity preview(Proposal p) {
-        tab(p, "imprimir", PreviewActivityHandler.class);
-        Intent intent = shadowOf(p.tab).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
-        p.previewController = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return p.previewController.get();
-    }
-
-    /** Saving and sending run on threads of their own, which report to the screen when done. */
-    private static Intent waitForStart(Activity activity) {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 40000; next == null && System.currentTimeMillis() < end; ) {
-            sleep();
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
     }
 
     /** Whether an alert with this message was shown. */
@@ -332,17 +247,4 @@ public class PropostaGruaTest {
         throw new AssertionError("no tow task for " + matricula);
     }
 
-    private static byte[] jpeg() {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return jpeg.toByteArray();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

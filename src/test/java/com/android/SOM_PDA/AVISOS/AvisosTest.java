@@ -38,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -78,7 +77,7 @@ public class AvisosTest {
         byte[] foto = {(byte) 0xFF, (byte) 0xD8, 7, 7, 7, (byte) 0xFF, (byte) 0xD9};
         attach(dades, "Fanal.JPG", foto);
         dades.findViewById(R.id.btn_send).performClick();
-        pump(() -> uploaderStarted() && AppEnv.server.receivedFiles().stream().anyMatch(f -> f.nom.equals("Fanal.JPG"))
+        AppEnv.pump(() -> uploaderStarted() && AppEnv.server.receivedFiles().stream().anyMatch(f -> f.nom.equals("Fanal.JPG"))
                 && shadowOf(uploader.get()).isStoppedBySelf());
         uploader.destroy();
 
@@ -135,7 +134,7 @@ public class AvisosTest {
         IniciBBDD.institucio.setUrlWebServiceDataEntryServices("http://127.0.0.1:1/DataEntryServices.asmx");
         try {
             dades.findViewById(R.id.btn_send).performClick();
-            pump(() -> dades.isFinishing());
+            AppEnv.pump(() -> dades.isFinishing());
         } finally {
             IniciBBDD.institucio.setUrlWebServiceDataEntryServices(url);
         }
@@ -158,7 +157,7 @@ public class AvisosTest {
         AvisosTab tabs = Robolectric.buildActivity(AvisosTab.class, next).setup().get();
         newAvis = Robolectric.buildActivity(NewAvisActivity.class, new Intent(tabs, NewAvisActivity.class)).setup().get();
         // the table starts empty on a new butlleti.db: the tree fills with the server's answer
-        pump(() -> tree().getAdapter().getItemCount() > 0);
+        AppEnv.pump(() -> tree().getAdapter().getItemCount() > 0);
         return tabs;
     }
 
@@ -209,17 +208,5 @@ public class AvisosTest {
             }
         }
         return uploader != null;
-    }
-
-    /** Runs the main looper one task at a time (the server answers on other threads) until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                if (condition.getAsBoolean()) return;
-            }
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The panic alarm (OPC_ALARM = 1): the menu's button, the alarm tab and the volume keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,7 @@ public class AlarmsTest {
         assertEquals("Si", started.getStringExtra("StartAhora"));
 
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        pump(() -> AppEnv.server.alarms().size() > alarmes && shadowOf(vibrator).isVibrating());
+        AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes && shadowOf(vibrator).isVibrating());
         Map<String, String> alarma = AppEnv.server.alarms().get(alarmes);
         // without a fix the fallback coordinates go
         assertEquals("41.00", alarma.get("Latitud"));
@@ -97,7 +96,7 @@ public class AlarmsTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         fix.setAccuracy(5);
         shadowOf((LocationManager) tab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        pump(() -> AppEnv.server.alarms().size() > alarmes);
+        AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes);
         assertEquals("41.9794", AppEnv.server.alarms().get(alarmes).get("Latitud"));
         assertEquals("2.8214", AppEnv.server.alarms().get(alarmes).get("Longitud"));
         assertEquals(fix.getLatitude(), SingletonGpsLocation.getInstance().getLocation().getLatitude(), 0);
@@ -111,7 +110,7 @@ public class AlarmsTest {
         AppEnv.server.setInstitucio("99999", null);
         try {
             startedAlarmService();
-            pump(() -> menu.getString(R.string.gps_error_alarma).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+            AppEnv.pump(() -> menu.getString(R.string.gps_error_alarma).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         } finally {
             AppEnv.server.setInstitucio(null, null);
         }
@@ -132,10 +131,10 @@ public class AlarmsTest {
         // a pause over 1.5 s starts the count again
         press(service, 1700);
         for (int i = 0; i < 3; i++) press(service, 300);
-        pump(() -> false, 10);
+        AppEnv.pump(() -> false, 10);
         assertEquals(alarmes, AppEnv.server.alarms().size());
         press(service, 300);
-        pump(() -> AppEnv.server.alarms().size() > alarmes);
+        AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes);
         assertEquals(alarmes + 1, AppEnv.server.alarms().size());
     }
 
@@ -165,21 +164,5 @@ public class AlarmsTest {
         assertNotNull(started);
         alarmService = Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         return started;
-    }
-
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        pump(condition, 200);
-    }
-
-    /** Runs the main looper one task at a time (the server answers on other threads) until the condition holds. */
-    private static void pump(BooleanSupplier condition, int vegades) throws InterruptedException {
-        for (int i = 0; i < vegades; i++) {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                if (condition.getAsBoolean()) return;
-            }
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
     }
 }

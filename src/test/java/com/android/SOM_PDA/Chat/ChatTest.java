@@ -37,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The chat with the web back office (NOTIFICACIONS = 2): Principal's badge and MainChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,7 @@ public class ChatTest {
         // the polling Principal started
         ServiceController<GetMessagesChatService> polling = Robolectric.buildService(GetMessagesChatService.class, started(GetMessagesChatService.class)).create();
         TextView badge = menu.findViewById(R.id.txtNumNotificacions);
-        pump(() -> badge.getVisibility() == View.VISIBLE);
+        AppEnv.pump(() -> badge.getVisibility() == View.VISIBLE);
         polling.destroy();
         assertEquals(String.format("%2d", noLlegits), badge.getText().toString());
 
@@ -66,7 +65,7 @@ public class ChatTest {
         assertTrue(AppEnv.screen(chat.getWindow().getDecorView()).contains(text));
         ((EditText) chat.findViewById(R.id.edittext_chatbox)).setText("Rebut, hi anem");
         chat.findViewById(R.id.button_chatbox_send).performClick();
-        pump(() -> ((EditText) chat.findViewById(R.id.edittext_chatbox)).getText().length() == 0);
+        AppEnv.pump(() -> ((EditText) chat.findViewById(R.id.edittext_chatbox)).getText().length() == 0);
         assertTrue(AppEnv.server.chatMessages().stream().anyMatch(m -> "Rebut, hi anem".equals(m.get("Missatge"))
                 && "001".equals(m.get("Origen")) && "SOM_DEN_WEB".equals(m.get("Desti"))));
 
@@ -86,7 +85,7 @@ public class ChatTest {
         stage(chat, "Informe.pdf", "informe".getBytes(StandardCharsets.UTF_8));
         ((EditText) chat.findViewById(R.id.edittext_chatbox)).setText("L'informe");
         chat.findViewById(R.id.button_chatbox_send).performClick();
-        pump(() -> startService(SendFitxersChatService.class) && fitxers("L'informe").size() == 1 && outFolder().list().length == 0);
+        AppEnv.pump(() -> startService(SendFitxersChatService.class) && fitxers("L'informe").size() == 1 && outFolder().list().length == 0);
         stoppedServicesEnd();
         assertEquals("Informe.pdf", fitxers("L'informe").get(0).get("NomFitxer"));
         assertEquals(0, outFolder().list().length);
@@ -95,7 +94,7 @@ public class ChatTest {
         View row = row(chat, (String) web.get("Missatge"));
         row.findViewById(R.id.text_message_body).performClick();
         File baixat = new File(SessionSingleton.getInstance().getSession().getArrelApp() + "messages/" + idPlano + "/plano.pdf");
-        pump(() -> startService(GetFitxersChatService.class) && baixat.exists());
+        AppEnv.pump(() -> startService(GetFitxersChatService.class) && baixat.exists());
         stoppedServicesEnd();
         assertArrayEquals(plano, Files.readAllBytes(baixat.toPath()));
         ((LinearLayout) row.findViewById(R.id.ll_received_files)).getChildAt(0).performClick();
@@ -113,7 +112,7 @@ public class ChatTest {
 
         // no text: the server refuses the message, so nothing is uploaded
         chat.findViewById(R.id.button_chatbox_send).performClick();
-        pump(() -> ShadowToast.getLatestToast() != null);
+        AppEnv.pump(() -> ShadowToast.getLatestToast() != null);
         assertEquals(chat.getString(R.string.chat_error_enviar), ShadowToast.getTextOfLatestToast());
         assertEquals(missatges, AppEnv.server.chatMessages().size());
         assertTrue(new File(outFolder(), "Foto.jpg").exists());
@@ -128,7 +127,7 @@ public class ChatTest {
         MainChat chat = Robolectric.buildActivity(MainChat.class, next).setup().get();
         // it asks for the whole conversation and lists it
         ListView list = chat.findViewById(R.id.list_chat_messages);
-        pump(() -> list.getAdapter() != null && list.getAdapter().getCount() == AppEnv.server.chatMessages().size());
+        AppEnv.pump(() -> list.getAdapter() != null && list.getAdapter().getCount() == AppEnv.server.chatMessages().size());
         return chat;
     }
 
@@ -194,17 +193,5 @@ public class ChatTest {
             if (shadowOf(c.get()).isStoppedBySelf()) c.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper one task at a time (the server answers on other threads) until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                if (condition.getAsBoolean()) return;
-            }
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
     }
 }

@@ -18,11 +18,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SingletonDenuncia;
 import com.UtlButlleti;
+import com.android.SOM_PDA.TabFlow;
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.Constants.ConstMENU;
 import com.android.SOM_PDA.InfractorBBDD;
@@ -38,14 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -70,7 +67,7 @@ public class DgtTest {
         consultarDGT dgt = openLookup(AppEnv.menu("1001", "policia"));
         ((EditText) dgt.findViewById(R.id.textConsulta)).setText("1234BCD");
         dgt.findViewById(R.id.btnConsultar).performClick();
-        waitUntil(() -> dgt.findViewById(R.id.btn_go_to_denunciar_pol) != null);
+        AppEnv.waitFor(() -> dgt.findViewById(R.id.btn_go_to_denunciar_pol) != null);
 
         assertEquals("1234BCD", text(dgt, R.id.matricula));
         assertEquals("SEAT IBIZA", text(dgt, R.id.fragment_dades_dgt_marca_modelo_text_view));
@@ -82,7 +79,7 @@ public class DgtTest {
         Intent next = shadowOf(dgt).getNextStartedActivity();
         assertEquals(NovaDenTab.class.getName(), next.getComponent().getClassName());
         NovaDenTab ticket = Robolectric.buildActivity(NovaDenTab.class, next).setup().get();
-        Vehicle vehicle = tab(ticket, "vehicle", Vehicle.class).get();
+        Vehicle vehicle = TabFlow.tab(ticket, "vehicle", Vehicle.class).get();
         assertEquals("1234BCD", text(vehicle, R.id.objMat));
         assertEquals("SEAT", text(vehicle, R.id.objListMarca));
         assertEquals("IBIZA", text(vehicle, R.id.objModel));
@@ -100,13 +97,13 @@ public class DgtTest {
         EditText consulta = dgt.findViewById(R.id.textConsulta);
         consulta.setText("99999999R");
         dgt.findViewById(R.id.btnConsultar).performClick();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AppEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("ERROR " + dgt.getString(R.string.obteniendo_datos_dgt), ShadowToast.getTextOfLatestToast());
         assertNull(dgt.findViewById(R.id.fragment_dades_dgt_dni_textDNI));
 
         consulta.setText("12345678Z");
         dgt.findViewById(R.id.btnConsultar).performClick();
-        waitUntil(() -> dgt.findViewById(R.id.fragment_dades_dgt_dni_textDNI) != null);
+        AppEnv.waitFor(() -> dgt.findViewById(R.id.fragment_dades_dgt_dni_textDNI) != null);
         assertEquals("12345678Z", text(dgt, R.id.fragment_dades_dgt_dni_textDNI));
         assertEquals("JOAN PUIG SOLER", text(dgt, R.id.fragment_Dades_dgt_dni_textNom));
         assertEquals("08999 VILAPROVA", text(dgt, R.id.fragment_dades_dgt_dni_cp_municipio));
@@ -135,11 +132,11 @@ public class DgtTest {
         NovaDenTab ticket = Robolectric.buildActivity(NovaDenTab.class, clickEntry(menu, ConstMENU.NOVADEN_ID)).setup().get();
 
         // vehicle tab: plate, DGT button, popup with the vehicle and its holder (no insurance on record)
-        ActivityController<Vehicle> vehicleTab = tab(ticket, "vehicle", Vehicle.class);
+        ActivityController<Vehicle> vehicleTab = TabFlow.tab(ticket, "vehicle", Vehicle.class);
         Vehicle vehicle = vehicleTab.get();
         ((EditText) vehicle.findViewById(R.id.objMat)).setText("5678FGH");
         vehicle.findViewById(R.id.btnDGT).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fragment_close) != null);
+        AppEnv.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fragment_close) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("RENAULT CLIO", ((TextView) popup.findViewById(R.id.fragment_dades_dgt_marca_modelo_text_view)).getText().toString());
         assertEquals("JOAN PUIG SOLER", ((TextView) popup.findViewById(R.id.textNom)).getText().toString());
@@ -150,10 +147,10 @@ public class DgtTest {
         vehicleTab.pause();
 
         // offender tab: NIF button fills the form
-        InfractorBBDD infractor = tab(ticket, "infractor", InfractorBBDD.class).get();
+        InfractorBBDD infractor = TabFlow.tab(ticket, "infractor", InfractorBBDD.class).get();
         ((EditText) infractor.findViewById(R.id.objNif)).setText("12345678Z");
         infractor.findViewById(R.id.btnNif).performClick();
-        waitUntil(() -> text(infractor, R.id.objNom).length() > 0);
+        AppEnv.waitFor(() -> text(infractor, R.id.objNom).length() > 0);
         assertEquals("JOAN", text(infractor, R.id.objNom));
         assertEquals("PUIG", text(infractor, R.id.obj1Ap));
         assertEquals("MAJOR", text(infractor, R.id.objCarrerInf));
@@ -190,18 +187,6 @@ public class DgtTest {
         return null;
     }
 
-    /** A tab's screen, started inside its tab host as TabHost would. */
-    private static <T extends Activity> ActivityController<T> tab(NovaDenTab host, String tag, Class<T> screen) {
-        ShadowTabHost tabs = Shadow.extract(host.getTabHost());
-        TabHost.TabSpec spec = tabs.getSpecByTag(tag);
-        Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, content);
-        shadowOf(controller.get()).setParent(host);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
     private static String text(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertTrue("no view " + screen.getResources().getResourceEntryName(id), view instanceof TextView);
@@ -213,20 +198,6 @@ public class DgtTest {
         for (LocalServer.Call call : AppEnv.server.calls()) if (call.method.equals(method)) last = call;
         assertTrue("no " + method + " call", last != null);
         return last;
-    }
-
-    /** The answers come over HTTP and are handled on the main thread. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     /**

@@ -2,25 +2,22 @@ package com.android.SOM_PDA.DeltaCar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SessionSingleton;
 import com.UtlButlleti;
+import com.android.SOM_PDA.TabFlow;
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.Constants.ConstMENU;
 import com.android.SOM_PDA.NovaDenTab;
@@ -29,7 +26,6 @@ import com.android.SOM_PDA.PropostaCar.PropostaCarSingleton;
 import com.android.SOM_PDA.R;
 import com.android.SOM_PDA.SingletonInstitucion;
 import com.android.SOM_PDA.UserConfig.UserConfigActivity;
-import com.android.SOM_PDA.beans.Item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,18 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J26: the blue-zone agent's DeltaCar tasks (wsGetDeltaCarTasksConTexto) in the DeltaCar tab of NovaDenTab. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +77,11 @@ public class DeltaCarTest {
 
     @Test
     public void blueZoneAgentReviewsAndCancelsItsTasks() {
-        addTask("1111DCT", "CARRER MAJOR", List.of(jpeg()));
-        Map<String, Object> cancelled = addTask("2222DCT", "CARRER NOU", List.of(jpeg()));
+        addTask("1111DCT", "CARRER MAJOR", List.of(AppEnv.jpeg(8, 8)));
+        Map<String, Object> cancelled = addTask("2222DCT", "CARRER NOU", List.of(AppEnv.jpeg(8, 8)));
 
         ActivityController<Principal> menu = menuAcceptingTasks();
-        assertEquals("2", entry(menu.get(), ConstMENU.DELTACAR_ID).getDop());
+        assertEquals("2", AppEnv.entry(menu.get(), ConstMENU.DELTACAR_ID).getDop());
         DeltaCarNotificacions tasks = openTasks(menu.get());
         assertEquals(List.of("1111DCT CARRER MAJOR", "2222DCT CARRER NOU"), rows(tasks));
 
@@ -106,7 +98,7 @@ public class DeltaCarTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         long id = Long.parseLong((String) cancelled.get("Som_Id"));
-        waitUntil(() -> AppEnv.server.deltaCarAnswers().containsKey(id));
+        AppEnv.waitFor(() -> AppEnv.server.deltaCarAnswers().containsKey(id));
         assertEquals("false", AppEnv.server.deltaCarAnswers().get(id).get("Accept"));
         assertEquals(reason, AppEnv.server.deltaCarAnswers().get(id).get("ObservacioNoAccept"));
         assertEquals(List.of("1111DCT CARRER MAJOR"), rows(tasks));
@@ -115,11 +107,11 @@ public class DeltaCarTest {
 
     @Test
     public void onlyTasksWithPhotosAreListedAndAnOpenedTaskIsRead() {
-        Map<String, Object> task = addTask("3333DCT", "CARRER NOU", List.of(jpeg()));
+        Map<String, Object> task = addTask("3333DCT", "CARRER NOU", List.of(AppEnv.jpeg(8, 8)));
         addTask("4444DCT", "CARRER NOU", Collections.emptyList());
 
         ActivityController<Principal> menu = menuAcceptingTasks();
-        assertEquals("1", entry(menu.get(), ConstMENU.DELTACAR_ID).getDop());
+        assertEquals("1", AppEnv.entry(menu.get(), ConstMENU.DELTACAR_ID).getDop());
         DeltaCarNotificacions tasks = openTasks(menu.get());
         assertEquals(List.of("3333DCT CARRER NOU"), rows(tasks));
 
@@ -155,14 +147,14 @@ public class DeltaCarTest {
         ActivityController<Principal> controller =
                 Robolectric.buildActivity(Principal.class, AppEnv.login(AppEnv.launch(), "2001", "zonablava")).setup();
         Principal menu = controller.get();
-        assertNull("tasks offered before the agent accepts them", entry(menu, ConstMENU.DELTACAR_ID));
+        assertNull("tasks offered before the agent accepts them", AppEnv.entry(menu, ConstMENU.DELTACAR_ID));
         menu.findViewById(R.id.btnUserConfig).performClick();
         UserConfigActivity config = Robolectric.buildActivity(UserConfigActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         config.findViewById(R.id.switch_isAcceptPropostes).performClick();
         config.findViewById(R.id.btn_volverPropostes).performClick();
         controller.pause().resume();
-        waitUntil(() -> entry(menu, ConstMENU.DELTACAR_ID) != null && !"0".equals(entry(menu, ConstMENU.DELTACAR_ID).getDop()));
+        AppEnv.waitFor(() -> AppEnv.entry(menu, ConstMENU.DELTACAR_ID) != null && !"0".equals(AppEnv.entry(menu, ConstMENU.DELTACAR_ID).getDop()));
         return controller;
     }
 
@@ -170,29 +162,13 @@ public class DeltaCarTest {
     private static DeltaCarNotificacions openTasks(Principal menu) {
         ListView entries = menu.findViewById(R.id.ListMenu);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (entries.getAdapter().getItem(i) == entry(menu, ConstMENU.DELTACAR_ID)) {
+            if (entries.getAdapter().getItem(i) == AppEnv.entry(menu, ConstMENU.DELTACAR_ID)) {
                 entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
             }
         }
         NovaDenTab ticket = Robolectric.buildActivity(NovaDenTab.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         assertEquals("radar", ticket.getTabHost().getCurrentTabTag());
-        ShadowTabHost tabs = Shadow.extract(ticket.getTabHost());
-        TabHost.TabSpec radar = tabs.getSpecByTag("radar");
-        Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(radar)).getContentAsIntent();
-        ActivityController<DeltaCarNotificacions> controller = Robolectric.buildActivity(DeltaCarNotificacions.class, content);
-        shadowOf(controller.get()).setParent(ticket);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
-
-    private static Item entry(Principal menu, String id) {
-        ListView entries = menu.findViewById(R.id.ListMenu);
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            Item item = (Item) entries.getAdapter().getItem(i);
-            if (id.equals(item.getId())) return item;
-        }
-        return null;
+        return TabFlow.tab(ticket, "radar", DeltaCarNotificacions.class).get();
     }
 
     /** The rows as shown: plate and street. */
@@ -216,25 +192,5 @@ public class DeltaCarTest {
         } finally {
             db.close();
         }
-    }
-
-    private static byte[] jpeg() {
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
-        return bytes.toByteArray();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** GPS: the location services IniciBBDD starts, and the tracking (OPC_TRACKING = 2) to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +70,7 @@ public class GpsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(41.9794, SingletonGpsLocation.getInstance().getLocation().getLatitude(), 0);
 
-        pump(() -> AppEnv.server.gpsPoints().stream().anyMatch(p -> "41.9794".equals(p.get("Latitud"))));
+        AppEnv.pump(() -> AppEnv.server.gpsPoints().stream().anyMatch(p -> "41.9794".equals(p.get("Latitud"))));
         Map<String, String> punt = AppEnv.server.gpsPoints().stream().filter(p -> "41.9794".equals(p.get("Latitud"))).findFirst().get();
         assertEquals("2.8214", punt.get("Longitud"));
         assertEquals("001", punt.get("pstrPDA"));
@@ -122,17 +121,5 @@ public class GpsTest {
             started.put(next.getComponent().getClassName(), next);
         }
         return started;
-    }
-
-    /** Runs the main looper one task at a time (the tracker works on its timer's thread) until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                if (condition.getAsBoolean()) return;
-            }
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
     }
 }

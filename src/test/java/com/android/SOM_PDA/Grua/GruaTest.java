@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J24: the tow truck's task list (wsGetNotificacionsGrua): finishing an own task, accepting a proposal. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +67,7 @@ public class GruaTest {
         ListView choices = options.getListView();
         int senseRetirada = indexOf(choices, tasks.getString(R.string.grua_sense_retirada));
         choices.performItemClick(choices.getAdapter().getView(senseRetirada, null, choices), senseRetirada, senseRetirada);
-        waitUntil(() -> tasks.getString(R.string.tasca_ok).equals(ShadowToast.getTextOfLatestToast()));
+        AppEnv.waitFor(() -> tasks.getString(R.string.tasca_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), rows(list));
         assertEquals(true, own.get("FINALITZADA"));
         assertEquals("3", own.get("tipoFinalitzacio"));
@@ -80,7 +79,7 @@ public class GruaTest {
         assertEquals(List.of("2222GRU , PLACA NOVA"), rows(list));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         tasks.findViewById(R.id.btnAcceptar).performClick();
-        waitUntil(() -> tasks.getString(R.string.proposta_ok).equals(ShadowToast.getTextOfLatestToast()));
+        AppEnv.waitFor(() -> tasks.getString(R.string.proposta_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3001, proposal.get("IDTECNICFK"));
         Intent ticket = shadowOf(tasks).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), ticket.getComponent().getClassName());
@@ -132,7 +131,7 @@ public class GruaTest {
                 Intent next = shadowOf(menu).getNextStartedActivity();
                 SomGruaNotificacions tasks = Robolectric.buildActivity(SomGruaNotificacions.class, next).setup().get();
                 ListView list = tasks.findViewById(R.id.list);
-                waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+                AppEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
                 return tasks;
             }
         }
@@ -176,19 +175,5 @@ public class GruaTest {
         } finally {
             db.close();
         }
-    }
-
-    /** Answers come from the server on other threads; the accept waits 10 s after its answer. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 }

@@ -48,7 +48,6 @@ import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Push: the inbox (NOTIFICACIONS = 1) and its answers, the terminal's registration, push commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +66,7 @@ public class PushTest {
         long noLlegits = AppEnv.server.pushMessages().stream().filter(m -> !(Boolean) m.get("llegit")).count();
         Principal menu = AppEnv.menu("1001", "policia");
         TextView badge = menu.findViewById(R.id.txtNumNotificacions);
-        pump(() -> badge.getVisibility() == View.VISIBLE);
+        AppEnv.pump(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals(String.format("%2d", noLlegits), badge.getText().toString());
 
         menu.findViewById(R.id.btnNotificacio).performClick();
@@ -75,7 +74,7 @@ public class PushTest {
         assertEquals(BustiaEntrada.class.getName(), next.getComponent().getClassName());
         BustiaEntrada bustia = Robolectric.buildActivity(BustiaEntrada.class, next).setup().get();
         ListView list = bustia.findViewById(R.id.list_bustia);
-        pump(() -> list.getAdapter() != null);
+        AppEnv.pump(() -> list.getAdapter() != null);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -112,11 +111,11 @@ public class PushTest {
                 new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image:" + id)));
         screen.resume();
         File uploaded = new File(AppEnv.ftpRoot, "messages/" + missatge.get("som_id") + "/" + photo.getName());
-        pump(() -> !SingletonNotMessage.getInstance().getNotificacio().getResposta().files.isEmpty());
+        AppEnv.pump(() -> !SingletonNotMessage.getInstance().getNotificacio().getResposta().files.isEmpty());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(uploaded.toPath()));
         ((EditText) resposta.findViewById(R.id.txtResposta)).setText("Revisat, tot correcte");
         resposta.findViewById(R.id.btnEnviar).performClick();
-        pump(resposta::isFinishing);
+        AppEnv.pump(resposta::isFinishing);
         assertTrue(resposta.isFinishing());
         assertEquals(List.of("Revisat, tot correcte"), texts(missatge, "resposta"));
         assertEquals(List.of(photo.getName()), ((Map<?, ?>) missatge.get("resposta")).get("files"));
@@ -133,7 +132,7 @@ public class PushTest {
         String token = "fcm-" + System.nanoTime();
         listener.onComplete(Tasks.forResult(InstallationTokenResult.builder().setToken(token)
                 .setTokenCreationTimestamp(System.currentTimeMillis()).setTokenExpirationTimestamp(3600).build()));
-        pump(() -> token.equals(AppEnv.server.pushTokens().get("1")) && token.equals(idGoogle()));
+        AppEnv.pump(() -> token.equals(AppEnv.server.pushTokens().get("1")) && token.equals(idGoogle()));
         assertEquals(token, AppEnv.server.pushTokens().get("1"));
         assertEquals(token, idGoogle());
         // the failed task registered nothing
@@ -142,7 +141,7 @@ public class PushTest {
         // Firebase's new token, as GCMService receives it
         String nou = "fcm-new-" + System.nanoTime();
         Robolectric.buildService(GCMService.class).create().get().onNewToken(nou);
-        pump(() -> nou.equals(AppEnv.server.pushTokens().get("1")));
+        AppEnv.pump(() -> nou.equals(AppEnv.server.pushTokens().get("1")));
         assertEquals(nou, AppEnv.server.pushTokens().get("1"));
     }
 
@@ -240,18 +239,6 @@ public class PushTest {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             d.close();
-        }
-    }
-
-    /** Runs the main looper one task at a time (the server answers on other threads) until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                if (condition.getAsBoolean()) return;
-            }
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
         }
     }
 }

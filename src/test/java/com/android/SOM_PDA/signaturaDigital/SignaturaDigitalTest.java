@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,10 +13,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SessionSingleton;
+import com.android.SOM_PDA.TabFlow;
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.InfraccioBBDD;
 import com.android.SOM_PDA.NovaDenTab;
@@ -35,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,24 +128,14 @@ public class SignaturaDigitalTest {
         ActivityController<NovaDenTab> tabController = Robolectric.buildActivity(NovaDenTab.class, shadowOf(menu).getNextStartedActivity());
         NovaDenTab tab = tabController.get();
         // the tab host starts its first tab, which numbers the ticket, while NovaDenTab is created
-        InfraccioBBDD infraccio = screen(tab, InfraccioBBDD.class, new Intent(menu, InfraccioBBDD.class)).get();
+        InfraccioBBDD infraccio = TabFlow.child(tab, InfraccioBBDD.class, new Intent(menu, InfraccioBBDD.class)).get();
         tabController.setup();
         butlleti = ((TextView) infraccio.findViewById(R.id.objButlleti)).getText().toString();
 
-        ShadowTabHost tabs = Shadow.extract(tab.getTabHost());
-        TabHost.TabSpec print = tabs.getSpecByTag("imprimir");
-        screen(tab, PreviewActivityHandler.class, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(print)).getContentAsIntent());
+        TabFlow.tab(tab, "imprimir", PreviewActivityHandler.class);
         previewController = Robolectric.buildActivity(PreviewActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
         preview = previewController.get();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends Activity> ActivityController<T> screen(NovaDenTab tab, Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        shadowOf(controller.get()).setParent(tab);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
     }
 
     /** The signatures button opens the pad as soon as it is touched. */

@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -74,7 +73,7 @@ public class DataRefreshTest {
         AppEnv.server.setTable("AGENT", List.of(agent("1001", "policia", "Joan Policia"), agent("7001", "nou7001", "Anna Nova")));
 
         IniciBBDD inici = AppEnv.launch();
-        waitFor(() -> inici.getString(R.string.dades_actualitz_ok).equals(progressMessage()));
+        AppEnv.waitFor(() -> inici.getString(R.string.dades_actualitz_ok).equals(progressMessage()));
 
         LocalServer.Call call = lastCall("GetData");
         assertEquals("100100000000000012345", call.params.get("dboIdInstit"));
@@ -91,12 +90,12 @@ public class DataRefreshTest {
         Thread.sleep(1100);
         AppEnv.server.setTable("NONOTI", List.of(Map.of("NONCODNON", "0", "NONDESNON", "NOTIFICADA EN MA")));
         IniciBBDD first = AppEnv.launch();
-        waitFor(() -> first.getString(R.string.dades_actualitz_ok).equals(progressMessage()));
+        AppEnv.waitFor(() -> first.getString(R.string.dades_actualitz_ok).equals(progressMessage()));
         String refreshed = value("ULTIMA_ACTUALITZACIO");
         assertTrue(refreshed.compareTo(lastCall("GetData").params.get("ultimaActualitzacio")) > 0);
 
         IniciBBDD second = AppEnv.launch();
-        waitFor(() -> second.getString(R.string.no_datos_actualiz).equals(progressMessage()));
+        AppEnv.waitFor(() -> second.getString(R.string.no_datos_actualiz).equals(progressMessage()));
         assertEquals(refreshed, lastCall("GetData").params.get("ultimaActualitzacio"));
         assertEquals("NOTIFICADA EN MA", value("(SELECT NONDESNON FROM NONOTI)"));
     }
@@ -107,7 +106,7 @@ public class DataRefreshTest {
         option("URL_DOWNLOADDATA", "http://127.0.0.1:9/SOM_XLT/GetData");
 
         IniciBBDD inici = AppEnv.launch();
-        waitFor(() -> {
+        AppEnv.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return inici.getString(R.string.descarregant_dades).equals(progressMessage()) && !ShadowDialog.getLatestDialog().isShowing();
         });
@@ -126,7 +125,7 @@ public class DataRefreshTest {
                 + "<AGEAZUL>0</AGEAZUL><AGEGRUA>0</AGEGRUA></row></table></tables>").getBytes(StandardCharsets.UTF_8));
 
         IniciBBDD inici = AppEnv.launch();
-        waitFor(() -> new File(dades, "XLT/xlt5.zip").isFile());
+        AppEnv.waitFor(() -> new File(dades, "XLT/xlt5.zip").isFile());
         ShadowLooper.idleMainLooper();
 
         assertEquals("5", value("VERSIO_SOMXLT"));
@@ -145,7 +144,7 @@ public class DataRefreshTest {
 
         ActivityController<IniciBBDD> start = Robolectric.buildActivity(IniciBBDD.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("granted", "OK")).setup();
-        waitFor(() -> start.get().isFinishing());
+        AppEnv.waitFor(() -> start.get().isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent updater = shadowOf(start.get()).getNextStartedActivity();
         assertEquals("com.software.SOM.autoupgrade", updater.getComponent().getPackageName());
@@ -216,18 +215,5 @@ public class DataRefreshTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dades, "butlleti.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE INSTIPARAMETRES SET " + column + " = ?", new Object[]{value});
         db.close();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

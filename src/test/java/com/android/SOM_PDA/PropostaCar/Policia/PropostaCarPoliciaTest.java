@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -31,7 +30,6 @@ import com.android.SOM_PDA.Principal;
 import com.android.SOM_PDA.R;
 import com.android.SOM_PDA.SingletonInstitucion;
 import com.android.SOM_PDA.UserConfig.UserConfigActivity;
-import com.android.SOM_PDA.beans.Item;
 import com.beans.enums.TipoDenuncia;
 
 import org.junit.Before;
@@ -44,11 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J25: the police car proposals (wsGetDeltaCarTasksV2): list, detail, dismissal, a ticket from one. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +69,7 @@ public class PropostaCarPoliciaTest {
     @Test
     public void agentAcceptsProposalsAndFillsATicketFromOne() {
         Map<String, Object> task = AppEnv.server.addDeltaCarTask("POL", "7777PRO", "CARRER MAJOR", "41.38", "2.17",
-                "ESTACIONAR EN DOBLE FILA", List.of(jpeg()));
+                "ESTACIONAR EN DOBLE FILA", List.of(AppEnv.jpeg(8, 8)));
         task.put("Punts", "0");
         task.put("Import", "200");
 
@@ -107,9 +103,9 @@ public class PropostaCarPoliciaTest {
     @Test
     public void aDismissalIsSentWithItsReasonAndARefusalIsShown() {
         Map<String, Object> first = AppEnv.server.addDeltaCarTask("POL", "8888PRO", "CARRER NOU", "41.38", "2.17",
-                "ESTACIONAR EN GUAL", List.of(jpeg()));
+                "ESTACIONAR EN GUAL", List.of(AppEnv.jpeg(8, 8)));
         Map<String, Object> second = AppEnv.server.addDeltaCarTask("POL", "9999PRO", "CARRER NOU", "41.38", "2.17",
-                "ESTACIONAR EN GUAL", List.of(jpeg()));
+                "ESTACIONAR EN GUAL", List.of(AppEnv.jpeg(8, 8)));
         long firstId = Long.parseLong((String) first.get("Som_Id"));
 
         PropostaCarPoliciaActivity proposals = openProposals();
@@ -117,7 +113,7 @@ public class PropostaCarPoliciaTest {
 
         // dismissed with a reason: the server has the answer, the list and the terminal drop it
         String reason = dismiss(proposals, list, "8888PRO", 1);
-        waitUntil(() -> proposals.getString(R.string.propostaCarDesestimatOK).equals(ShadowToast.getTextOfLatestToast()));
+        AppEnv.waitFor(() -> proposals.getString(R.string.propostaCarDesestimatOK).equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> answer = AppEnv.server.deltaCarAnswers().get(firstId);
         assertEquals("false", answer.get("Accept"));
         assertEquals(reason, answer.get("ObservacioNoAccept"));
@@ -127,7 +123,7 @@ public class PropostaCarPoliciaTest {
         // the server no longer knows the other one: its refusal is shown and the proposal stays
         second.put("Som_Id", "0");
         dismiss(proposals, list, "9999PRO", 0);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(refusal.getText().toString(), refusal.getText().toString().contains("KO"));
         assertTrue(groupOrNone(proposals, "9999PRO") >= 0);
@@ -140,7 +136,7 @@ public class PropostaCarPoliciaTest {
         ActivityController<Principal> controller =
                 Robolectric.buildActivity(Principal.class, AppEnv.login(AppEnv.launch(), "1001", "policia")).setup();
         Principal menu = controller.get();
-        assertNull("proposals offered before the agent accepts them", entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA));
+        assertNull("proposals offered before the agent accepts them", AppEnv.entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA));
 
         menu.findViewById(R.id.btnUserConfig).performClick();
         UserConfigActivity config = Robolectric.buildActivity(UserConfigActivity.class,
@@ -148,12 +144,12 @@ public class PropostaCarPoliciaTest {
         config.findViewById(R.id.switch_isAcceptPropostes).performClick();
         config.findViewById(R.id.btn_volverPropostes).performClick();
         controller.pause().resume();
-        waitUntil(() -> entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA) != null
-                && !"0".equals(entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA).getDop()));
+        AppEnv.waitFor(() -> AppEnv.entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA) != null
+                && !"0".equals(AppEnv.entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA).getDop()));
 
         ListView entries = menu.findViewById(R.id.ListMenu);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (entries.getAdapter().getItem(i) == entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA)) {
+            if (entries.getAdapter().getItem(i) == AppEnv.entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA)) {
                 entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
             }
         }
@@ -162,15 +158,6 @@ public class PropostaCarPoliciaTest {
         PropostaCarPoliciaActivity proposals = Robolectric.buildActivity(PropostaCarPoliciaActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return proposals;
-    }
-
-    private static Item entry(Principal menu, String id) {
-        ListView entries = menu.findViewById(R.id.ListMenu);
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            Item item = (Item) entries.getAdapter().getItem(i);
-            if (id.equals(item.getId())) return item;
-        }
-        return null;
     }
 
     /** Group → Desestimar → reason → confirmation dialog → OK; gives the reason chosen. */
@@ -226,25 +213,5 @@ public class PropostaCarPoliciaTest {
         } finally {
             db.close();
         }
-    }
-
-    private static byte[] jpeg() {
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
-        return bytes.toByteArray();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +19,10 @@ import android.view.TextureView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.SingletonDenuncia;
+import com.android.SOM_PDA.TabFlow;
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.FotosZB;
 import com.android.SOM_PDA.NovaDenTab;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.util.DataSource;
@@ -81,7 +79,7 @@ public class CaptureFragmentTest {
         String butlleti = SingletonDenuncia.getInstance().getDenuncia().getButlleti();
         for (File f : videos(butlleti)) f.delete();
         addBackCamera();
-        FotosZB fotos = tab(tab, "fotos", FotosZB.class);
+        FotosZB fotos = TabFlow.tab(tab, "fotos", FotosZB.class).get();
 
         fotos.findViewById(R.id.btn_fotos_video).performClick();
         settle();
@@ -128,7 +126,7 @@ public class CaptureFragmentTest {
         Principal menu = AppEnv.menu("2001", "zonablava");
         SingletonInstitucion.getInstance().getInstitucio().setIsVideoGrab(true);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        FotosZB fotos = tab(open(menu, ConstMENU.ZBDEN_ID), "fotos", FotosZB.class);
+        FotosZB fotos = TabFlow.tab(open(menu, ConstMENU.ZBDEN_ID), "fotos", FotosZB.class).get();
 
         fotos.findViewById(R.id.btn_fotos_video).performClick();
         settle();
@@ -160,16 +158,6 @@ public class CaptureFragmentTest {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ActivityController<NovaDenTab> controller = Robolectric.buildActivity(NovaDenTab.class, intent);
-        controller.setup();
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
-
-    private static <T extends Activity> T tab(NovaDenTab tab, String tag, Class<T> screen) {
-        ShadowTabHost tabs = Shadow.extract(tab.getTabHost());
-        TabHost.TabSpec spec = tabs.getSpecByTag(tag);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
-        shadowOf(controller.get()).setParent(tab);
         controller.setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
