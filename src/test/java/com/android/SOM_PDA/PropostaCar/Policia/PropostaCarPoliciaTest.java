@@ -27,6 +27,7 @@ import com.android.SOM_PDA.Constants.ConstMENU;
 import com.android.SOM_PDA.Dialog.ApplicationDialogActivity;
 import com.android.SOM_PDA.NovaDenTab;
 import com.android.SOM_PDA.Principal;
+import com.android.SOM_PDA.PropostaCar.PropostaCarSingleton;
 import com.android.SOM_PDA.R;
 import com.android.SOM_PDA.SingletonInstitucion;
 import com.android.SOM_PDA.UserConfig.UserConfigActivity;
@@ -73,7 +74,7 @@ public class PropostaCarPoliciaTest {
         task.put("Punts", "0");
         task.put("Import", "200");
 
-        PropostaCarPoliciaActivity proposals = openProposals();
+        PropostaCarPoliciaActivity proposals = openProposals("7777PRO");
         int group = group(proposals, "7777PRO");
         ExpandableListView list = proposals.findViewById(R.id.elvPropostaCarList);
         assertEquals("CARRER MAJOR", groupText(list, group, R.id.tvPropostaCarLloc));
@@ -108,7 +109,7 @@ public class PropostaCarPoliciaTest {
                 "ESTACIONAR EN GUAL", List.of(AppEnv.jpeg(8, 8)));
         long firstId = Long.parseLong((String) first.get("Som_Id"));
 
-        PropostaCarPoliciaActivity proposals = openProposals();
+        PropostaCarPoliciaActivity proposals = openProposals("9999PRO");
         ExpandableListView list = proposals.findViewById(R.id.elvPropostaCarList);
 
         // dismissed with a reason: the server has the answer, the list and the terminal drop it
@@ -131,8 +132,8 @@ public class PropostaCarPoliciaTest {
 
     // ---- helpers
 
-    /** Menu → user configuration (accept proposals) → menu → proposals. */
-    private static PropostaCarPoliciaActivity openProposals() {
+    /** Menu → user configuration (accept proposals) → menu → proposals, once the server's answer holds the plate. */
+    private static PropostaCarPoliciaActivity openProposals(String plate) {
         ActivityController<Principal> controller =
                 Robolectric.buildActivity(Principal.class, AppEnv.login(AppEnv.launch(), "1001", "policia")).setup();
         Principal menu = controller.get();
@@ -144,8 +145,9 @@ public class PropostaCarPoliciaTest {
         config.findViewById(R.id.switch_isAcceptPropostes).performClick();
         config.findViewById(R.id.btn_volverPropostes).performClick();
         controller.pause().resume();
+        // the saved proposals come first; the plate comes with the server's answer
         AppEnv.waitFor(() -> AppEnv.entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA) != null
-                && !"0".equals(AppEnv.entry(menu, ConstMENU.PROPOSTA_CAR_POLICIA).getDop()));
+                && PropostaCarSingleton.getInstance().getPropostesCar().stream().anyMatch(p -> plate.equals(p.getMatricula())));
 
         ListView entries = menu.findViewById(R.id.ListMenu);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
