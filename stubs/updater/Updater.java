@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,7 +33,9 @@ import java.util.Locale;
  *
  * <p>Each lay-down replaces butlleti.db (master data) and creates gravbut.db (recorded tickets)
  * and terminal.xml (terminal id and ticket counters) only where they are missing, so tickets and
- * counters already on the terminal are kept.
+ * counters already on the terminal are kept. The other files it lays (the institution's logos,
+ * the plate formats of the OCR) are the project's {@code src/main/data/}, which mirrors the
+ * external storage root; they are replaced at each lay-down.
  */
 public final class Updater {
 
@@ -124,6 +128,10 @@ public final class Updater {
             }
         }
 
+        if (arrel != null) {
+            copyTree(new File(System.getProperty("user.dir"), "src/main/data"), arrel.getParentFile());
+        }
+
         // Terminal file: created with counters at 1 when missing.
         File terminal = new File(dadesDir, "terminal.xml");
         if (!terminal.exists()) {
@@ -135,7 +143,7 @@ public final class Updater {
     /**
      * The format Utilities.GetParametreTerminal / SetParametreTerminal read: one FIG_TERMINAL
      * element, no declaration and no white space. CODINSTIT is the institution's short code,
-     * ANYBUT the two-digit year of the counters, ERROR empty.
+     * ANYBUT the two-digit year of the counters, ERROR 0 (nothing wrong).
      */
     private static void writeTerminal(File terminal, String codInstit) throws IOException {
         String anyBut = new SimpleDateFormat("yy", Locale.ROOT).format(new Date());
@@ -146,7 +154,7 @@ public final class Updater {
                 + "<CNTBUT>1</CNTBUT>"
                 + "<CNTBUTSAN>1</CNTBUTSAN>"
                 + "<VERDESCBUT>0</VERDESCBUT>"
-                + "<ERROR></ERROR>"
+                + "<ERROR>0</ERROR>"
                 + "</FIG_TERMINAL>";
         try (OutputStream out = new FileOutputStream(terminal)) {
             out.write(xml.getBytes(StandardCharsets.UTF_8));
@@ -252,6 +260,22 @@ public final class Updater {
     private static void deleteDatabase(File db) {
         for (String suffix : new String[]{"", "-journal", "-wal", "-shm"}) {
             new File(db.getPath() + suffix).delete();
+        }
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                mkdirs(target);
+                copyTree(file, target);
+            } else {
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 
