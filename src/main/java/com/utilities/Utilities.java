@@ -778,16 +778,7 @@ public class Utilities {
                         break;
                     }
                     baos.write(buffer, 0, len);
-                    byte[] bytes = baos.toByteArray();
                     chunks++;
-                    String fitxerText = new String(bytes, StandardCharsets.UTF_8);
-                    if (fitxerText.contains("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && MasEncara.booleanValue()) {
-                        fitxerText = fitxerText.substring(fitxerText.indexOf("?>") + 2);
-                        MasEncara = false;
-                    }
-                    if (fitxerText.contains("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && !MasEncara.booleanValue()) {
-                        fitxerText = fitxerText.substring(0, fitxerText.indexOf("<"));
-                    }
                     int progress = (100 - (fileSize / (chunks * 2048))) / 10;
                     if (progress <= 0) {
                         progress = 1;
@@ -799,9 +790,16 @@ public class Utilities {
                         sendProgress(last_progress, mHandler);
                         last_progress = progress;
                     }
-                    result = result + fitxerText;
-                    baos.reset();
                 }
+                String fitxerText = new String(baos.toByteArray(), StandardCharsets.UTF_8);
+                if (fitxerText.contains("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && MasEncara.booleanValue()) {
+                    fitxerText = fitxerText.substring(fitxerText.indexOf("?>") + 2);
+                    MasEncara = false;
+                }
+                if (fitxerText.contains("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && !MasEncara.booleanValue()) {
+                    fitxerText = fitxerText.substring(0, fitxerText.indexOf("<"));
+                }
+                result = result + fitxerText;
                 zis.closeEntry();
             }
             zis.close();

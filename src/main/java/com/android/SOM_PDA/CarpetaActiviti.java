@@ -146,6 +146,7 @@ public class CarpetaActiviti extends ListActivity {
         // reset the institution before the restart.
         if (renameFolders(fileInstitucion, carpetas.get(position).getFile())){
 
+            UtlButlleti.closeIfOpened();
             new UtlButlleti(this, session.getSession());
 
             carpetas.get(position).getFile().delete();

@@ -2,7 +2,11 @@ package com.android.SOM_PDA;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppEnv {
 
+    public static final String UPDATER = "com.software.SOM.autoupgrade";
     public static LocalServer server;
     /** The institution's FTP server's files: www/Descargas for the terminals, upload and messages from them. */
     public static File ftpRoot;
@@ -140,6 +146,21 @@ public final class AppEnv {
         Principal principal = Robolectric.buildActivity(Principal.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return principal;
+    }
+
+    /** The terminal's separate updater app, which the app hands over to on exit or a change of institution. */
+    public static void installUpdater() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = UPDATER;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = UPDATER;
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(UPDATER, UPDATER + ".SOMAutoUpgradeActivity");
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(activity, launcher);
     }
 
     /** Sets an option of the institution in the laid-down butlleti.db, as its server would. */

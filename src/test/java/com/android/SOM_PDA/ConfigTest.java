@@ -20,6 +20,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.UtlButlleti;
+import com.utilities.Utilities;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,11 +102,14 @@ public class ConfigTest {
     }
 
     @Test
-    public void folderEntryListsTheOtherInstitutionsOnTheTerminal() throws Exception {
-        File other = new File(Environment.getExternalStorageDirectory(), "SOMINTEC_TARRAGONA");
+    public void folderEntryListsTheOtherInstitutionsOnTheTerminalAndSwitchesToOne() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File somintec = new File(storage, "SOMINTEC");
+        File other = new File(storage, "SOMINTEC_TARRAGONA");
         new File(other, "Dades").mkdirs();
         Files.write(new File(other, "Dades/terminal.xml").toPath(), ("<FIG_TERMINAL><CODINSTIT>43148</CODINSTIT>"
                 + "<IDTERMINAL>002</IDTERMINAL></FIG_TERMINAL>").getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File(somintec, "Dades/butlleti.db").toPath(), new File(other, "Dades/butlleti.db").toPath());
         try {
             Config config = openConfig(AppEnv.menu("9999", "9999"));
             select(config, R.id.sp_config_menu, "CARPETA");
@@ -113,13 +119,30 @@ public class ConfigTest {
             CarpetaActiviti carpetes = Robolectric.buildActivity(CarpetaActiviti.class, folders).setup().get();
             ListView list = carpetes.getListView();
             assertEquals(1, list.getAdapter().getCount());
-            assertEquals("43148 - TARRAGONA / 002",
-                    ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("43148 - TARRAGONA / 002", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+            AppEnv.installUpdater();
+            list.performItemClick(row, 0, 0);
+            // the chosen folder is the app's now, flagged as a test terminal; the one left keeps its data as it was
+            assertTrue(carpetes.isFinishing());
+            assertEquals("43148", Utilities.GetParametreTerminal("CODINSTIT", IniciBBDD.session));
+            assertEquals("1", value(somintec, "TEST"));
+            assertEquals("0", value(left()[0], "TEST"));
         } finally {
-            new File(other, "Dades/terminal.xml").delete();
-            new File(other, "Dades").delete();
-            other.delete();
+            // back to the terminal's own folder
+            UtlButlleti.closeIfOpened();
+            if (left().length == 1) {
+                Utilities.deleteDirectory(somintec);
+                left()[0].renameTo(somintec);
+            }
+            Utilities.deleteDirectory(other);
         }
+    }
+
+    /** The folder the terminal's institution was renamed to. */
+    private static File[] left() {
+        return Environment.getExternalStorageDirectory().listFiles(f -> f.getName().startsWith("SOMINTEC_") && !f.getName().endsWith("TARRAGONA"));
     }
 
     private static Config openConfig(Principal menu) {
@@ -162,7 +185,11 @@ public class ConfigTest {
     }
 
     private static String value(String column) {
-        File db = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Dades/butlleti.db");
+        return value(new File(Environment.getExternalStorageDirectory(), "SOMINTEC"), column);
+    }
+
+    private static String value(File somintec, String column) {
+        File db = new File(somintec, "Dades/butlleti.db");
         SQLiteDatabase butlleti = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = butlleti.rawQuery("SELECT " + column + " FROM INSTIPARAMETRES", null)) {
             c.moveToFirst();

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -39,8 +38,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    private static final String UPDATER = "com.software.SOM.autoupgrade";
-
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
@@ -48,11 +45,14 @@ public class MainMenuTest {
 
     @Test
     public void policeMenuOpensANewTicketAndExitsToTheUpdater() {
-        installUpdater();
+        AppEnv.installUpdater();
         Principal menu = AppEnv.menu("1001", "policia");
         assertEquals(List.of(text(R.string.main_novadentran), text(R.string.main_novadenconv), text(R.string.main_repetirden),
                 text(R.string.main_cercaden), text(R.string.main_anuladen)), entries(menu));
         assertEquals(View.GONE, menu.findViewById(R.id.btn_lang).getVisibility());
+        // the institution's colour logo, laid by the updater
+        Bitmap logo = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.logo_instit)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(200, 30, 40), logo.getPixel(48, 48));
 
         SingletonDenuncia.getInstance().getDenuncia().setMatricula("1234BCD"); // left by the last ticket
         click(menu, R.string.main_novadenconv);
@@ -65,7 +65,7 @@ public class MainMenuTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, shadowOf(menu).getResultCode());
-        assertEquals(UPDATER, shadowOf(menu).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(AppEnv.UPDATER, shadowOf(menu).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
@@ -148,20 +148,5 @@ public class MainMenuTest {
             }
         }
         return entries;
-    }
-
-    /** The terminal's separate updater app, which the menu hands over to on exit. */
-    private static void installUpdater() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = UPDATER;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = UPDATER;
-        pm.installPackage(info);
-        ComponentName activity = new ComponentName(UPDATER, UPDATER + ".SOMAutoUpgradeActivity");
-        pm.addActivityIfNotPresent(activity);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(activity, launcher);
     }
 }

@@ -211,6 +211,8 @@ public class NovaDenTabTest {
         assertTrue(readings.isEnabled());
         readings.performClick();
         ActivityController<inf_alcoBBDD> speed = Robolectric.buildActivity(inf_alcoBBDD.class, shadowOf(t.tab).getNextStartedActivity()).setup();
+        // the radar whose calibration ran out in 2020 is not offered
+        assertEquals(1, ((Spinner) speed.get().findViewById(R.id.sp_seldisp)).getCount());
         ((EditText) speed.get().findViewById(R.id.objVelVeh)).setText("72");
         // the only speed device, and its 7 % margin
         assertEquals("66", text(speed.get(), R.id.objVelVehCorr));
@@ -224,7 +226,7 @@ public class NovaDenTabTest {
 
         PreviewActivity preview = TabFlow.preview(t.tab).get();
         assertEquals("CIRCULAR A UNA VELOCITAT SUPERIOR A LA PERMESA. "
-                + "Aparell: CINEMÒMETRE MÒBIL MULTANOVA 6F, núm. de sèrie MN-0002, calibrat el 2030-12-31. "
+                + "Aparell: CINEMÒMETRE MÒBIL MULTANOVA 6F, núm. de sèrie MN-0002, calibrat el 31/12/2030. "
                 + "Velocitat mesurada: 72 km/h. Velocitat corregida: 66 km/h. Límit: 50 km/h.", text(preview, R.id.impfetden));
         assertEquals("VEHICLE SOBRE LA VORERA", text(preview, R.id.impobv));
     }

@@ -136,6 +136,8 @@ public class PrinterActivitiesTest {
         List<String> labels = PrintRecorder.entries();
         assertEquals(labels.toString(), 1, labels.size());
         assertTrue(labels.get(0), labels.get(0).startsWith("zebra label: ! 0 200 200 "));
+        // the institution's logo (96 x 96) as graphics
+        assertTrue(labels.get(0), labels.get(0).contains("EG 12 96 0 0 "));
         assertTrue(labels.get(0), labels.get(0).contains(" " + num + " "));
         assertTrue(labels.get(0), labels.get(0).contains("1234ABC"));
         assertTrue(labels.get(0), labels.get(0).trim().endsWith("PRINT"));

@@ -80,6 +80,9 @@ public class SendNotificationServiceTest {
 
         nextPass(service);
         assertTrue(new File(IniciBBDD.session.getArrelApp_duplicats(), duplicat.getName()).exists());
+        // the duplicate is recorded in terminal.xml, for the menu and the preview to warn of
+        assertEquals("5", Utilities.GetParametreTerminal("ERROR", IniciBBDD.session));
+        Utilities.SetParametreTerminal("ERROR", "0", IniciBBDD.session);
         assertEquals(1, AppEnv.server.receivedTickets().stream().filter(t -> t.butlleti.equals(original)).count());
         ticket(robat);
         assertTrue(new File(Utilities.GetSDCard(), "SOMINTEC/deleteAlerta/" + alerta.getName()).exists());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.SessionSingleton;
+import com.UtlButlleti;
 import com.utilities.FileUtilities;
 import com.utilities.Utilities;
 
@@ -57,13 +59,14 @@ public class ThreadUnzipButlleti {
 
                     Utilities.unzip(downloadFile, arell);
 
-                    // Whether butlleti.db exists after unzipping decides if the zip is copied to
-                    // somxlt_num. Code 105 is sent on both paths.
+                    // Whether butlleti.db exists after unzipping decides if the zip is kept under
+                    // the new database's data version. Code 105 is sent on both paths.
                     if (mifile != null && mifile.exists() && mifile.isFile()) {
                         //Esborro el xlt del servidor
-                        File xlt_path = new File(somxlt_num);
+                        UtlButlleti.closeIfOpened();
+                        File xlt_path = new File(arell_path + "XLT/" + fname + UtlButlleti.get_instiparametre("VERSIO_SOMXLT", SessionSingleton.getInstance().getSession()) + ".zip");
                         xlt_path.delete();
-                        FileUtilities.copy(downloadFile, new File(somxlt_num));
+                        FileUtilities.copy(downloadFile, xlt_path);
 
                         if (mifile != null && mifile.exists() && mifile.isFile()) {
                             sendMessage(105);

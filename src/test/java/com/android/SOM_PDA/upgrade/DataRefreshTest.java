@@ -119,16 +119,22 @@ public class DataRefreshTest {
     public void xltZipIsReadOnceAndKeptUnderItsDataVersion() throws Exception {
         sdcardAlsoWithoutEnvironment();
         option("SOM_XLT_ZIP", "1");
-        zip(new File(dades, "XLT/xlt.zip"), "xlt.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><tables versio=\"5\">"
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tables versio=\"5\">"
                 + "<table name=\"AGENT\"><row><AGEDBOIDE>7002</AGEDBOIDE><CODIAGENT>7002</CODIAGENT>"
                 + "<AGECODPAS>" + Utilities.getMd5Hash("nou7002") + "</AGECODPAS><AGENOMCOM>Pau Nou</AGENOMCOM>"
-                + "<AGEAZUL>0</AGEAZUL><AGEGRUA>0</AGEGRUA></row></table></tables>").getBytes(StandardCharsets.UTF_8));
+                + "<AGEAZUL>0</AGEAZUL><AGEGRUA>0</AGEGRUA></row></table><table name=\"CARRER\">";
+        String street = "<row><CALDBOIDE>901</CALDBOIDE><CALNOMCAL>DE L'";
+        // the street's À takes bytes 2047 and 2048, across the end of the unzip's first 2048-byte read
+        xml += " ".repeat(2047 - (xml + street).getBytes(StandardCharsets.UTF_8).length) + street
+                + "ÀNGEL GÜELL Nº138</CALNOMCAL></row></table></tables>";
+        zip(new File(dades, "XLT/xlt.zip"), "xlt.xml", xml.getBytes(StandardCharsets.UTF_8));
 
         IniciBBDD inici = AppEnv.launch();
         AppEnv.waitFor(() -> new File(dades, "XLT/xlt5.zip").isFile());
         ShadowLooper.idleMainLooper();
 
         assertEquals("5", value("VERSIO_SOMXLT"));
+        assertEquals("DE L'ÀNGEL GÜELL Nº138", value("(SELECT CALNOMCAL FROM CARRER WHERE CALDBOIDE = '901')"));
         assertEquals(Principal.class.getName(), AppEnv.login(inici, "7002", "nou7002").getComponent().getClassName());
     }
 
@@ -138,7 +144,7 @@ public class DataRefreshTest {
         File copy = File.createTempFile("butlleti", ".db");
         Files.copy(new File(dades, "butlleti.db").toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE INSTIPARAMETRES SET NOMORGANISME = 'POLICIA LOCAL NOVA'");
+        db.execSQL("UPDATE INSTIPARAMETRES SET NOMORGANISME = 'POLICIA LOCAL NOVA', VERSIO_SOMXLT = '8'");
         db.close();
         zip(new File(dades, "XLT/butlleti.zip"), "butlleti.db", Files.readAllBytes(copy.toPath()));
 
@@ -151,7 +157,9 @@ public class DataRefreshTest {
         start.pause().stop().destroy();
 
         assertTrue(new File(dades, "butlleti.bkp").isFile());
-        assertTrue(new File(dades, "XLT/butlleti1.zip").isFile());
+        // kept under the new database's version, which the next start looks for
+        assertTrue(new File(dades, "XLT/butlleti8.zip").isFile());
+        assertFalse(new File(dades, "XLT/butlleti1.zip").exists());
         Principal menu = AppEnv.menu("9999", "9999");
         assertEquals("POLICIA LOCAL NOVA", ((TextView) menu.findViewById(R.id.lbl_titol)).getText().toString());
     }
