@@ -4,6 +4,7 @@
 package localserver;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -73,9 +74,9 @@ final class Parking {
     }
 
     /**
-     * wsValidaTicketV2/V3/V4: {"minutos":"N","numTicket":"T"} (N>0 valid, 0 none, N<0 expired N
+     * wsValidaTicketV2/V4: {"minutos":"N","numTicket":"T"} (N>0 valid, 0 none, N<0 expired N
      * minutes ago), or the other zone where a ticket is valid now. V4 gives the paid minutes as
-     * numTicket, which the app halves for its cancellation window.
+     * numTicket, which the app halves for its cancellation window. V3: see v3.
      */
     String simple(String method, Map<String, String> m) {
         if (!ownInstit(m)) {
@@ -85,6 +86,9 @@ final class Parking {
         Validacio v = new Validacio(first(m, "pstrMatricula", "matricula"), zonaSomId);
         if (v.zona == null) {
             return "Error#zona " + zonaSomId + " desconeguda";
+        }
+        if (method.equals("wsValidaTicketV3")) {
+            return v3(v);
         }
         if (v.actiu == null && v.caducat == null && !v.altresZones.isEmpty()) {
             LocalServer.ParkingTicket t = v.altresZones.get(0);
@@ -100,6 +104,40 @@ final class Parking {
         answer.put("numTicket", t == null ? "0"
                 : method.equals("wsValidaTicketV4") ? String.valueOf(ChronoUnit.MINUTES.between(t.inici, t.fi)) : t.id);
         return s.gson.toJson(answer);
+    }
+
+    /**
+     * wsValidaTicketV3, as ResultValidacioTicket reads it: {"ResultadoValidacion":{"minutos": "N",
+     * "numTicket": "T","statusCorrect": "True"},"tickets":[…],"denuncies":[…]}, the minutes and
+     * ticket of the zone as V2's, the plate's other tickets of the day in any zone (latest end
+     * first; times as in listaTickets, the form the list's minutes left are read from) and its
+     * fines today. A space comes before each text value, as the app's checks expect
+     * ("minutos": "0" = no ticket).
+     */
+    private String v3(Validacio v) {
+        LocalServer.ParkingTicket t = v.actiu != null ? v.actiu : v.caducat;
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("minutos", String.valueOf(v.minuts));
+        r.put("numTicket", t == null ? "0" : t.id);
+        r.put("statusCorrect", "True");
+        List<LocalServer.ParkingTicket> others = new ArrayList<>(v.avui);
+        others.remove(t);
+        others.addAll(v.altresZones);
+        others.sort((a, b) -> b.fi.compareTo(a.fi));
+        List<Map<String, Object>> denuncies = new ArrayList<>();
+        for (LocalServer.ReceivedTicket d : finesToday(v.matricula)) {
+            Map<String, Object> den = new LinkedHashMap<>();
+            den.put("dia", LocalDate.parse(d.get("OBJDATAINFRAC"), LocalServer.DIA).toString());
+            den.put("hora", hhmm(d.get("OBJHORAINFRAC")));
+            den.put("carrer", d.get("CALLELITERAL"));
+            den.put("numero", d.get("OBJNUM"));
+            denuncies.add(den);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("ResultadoValidacion", r);
+        answer.put("tickets", tickets(others));
+        answer.put("denuncies", denuncies);
+        return s.gson.toJson(answer).replaceAll("(?<!\\\\)\":\"", "\": \"");
     }
 
     /** wsValidaTicketFinal / …Gps / …GpsPoligono: the full ResultadoValidacion. */

@@ -131,18 +131,53 @@ public class ZonaBlavaTest {
     public void theInstitutionChoosesTheValidationCall() throws Exception {
         AppEnv.server.addParkingTicket("3333DDD", "1", LocalDateTime.now().minusMinutes(10), LocalDateTime.now().plusMinutes(20));
 
-        // (three logins: the 20 minutes left may have become 19)
-        TextView visor = send(cercador(options("VER_VISOR_CERCADOR_ZB", "1")), "3333DDD");
-        assertTrue(visor.getText().toString(), visor.getText().toString().matches("(?s).*(19|20) minuts"));
-        assertEquals("3333DDD", lastCall("wsValidaTicketV3").params.get("matricula"));
-
-        visor = send(cercador(options("CODI_ANULACIO", "4")), "3333DDD");
+        // (two logins: the 20 minutes left may have become 19)
+        TextView visor = send(cercador(options("CODI_ANULACIO", "4")), "3333DDD");
         assertTrue(visor.getText().toString(), visor.getText().toString().matches("(?s).*(19|20) minuts"));
         assertEquals("3333DDD", lastCall("wsValidaTicketV4").params.get("matricula"));
 
         visor = send(cercador(options("VER_VISOR_CERCADOR_ZB", "2")), "3333DDD");
         assertTrue(visor.getText().toString(), visor.getText().toString().matches("(?s).*(19|20) minuts\nTARIFA CENTRE"));
         assertEquals("3333DDD", lastCall("wsValidaTicketFinalGps").params.get("matricula"));
+    }
+
+    @Test
+    public void theV3CheckShowsTheTicketWithTheDaysOtherTicketsAndFines() throws Exception {
+        AppEnv.server.addZone("2", "ZONA BLAVA PLATJA");
+        AppEnv.server.addTariff("2", "2", "TARIFA PLATJA", 1.5, 120);
+        // no ticket: told so on the visor, and the agent fines the plate
+        ZBSearch search = cercador(options("VER_VISOR_CERCADOR_ZB", "1"));
+        assertEquals(" Sense tiquet", send(search, "3535TTT").getText().toString());
+        assertEquals("3535TTT", lastCall("wsValidaTicketV3").params.get("matricula"));
+        assertEquals("1", lastCall("wsValidaTicketV3").params.get("zonaSOMId"));
+        ZonaBlava form = denunciar(search);
+        ((Spinner) form.findViewById(R.id.sp_zb_selCarrer)).setSelection(2);
+        ((EditText) form.findViewById(R.id.editTextNumCarrer)).setText("12");
+        imprimir(form).findViewById(R.id.btn_nou).performClick();
+        String fined = received("3535TTT").get("OBJHORAINFRAC").substring(0, 5);
+
+        // then tickets bought here and at the beach: the warning screen with both and the fine
+        AppEnv.server.addParkingTicket("3535TTT", "1", LocalDateTime.now().minusMinutes(5), LocalDateTime.now().plusMinutes(40));
+        LocalServer.ParkingTicket beach = AppEnv.server.addParkingTicket("3535TTT", "2", LocalDateTime.now().minusMinutes(10), LocalDateTime.now().plusMinutes(50));
+        ZBSearch again = cercador(options("VER_VISOR_CERCADOR_ZB", "1"));
+        ((EditText) again.findViewById(R.id.zbs_mat)).setText("3535TTT");
+        again.findViewById(R.id.zbs_send).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // fined today
+        Intent[] warning = new Intent[1];
+        until(() -> {
+            // (the screens the printing opened come first)
+            Intent next = shadowOf(again).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(AvisoTicketActivityV2.class.getName())) warning[0] = next;
+            return warning[0] != null;
+        });
+        AvisoTicketActivityV2 aviso = Robolectric.buildActivity(AvisoTicketActivityV2.class, warning[0]).setup().get();
+        ShadowLooper.idleMainLooper();
+        String screen = AppEnv.screen(aviso.getWindow().getDecorView());
+        assertEquals("3535TTT", text(aviso, R.id.tv_aviso2_matricula));
+        assertTrue(screen, text(aviso, R.id.tv_aviso2_data_to).matches("\\d\\d:\\d\\d \\((39|40)\\)"));
+        assertTrue(screen, screen.contains("#tvTicketZona \"2\"") && screen.matches("(?s).*#tvTicketMinuts \"\\((49|50)\\)\".*")
+                && screen.contains("#tvTicketMinutsTo \"" + beach.fi.format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")) + "\""));
+        assertTrue(screen, screen.contains("#tvDenunciaCarrer \"PL DE LA VILA 12\"") && screen.contains("#tvDenunciaMinuts \"" + fined + "\""));
     }
 
     @Test
