@@ -425,8 +425,10 @@ INSERT INTO INSTIPARAMETRES (
 
 -- Agents. Login is CODIAGENT plus the lower-case hex MD5 of the password in AGECODPAS. AGEDBOIDE
 -- equals CODIAGENT, as for the built-in agent 9999 that the app inserts itself at every start.
--- AGEAZUL = 1: blue-zone agent; AGEGRUA = 1: tow agent; neither: police agent.
--- Test logins: 1001 / policia (police), 2001 / zonablava (blue zone), 3001 / grua (tow).
+-- AGEAZUL = 1: blue-zone agent; AGEGRUA = 1: tow agent; AGETICKET = 1 (and neither): parking-ticket
+-- agent; none: police agent.
+-- Test logins: 1001 / policia (police), 2001 / zonablava (blue zone), 3001 / grua (tow), 4001 /
+-- tiquet (parking tickets).
 CREATE TABLE AGENT (
     AGEDBOIDE             TEXT,
     CODIAGENT             TEXT,
@@ -444,6 +446,8 @@ INSERT INTO AGENT (AGEDBOIDE, CODIAGENT, AGECODPAS, AGENOMCOM, AGEAZUL, AGEGRUA,
 VALUES ('2001', '2001', '43602c775ba43c67abec238f1fbe43e1', 'MARTA VIDAL COSTA', 1, 0, 0, '');
 INSERT INTO AGENT (AGEDBOIDE, CODIAGENT, AGECODPAS, AGENOMCOM, AGEAZUL, AGEGRUA, AGETICKET, REFERENCIAINTEGRACION)
 VALUES ('3001', '3001', '82396038777eda6859a18ca9a74f6161', 'PERE ROCA FONT', 0, 1, 0, '');
+INSERT INTO AGENT (AGEDBOIDE, CODIAGENT, AGECODPAS, AGENOMCOM, AGEAZUL, AGEGRUA, AGETICKET, REFERENCIAINTEGRACION)
+VALUES ('4001', '4001', '0bdb12453b6f2ccd9faa3f06c2700eb5', 'LAIA FERRER MAS', 0, 0, 1, '');
 
 -- Countries. PAIDBOIDE values are those of the app's country list (beans/SiglasPais); Spain's
 -- is INSTIPARAMETRES.DBOIDPAISDEFECTE. Names are upper case without accents, as the app looks

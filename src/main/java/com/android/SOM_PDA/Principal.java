@@ -563,7 +563,11 @@ public class Principal extends AppBaseActivity {
 
     }
     public static boolean AgenteTicket(String agent) {
-        return false;
+        try (Cursor cursor = UtlButlleti.db_butlleti.rawQuery("SELECT AGETICKET FROM AGENT WHERE CODIAGENT = ?", new String[]{agent})) {
+            return cursor.moveToFirst() && List.of("1", "True", "T").contains(String.valueOf(cursor.getString(0)));
+        } catch (Exception ex) {
+            return false;
+        }
     }
 
     @Override
@@ -1172,6 +1176,7 @@ public class Principal extends AppBaseActivity {
         if (ageazul ) {
             SingletonAgent.getInstance().agent.setTipo("Z");
         }
+        ageticket = AgenteTicket(agent);
 
         // An agent that is neither tow nor blue zone is police ("D"), also after another agent's
         // login in the same process.

@@ -1,16 +1,20 @@
 package com.android.SOM_PDA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SessionSingleton;
 import com.UtlButlleti;
+import com.android.SOM_PDA.Constants.ConstMENU;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +31,9 @@ import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
 
 /**
- * The parking ticket screen (Ticket): a plate's ticket checked on the server. Nothing in the
- * menu opens it, so the tests start from the screen itself, after the agent has logged in.
- * Its purchase (wsSomTicket) goes to a fixed host, which reaches the local server as a proxy.
+ * The parking ticket screen (Ticket), as the parking-ticket agent opens it from the menu: a
+ * plate's ticket checked on the server. Its purchase (wsSomTicket) goes to a fixed host, which
+ * reaches the local server as a proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTicketTest {
@@ -51,8 +55,15 @@ public class ParkingTicketTest {
         assertTrue(new UtlButlleti(RuntimeEnvironment.getApplication(), SessionSingleton.getInstance().getSession()).setInstiparametre(options));
         AppEnv.server.addZone(ZONA, "APARCAMENT");
         AppEnv.server.addTariff("T9", ZONA, "TARIFA APARCAMENT", 1.0, 240);
-        AppEnv.menu("2001", "zonablava");
-        ticket = Robolectric.buildActivity(Ticket.class).setup().get();
+        Principal menu = AppEnv.menu("4001", "tiquet");
+        ListView entries = menu.findViewById(R.id.ListMenu);
+        assertNotNull(AppEnv.entry(menu, ConstMENU.TICKET));
+        int position = 0;
+        while (entries.getAdapter().getItem(position) != AppEnv.entry(menu, ConstMENU.TICKET)) position++;
+        shadowOf(entries).performItemClick(position);
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Ticket.class.getName(), opened.getComponent().getClassName());
+        ticket = Robolectric.buildActivity(Ticket.class, opened).setup().get();
     }
 
     @Test
