@@ -37,7 +37,6 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.text.FirebaseVisionText;
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,28 +64,14 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
 
-    private File formats;
-
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
         AppEnv.option("OCR", "1");
-        formats = new File(Environment.getExternalStorageDirectory(), "somOCR/FormatosMatriculas/formatos_espana.xml");
-        formats.getParentFile().mkdirs();
-        Files.write(formats.toPath(), ("<formatos><placa><tipo>actual</tipo><lineas>1</lineas>"
-                + "<linea><caracteres>7</caracteres><formato>nnnnlll</formato></linea></placa></formatos>")
-                .getBytes(StandardCharsets.UTF_8));
-        resetFormats();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        formats.delete();
-        resetFormats();
     }
 
     @Test
@@ -102,6 +85,11 @@ public class OcrTest {
         assertEquals("E", ((TextView) country.getSelectedView().findViewById(R.id.textView)).getText().toString());
         assertEquals(View.VISIBLE, vehicle.findViewById(R.id.buttonOCR).getVisibility());
         assertFalse(vehicle.getSupportFragmentManager().getFragments().contains(camera));
+
+        // a French plate, read on the same tab, chooses F
+        read(vehicle, "AB-123-CD");
+        assertEquals("AB123CD", ((EditText) vehicle.findViewById(R.id.objMat)).getText().toString());
+        assertEquals("F", ((TextView) country.getSelectedView().findViewById(R.id.textView)).getText().toString());
     }
 
     @Test
@@ -229,20 +217,6 @@ public class OcrTest {
         ListView list = menu.findViewById(R.id.ListMenu);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Item) list.getAdapter().getItem(i)).getId().equals(id)) list.performItemClick(null, i, i);
-        }
-    }
-
-    /** The plate reader's singletons keep the formats they first read. */
-    private static void resetFormats() throws Exception {
-        for (String c : new String[]{"utilidades.Formatos", "utilidades.HelperFicheros", "procesamiento.texto.ConstructorEspana",
-                "procesamiento.texto.ConstructorFrancia", "procesamiento.texto.ConstructorBelgica"}) {
-            Class<?> type = Class.forName("com.example.ocr." + c);
-            for (Field f : type.getDeclaredFields()) {
-                if (f.getType() == type) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
         }
     }
 }

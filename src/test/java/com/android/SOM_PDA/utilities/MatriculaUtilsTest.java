@@ -5,46 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.SingletonInstitucion;
 import com.beans.Institucio;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 /** The plate checks the vehicle tab and the blue zone run on a typed or read plate. */
 @RunWith(RobolectricTestRunner.class)
 public class MatriculaUtilsTest {
 
-    private File dir;
-
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        dir = new File(Environment.getExternalStorageDirectory(), "somOCR/FormatosMatriculas");
-        dir.mkdirs();
-        write("espana", "nnnnlll");
-        write("francia", "llgnnngll");
-        write("belgica", "nglllgnnn");
-        resetFormats();
         AppEnv.launch();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (String pais : new String[]{"espana", "francia", "belgica"}) new File(dir, "formatos_" + pais + ".xml").delete();
-        resetFormats();
     }
 
     @Test
@@ -79,25 +58,5 @@ public class MatriculaUtilsTest {
         // Belgium has a format but no row in PAISES; an unknown text has no country
         assertEquals("", MatriculaUtils.getIDPaisByMatricula("1-ABC-123", app));
         assertEquals("", MatriculaUtils.getIDPaisByMatricula("HELLO", app));
-    }
-
-    private void write(String pais, String formato) throws Exception {
-        Files.write(new File(dir, "formatos_" + pais + ".xml").toPath(), ("<formatos><placa><tipo>actual</tipo><lineas>1</lineas>"
-                + "<linea><caracteres>" + formato.length() + "</caracteres><formato>" + formato + "</formato></linea></placa></formatos>")
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The plate reader's singletons keep the formats they first read. */
-    private static void resetFormats() throws Exception {
-        for (String c : new String[]{"utilidades.Formatos", "utilidades.HelperFicheros", "procesamiento.texto.ConstructorEspana",
-                "procesamiento.texto.ConstructorFrancia", "procesamiento.texto.ConstructorBelgica"}) {
-            Class<?> type = Class.forName("com.example.ocr." + c);
-            for (Field f : type.getDeclaredFields()) {
-                if (f.getType() == type) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
     }
 }

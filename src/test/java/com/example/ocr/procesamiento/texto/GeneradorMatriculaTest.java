@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
 
+import com.android.SOM_PDA.AppEnv;
 import com.example.ocr.procesamiento.texto.GeneradorMatricula.TipoPais;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,28 +23,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class GeneradorMatriculaTest {
 
-    private final File dir = new File(Environment.getExternalStorageDirectory(), "somOCR/FormatosMatriculas");
-
     @Before
     public void setUp() throws Exception {
-        dir.mkdirs();
-        // Spain: 1234 BCD, no vowels; an optional "E" in front is cut
-        write("espana", placa("actual", 7, "nnnnlll",
-                "<identificador>true</identificador><nCaracteres_identificador>1</nCaracteres_identificador>"
-                        + "<caracteres_identificador>l</caracteres_identificador><identificador_key>E</identificador_key>"
-                        + "<caracter>A</caracter><caracter>E</caracter><caracter>I</caracter><caracter>O</caracter><caracter>U</caracter>"));
-        // France: AB-123-CD, the department number after it is cut
-        write("francia", placa("siv", 9, "llgnnngll",
-                "<identificador_final>true</identificador_final><nCaracteres_identificador_final>2</nCaracteres_identificador_final>"
-                        + "<caracteres_identificador_final>nn</caracteres_identificador_final>"));
-        // Belgium: 1-ABC-123, and a format France also has
-        write("belgica", placa("actual", 9, "nglllgnnn", "") + placa("compartit", 9, "llgnnngll", ""));
-        resetSingletons();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (String pais : new String[]{"espana", "francia", "belgica"}) new File(dir, "formatos_" + pais + ".xml").delete();
+        // the formats the updater lays in somOCR/FormatosMatriculas
+        AppEnv.setUp();
         resetSingletons();
     }
 
@@ -53,6 +35,7 @@ public class GeneradorMatriculaTest {
         assertPlate("1234BCD", TipoPais.ESPANA, "1234 BCD");
         assertPlate("1234BCD", TipoPais.ESPANA, "1234-BCD");
         assertPlate("1234BCD", TipoPais.ESPANA, "E1234BCD");
+        assertPlate("M1234AB", TipoPais.ESPANA, "M-1234-AB");
         // a vowel, a wrong key in front, a short text: no plate
         assertNone("1234BCA");
         assertNone("F1234BCD");
@@ -60,13 +43,18 @@ public class GeneradorMatriculaTest {
     }
 
     @Test
-    public void otherCountriesAndWhichCountryWins() {
+    public void otherCountriesAndWhichCountryWins() throws Exception {
         assertPlate("AB-123-CD", TipoPais.FRANCIA, "AB-123-CD");
         assertPlate("AB123CD", TipoPais.FRANCIA, "AB 123 CD");
         assertPlate("AB-123-CD", TipoPais.FRANCIA, "AB-123-CD75");
         // Belgium reads ':' as '-'
         assertPlate("1-ABC-123", TipoPais.BELGICA, "1:ABC:123");
-        // both countries know this format: France, of lower rank, wins unless Belgium is asked for
+        // when Belgium knows France's format too, France, of lower rank, wins unless Belgium is asked for
+        Files.write(new File(Environment.getExternalStorageDirectory(), "somOCR/FormatosMatriculas/formatos_belgica.xml").toPath(),
+                ("<formatos><placa><tipo>compartit</tipo><lineas>1</lineas><linea><caracteres>9</caracteres>"
+                        + "<formato>llgnnngll</formato></linea></placa></formatos>").getBytes(StandardCharsets.UTF_8));
+        resetSingletons();
+        assertPlate("AB-123-CD", TipoPais.FRANCIA, "AB-123-CD");
         GeneradorMatricula.Matricula m = new GeneradorMatricula("AB-123-CD", TipoPais.BELGICA, RuntimeEnvironment.getApplication()).obtenerMatricula();
         assertEquals(TipoPais.BELGICA, m.paisMatricula);
         assertFalse(new GeneradorMatricula("1234BCD", TipoPais.FRANCIA, RuntimeEnvironment.getApplication()).obtenerMatricula().correcta);
@@ -82,16 +70,6 @@ public class GeneradorMatriculaTest {
         GeneradorMatricula.Matricula m = new GeneradorMatricula(text, RuntimeEnvironment.getApplication()).obtenerMatricula();
         assertFalse(text, m.correcta);
         assertEquals(TipoPais.INDEFINIDO, m.paisMatricula);
-    }
-
-    private static String placa(String tipo, int caracteres, String formato, String extra) {
-        return "<placa>\n  <tipo>" + tipo + "</tipo>\n  <lineas>1</lineas>\n  <linea><caracteres>" + caracteres
-                + "</caracteres><formato>" + formato + "</formato></linea>\n  " + extra + "\n</placa>\n";
-    }
-
-    private void write(String pais, String placas) throws Exception {
-        Files.write(new File(dir, "formatos_" + pais + ".xml").toPath(),
-                ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<formatos>\n" + placas + "</formatos>\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The country builders and the format readers keep the formats they first read. */
