@@ -60,7 +60,10 @@ public class LanguageTest {
         ShadowLooper.idleMainLooper();
         assertTrue(menu.isFinishing());
         assertEquals("es", codidioma());
-        assertEquals(R.drawable.ic_es, flag(AppEnv.menu("9999", "9999")));
+        Principal next = AppEnv.menu("9999", "9999");
+        assertEquals(R.drawable.ic_es, flag(next));
+        String screen = AppEnv.screen(next.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("\"Nueva denuncia tráfico\"") && screen.contains("\"Buscar denuncia\""));
     }
 
     @Test

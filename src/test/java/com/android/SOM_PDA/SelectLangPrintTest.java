@@ -63,5 +63,7 @@ public class SelectLangPrintTest {
         String paper = PrintRecorder.text();
         assertTrue(paper, paper.contains("datecs text: " + num + "\n"));
         assertTrue(paper, paper.contains("datecs text: ESTACIONAR EN UN LUGAR PROHIBIDO POR LA SEÑALIZACIÓN"));
+        // the labels too, from the Spanish resources
+        assertTrue(paper, paper.contains("datecs text: BOLETÍN DE DENUNCIA\n") && paper.contains("datecs text: PRECEPTO INFRINGIDO\n"));
     }
 }
