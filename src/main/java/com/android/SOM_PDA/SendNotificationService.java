@@ -234,6 +234,7 @@ public class SendNotificationService extends Service {
             //enviar propostes si grua
             if(SingletonAgent.getInstance().agent.getTipo().equals("G")){
                 UtlGravBut db_operacions=new UtlGravBut(this, session);
+                db_operacions.crearTaulaProposta();
                 Proposta proposta_grua;
 
                 proposta_grua=db_operacions.getNoSendedProposta();
@@ -546,6 +547,7 @@ public class SendNotificationService extends Service {
             }
 
             // enviament dels cobraments encara no marcats com a pagats
+            new UtlGravBut(this, session);
             Cursor cursor = UtlGravBut.db_gravbut.rawQuery("SELECT butlleti, import, obv, tipuspag FROM rebutpag where estat <> 'P' ", null);
 
             if (cursor.moveToFirst()) {

@@ -50,6 +50,8 @@ public class SendNotificationServiceTest {
         File foto = new File(IniciBBDD.session.getArrelApp_transf(), Utilities.imgFileName(but, IniciBBDD.institucio, "D", "5678CDF"));
         Files.write(foto.toPath(), JPEG);
         IniciBBDD.gb.insertRebutPag(but, "01/06/2024", "10:15", "90", "", "", "", "", "E", "ref" + but);
+        // a preview closed since: its onDestroy closes the shared gravbut.db
+        UtlGravBut.closeIfOpened();
 
         SendNotificationService service = startedService();
         assertEquals("5678CDF", ticket(but).get("OBJMAT"));
@@ -89,8 +91,14 @@ public class SendNotificationServiceTest {
     }
 
     @Test
-    public void towAgentSendsItsPendingProposal() throws Exception {
+    public void towAgentSendsItsPendingTicketsAndProposal() throws Exception {
         AppEnv.menu("3001", "grua");
+        // a terminal that never saved a proposal has no PROPOSTA table: its tickets go all the same
+        String but = butlleti();
+        ticketFile("butlleti_" + but + ".xml", but, "6666GRU", 40);
+        SendNotificationService service = startedService();
+        assertTrue(AppEnv.server.receivedTickets().stream().anyMatch(t -> t.butlleti.equals(but)));
+
         Denuncia proposta = SingletonDenuncia.getInstance().getDenuncia();
         proposta.setButlleti(butlleti());
         proposta.setMatricula("7777GRU");
@@ -101,7 +109,7 @@ public class SendNotificationServiceTest {
         int id = IniciBBDD.gb.guardaPropostaAGravbut(proposta);
         ticketFile("butlleti_" + proposta.getButlleti() + ".xml", proposta.getButlleti(), "7777GRU", 40);
 
-        startedService();
+        nextPass(service);
         assertTrue(AppEnv.server.towTasks().stream().anyMatch(t -> proposta.getButlleti().equals(t.get("CODI"))
                 && "7777GRU".equals(t.get("MATRICULA")) && "FORD".equals(t.get("MARCA"))));
         Cursor c = UtlGravBut.db_gravbut.rawQuery("SELECT is_sended FROM PROPOSTA WHERE id = " + id, null);
