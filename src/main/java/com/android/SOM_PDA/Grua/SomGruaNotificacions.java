@@ -615,8 +615,8 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
     /**
      * Only "OK" and "Error" are acted on; any other result is returned unchanged with no UI
      * change. On "OK" the selected own task loses its marker, is stored locally with state 0, and
-     * its row is removed from all four row lists, which must stay the same length. The list is
-     * then rebuilt with row 0 highlighted.
+     * its row is removed from marcadorsListPropies and all four row lists, which must stay the
+     * same length. The list is then rebuilt with row 0 highlighted.
      */
     private String resultFinalitzar(String res){
 
@@ -627,6 +627,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
 
                     gb.updatePropostaValida(marcadorsListPropies.get(pospropies).getCodi(), marcadorsListPropies.get(pospropies).getAgentPOL(), 0);
 
+                    marcadorsListPropies.remove(pospropies);
                     textPropia.remove(pospropies);
                     textPropia2.remove(pospropies);
                     textData.remove(pospropies);

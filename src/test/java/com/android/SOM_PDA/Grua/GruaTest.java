@@ -54,24 +54,24 @@ public class GruaTest {
         Map<String, Object> own = AppEnv.server.addTowTask("PDATECNIC", "1111GRU", "CARRER MAJOR", "5", "41.38", "2.17");
         own.put("VALIDA", true);
         own.put("IDTECNICFK", 3001);
+        Map<String, Object> own2 = AppEnv.server.addTowTask("PDATECNIC", "7777GRU", "CARRER MAJOR", "9", "41.38", "2.17");
+        own2.put("VALIDA", true);
+        own2.put("IDTECNICFK", 3001);
         Map<String, Object> proposal = AppEnv.server.addTowTask("SOMPOL", "2222GRU", "PLACA NOVA", "3", "41.39", "2.18");
 
         SomGruaNotificacions tasks = openTasks();
         ListView list = tasks.findViewById(R.id.list);
-        assertEquals(List.of("1111GRU , CARRER MAJOR 5"), rows(list));
+        assertEquals(List.of("1111GRU , CARRER MAJOR 5", "7777GRU , CARRER MAJOR 9"), rows(list));
 
-        // finish the own task, without towing
-        tasks.findViewById(R.id.btnFinalitzar).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = options.getListView();
-        int senseRetirada = indexOf(choices, tasks.getString(R.string.grua_sense_retirada));
-        choices.performItemClick(choices.getAdapter().getView(senseRetirada, null, choices), senseRetirada, senseRetirada);
-        AppEnv.waitFor(() -> tasks.getString(R.string.tasca_ok).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of(), rows(list));
+        // finish the own tasks one after the other, without towing
+        finishWithoutTowing(tasks);
+        assertEquals(List.of("7777GRU , CARRER MAJOR 9"), rows(list));
         assertEquals(true, own.get("FINALITZADA"));
         assertEquals("3", own.get("tipoFinalitzacio"));
         assertEquals("3001", retirada("1111GRU"));
+        finishWithoutTowing(tasks);
+        assertEquals(List.of(), rows(list));
+        assertEquals(true, own2.get("FINALITZADA"));
 
         // accept the police proposal: the tow ticket is generated from it
         ((TabHost) tasks.findViewById(R.id.tabh)).setCurrentTabByTag("propuestas");
@@ -137,6 +137,18 @@ public class GruaTest {
         }
         fail("no tow tasks entry:\n" + AppEnv.screen(menu.getWindow().getDecorView()));
         return null;
+    }
+
+    /** Finish, "without towing", on the selected own task; waits for the server's OK. */
+    private static void finishWithoutTowing(SomGruaNotificacions tasks) {
+        int toasts = ShadowToast.shownToastCount();
+        tasks.findViewById(R.id.btnFinalitzar).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int senseRetirada = indexOf(choices, tasks.getString(R.string.grua_sense_retirada));
+        choices.performItemClick(choices.getAdapter().getView(senseRetirada, null, choices), senseRetirada, senseRetirada);
+        AppEnv.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(tasks.getString(R.string.tasca_ok), ShadowToast.getTextOfLatestToast());
     }
 
     /** The rows as shown: plate, street and number. */
