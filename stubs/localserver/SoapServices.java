@@ -540,7 +540,8 @@ final class SoapServices {
 
     /**
      * A reply {"files":[…],"texts":[…]} (or {"respostes":[…],"files":[]}) to a message; with no
-     * message id it is a new message from the terminal.
+     * message id (empty, "null", or "0" as the app sends it) it is a new message from the
+     * terminal.
      */
     @SuppressWarnings("unchecked")
     private String pushReply(Map<String, String> m) {
@@ -558,7 +559,7 @@ final class SoapServices {
             return "Error#Resposta no valida";
         }
         Map<String, Object> message;
-        if (p(m, "pstrSOMID").isEmpty() || p(m, "pstrSOMID").equals("null")) {
+        if (p(m, "pstrSOMID").isEmpty() || p(m, "pstrSOMID").equals("null") || p(m, "pstrSOMID").equals("0")) {
             message = s.addPushMessage(p(m, "pstrTerminal"), "");
             ((Map<String, Object>) message.get("missatge")).put("texts", new ArrayList<String>());
             message.put("Origen_Msg", "PDA");

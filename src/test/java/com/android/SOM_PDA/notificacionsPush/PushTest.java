@@ -120,6 +120,17 @@ public class PushTest {
         assertEquals(List.of("Revisat, tot correcte"), texts(missatge, "resposta"));
         assertEquals(List.of(photo.getName()), ((Map<?, ?>) missatge.get("resposta")).get("files"));
         assertEquals(true, missatge.get("llegit"));
+
+        // a new message from the inbox
+        bustia.findViewById(R.id.btnCrearMensaje).performClick();
+        ContestarNotificacioPush nou = Robolectric.buildActivity(ContestarNotificacioPush.class, shadowOf(bustia).getNextStartedActivity()).setup().get();
+        String pregunta = "Cal una grua al carrer Major " + System.nanoTime();
+        ((EditText) nou.findViewById(R.id.txtResposta)).setText(pregunta);
+        nou.findViewById(R.id.btnEnviar).performClick();
+        AppEnv.pump(nou::isFinishing);
+        assertTrue(nou.isFinishing());
+        assertTrue(AppEnv.server.pushMessages().stream()
+                .anyMatch(m -> "PDA".equals(m.get("Origen_Msg")) && texts(m, "resposta").equals(List.of(pregunta))));
     }
 
     @Test
