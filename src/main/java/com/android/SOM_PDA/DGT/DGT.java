@@ -92,7 +92,7 @@ public class DGT {
     private String titularTipoVia = "";
     private PermisoVigente permiso;
     private ArrayList<PermisoVigente>permisos;
-    private Seguro seguro;
+    Seguro seguro;
     private ArrayList<Seguro>seguros;
     private ITV itv;
     private ArrayList<ITV>itvs;
@@ -292,7 +292,7 @@ public class DGT {
 
     /**
      * The list getters read the last stored Seguro via UtilsDgt.getUltimSeguro. The open one from
-     * setEntidatSeguros is not included.
+     * setEntidatSeguros is included once its element has ended.
      */
     public String getSeguroDesde () {
             return UtilsDgt.getUltimSeguro(seguros).getFechaInicio ();
@@ -334,14 +334,11 @@ public class DGT {
     }
 
     /**
-     * Starts a new Seguro from its company name. The previous one goes into seguros only if it had
-     * a non-empty description. The one being built is not in the list until the next description
-     * arrives, so getters that read the list don't see it yet.
+     * Starts a new Seguro from its company name. xmlToObjectDGT adds it to seguros when its
+     * element ends, so getters that read the list don't see it before.
      */
     public void setEntidatSeguros(String descripcion) {
 
-        if (seguro != null && seguro.getSeguroDescripcion().length() > 0)
-            seguros.add(seguro);
         seguro = new Seguro ();
         seguro.setSeguroDescripcion(descripcion);
 

@@ -116,6 +116,7 @@ public class xmlToObjectDGT implements Serializable {
             CONST_COMPOSED_FECHA_INICIO_SEGURO = "datosSeguros/listaSeguros/seguro/fechaInicio/",
             CONST_COMPOSED_FECHA_FIN_SEGURO = "datosSeguros/listaSeguros/seguro/fechaFin/",
             CONST_COMPOSED_NOMBRE_ENTIDAD_FINANCIERA = "datosSeguros/listaSeguros/seguro/entidad/descripcion/",
+            CONST_COMPOSED_SEGURO = "datosSeguros/listaSeguros/seguro/",
             CONST_COMPOSED_BAJA_DEFINITIVA = "datosGenerales/indicadores/bajaDefinitiva/",
             CONST_COMPOSED_BAJA_TEMPORAL = "datosGenerales/indicadores/bajaTemporal/",
             CONST_COMPOSED_EMPARGO = "datosGenerales/indicadores/embargo/",
@@ -245,6 +246,9 @@ public class xmlToObjectDGT implements Serializable {
                         // pairs a leaf name with a path that no composed constant matches, and it
                         // is ignored.
                         tagName = parser.getName();
+                        // The end of an insurance record closes the open one into the list.
+                        if (tagName.equals(CONST_SEGURO) && currentTag.equals(CONST_COMPOSED_SEGURO) && dgt.seguro != null)
+                            dgt.addSeguroToList(dgt.seguro);
                         // Cuts the closing element's name and its trailing slash. Example:
                         // "datosGenerales/descripcionVehiculo/bastidor/" is 44 characters; closing
                         // "bastidor" (8) keeps substring(0, 35), which is

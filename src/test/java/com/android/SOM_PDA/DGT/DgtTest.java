@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
 
 import localserver.LocalServer;
 
@@ -59,11 +61,15 @@ public class DgtTest {
         SingletonDenuncia.getInstance().resetDenuncia();
         SingletonDgt.getInstance().setDgt(null);
         AppEnv.server.addPerson("12345678Z", "JOAN", "PUIG", "SOLER", "CALLE", "MAJOR", "7", "08999", "VILAPROVA", "BARCELONA");
-        AppEnv.server.addVehicle("1234BCD", "SEAT", "IBIZA", "BLANCO", "TURISMO", "12345678Z");
     }
 
     @Test
     public void plateLookupShowsTheVehicleAndStartsATicketWithIt() {
+        LocalServer.Vehicle ibiza = AppEnv.server.addVehicle("1234BCD", "SEAT", "IBIZA", "BLANCO", "TURISMO", "12345678Z");
+        // its insurance ran out a month ago
+        ibiza.seguroEntidad = "MUTUA VILAPROVA";
+        ibiza.seguroInicio = LocalDate.now().minusMonths(13);
+        ibiza.seguroFin = LocalDate.now().minusMonths(1);
         consultarDGT dgt = openLookup(AppEnv.menu("1001", "policia"));
         ((EditText) dgt.findViewById(R.id.textConsulta)).setText("1234BCD");
         dgt.findViewById(R.id.btnConsultar).performClick();
@@ -73,6 +79,11 @@ public class DgtTest {
         assertEquals("SEAT IBIZA", text(dgt, R.id.fragment_dades_dgt_marca_modelo_text_view));
         assertEquals("JOAN PUIG SOLER", text(dgt, R.id.textNom));
         assertEquals("12345678Z", text(dgt, R.id.textDNI));
+        assertEquals("MUTUA VILAPROVA", text(dgt, R.id.fragment_dades_dgt_seguro_nombre));
+        assertEquals(ibiza.seguroInicio.toString(), text(dgt, R.id.fragment_dades_dgt_seguro_desde_text_view));
+        assertEquals(ibiza.seguroFin.toString(), text(dgt, R.id.fragment_dades_dgt_seguro_hasta_text_view));
+        ImageView seguro = dgt.findViewById(R.id.fragment_dades_dgt_seguro_checkbox);
+        assertEquals(R.drawable.alert, shadowOf(seguro.getDrawable()).getCreatedFromResId());
         assertEquals("1234BCD", lastCall("GETMatriculaPDA").params.get("matricula"));
 
         dgt.findViewById(R.id.btn_go_to_denunciar_pol).performClick();
