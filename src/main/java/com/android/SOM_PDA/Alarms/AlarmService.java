@@ -295,6 +295,7 @@ public class AlarmService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SingletonAlarma.getInstance().setAlarma(false);
         volumeKeyController.destroy();
         if (wsDisposable != null) wsDisposable.dispose();
         if (alarmaDisposable != null) alarmaDisposable.dispose();
@@ -333,6 +334,7 @@ public class AlarmService extends Service {
             } catch (Exception e) {
                 Utilities.escriureLog("Alarma", e.getStackTrace().toString(), SessionSingleton.getInstance().getSession());
             }
+            SingletonAlarma.getInstance().setAlarma(true);
             asObservable.onNext("enviat");
         } else {
 

@@ -2,6 +2,7 @@ package com.android.SOM_PDA.Alarms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,12 @@ public class AlarmsTest {
         assertEquals("001", alarma.get("pstrPDA"));
         assertEquals(5000, shadowOf(vibrator).getMilliseconds());
         assertEquals(alarmes + 1, AppEnv.server.alarms().size());
+
+        // the menu shown again marks the alarm as on while the service runs, and not after it ends
+        assertEquals(R.drawable.alarma, alarmIcon(menu));
+        alarmService.destroy();
+        alarmService = null;
+        assertNotEquals(R.drawable.alarma, alarmIcon(menu));
     }
 
     @Test
@@ -153,6 +160,12 @@ public class AlarmsTest {
 
     private static String message(AlertDialog dialog) {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The alarm button's icon on the menu opened again (its onResume reads SingletonAlarma). */
+    private static int alarmIcon(Principal menu) {
+        Principal again = Robolectric.buildActivity(Principal.class, menu.getIntent()).setup().get();
+        return shadowOf(again.findViewById(R.id.btnAlarma).getBackground()).getCreatedFromResId();
     }
 
     /** The AlarmService the screen started, created and started as the system would. */
