@@ -618,9 +618,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
 			textLogo += ""+doPrintLogo();
 			zebraPrinterConnection.write(textLogo.getBytes());
 			
-			// Without a QR code, textAux still holds the header and logo, so they are sent again
-			// followed by CENTER. With a QR code, the QR block replaces them.
-			textAux = textLogo;
+			textAux = "";
 			if (IniciBBDD.institucio.getCodiQr() != null && !IniciBBDD.institucio.getCodiQr().equals("")){
 				textAux = "B QR 400 0 M 2 U 4\r\nMA,"+IniciBBDD.institucio.getCodiQr()+"\r\nENDQR\r\n";
 			}
@@ -687,12 +685,10 @@ public class PrinterActivityZebraPolicia  extends Activity {
 				textAux +=	"\r\nTEXT 0 3 183 "+(334+ioffsetx)+" "+denuncia.getDesmarca()+" "+denuncia.getModel()+" ";
 				textAux +=	"\r\nTEXT 0 3 433 "+(334+ioffsetx)+" "+denuncia.getColor()+" \r\n";
 			}
-			// textAux is not reset after this write, so the write at the location box resends this
-			// whole block with the new commands appended.
-			zebraPrinterConnection.write(textAux.getBytes());
+			zebraPrinterConnection.write(convertAscii(textAux));
 			
 			//Lloc de infracció
-			textAux +=	"BOX 0 "+(357+ioffsetx)+" 575 "+(390+ioffsetx)+" 0\r\n";
+			textAux =	"BOX 0 "+(357+ioffsetx)+" 575 "+(390+ioffsetx)+" 0\r\n";
 			textAux +=	"SETBOLD 0\r\n";
 			textAux +=	"CENTER\r\n"; 
 			textAux +=	"TEXT 5 0 0 "+(367+ioffsetx)+" ";

@@ -342,6 +342,7 @@ public class PrinterActivityZebraZB extends Activity {
 			String strToPrint ="! 0 200 200 "+ AlcadaCamp.toString()  +" 1\r\n"; //Encapçalament
 			strToPrint += doPrintLogo();
 			connection.write(strToPrint.getBytes());
+			strToPrint = "";
 
 			//QR Alternatiu
 		  	if ((IniciBBDD.institucio.getCodiQr() != null)&&(!IniciBBDD.institucio.getCodiQr().equals(""))) { 
@@ -417,14 +418,14 @@ public class PrinterActivityZebraZB extends Activity {
 				strToPrint += "TEXT 0 3 433 "+ (y+10)+ " "+ denuncia.getColor() + " \r\n";
 			}
 
-			connection.write(strToPrint.getBytes());
+			connection.write(convertAscii(strToPrint));
 
-			// The place row always starts at the same height and the table is sent again with it
+			// The place row always starts at the same height
 			y = 357;
 			// 357 is where the vehicle rows end. The header text ends at 150+27+48 = 225. The two
 			// table rows end at 291 and the two vehicle rows at 357. For types other than "D" and
 			// "Z" the table ends at 291, and the place row still starts at 357.
-			strToPrint+="BOX 0 " + y + " 575 " + (y + 33) + " 0\r\n"; 
+			strToPrint ="BOX 0 " + y + " 575 " + (y + 33) + " 0\r\n"; 
 			strToPrint+= "SETBOLD 0\r\n";
 			strToPrint += "CENTER\r\n";
 			connection.write(strToPrint.getBytes());

@@ -133,12 +133,8 @@ public class PrinterActivitiesTest {
         assertEquals(PrinterActivityZebraZB.class.getName(), printing.getClass().getName());
         printing.findViewById(R.id.print_page).performClick();
         waitFor(() -> shadowOf(printing).getNextStartedActivity());
-        List<String> labels = PrintRecorder.entries();
-        assertEquals(labels.toString(), 1, labels.size());
-        assertTrue(labels.get(0), labels.get(0).startsWith("zebra label: ! 0 200 200 "));
-        assertTrue(labels.get(0), labels.get(0).contains(" " + num + " "));
-        assertTrue(labels.get(0), labels.get(0).contains("1234ABC"));
-        assertTrue(labels.get(0), labels.get(0).trim().endsWith("PRINT"));
+        String label = oneLabel(num);
+        assertTrue(label, label.contains("1234ABC"));
 
         // the police of institution 17062 have their own label
         PrintRecorder.clear();
@@ -151,12 +147,27 @@ public class PrinterActivitiesTest {
             assertEquals(PrinterActivityZebraPolicia.class.getName(), policePrinting.getClass().getName());
             policePrinting.findViewById(R.id.print_page).performClick();
             waitFor(() -> shadowOf(policePrinting).getNextStartedActivity());
-            labels = PrintRecorder.entries();
-            assertEquals(labels.toString(), 1, labels.size());
-            assertTrue(labels.get(0), labels.get(0).contains(" " + police + " "));
-            assertTrue(labels.get(0), labels.get(0).trim().endsWith("PRINT"));
+            oneLabel(police);
         } finally {
             institucio.setCodInstit(codInstit);
         }
+    }
+
+    /**
+     * The one label printed: its header (with the logo after it) and its table each sent once,
+     * MATRÍCULA in the printer's one-byte encoding, the ticket's number in it, PRINT at its end.
+     */
+    private static String oneLabel(String num) {
+        List<String> labels = PrintRecorder.entries();
+        assertEquals(labels.toString(), 1, labels.size());
+        String label = labels.get(0);
+        String header = label.substring(0, label.indexOf("\r\n")).replace("zebra label: ", "");
+        assertTrue(label, header.startsWith("! 0 200 200 "));
+        for (String once : new String[]{header, "TEXT 5 0 423 ", " MATRÍCULA "}) {
+            assertEquals(once + " in " + label, 1, label.split(once, -1).length - 1);
+        }
+        assertTrue(label, label.contains(" " + num + " "));
+        assertTrue(label, label.trim().endsWith("PRINT"));
+        return label;
     }
 }
