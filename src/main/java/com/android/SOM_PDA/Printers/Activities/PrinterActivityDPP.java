@@ -2150,15 +2150,14 @@ public class PrinterActivityDPP extends Activity {
 
             if (institucio.getTxtPeu() != null && !institucio.getTxtPeu().equals("")) {
                 String printTxt = institucio.getTxtPeu();
-                int peu = 1;
-                String festa = printTxt;
+                int peu = 0;
 
-                // The footer line count is the number of "{br}" tags plus one, and each line gets
-                // 42 dots. Example: "A{br}B{br}C" counts 3 lines and reserves a 126-dot region.
+                // Each line between "{br}" tags takes as many lines of 47 characters as it needs,
+                // and each line gets 42 dots. Example: "A{br}B{br}C" counts 3 lines and reserves a
+                // 126-dot region; a 65-character footer without tags counts 2.
                 // valor is not advanced afterwards because nothing else is placed on this page.
-                while (festa.indexOf("{br}") > -1) {
-                    festa = festa.substring(festa.indexOf("{br}") + 4, festa.length());
-                    peu++;
+                for (String festa : printTxt.split("\\{br\\}", -1)) {
+                    peu += Math.max(1, (festa.length() + 46) / 47);
                 }
                 mPrinterDPP.setBlock(42 * peu);
                 mPrinterDPP.setPageRegion(0, valor, 565, 42 * peu, 0);

@@ -18,6 +18,8 @@ import com.android.SOM_PDA.PrintFlow;
 import com.android.SOM_PDA.Principal;
 import com.android.SOM_PDA.R;
 import com.android.SOM_PDA.RecupPag;
+import com.android.SOM_PDA.SingletonInstitucion;
+import com.beans.Institucio;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import printrecorder.PrintRecorder;
 
@@ -56,8 +60,20 @@ public class PrinterActivityDPPTest {
         assertEquals(Principal.class.getName(), after.getComponent().getClassName());
         String paper = PrintRecorder.text();
         assertTrue(paper, paper.contains("star open BT:00:11:62:AA:BB:51"));
-        assertTrue(paper, paper.matches("(?s).*star image 576x\\d+.*"));
         assertFalse("nothing goes through the Datecs page printer", paper.contains("datecs"));
+
+        // the footer runs on to a second line by itself: the image keeps that line, as it keeps
+        // the same footer broken by {br}
+        int height = starImageHeight();
+        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
+        String peu = institucio.getTxtPeu();
+        int cut = peu.lastIndexOf(' ', 47);
+        assertTrue(peu, peu.length() > 47 && cut > 0 && !peu.contains("{br}"));
+        institucio.setTxtPeu(peu.substring(0, cut) + "{br}" + peu.substring(cut + 1));
+        PrintRecorder.clear();
+        Activity again = choosePrinter(reprint(menu, num));
+        waitFor(() -> shadowOf(again).getNextStartedActivity());
+        assertEquals(PrintRecorder.text(), height, starImageHeight());
     }
 
     @Test
@@ -115,7 +131,14 @@ public class PrinterActivityDPPTest {
         assertEquals(PrinterActivityDPP.class.getName(), printing.getClass().getName());
         Intent after = waitFor(() -> shadowOf(printing).getNextStartedActivity());
         assertEquals(Principal.class.getName(), after.getComponent().getClassName());
-        assertTrue(PrintRecorder.text(), PrintRecorder.text().matches("(?s).*star image 576x\\d+.*"));
+        starImageHeight();
+    }
+
+    /** The height in dots of the one image the Star printer got. */
+    private static int starImageHeight() {
+        Matcher image = Pattern.compile("(?s).*star image 576x(\\d+).*").matcher(PrintRecorder.text());
+        assertTrue(PrintRecorder.text(), image.matches());
+        return Integer.parseInt(image.group(1));
     }
 
     private static int indexOf(byte[] data, byte[] part) {
