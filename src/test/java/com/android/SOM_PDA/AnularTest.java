@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.UtlGravBut;
 import com.android.SOM_PDA.Constants.ConstMENU;
@@ -25,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +30,6 @@ import localserver.LocalServer;
 
 /** J17: "Anul·lar denúncia": the ticket's details, the reason, the server's cancellation, gravbut. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AnularTest.ShadowTextToast.class)
 public class AnularTest {
 
     private static final String MOTIU = "Error en la matrícula";
@@ -215,30 +208,6 @@ public class AnularTest {
         try (Cursor c = UtlGravBut.db_gravbut.query("BUTLLETA", new String[]{columna}, "butlleti=?", new String[]{num}, null, null, null)) {
             assertTrue(c.moveToFirst());
             return c.getString(0);
-        }
-    }
-
-    /**
-     * Text toasts as the app's target SDK (29) makes them on a device: with a view holding the
-     * text in android.R.id.message, which Anular colours (Robolectric's toasts have no view).
-     */
-    @Implements(Toast.class)
-    public static class ShadowTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, int resId, int duration) {
-            return makeText(context, context.getString(resId), duration);
-        }
-
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            message.setText(text);
-            FrameLayout view = new FrameLayout(context);
-            view.addView(message);
-            toast.setView(view);
-            return toast;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.android.SOM_PDA;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -10,8 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.UtlButlleti;
 import com.UtlGravBut;
@@ -20,8 +23,11 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -225,6 +231,31 @@ public final class AppEnv {
             for (int i = 0; i < group.getChildCount(); i++) {
                 dump(group.getChildAt(i), depth + 1, out);
             }
+        }
+    }
+
+    /**
+     * Text toasts as the app's target SDK (29) makes them on a device: with a view holding the
+     * text in android.R.id.message, which Anular colours (Robolectric's toasts have no view).
+     * src/test/resources/robolectric.properties registers it for every run.
+     */
+    @Implements(Toast.class)
+    public static class ShadowTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, int resId, int duration) {
+            return makeText(context, context.getString(resId), duration);
+        }
+
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            FrameLayout view = new FrameLayout(context);
+            view.addView(message);
+            toast.setView(view);
+            return toast;
         }
     }
 }
