@@ -87,6 +87,15 @@ public final class PrintFlow {
 
     /** "Cercar denúncia" on the menu, the ticket on its list, "Imprimir" on its preview: the screen that opens. */
     public static Intent reprint(Principal menu, String num) {
+        RecupDen list = search(menu, num);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        preview.findViewById(R.id.btn_nou).performClick();
+        return shadowOf(preview).getNextStartedActivity();
+    }
+
+    /** "Cercar denúncia" on the menu, then the ticket on its list: the list, which has started the ticket's next screen. */
+    public static RecupDen search(Principal menu, String num) {
         ListView items = menu.findViewById(R.id.ListMenu);
         shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(menu.getString(R.string.main_cercaden)));
         RecupDen list = Robolectric.buildActivity(RecupDen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -95,10 +104,7 @@ public final class PrintFlow {
             TextView row = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_denun_list);
             if (row.getText().toString().startsWith(num + " ")) row.performClick();
         }
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        preview.findViewById(R.id.btn_nou).performClick();
-        return shadowOf(preview).getNextStartedActivity();
+        return list;
     }
 
     /** The terminal's only paired printer. */

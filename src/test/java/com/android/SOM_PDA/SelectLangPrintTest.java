@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import printrecorder.PrintRecorder;
@@ -34,14 +32,7 @@ public class SelectLangPrintTest {
         paired("DPP-350", "00:01:90:AA:BB:71");
 
         // "Cercar denúncia" on the menu, then the ticket: the language list comes first
-        ListView items = menu.findViewById(R.id.ListMenu);
-        shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(menu.getString(R.string.main_cercaden)));
-        RecupDen list = Robolectric.buildActivity(RecupDen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        ListView rows = list.findViewById(R.id.lv_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            TextView row = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_denun_list);
-            if (row.getText().toString().startsWith(num + " ")) row.performClick();
-        }
+        RecupDen list = search(menu, num);
         Activity languages = open(shadowOf(list).getNextStartedActivity());
         assertEquals(SelectLangPrint.class.getName(), languages.getClass().getName());
         String screen = AppEnv.screen(languages.getWindow().getDecorView());

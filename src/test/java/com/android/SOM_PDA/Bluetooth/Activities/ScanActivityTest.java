@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.SOM_PDA.PrintFlow.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,7 +49,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import printrecorder.PrintRecorder;
 
@@ -251,17 +251,6 @@ public class ScanActivityTest {
         int[] results = new int[n];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         return results;
-    }
-
-    /** Lets the app's threads and the main looper run until the value is there (10 s at most). */
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            T got = value.get();
-            if (got != null) return got;
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void idle(long millis) throws InterruptedException {
