@@ -115,7 +115,7 @@ final class SoapServices {
     /**
      * Takes a denuncia XML: "OK" (with "#actualitzarDades" when master data changed since the
      * terminal's last update), "Alerta#…" for a stolen vehicle, "ERROR5…" for a number already
-     * received; other errors make the terminal send it again later.
+     * received for another ticket (the same ticket sent again is answered as received); other errors make the terminal send it again later.
      */
     private String transfXmlDen(Map<String, String> m) {
         String codIns = p(m, "pstrCodIns");
@@ -131,12 +131,15 @@ final class SoapServices {
             return "Error#XML de denuncia no valid";
         }
         String butlleti = fields.get("OBJBUTLLETI");
-        if (ticket(codIns, butlleti) != null) {
+        LocalServer.ReceivedTicket held = ticket(codIns, butlleti);
+        if (held != null && !sameTicket(held, p(m, "pstrNumPDA"), fields)) {
             return "ERROR5#Denuncia " + butlleti + " duplicada";
         }
-        s.tickets.add(new LocalServer.ReceivedTicket(codIns, p(m, "pstrNumPDA"), p(m, "pstrDeviceId"), xml, fields));
-        String key = LocalServer.terminal(codIns, p(m, "pstrNumPDA"));
-        s.counters.put(key, s.counters.getOrDefault(key, 1) + 1);
+        if (held == null) {
+            s.tickets.add(new LocalServer.ReceivedTicket(codIns, p(m, "pstrNumPDA"), p(m, "pstrDeviceId"), xml, fields));
+            String key = LocalServer.terminal(codIns, p(m, "pstrNumPDA"));
+            s.counters.put(key, s.counters.getOrDefault(key, 1) + 1);
+        }
         LocalServer.Vehicle vehicle = s.vehicles.get(LocalServer.plate(fields.get("OBJMAT")));
         if (vehicle != null && vehicle.sustraccion) {
             return "Alerta#El vehicle " + vehicle.matricula + " consta com a sostret";
@@ -631,6 +634,16 @@ final class SoapServices {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The terminal sends each ticket twice (preview, then the sending pass): the same terminal, plate, date and time. */
+    private static boolean sameTicket(LocalServer.ReceivedTicket held, String numPda, Map<String, String> fields) {
+        for (String field : new String[]{"OBJMAT", "OBJDATAINFRAC", "OBJHORAINFRAC"}) {
+            if (!held.fields.getOrDefault(field, "").equals(fields.getOrDefault(field, ""))) {
+                return false;
+            }
+        }
+        return held.numPda.equals(numPda);
+    }
 
     private LocalServer.ReceivedTicket ticket(String codIns, String butlleti) {
         for (LocalServer.ReceivedTicket t : s.tickets) {

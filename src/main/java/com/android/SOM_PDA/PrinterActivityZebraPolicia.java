@@ -1375,7 +1375,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
 				  textAux +=	"BOX 0 "+baseSegonaCaixa+" 280 "+imparticionsup+" 0\r\n";
 				  textAux +=	"BOX 280 "+baseSegonaCaixa+" 575 "+imparticionsup+" 0\r\n";
 				
-				  zebraPrinterConnection.write(textAux.getBytes());
+				  zebraPrinterConnection.write(convertAscii(textAux));
 				  
 				  posiciotextimport = posiciotextimport+33;
 				  Integer posicioClau = topCaixa + 10;

@@ -740,7 +740,7 @@ public class PrinterActivityZebraZB extends Activity {
                 strToPrint  +="INVERSE-LINE 0 "+(clauy+50)+" 575 "+(clauy+50)+" 33\r\n";
                 strToPrint  +="BOX 0 "+(clauy+83)+" 280 "+(clauy+116)+" 0\r\n"; 
                 strToPrint  +="BOX 280 "+(clauy+83)+" 575 "+(clauy+116)+" 0\r\n"; 
-                connection.write(strToPrint.getBytes());
+                connection.write(convertAscii(strToPrint));
                 
                 if (denuncia.getEntitatCodiAnulacio().equals("0")) {
 	                //fila Clave

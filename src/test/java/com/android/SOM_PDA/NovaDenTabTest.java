@@ -62,8 +62,9 @@ public class NovaDenTabTest {
     }
 
     @Test
-    public void trafficTicketIsSavedSentAndHandedToPrinting() {
-        Ticket t = open(AppEnv.menu("1001", "policia"), ConstMENU.NOVADEN_ID);
+    public void trafficTicketIsSavedSentAndHandedToPrinting() throws Exception {
+        Principal menu = AppEnv.menu("1001", "policia");
+        Ticket t = open(menu, ConstMENU.NOVADEN_ID);
         String butlleti = text(t.infraccio, R.id.objButlleti);
         chooseInfraction(t, "94201");
         chooseNoNotification(t, "DENÚNCIA VOLUNTÀRIA");
@@ -89,6 +90,12 @@ public class NovaDenTabTest {
         assertEquals("3", sent.fields.get("OBJCODNONOTI"));
         assertEquals("C MAJOR", sent.fields.get("CALLELITERAL"));
         assertTrue(transferFile(butlleti).exists());
+
+        // the sending pass sends the same ticket again: taken as received, and the menu stays open
+        SendNotificationServiceTest.startedService();
+        assertFalse(transferFile(butlleti).exists());
+        assertEquals(1, AppEnv.server.receivedTickets().stream().filter(r -> r.butlleti.equals(butlleti)).count());
+        open(menu, ConstMENU.NOVADEN_ID);
     }
 
     @Test

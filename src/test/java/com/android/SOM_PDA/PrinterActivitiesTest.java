@@ -155,6 +155,39 @@ public class PrinterActivitiesTest {
         }
     }
 
+    @Test
+    public void zebraBlueZoneTicketSendsItsAnnulmentBlockInThePrintersEncoding() throws Exception {
+        Principal menu = menu("2001", "zonablava", i -> { });
+        paired("XXXX-ZQ520", "00:07:4D:AA:BB:66");
+        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
+        String codInstit = institucio.getCodInstit();
+        // as the blue-zone search leaves it for the ticket it opens
+        NovaDenTab.TipusButlleti = "Z";
+        try {
+            // the ZB label, then the label of the police of 17062
+            for (String instit : new String[]{codInstit, "17062"}) {
+                institucio.setCodInstit(instit);
+                PrintRecorder.clear();
+                String num = saveTicket(menu, "2001", d -> {
+                    d.setTipusbutlleti("Z");
+                    d.setIdInfraccio("3001");
+                    d.setCodInfraccio("5101");
+                    d.setImpdenunc("60");
+                    d.setZbimpanul("6,00");
+                    d.setZbdataanul("15/03/2024 12:30");
+                });
+                Activity printing = choosePrinter(reprint(menu, num));
+                printing.findViewById(R.id.print_page).performClick();
+                waitFor(() -> shadowOf(printing).getNextStartedActivity());
+                String label = oneLabel(num);
+                assertTrue(label, label.contains(" IMPORT ANUL·LACIÓ\r\n") && label.contains(" DATA ANUL·LACIÓ\r\n"));
+            }
+        } finally {
+            institucio.setCodInstit(codInstit);
+            NovaDenTab.TipusButlleti = "D";
+        }
+    }
+
     /**
      * The one label printed: its header (with the logo after it) and its table each sent once,
      * MATRÍCULA in the printer's one-byte encoding, the ticket's number in it, PRINT at its end.

@@ -76,7 +76,8 @@ public class SendNotificationServiceTest {
         AppEnv.server.addVehicle(plate, "SEAT", "LEON", "NEGRE", "TURISME", "").sustraccion = true;
         ticketFile("butlleti_" + original + ".xml", original, "1111BBB", 40);
         SendNotificationService service = startedService();
-        File duplicat = ticketFile("butlleti_" + original + "_2.xml", original, "1111BBB", 40);
+        // the same number for another plate: the same ticket sent again would be taken as received
+        File duplicat = ticketFile("butlleti_" + original + "_2.xml", original, "1112BBB", 40);
         File alerta = ticketFile("butlleti_" + robat + ".xml", robat, plate, 40);
         File petit = ticketFile("butlleti_" + buit + ".xml", buit, "2222CCC", 0);
 
@@ -122,7 +123,7 @@ public class SendNotificationServiceTest {
     }
 
     /** The service IniciBBDD started at login, created and run as the system would: its first pass. */
-    private static SendNotificationService startedService() throws InterruptedException {
+    static SendNotificationService startedService() throws InterruptedException {
         Intent started = null, next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (SendNotificationService.class.getName().equals(next.getComponent().getClassName())) started = next;

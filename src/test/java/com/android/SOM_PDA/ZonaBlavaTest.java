@@ -174,8 +174,9 @@ public class ZonaBlavaTest {
         ShadowLooper.idleMainLooper();
         String screen = AppEnv.screen(aviso.getWindow().getDecorView());
         assertEquals("3535TTT", text(aviso, R.id.tv_aviso2_matricula));
+        assertEquals("ZONA BLAVA CENTRE", text(aviso, R.id.tv_aviso2_zona));
         assertTrue(screen, text(aviso, R.id.tv_aviso2_data_to).matches("\\d\\d:\\d\\d \\((39|40)\\)"));
-        assertTrue(screen, screen.contains("#tvTicketZona \"2\"") && screen.matches("(?s).*#tvTicketMinuts \"\\((49|50)\\)\".*")
+        assertTrue(screen, screen.contains("#tvTicketZona \"ZONA BLAVA PLATJA\"") && screen.matches("(?s).*#tvTicketMinuts \"\\((49|50)\\)\".*")
                 && screen.contains("#tvTicketMinutsTo \"" + beach.fi.format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")) + "\""));
         assertTrue(screen, screen.contains("#tvDenunciaCarrer \"PL DE LA VILA 12\"") && screen.contains("#tvDenunciaMinuts \"" + fined + "\""));
     }
