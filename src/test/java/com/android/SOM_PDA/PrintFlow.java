@@ -85,6 +85,16 @@ public final class PrintFlow {
         return d.getButlleti();
     }
 
+    /** For saveTicket: a blue-zone ticket of agent 2001 with a cancellation fee of 6,00. */
+    public static final Consumer<Denuncia> BLUE_ZONE = d -> {
+        d.setTipusbutlleti("Z");
+        d.setIdInfraccio("3001");
+        d.setCodInfraccio("5101");
+        d.setImpdenunc("60");
+        d.setZbimpanul("6,00");
+        d.setZbdataanul("15/03/2024 12:30");
+    };
+
     /** "Cercar denúncia" on the menu, the ticket on its list, "Imprimir" on its preview: the screen that opens. */
     public static Intent reprint(Principal menu, String num) {
         RecupDen list = search(menu, num);

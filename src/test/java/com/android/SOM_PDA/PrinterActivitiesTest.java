@@ -168,14 +168,7 @@ public class PrinterActivitiesTest {
             for (String instit : new String[]{codInstit, "17062"}) {
                 institucio.setCodInstit(instit);
                 PrintRecorder.clear();
-                String num = saveTicket(menu, "2001", d -> {
-                    d.setTipusbutlleti("Z");
-                    d.setIdInfraccio("3001");
-                    d.setCodInfraccio("5101");
-                    d.setImpdenunc("60");
-                    d.setZbimpanul("6,00");
-                    d.setZbdataanul("15/03/2024 12:30");
-                });
+                String num = saveTicket(menu, "2001", BLUE_ZONE);
                 Activity printing = choosePrinter(reprint(menu, num));
                 printing.findViewById(R.id.print_page).performClick();
                 waitFor(() -> shadowOf(printing).getNextStartedActivity());

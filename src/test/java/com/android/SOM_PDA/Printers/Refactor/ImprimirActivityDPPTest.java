@@ -68,14 +68,7 @@ public class ImprimirActivityDPPTest {
     @Test
     public void blueZoneTicketAddsItsAnnulmentPage() throws Exception {
         Principal menu = menu("2001", "zonablava", i -> { });
-        String num = saveTicket(menu, "2001", d -> {
-            d.setTipusbutlleti("Z");
-            d.setIdInfraccio("3001");
-            d.setCodInfraccio("5101");
-            d.setImpdenunc("60");
-            d.setZbimpanul("6,00");
-            d.setZbdataanul("15/03/2024 12:30");
-        });
+        String num = saveTicket(menu, "2001", BLUE_ZONE);
         paired("DPP-350", "00:01:90:AA:BB:42");
 
         Activity printing = choosePrinter(reprint(menu, num));
