@@ -115,7 +115,8 @@ final class SoapServices {
     /**
      * Takes a denuncia XML: "OK" (with "#actualitzarDades" when master data changed since the
      * terminal's last update), "Alerta#…" for a stolen vehicle, "ERROR5…" for a number already
-     * received for another ticket (the same ticket sent again is answered as received); other errors make the terminal send it again later.
+     * received for another ticket (the same ticket sent again is answered as received); other
+     * errors make the terminal send it again later.
      */
     private String transfXmlDen(Map<String, String> m) {
         String codIns = p(m, "pstrCodIns");
