@@ -79,7 +79,7 @@ public class ButlletiXML {
 	 * idZona and datosExternos must be non-null because equals is called on them. fetDenunciatWEB
 	 * needs at least one entry.
 	 */
-	public String getStringButlleti(Institucio institucio,String numPda,String did,UtlButlleti butlleti, String longitudFinal_, String latitudFinal_, Session session, String nif, String nom, String apell1, String apell2, String identificacio, String refAmbBon, String impDenuncHasta, String impDenuncDesde, String impDenunc, String idZona, String[] fetDenunciatWEB, String[] dadesInfraccio, UtlGravBut utlGravBut, int denunciantTipus, String[] infraccionsIds, String nomCompletInfractor, String nomCognomsInfractor, String datosExternos)
+	public String getStringButlleti(Institucio institucio,String numPda,String did,UtlButlleti butlleti, String latitudFinal_, String longitudFinal_, Session session, String nif, String nom, String apell1, String apell2, String identificacio, String refAmbBon, String impDenuncHasta, String impDenuncDesde, String impDenunc, String idZona, String[] fetDenunciatWEB, String[] dadesInfraccio, UtlGravBut utlGravBut, int denunciantTipus, String[] infraccionsIds, String nomCompletInfractor, String nomCognomsInfractor, String datosExternos)
 	{
 		OmpleStrButlleti(institucio,numPda,did,butlleti, longitudFinal_, latitudFinal_, session, nif, nom, apell1, apell2, identificacio, refAmbBon, impDenuncHasta, impDenuncDesde, impDenunc, idZona, fetDenunciatWEB, dadesInfraccio, utlGravBut, denunciantTipus, infraccionsIds, nomCompletInfractor, nomCognomsInfractor, datosExternos);
 		return strCosButlleta;
@@ -114,8 +114,8 @@ public class ButlletiXML {
 		strCosButlleta+="<REFINTEGAGENTE>" + UtlButlleti.getReferenciaIntegracion("AGENT","AGEDBOIDE", denuncia.getCodiagent()) + "</REFINTEGAGENTE>";
 		strCosButlleta+="<OBJINSTIT>"+institucio.getDboIdInstit()+"</OBJINSTIT>";
 		strCosButlleta+="<OBJCODINSTIT>"+institucio.getCodInstit()+"</OBJCODINSTIT>";
-		strCosButlleta+="<OBJGPSLAT>"+longitudFinal_+"</OBJGPSLAT>";
-		strCosButlleta+="<OBJGPSLNG>"+latitudFinal_+"</OBJGPSLNG>";
+		strCosButlleta+="<OBJGPSLAT>"+latitudFinal_+"</OBJGPSLAT>";
+		strCosButlleta+="<OBJGPSLNG>"+longitudFinal_+"</OBJGPSLNG>";
 		strCosButlleta+="<TIPUSBUTLLETI>"+denuncia.getTipusbutlleti()+"</TIPUSBUTLLETI>";
 		strCosButlleta+="<OBJBUTLLETI>"+xmlText(denuncia.getButlleti())+"</OBJBUTLLETI>";
 		strCosButlleta+="<OBJDATAINFRAC>"+xmlText(denuncia.getDataInfraccio())+"</OBJDATAINFRAC>";
@@ -641,7 +641,7 @@ public class ButlletiXML {
 		// pass. A ' left inside this CDATA would come out as the literal text &apos;.
 		strPDF.append("<TXTCAP><![CDATA[ " + textoCapcalera.replace("'", "`") + "]]></TXTCAP>");
 		strPDF.append("<TXTPAGAMENT>" + ((institucio.getCodiBarresAnulacio().equals("1")) ? textoPago : "") + "</TXTPAGAMENT>");
-		strPDF.append("<TXTPEU><![CDATA[" + institucio.getTxtPeu() + "]]></TXTPEU>");
+		strPDF.append("<TXTPEU>" + xmlText(institucio.getTxtPeu()) + "</TXTPEU>");
 		strPDF.append("<OPC_CODIBARRES>" + institucio.getPagCodiBarres() + "</OPC_CODIBARRES>");
 		strPDF.append("<DENUNCIANTTIPO>" + tipoDenunciante + "</DENUNCIANTTIPO>");
 		
@@ -734,9 +734,9 @@ public class ButlletiXML {
 
 		//Si tenim alguna observació del lloc
 		if(!denuncia.getLlocObservacions().equals(""))
-			listDades.add(pdfCell(context.getString(R.string.pa_llocinfrac), "<![CDATA[" + strAux + "\n" + llocObsTallat + "]]>" , true,null));
+			listDades.add(pdfCell(context.getString(R.string.pa_llocinfrac), strAux + "\n" + llocObsTallat , true,null));
 		else
-			listDades.add(pdfCell(context.getString(R.string.pa_llocinfrac), "<![CDATA[" + strAux + "]]>" , true,null));
+			listDades.add(pdfCell(context.getString(R.string.pa_llocinfrac), strAux , true,null));
 		strPDF.append(pdfLine(1, null, listDades));
 		listDades.clear();
 		
@@ -769,8 +769,8 @@ public class ButlletiXML {
 		listDades.clear();
 		
 		// The amount line is only printed when the denuncia is applied, meaning the flag is not
-		// "1". Here the flag must be non-null.
-		if(!denuncia.getNoAplicarDenuncia().equals("1"))
+		// "1". A null flag counts as applied.
+		if(!"1".equals(denuncia.getNoAplicarDenuncia()))
 		{
 			if (!tipusButlleti.equals("S")){
 				String punts = dadesInfraccio[5];
@@ -834,7 +834,7 @@ public class ButlletiXML {
 		
 		// Modality "2" prints five cells including REFAMBBON, and modality "3" prints four. Any
 		// other modality leaves PAGAMENT with only its title line.
-		if(institucio.getPagCodiBarres()!=0 && !denuncia.getNoAplicarDenuncia().equals("1"))
+		if(institucio.getPagCodiBarres()!=0 && !"1".equals(denuncia.getNoAplicarDenuncia()))
 		{
 			strPDF.append("<PAGAMENT>");
 				
@@ -1036,9 +1036,10 @@ public class ButlletiXML {
 	 */
 	public static void eliminaTextPeuXML(File dir, String filename){
 		// Crear el procesador de XML
+        BufferedInputStream buffer = null;
         try {
             // Buffer de entrada
-            BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(dir));
+            buffer = new BufferedInputStream(new FileInputStream(dir));
 
             // Construir el documento a partir del fichero
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -1107,6 +1108,14 @@ public class ButlletiXML {
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (buffer != null) {
+                try {
+                    buffer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
