@@ -72,6 +72,7 @@ public class RespuestaSimple {
                 if ((nativeTag.equals(TAG_MATRICULA) ||
                         nativeTag.equals(TAG__RESPUESTA) ||
                         nativeTag.equals(TAG_RESULTADO) ||
+                        nativeTag.equals(TAG_ERROR) ||
                         nativeTag.equals(TAG_IDUSER) ||
                         nativeTag.equals(TAG_IDORGANISMO_RESPONSABLE) ||
                         nativeTag.equals(TAG_ID_RESPONSABLE) ||
