@@ -235,7 +235,7 @@ public class ResultadoX1P1 implements Serializable {
                     } else if (name.equals(CONST_FECHA_INICIO) && tagLevel.equals(CONST_COMPOSED_FECHA_INICIO_SEGURO) && fechaInicioSeguro.equals("")) {
                         fechaInicioSeguro = parser.getText();
                         fechaInicioSeguro = fechaInicioSeguro.substring(0, fechaInicioSeguro.indexOf("T"));
-                    } else if (name.equals(CONST_FECHA_FIN) && tagLevel.equals(CONST_COMPOSED_FECHA_FIN_SEGURO) && fechaFinSeguro.equals("") && fechaInicioSeguro.equals("")) {
+                    } else if (name.equals(CONST_FECHA_FIN) && tagLevel.equals(CONST_COMPOSED_FECHA_FIN_SEGURO) && fechaFinSeguro.equals("")) {
                         fechaFinSeguro = parser.getText();
                         fechaFinSeguro = fechaFinSeguro.substring(0, fechaFinSeguro.indexOf("T"));
                     } else if (name.equals(CONST_CALLE) && tagLevel.equals(CONST_COMPOSED_CALLE)) {
