@@ -132,9 +132,9 @@ public class UtlButlleti {
 
 	public static void deleteFila(String taula,String id, String valor) {
 		try {
-			String sql= "DELETE  FROM taula"+
-					" WHERE columna ='"+valor+"'";
-			db_butlleti.rawQuery(sql, null);
+			String sql= "DELETE  FROM "+taula+
+					" WHERE "+id+" = ?";
+			db_butlleti.execSQL(sql, new Object[] {valor});
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava","selectZonaCarrer " + ex.getMessage().toString());
 		}
@@ -271,6 +271,7 @@ public class UtlButlleti {
 					}
 					listaTramos.add(tramoPda);
 				} while (mCursor.moveToNext());
+				mCursor.close();
 			} else {
 				mCursor.close();
 			}
@@ -326,6 +327,9 @@ public class UtlButlleti {
 
 			if (qcursor!= null && qcursor.moveToFirst()) {
 				NomCarrer = qcursor.getString(0)+" "+qcursor.getString(1);
+			}
+			if (qcursor != null) {
+				qcursor.close();
 			}
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava","selectNomCarrer " + ex.getMessage().toString());
@@ -511,7 +515,9 @@ public class UtlButlleti {
 				try {
 					Integer.parseInt(cerca);
 				} catch (Exception ex) {
-					sql = sql + replace + " OR";
+					if (replace.length() > 0) {
+						sql = sql + replace + " OR";
+					}
 				}
 
 				sql = sql + " IPRCODPRO like '%" + cerca + "%' OR "
@@ -890,6 +896,7 @@ public class UtlButlleti {
 			cursor = db_butlleti.rawQuery(sql, selectArgs);
 			
 			if (cursor.moveToFirst()) {
+				cursor.close();
 			} else {
 				cursor.close();
 				result = "Other";
@@ -960,7 +967,9 @@ public class UtlButlleti {
 				, null);
 
 		if (cursor.moveToFirst()) {
-			limits.add(cursor.getString(0));
+			do {
+				limits.add(cursor.getString(0));
+			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		return limits;
@@ -1938,6 +1947,9 @@ public class UtlButlleti {
 						c.close();
 					} else { 
 						for (String consult : consultes) {
+							if (c != null) {
+								c.close();
+							}
 							c = db_butlleti.rawQuery(consult, null);
 							if(c.getCount() == 0){
 								continue; 
@@ -2404,7 +2416,9 @@ public class UtlButlleti {
 			Utilities.escriureLog("UtlButlleti.getFineType - " + e.getStackTrace().toString(), SessionSingleton.getInstance().getSession());
 			fineType = "";
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return fineType;
 	}
@@ -2652,6 +2666,9 @@ public class UtlButlleti {
 				}
 
 				gravbut.selectbut(texto_nou, nouSono); 
+				if (!isDenunciaEnGravbutBool(gravbut, texto_nou, session)) {
+					break;
+				}
 			}
 			texto = texto_nou;
 			denuncia.setButlleti(texto);
@@ -2970,7 +2987,11 @@ public class UtlButlleti {
 			gravbut.selectbut(StrButlleti, nouSono);
 			while (nouSono == "S") {
 				Utilities.IncrementaCntButlleti(session, tipus_butlleti); 
+				comptadorActual = Utilities.GetParametreTerminal(cntbut, session);
 				StrButlleti = institucio.getCodiINE() + Hora.substring(1, 3) + String.format("%05d", Integer.parseInt(comptadorActual));
+				if (!isDenunciaEnGravbutBool(gravbut, StrButlleti, session)) {
+					break;
+				}
 			}
 			denuncia.setButlleti(StrButlleti);
 			denuncia.resetVehicle();
@@ -3271,7 +3292,7 @@ public class UtlButlleti {
 		
 		
 		if(camps != null) {
-			cont = -1;
+			cont = 0;
 			// Generació de la sentència en base als camps i la taula especificats
 			sql = "INSERT INTO " + taula;	
 			
@@ -3293,6 +3314,7 @@ public class UtlButlleti {
 				statement = db_butlleti.compileStatement(sql);
 				// Indiquem a la BBDD que necessitarem realitzar diversos INSERT seguits
 				db_butlleti.beginTransaction();
+				try {
 				// Iterem la totalitat dels valors i els introduim a la BBDD
 				while(iter.hasNext()) {
 					// Netejem els valors de la SQLStatement i introduim els valors corresponents
@@ -3312,8 +3334,11 @@ public class UtlButlleti {
 				}
 				// Indiquem a la BBDD que ja hem acabat la seqüència d'inserts
 				db_butlleti.setTransactionSuccessful();
+				} finally {
 				// Tanquem la transacció
 				db_butlleti.endTransaction();
+				statement.close();
+				}
 		} else {
 			cont = 0;
 		}
@@ -3357,7 +3382,10 @@ public class UtlButlleti {
 		}
 
 		switch (nomCamp) {
-			case "is_debug": case "PAIS_OBLIGATORI":
+			case "is_debug":
+				inst.setIsDebug(nouValor.equals("1"));
+				break;
+			case "PAIS_OBLIGATORI":
 				inst.setPaisObligatori(nouValorFinal);
 				break;
 			case "patro_legtext":
@@ -3417,6 +3445,8 @@ public class UtlButlleti {
         }
         int aux_azul = (azul?1:0);
         int aux_grua = (grua?1:0);
+        nomCom = nomCom == null ? null : nomCom.replace("'", "''");
+        codPas = codPas == null ? null : codPas.replace("'", "''");
         if(ret == 0){
             sql = "INSERT INTO AGENT(AGEDBOIDE,AGECODPAS,CODIAGENT,AGEAZUL,AGEGRUA,AGETICKET, AGENOMCOM,ReferenciaIntegracion) VALUES ("+agedboide+",'"+codPas+"','"+codiAgent+"',"+aux_azul+","+aux_grua+",0, '"+nomCom+"', '"+refIntegracio+"');";
         }
