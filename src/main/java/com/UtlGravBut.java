@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -266,35 +267,34 @@ public class UtlGravBut {
 			Utilities.escriureLog("Error create table PropostaCar - " + e.getMessage(), SessionSingleton.getInstance().getSession());
 		}
 
-        // All column migrations share one try, so the first failing ALTER skips every column after
-        // it, including those for the other tables. Tables are created above first so the
-        // TascaDeltaCar check finds its table.
+        // Each ALTER has its own try, so a failing ALTER does not skip the columns after it. The
+        // tables are created above first so the TascaDeltaCar check finds its table.
         try
         {
 			for (String col_nova : novas_columnes) {
 				if (!isColumnExists(TABLE_NAME1, col_nova)) {
-					afageixNouTextColumna(col_nova, TABLE_NAME1);
+					try { afageixNouTextColumna(col_nova, TABLE_NAME1); } catch (Exception e) { Log.d("UtlGravBut", e.toString()); }
 				}
 			}
 
 // Comprovem si cal afegir els camps nous per a la taula "REBUTPAG"
 			for (String col_nova : novas_columnes_rebutpag) {
 				if (!isColumnExists("REBUTPAG", col_nova)) {
-					afageixNouTextColumna(col_nova, "REBUTPAG");
+					try { afageixNouTextColumna(col_nova, "REBUTPAG"); } catch (Exception e) { Log.d("UtlGravBut", e.toString()); }
 				}
 			}
 
 // Comprovem si cal afegir el camp nou "IPRHASTA" a la taula "INFRACCIONS_FAVORITES"
 			for (String col_nova : novas_columnes_favoritas) {
 				if (!isColumnExists("INFRACCIONS_FAVORITES", col_nova)) {
-					afageixNouTextColumna(col_nova, "INFRACCIONS_FAVORITES");
+					try { afageixNouTextColumna(col_nova, "INFRACCIONS_FAVORITES"); } catch (Exception e) { Log.d("UtlGravBut", e.toString()); }
 				}
 			}
 
 // Comprovem si cal afegir el camp nou "isReaded" y "textoDenunciado" a la taula "TascaDeltaCar"
 			for (String col_nova : novas_columnes_TascaDeltaCar) {
 				if (!isColumnExists("TascaDeltaCar", col_nova)) {
-					afageixNouTextColumna(col_nova, "TascaDeltaCar");
+					try { afageixNouTextColumna(col_nova, "TascaDeltaCar"); } catch (Exception e) { Log.d("UtlGravBut", e.toString()); }
 				}
 			}
         }
@@ -336,9 +336,11 @@ public class UtlGravBut {
 			while (cursor.moveToNext()) {
 				String columnName = cursor.getString(cursor.getColumnIndex("name"));
 				if (columnname.equalsIgnoreCase(columnName)) {
+					cursor.close();
 					return true;
 				}
 			}
+			cursor.close();
 		}
 
 		return false;
@@ -825,7 +827,8 @@ public class UtlGravBut {
 					"PDA_NUM_FOTOS INTEGER DEFAULT 0, " +
 					"IPRDESCRI_EN TEXT DEFAULT NULL, " +
 					"IPRDESCRI_DE TEXT DEFAULT NULL, " +
-					"IPRDESCRI_FR TEXT DEFAULT NULL); ";
+					"IPRDESCRI_FR TEXT DEFAULT NULL, " +
+					"IPRHASTA TEXT); ";
 
 			db_gravbut.execSQL(sql);
 		}
@@ -1171,7 +1174,7 @@ public class UtlGravBut {
 			try{
 				db_gravbut.execSQL(campString2, bindValues(tasca.getCodi(), tasca.getLatitud(), tasca.getLongitud(),
 						tasca.getMatricula(), tasca.getNomcarrer(), tasca.getData(), tasca.getSelected(),
-						tasca.getFotos(), tasca.getTextoDenunciado()));
+						TextUtils.join(",", tasca.getFotos()), tasca.getTextoDenunciado()));
 			}catch (Exception e){
 				Utilities.escriureLogDC("addTasquesDc" + e.getMessage());
 			}
@@ -1220,7 +1223,11 @@ public class UtlGravBut {
 							// Obtener el valor del campo
 							resultat = met.invoke(propostaCar).toString();
 						} else {
+							resultat = "";
 							for (String foto: propostaCar.getFotos()) {
+								if (!resultat.isEmpty()) {
+									resultat += ",";
+								}
 								resultat += foto;
 							}
 						}
@@ -1329,6 +1336,8 @@ public class UtlGravBut {
 			tascasFinal.add(tascaDeltaCarFromSql);
 
 		}
+
+		cursor.close();
 
 		return tascasFinal;
 
@@ -1678,6 +1687,7 @@ public class UtlGravBut {
 				{
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					fileOutputStream.write(inf.getBytes());
+					fileOutputStream.close();
 				}
 				catch (Exception e)
 				{
@@ -1727,6 +1737,7 @@ public class UtlGravBut {
 					text = context.getString(R.string.vehicle_multat).replace("$carrer", carrer).replace("$horainfrac", horainfrac).replace("$datainfrac",  datainfrac).replace("$zb", carrerZB);
 				}
 			}
+			cursor.close();
 
 		}
 
@@ -1779,9 +1790,12 @@ public class UtlGravBut {
 					String color = cursor.getString(2);
 					Utilities.escriureLogDenuncia("Color: "+color);
 
-					return codiMarca+";"+model+";"+color+";"+cursor.getString(3);
+					String dades = codiMarca+";"+model+";"+color+";"+cursor.getString(3);
+					cursor.close();
+					return dades;
 				}
 			}
+			cursor.close();
 		}
 		
 		return "";
@@ -1918,7 +1932,7 @@ public class UtlGravBut {
 		String sql = "SELECT distinct codmarca FROM BUTLLETA where mat = UPPER(?) ";
 		try{
 			Cursor cursor = db_gravbut.rawQuery(sql, new String[] { matricula });
-			numCodsMarca = cursor.getColumnCount();
+			numCodsMarca = cursor.getCount();
 		}catch (Exception ex){
 
 		}
@@ -2220,9 +2234,9 @@ public class UtlGravBut {
 	}
 	
 	/**
-	 * Inserts 17 bound values, including IPRHASTA. That column is added by the constructor's
-	 * column check, not by crearTaulaFavorits. There is no UNIQUE key, so repeated calls add
-	 * duplicate rows.
+	 * Inserts 17 bound values, including IPRHASTA. That column is created by crearTaulaFavorits,
+	 * or added to older tables by the constructor's column check. There is no UNIQUE key, so
+	 * repeated calls add duplicate rows.
 	 */
 	public void afegirInfraccioFavorits( 
 					String iprDboide
@@ -2301,7 +2315,7 @@ public class UtlGravBut {
 		}
 
 		// Eliminem l'agent del numero de recibo, aixi no ens quedem a 9999
-		int n = Integer.parseInt(rebut.substring(rebut.length()-4));
+		int n = (rebut == null) ? 0 : Integer.parseInt(rebut.substring(rebut.length()-4));
 
 		n++; // Incrementem el seguent numero a consumir
 
