@@ -12,6 +12,7 @@ import com.android.SOM_PDA.SingletonWsRespostes;
 public class CloseAvisosActivity extends Activity {
     private TextView tv_close_activity_txt;
     private Boolean bError=false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +45,7 @@ public class CloseAvisosActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        final Handler handler = new Handler();
-        // This is posted again on every resume and is never removed. The subject is reset only
+        // This is posted again on every resume and is removed on pause. The subject is reset only
         // after onCreate has read it into the text.
         handler.postDelayed( new Runnable() {
             @Override
@@ -60,6 +60,9 @@ public class CloseAvisosActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        // Leaving before the 4 s are up still clears the sent notice's subject.
+        if (isFinishing()) SingletonAvisos.getInstance().reset();
     }
 
     @Override
