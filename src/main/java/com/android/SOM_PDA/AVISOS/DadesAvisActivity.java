@@ -359,6 +359,7 @@ public class DadesAvisActivity extends FragmentActivity implements FilesToSendAr
             copy(fileFrom, fileTo);
         } catch (IOException e) {
             e.printStackTrace();
+            fileTo.delete();
         }
 
     }
@@ -446,6 +447,10 @@ public class DadesAvisActivity extends FragmentActivity implements FilesToSendAr
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException ignored) { }
+            }
         }
         // Returns an empty string if the file cannot be opened or read.
         return "";
