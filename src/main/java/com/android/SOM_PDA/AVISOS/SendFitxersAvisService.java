@@ -204,6 +204,10 @@ public class SendFitxersAvisService extends Service {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException ignored) {}
+            }
         }
 
         return encodeString;
@@ -263,6 +267,14 @@ public class SendFitxersAvisService extends Service {
         }
         catch (Exception e) {
             Log.e("tag", e.getMessage());
+        }
+        finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) {}
+            }
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) {}
+            }
         }
 
     }
