@@ -79,6 +79,8 @@ public class TreeNodesForUI {
                                             if(!dirExisteix) {
                                                 items.get(i).node.addChild(items.get(x).node);
                                             }
+                                        }else{
+                                            items.get(i).node.addChild(items.get(x).node);
                                         }
                                     }else{
                                         if(items.get(i).descripcion.contains("4Nivell")){
