@@ -245,9 +245,8 @@ public class AlarmService extends Service {
     //region override OnStartCommand
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // isEnviat is reset first so that a plain start or restart sends nothing unless StartAhora
-        // asks for it.
-        isEnviat = true;
+        // isEnviat is left as it is, so a plain start or restart sends nothing unless StartAhora
+        // asks for it, and an alarm already waiting for coordinates is still sent.
 
         super.onStartCommand(intent, flags, startId);
         // A sticky restart redelivers a null intent, and the service then stops itself.
@@ -261,6 +260,7 @@ public class AlarmService extends Service {
                 if (intent.getExtras().getString("StartAhora").equals("Si")) {
                     isEnviat = false;
                     enviarAlarma();
+                    isEnviat = true;
                 }
             } catch (Exception e) {
                 Log.d("#@%@%#", "registerReceiver");
@@ -332,7 +332,7 @@ public class AlarmService extends Service {
                 v = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(5000);
             } catch (Exception e) {
-                Utilities.escriureLog("Alarma", e.getStackTrace().toString(), SessionSingleton.getInstance().getSession());
+                Utilities.escriureLog("Alarma", Log.getStackTraceString(e), SessionSingleton.getInstance().getSession());
             }
             SingletonAlarma.getInstance().setAlarma(true);
             asObservable.onNext("enviat");
@@ -466,6 +466,7 @@ public class AlarmService extends Service {
             isEnviat = false;
             numClicks = 0;
             enviarAlarma();
+            isEnviat = true;
         }
     }
 
