@@ -39,6 +39,7 @@ public class AlarmaActivity extends Activity {
      */
     public static Subject<String> aObservable = PublishSubject.create();
     private Disposable alarmaEnviada;
+    private AlertDialog confirmDialog;
 
     ///endregion
     //region OVERRIDE METHODS
@@ -157,8 +158,8 @@ public class AlarmaActivity extends Activity {
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.create();
-        alert.show();
+        confirmDialog = builder.create();
+        confirmDialog.show();
     }
 
     @Override
@@ -166,6 +167,8 @@ public class AlarmaActivity extends Activity {
         super.onPause();
         // onResume subscribes again, so a subscription is not added on each resume.
         if (alarmaEnviada != null) alarmaEnviada.dispose();
+        // onResume shows the confirm dialog again.
+        if (confirmDialog != null) confirmDialog.dismiss();
     }
 
     @Override
