@@ -226,7 +226,7 @@ public class Anular extends Activity {
                     + c.getString(10) + " " + c.getString(11) + " "
                     + c.getString(12) + " " + c.getString(13));
             // The offender is shown only when NIF is non-empty, formatted as "NIF AP1 AP2, NOM".
-            if (!c.getString(14).equals("")) {
+            if (c.getString(14) != null && !c.getString(14).equals("")) {
                 impinfractor.setText(c.getString(14) + " " + c.getString(16)
                         + " " + c.getString(17) + ", " + c.getString(15));
             }
@@ -303,6 +303,10 @@ public class Anular extends Activity {
             }
         }
 
+        if (c != null) {
+            c.close();
+        }
+
         // Set whether or not the row was found.
         firmesinfo
                 .setText(getString(R.string.pa_firmes_info_agnotif));
@@ -333,8 +337,8 @@ public class Anular extends Activity {
                 auxInfrac[6] = c.getString(6);
                 auxInfrac[7] = c.getString(7);
                 auxInfrac[8] = c.getString(8);
-                c.close();
             }
+            c.close();
         } else {
             Log.i("ANULAR", "null");
         }
@@ -429,6 +433,9 @@ public class Anular extends Activity {
                 // Order: description, device text, then the measurement text for the matching
                 // type. Blocks for other types stay empty.
                 strdescripcio = strdescripcio + old + cap + vel + sil;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
