@@ -86,7 +86,7 @@ public class ValidaTicket extends AsyncTask<String, Void, String> {
                 }
             }
         }catch (Exception e){
-            Log.i("ZBSearch", "doInBackground() " + e.getMessage().toString());
+            Log.i("ZBSearch", "doInBackground() " + e.getMessage());
         }
         return "";
     }
