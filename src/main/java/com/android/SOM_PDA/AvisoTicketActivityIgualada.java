@@ -128,10 +128,15 @@ public class AvisoTicketActivityIgualada extends Activity {
 		tv_aviso_id_tarifa.setText(resultadoValidacion.ResultadoValidacion.idTarifa);
 		tv_aviso_id_tarifa.setTextColor(this.color);
 		// The amount may use a comma as decimal separator, and Float.parseFloat only accepts a
-		// dot. A value that is still not a number throws NumberFormatException, which is not
-		// caught here.
+		// dot. A value that is still not a number leaves impfloat at 0; the parse failure is
+		// logged and the screen goes on.
 		String impport = resultadoValidacion.ResultadoValidacion.pago.replace(",",".");
-		float impfloat= Float.parseFloat(impport);
+		float impfloat=0;
+		try {
+			impfloat= Float.parseFloat(impport);
+		} catch (Exception e) {
+			Utilities.escriureLog("Error parse import en AvisoTicketIgualada",SessionSingleton.getInstance().getSession());
+		}
 		// String.valueOf(float) drops trailing zeros, so "1,50" is displayed as "1.5€".
 		tv_aviso_importe.setText(String.valueOf(impfloat)+"€");
 		tv_aviso_importe.setTextColor(this.color);
