@@ -541,7 +541,7 @@ public class ScanActivity extends Activity {
 							try {
 								managerConexionBluetooth.startConnection(devFinal);
 							} catch (Exception e) {
-								showConnectionError();
+								bluetoothManagerEvents.connectionFinnished(false, getString(R.string.error_conexion_bluetooth_description), devFinal);
 							}
 						}
 					}.start();
