@@ -466,7 +466,15 @@ public class ScanActivityNew extends Activity {
                             try {
                                 managerConexionBluetooth.startConnection(devFinal);
                             } catch(Exception excepcion) {
-                                showConnectionError();
+                                ScanActivityNew.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (ScanActivityNew.this.dialogConnecting != null && ScanActivityNew.this.dialogConnecting.isShowing()) {
+                                            ScanActivityNew.this.dialogConnecting.dismiss();
+                                        }
+                                        showConnectionError();
+                                    }
+                                });
                             }
                         }};
                     thr.start();
