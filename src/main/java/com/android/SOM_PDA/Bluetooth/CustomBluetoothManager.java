@@ -65,6 +65,7 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
     private BluetoothAdapter bluetoothAdapter;
 
     private PairingRequestReceiver pairingReceiver;
+    private BroadcastReceiver connectionReceiver;
 
     /**
      * Set by the connect methods and also by the ACL receiver, so it follows connections made
@@ -75,7 +76,7 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
 
     /**
      * Private; create through getInstance. Each construction registers a fresh ACL receiver on the
-     * given context, and releaseResources does not remove it.
+     * given context, and releaseResources removes it.
      */
     private CustomBluetoothManager(Context context, BluetoothCommunication delegateObject) {
         activityContext = context;
@@ -88,7 +89,8 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
         intentFilter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);            // Listen for conexions to the connected dispositivoConectado
         intentFilter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED); // Listen for disconnection of the connected dispositivoConectado
         intentFilter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);         // Listen for disconnection of the connected dispositivoConectado
-        activityContext.registerReceiver(deviceConnectionEvents(), intentFilter);
+        connectionReceiver = deviceConnectionEvents();
+        activityContext.registerReceiver(connectionReceiver, intentFilter);
     }
 
     /***
@@ -130,6 +132,9 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
      */
     public static CustomBluetoothManager getInstance(Context context, BluetoothCommunication delegateObject) {
         if ( instance == null || delegate != delegateObject) {
+            if (instance != null) {
+                instance.releaseResources();
+            }
             instance =  new CustomBluetoothManager(context, delegateObject);
         }
 
@@ -142,8 +147,8 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
 
     // releaseResources: Remove all receivers attached to class context
     public void releaseResources() {
-        // Only the pairing receiver is removed. unregisterReceiver throws if the receiver is no
-        // longer registered, and that is swallowed so repeated calls are harmless.
+        // The pairing receiver and the ACL receiver are removed. unregisterReceiver throws if the
+        // receiver is no longer registered, and that is swallowed so repeated calls are harmless.
         if (pairingReceiver != null) {
             if (activityContext != null) {
                 if (activityContext != null) {
@@ -153,6 +158,13 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
                     }
                 }
             }
+        }
+        if (connectionReceiver != null && activityContext != null) {
+            try {
+                activityContext.unregisterReceiver(connectionReceiver);
+            } catch (Exception e) {
+            }
+            connectionReceiver = null;
         }
     }
 
@@ -538,6 +550,12 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
         // missed. Requires bluetoothAdapter from turnOnBluetooth. getRemoteDevice throws on a
         // malformed address.
         IntentFilter intent = new IntentFilter(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
+        if (pairingReceiver != null) {
+            try {
+                activityContext.unregisterReceiver(pairingReceiver);
+            } catch (Exception e) {
+            }
+        }
         pairingReceiver = pairingRequestReceiver();
         activityContext.registerReceiver(pairingReceiver, intent);
 
@@ -554,7 +572,10 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
             public void pairingFinnished(boolean isSuccess, android.bluetooth.BluetoothDevice device) {
                 // Unregistered first, so each pairing attempt is reported once. On failure the
                 // delegate receives a null device.
-                releaseResources();
+                try {
+                    activityContext.unregisterReceiver(pairingReceiver);
+                } catch (Exception e) {
+                }
                 if (isSuccess) {
                     delegate.pairingProcessFinnished(true, new BluetoothDevice(device.getName(), device.getAddress()));
                 } else {
