@@ -53,7 +53,7 @@ public class ButlletiDao {
         String dboCarrer = "";
 
         final Cursor cs = db.rawQuery(query, new String[]{String.valueOf(codiCarrer),
-                "%" + nomCarrer.substring(nomCarrer.lastIndexOf(" ")).trim() + "%"});
+                "%" + nomCarrer.substring(nomCarrer.lastIndexOf(" ") + 1).trim() + "%"});
         if (cs != null) {
             if (cs.moveToFirst()) {
                 dboCarrer = cs.getString(0);
@@ -77,9 +77,9 @@ public class ButlletiDao {
                 carrer = cs.getString(1);
             else
                 carrer = cs.getString(0) + " " + cs.getString(1);
-
-            cs.close();
         }
+        if (cs != null)
+            cs.close();
 
         return carrer;
     }
@@ -94,8 +94,9 @@ public class ButlletiDao {
             do {
                 codsCarrers.add("" + cs.getString(0));
             } while (cs.moveToNext());
-            cs.close();
         }
+        if (cs != null)
+            cs.close();
         return codsCarrers;
     }
 
@@ -108,7 +109,7 @@ public class ButlletiDao {
 
         if (cs != null && cs.moveToFirst()) {
             do {
-                String nomCarrer = cs.getString(0) + " " + cs.getString(1);
+                String nomCarrer = cs.getString(0) == null ? cs.getString(1) : cs.getString(0) + " " + cs.getString(1);
                 carrers.add(new dbObject(cs.getString(2), nomCarrer));
             } while (cs.moveToNext());
         }
