@@ -192,12 +192,16 @@ public class CarpetaActiviti extends ListActivity {
 
         // FLAG_CANCEL_CURRENT with the fixed request code replaces any earlier pending launch of
         // the same kind.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        if (intent != null) {
+            PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // The launch fires 100 ms later, after finishAffinity below has closed this app's
-        // activities.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+            AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            // The launch fires 100 ms later, after finishAffinity below has closed this app's
+            // activities.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+        } else {
+            Log.e(TAG, "startAutoUpgrade: no launch intent for " + NomPackageAutoUpgrade);
+        }
 
         finishAffinity(); // finish all activities of the app.
     }
