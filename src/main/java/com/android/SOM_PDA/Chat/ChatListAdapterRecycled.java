@@ -108,6 +108,9 @@ public class ChatListAdapterRecycled extends RecyclerView.Adapter<RecyclerView.V
             sentMessage = message;
             timeText.setText(message.getCreatedAt());
 
+            filesList.removeAllViews();
+            messageText.setOnClickListener(null);
+            text_message_count_files.setVisibility(View.GONE);
             if(sentMessage.Fitxers != null && sentMessage.Fitxers.size() > 0) {
                 filesList.setVisibility(View.VISIBLE);
                 // One LayoutParams object is shared by every file name view in this message; right
@@ -197,6 +200,8 @@ public class ChatListAdapterRecycled extends RecyclerView.Adapter<RecyclerView.V
 
         void bind(final Messages.Message message) {
             messageText.setText(message.getMessage());
+            filesList.removeAllViews();
+            text_message_count_files.setVisibility(View.GONE);
             if(message.Fitxers != null && message.Fitxers.size() > 0) {
                 filesList.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
