@@ -126,7 +126,7 @@ public class ChatUtils {
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        final int color = Integer.decode("0xffffff");
+        final int color = 0xffffffff;
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
@@ -157,6 +157,8 @@ public class ChatUtils {
             JobScheduler jobScheduler = null;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 jobScheduler = context.getSystemService(JobScheduler.class);
+            } else {
+                jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             }
             jobScheduler.schedule(builder.build());
         }
