@@ -1063,10 +1063,12 @@ public class Config extends Activity {
 
 				// motius no noti de devolucio.
 				sp_parammotiunonotidenvolun.setAdapter(dataAdapter_motius);
-				long position_espinerdevolucio = dataAdapter_motius
-						.getItemId(parammotiunonotidenvolun);
-				sp_parammotiunonotidenvolun
-						.setSelection((int) position_espinerdevolucio);
+				if (parammotiunonotidenvolun != null) {
+					long position_espinerdevolucio = dataAdapter_motius
+							.getItemId(parammotiunonotidenvolun);
+					sp_parammotiunonotidenvolun
+							.setSelection((int) position_espinerdevolucio);
+				}
 
 			}
 			// Spinner DetInfracc
@@ -1636,7 +1638,8 @@ public class Config extends Activity {
 				else
 					cv.put("opc_anulacio", 1);
 			}
-			if(Integer.parseInt(institucio.getSomXltZip()) != sp_xlt_zip.getSelectedItemPosition())
+			if(institucio.getSomXltZip() == null || institucio.getSomXltZip().length() == 0
+					|| Integer.parseInt(institucio.getSomXltZip()) != sp_xlt_zip.getSelectedItemPosition())
 				cv.put("SOM_XLT_ZIP", String.valueOf(sp_xlt_zip.getSelectedItemPosition()));
 
 			if(tipocliente != sp_tipocliente.getSelectedItemPosition())
@@ -1784,9 +1787,9 @@ public class Config extends Activity {
 					|| !height_ocr.equals(edt_height_ocr.getText().toString())) {
 				cv.put("height_ocr", edt_height_ocr.getText().toString());
 			}
-			// Compared as integers, so "07" matches a stored 7 and is not rewritten. The text must
-			// be a number.
-			if (pagnumdiesdcte != Integer.parseInt(edt_pagnumdiesdcte.getText().toString())) {
+			// Compared as integers, so "07" matches a stored 7 and is not rewritten. An empty box
+			// is skipped; any other text must be a number.
+			if (edt_pagnumdiesdcte.length() > 0 && pagnumdiesdcte != Integer.parseInt(edt_pagnumdiesdcte.getText().toString())) {
 				cv.put("pagnumdiesdcte", edt_pagnumdiesdcte.getText().toString());
 			}
 
@@ -2146,7 +2149,7 @@ public class Config extends Activity {
 	}
 
 	/**
-	 * Each camera size becomes a "height_width" entry. The stored width and height select the
+	 * Each camera size becomes a "width_height" entry. The stored width and height select the
 	 * matching entry, and the last match wins. Non-numeric values or no match select the first
 	 * entry. Because the Spinner reports its selection after layout, the resolutions listener then
 	 * rewrites the width and height boxes from the selected entry.
@@ -2156,7 +2159,7 @@ public class Config extends Activity {
 
 		List<String> list = new ArrayList<String>();
 		for(CameraSize camera : arrCameraSizes){
-			list.add(camera.getHeight()+"_"+camera.getWidth());
+			list.add(camera.getWidth()+"_"+camera.getHeight());
 		}
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
