@@ -50,15 +50,15 @@ public class UtilsDgt {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date fechaActual;
-        Date fechaComparable = new Date();
+        Date fechaComparable = null;
         for (DGT.Seguro d : listaActual) {
             try {
                 fechaActual = format.parse(d.getFechaInicio());
-                fechaComparable = format.parse(valorMayor.getFechaInicio());
-                if (fechaActual.getTime() > fechaComparable.getTime()) {
+                if (fechaComparable == null || fechaActual.getTime() > fechaComparable.getTime()) {
+                    fechaComparable = fechaActual;
                     valorMayor = d;
                 }
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
