@@ -25,7 +25,7 @@ public class VisualizadorHtmlActivity extends Activity {
         if (xml != null) {
             xmlWebView.getSettings().setJavaScriptEnabled(true);
             xmlWebView.setWebChromeClient(new WebChromeClient());
-            xmlWebView.loadData(xml, "text/html", "utf-8");
+            xmlWebView.loadDataWithBaseURL(null, xml, "text/html", "utf-8", null);
         }
     }
 
