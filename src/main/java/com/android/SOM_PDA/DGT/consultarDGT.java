@@ -161,12 +161,16 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
 
                 Fragment fragment = null;
 
-                // Only one fragment is removed per call, and the DNI one wins when both fields are
-                // set.
+                // Both result fragments are removed and their fields cleared, so no stale one is
+                // kept.
                 if (fragmentDNI != null) {
                     fragment = fragmentDNI;
+                    fragmentDNI = null;
+                    if (fragmentMAT != null) fm.beginTransaction().remove(fragmentMAT).commit();
+                    fragmentMAT = null;
                 } else if (fragmentMAT != null) {
                     fragment = fragmentMAT;
+                    fragmentMAT = null;
                 } else {
                     fragment = null;
                 }
@@ -562,7 +566,7 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
 
     /**
      * With any Google account on the device, the account is marked valid and OCR starts at once.
-     * Otherwise sign-in is offered. An already signed-in account leaves OCR unstarted here.
+     * Otherwise sign-in is offered. An account already signed in through this client also starts OCR.
      */
     private void manageGoogleAccounts() {
         try {
@@ -588,6 +592,9 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
                 if (account == null) {
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                     startActivityForResult(signInIntent, RC_SIGN_IN);
+                } else {
+                    GoogleCredentials.getInstance().setAccountalidation(true);
+                    startOcr();
                 }
 
             }
@@ -666,6 +673,10 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
                     ocrLayout.setVisibility(View.INVISIBLE);
                     imatgeMatricula.setVisibility(View.INVISIBLE);
 
+                    if (ocrMLKitFragment != null) {
+                        getSupportFragmentManager().beginTransaction().remove(ocrMLKitFragment).commitAllowingStateLoss();
+                        ocrMLKitFragment = null;
+                    }
                     ocrLayout.removeAllViews();
                     ocrOpen = false;
                     isOpenOcr = false;
@@ -872,10 +883,11 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 GoogleSignInAccount account = task.getResult(ApiException.class);
 
-                // The sign-in result only records whether an account is valid. The preview is not
-                // started from here.
+                // The sign-in result records whether an account is valid, and a valid one starts
+                // the preview.
                 if (account != null) {
                     GoogleCredentials.getInstance().setAccountalidation(true);
+                    startOcr();
                 } else {
                     GoogleCredentials.getInstance().setAccountalidation(false);
 
