@@ -169,7 +169,7 @@ public class fragmentDadesDGT extends Fragment implements View.OnClickListener{
                         variablesGlobals.put("cp",informacion.codigoPostal);
                         variablesGlobals.put("listpob", informacion.municipio);
                         variablesGlobals.put("prov",informacion.provincia);
-                        variablesGlobals.put("pais", "ESPA\u0148A");
+                        variablesGlobals.put("pais", "ESPA\u00d1A");
                         NovaDenTab.TipusButlleti = "D";
                         IniciBBDD.session.setTipusButlleti("D");
                         variablesGlobals.put("firmaAgent1", "0");
