@@ -123,8 +123,13 @@ public class fragmentDadesDGTDNI extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+                if (savedInstanceState != null) {
+                    informacion = (consultarDGT.ResultadoX2P1) savedInstanceState.getSerializable(CONST_INFORMACION);
+                    dni = savedInstanceState.getString(CONST_DNI);
+                    rawXml = savedInstanceState.getString(CONST_RAW_XML);
+                }
                 // Refills from the shared DGT on every activity creation, not only after a
-                // restore. The values saved in the bundle are not read back here.
+                // restore. The values saved in the bundle are read back above.
                 setDNIdgt();
 
     }
