@@ -200,7 +200,10 @@ public class DadesDenunciant extends AppBaseActivity {
     		        } 			    		            		     
     	      }
        }  
-     } catch (NumberFormatException e) {}
+     } catch (NumberFormatException e) {
+		Utilities.MostraAlerta(DadesDenunciant.this,getResources().getString(R.string.infct_validaciodni),getResources().getString(R.string.infct_dniformat));
+		resultat = false;
+     }
      return resultat;
 	}
 	
@@ -310,7 +313,7 @@ public class DadesDenunciant extends AppBaseActivity {
                  strProv= dt.getString(1);
                  objProv.setText(strProv);
 			     // After a province is chosen, the municipality is reloaded right away.
-			     Load_PobBBDDR(strDBOProv);
+			     Load_PobBBDDR(strDBOMun);
 		   } else  { strDBOProv="";  strProv="";
 			 objProv.setText("");
 			}
