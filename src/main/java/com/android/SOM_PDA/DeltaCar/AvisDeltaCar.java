@@ -56,7 +56,7 @@ public class AvisDeltaCar extends Activity{
         // This writes the field color declared after onCreate. The local color declared further
         // down shadows it, so every later this.color reads this value unless the negative-minutes
         // branch replaces it.
-        color = getResources().getColor(R.color.text_red);
+        color = getResources().getColor(R.color.text_green);
         nombreResidenteTextView = (TextView) findViewById(R.id.activity_aviso_ticket_v2_residente_text_view);
         resultValidacioTicket = SingletonResValidacioTicket.getInstance().getObjValidacioTicket();
 
@@ -106,10 +106,10 @@ public class AvisDeltaCar extends Activity{
         String date;
         long timeAfterAdd;
         // A negative value is shifted by one before adding. For example, -5 gives now minus 4
-        // minutes, while the text still shows "(-5)". In this branch the field colour and the
-        // local colour are swapped relative to the other branch.
+        // minutes, while the text still shows "(-5)". In this branch both the field colour and the
+        // local colour are red.
         if(minutosRestantes<0){
-            this.color = getResources().getColor(R.color.text_green);
+            this.color = getResources().getColor(R.color.text_red);
             timeAfterAdd = now+(ONE_MINUTE_IN_MILLIS*(minutosRestantes+1));
             afterAddingTenMins=new Date(timeAfterAdd);
             date = formatter.format(afterAddingTenMins);
@@ -130,8 +130,13 @@ public class AvisDeltaCar extends Activity{
         tv_aviso_id_tarifa.setText(rv.ResultadoValidacion.idTarifa);
         tv_aviso_id_tarifa.setTextColor(this.color);
         // The amount may use a decimal comma: "1,50" becomes 1.5 and shows "1.5€", and "2" shows
-        // "2.0€". A value that does not parse throws out of onCreate.
-        tv_aviso_importe.setText(String.valueOf(Float.parseFloat(rv.ResultadoValidacion.pago.replace(",",".")))+"€");
+        // "2.0€". A value that does not parse is logged and shown as received.
+        try{
+            tv_aviso_importe.setText(String.valueOf(Float.parseFloat(rv.ResultadoValidacion.pago.replace(",",".")))+"€");
+        }catch(Exception e){
+            Utilities.escriureLog("Error parse importe en AvisoTicketIgualada",SessionSingleton.getInstance().getSession());
+            tv_aviso_importe.setText(rv.ResultadoValidacion.pago);
+        }
         tv_aviso_importe.setTextColor(this.color);
         tv_aviso_minutes.setText(String.valueOf(rv.ResultadoValidacion.minutosPagados));
         tv_aviso_minutes.setTextColor(this.color);
