@@ -121,10 +121,11 @@ public class DeltaCarNotificacions extends FragmentActivity implements MapFragme
 
     /**
      * Reloads the rows. When the list was empty and tasks arrive, the first one is shown; when the
-     * task being cancelled is gone, the cancel screen gives way to the gallery.
+     * task being cancelled or the one shown is gone, the selected row is shown in the gallery.
      */
     private void actualitzarTasques() {
         boolean wasEmpty = ltasques.isEmpty();
+        String codiMostrat = wasEmpty ? null : ltasques.get(adapter.getPos()).getCodi();
         carregarTasques();
         if (ltasques.isEmpty()) {
             cleanAllFragments();
@@ -132,6 +133,8 @@ public class DeltaCarNotificacions extends FragmentActivity implements MapFragme
             setArrayAPositionByCode(ltasques.get(adapter.getPos()).getCodi());
         } else if (codiTascaCancelant != null && getPositionByCode(codiTascaCancelant) < 0) {
             codiTascaCancelant = null;
+            setArrayAPositionByCode(ltasques.get(adapter.getPos()).getCodi());
+        } else if (codiTascaCancelant == null && getPositionByCode(codiMostrat) < 0) {
             setArrayAPositionByCode(ltasques.get(adapter.getPos()).getCodi());
         }
     }
