@@ -145,15 +145,17 @@ public class FileUtilsDeltaCar {
             for(int i=0; i<imagenesBase64.length();i++){
                 // The name is the millisecond clock followed by a two-digit random suffix. For
                 // example, clock 12345 and suffix 42 give "1234542.jpeg".
-                String imgName = System.currentTimeMillis()+String.valueOf(getRandom());
-                filePath = filesPath+imgName+".jpeg";
-                file = new File(filePath);
+                do {
+                    String imgName = System.currentTimeMillis()+String.valueOf(getRandom());
+                    filePath = filesPath+imgName+".jpeg";
+                    file = new File(filePath);
+                } while (file.exists());
                 byte[] valueDecoded= Base64.decode(imagenesBase64.get(i).toString().getBytes(), Base64.DEFAULT);
                 try {
                     // A failed write is logged, and decoding continues with the next image.
-                    FileOutputStream fos = new FileOutputStream(file.getAbsoluteFile());
-                    fos.write(valueDecoded);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file.getAbsoluteFile())) {
+                        fos.write(valueDecoded);
+                    }
                 }
                 catch (java.io.IOException e) {
                     Log.e("PictureDemo", "Exception in photoCallback", e);
@@ -208,8 +210,7 @@ public class FileUtilsDeltaCar {
         ArrayList <TascaDeltaCar> tarcasDCTempo = new ArrayList <>();
         File f = new File(SessionSingleton.getInstance().getSession().getRutaArxiu_TDC());
         if(f.exists() && f.isFile()) {
-            try {
-                InputStream is = new FileInputStream(f);
+            try (InputStream is = new FileInputStream(f)) {
                 // The whole file is read into a single buffer sized from available().
                 int size = is.available();
                 byte[] buffer = new byte[size];
