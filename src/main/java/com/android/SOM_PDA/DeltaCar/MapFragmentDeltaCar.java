@@ -81,7 +81,7 @@ public class MapFragmentDeltaCar extends SupportMapFragment implements GoogleApi
                     map = googleMap;
                     initListeners();
                     mapGenerated = true;
-                    if (positionFound && !ready) initCamera(mCurrentLocation);
+                    if (positionFound && !ready && mGoogleApiClient.isConnected()) onConnected(null);
                 }
 
             });
@@ -150,6 +150,7 @@ public class MapFragmentDeltaCar extends SupportMapFragment implements GoogleApi
     public void onConnected(Bundle bundle) {
         try {
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            positionFound = true;
             if (mapGenerated) {
                 DeltaCarNotificacions activity;
                 activity = (DeltaCarNotificacions)MapFragmentDeltaCar.this.getActivity();
@@ -263,17 +264,20 @@ public class MapFragmentDeltaCar extends SupportMapFragment implements GoogleApi
                     markerOptionsAux.title(t.getMatricula());
                     markerOptionsAux.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                     found = true;
+                    continue;
                 }
                 else {
                     markerOptions.title(t.getMatricula());
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 }
                 Marker m  = map.addMarker(markerOptions);
+                markers.put(t.getMatricula(), m);
                 m.showInfoWindow();
 
             }
             if(found) {
                 Marker m  = map.addMarker(markerOptionsAux);
+                markers.put(matricula, m);
                 m.showInfoWindow();
             }
 
@@ -312,7 +316,7 @@ public class MapFragmentDeltaCar extends SupportMapFragment implements GoogleApi
                         .bearing(0.0f)
                         .tilt(0.0f)
                         .build();
-                if(t.getCodi().equals(SingletonTasquesDeltaCar.getInstance().getTascaMostraMapa().getCodi())) map.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
+                if(SingletonTasquesDeltaCar.getInstance().getTascaMostraMapa() != null && t.getCodi().equals(SingletonTasquesDeltaCar.getInstance().getTascaMostraMapa().getCodi())) map.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
             }
         }
 
