@@ -84,6 +84,9 @@ public class NovesTasquesDeltaCarService extends Service {
     @Override
     public void onDestroy () {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bReceiver);
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         if(observable != null){
             observable.isDisposed();
         }
