@@ -35,6 +35,7 @@ public class PropostesCar {
 
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
                     PropostaCar novaProposta = new PropostaCar();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ArrayList<String> keysArray = new ArrayList<>();
@@ -81,6 +82,9 @@ public class PropostesCar {
                     novaProposta.setRead(false);
                     novaProposta.setDeleted("0");
                     if (jsonObject.getJSONArray("Fotos").length()>0)  propostes.add(novaProposta);
+                    } catch (Throwable t) {
+                        Log.e("PropostesCar", "Could not process element " + i, t);
+                    }
                 }
             }
         } catch (Throwable t) {
