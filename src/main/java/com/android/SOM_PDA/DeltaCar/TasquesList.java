@@ -63,6 +63,11 @@ public class TasquesList extends ArrayAdapter<TascaDeltaCar> {
 
 
     @Override
+    public int getCount() {
+        return deltaCarTasques.size();
+    }
+
+    @Override
     public View getView(final int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         final View rowViewDeltaCar = inflater.inflate(R.layout.custom_view_deltacar, null, true);
