@@ -61,7 +61,9 @@ public class ApplicationDialog {
     public ApplicationDialog(String iconName, String titleName, String messageValue) {
         this.titleName = titleName;
         this.messageValue = messageValue;
-        setIconName(iconName);
+        if (iconName != null) {
+            setIconName(iconName);
+        }
     }
 
     public ApplicationDialog(String titleName, String messageValue, String positiveButton, String negativeButton) {
