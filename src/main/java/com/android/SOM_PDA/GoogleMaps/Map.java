@@ -108,7 +108,8 @@ public class Map extends FragmentActivity implements OnMapReadyCallback, GoogleA
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
-                map.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) mContext );
+                map.setOnMarkerDragListener(Map.this);
+                mapConfigured = true;
                 // Centre only when the location arrived before the map and the camera has not been
                 // set yet.
                 if (!ready && locationFound) {
