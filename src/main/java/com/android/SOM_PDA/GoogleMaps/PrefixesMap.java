@@ -43,7 +43,7 @@ public class PrefixesMap {
 		prefix.add("Pujada del ");
 		prefix.add("Pujada a la ");
 		prefix.add("Pujada dels ");
-		prefix.add("Pujada de la  ");
+		prefix.add("Pujada de la ");
 		prefix.add("Avinguda ");
 		prefix.add("Avinguda de ");
 		prefix.add("Avinguda del ");
@@ -52,7 +52,7 @@ public class PrefixesMap {
 		prefix.add("Grup dels ");
 		prefix.add("Grup ");
 		prefix.add("Passeig d' ");
-		prefix.add("Passeig de la  ");
+		prefix.add("Passeig de la ");
 		prefix.add("Passeig ");
 		prefix.add("Travassera ");
 		prefix.add("Travassera de ");
