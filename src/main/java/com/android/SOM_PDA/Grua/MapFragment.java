@@ -103,8 +103,8 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
                     map = googleMap;
                     initListeners();
                     mapGenerated = true;
-                    if (positionFound && !ready) {
-                        initCamera(mCurrentLocation);
+                    if (positionFound && !ready && mGoogleApiClient.isConnected()) {
+                        onConnected(null);
                     }
 
                 }
@@ -122,6 +122,8 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
                         // If the map is not ready yet, this message is dropped and the parsed list
                         // is not drawn.
                         if (mapGenerated) {
+                            map.clear();
+                            markers.clear();
                             posarMarcadorsAlMapa(null);
                         }
                     }
@@ -191,6 +193,7 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
           try {
               //get the last location
               mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+              positionFound = mCurrentLocation != null;
               if (mCurrentLocation != null && mapGenerated) {
                   initCamera(mCurrentLocation);
 
@@ -306,13 +309,14 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
       /**
        * Expects an object whose first key holds an array of notification objects. For example,
        * {"K":[{...},{...}]} appends two Marcador entries. The text "{}" adds nothing but still
-       * sends what 1. Entries are appended, so parsing the same response twice duplicates them.
+       * sends what 1. Each parse replaces the earlier entries.
        */
       private void obtenirMarcadors(String ws_args) {
 
         try {
 
             JSONObject json = new JSONObject(ws_args);
+            marcadorsList.clear();
 
             if (!ws_args.equals("{}")) {
                 String jsonResposta = json.keys().next();
