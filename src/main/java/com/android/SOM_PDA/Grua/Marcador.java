@@ -26,7 +26,7 @@ public class Marcador {
       @SerializedName("MARCA")
       private String marca="";//MARCA
       @SerializedName("MODEL")
-      private String model="=";//MODEL
+      private String model="";//MODEL
       @SerializedName("COLOR")
       private String color="";//COLOR
       @SerializedName("IMPLICADENUNCIA")
