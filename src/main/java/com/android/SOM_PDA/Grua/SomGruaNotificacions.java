@@ -286,14 +286,16 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         // what=0 means the service answered with something other than "OK" and not
-                        // starting with "Error". The proposal row is removed from the three
-                        // proposal row lists, which must stay the same length.
+                        // starting with "Error". The proposal is removed from marcadorsListPropostes
+                        // and its four row lists, which must stay the same length.
                         case 0:
                             try {
                                 Toast.makeText(SomGruaNotificacions.this, R.string.proposta_ko, Toast.LENGTH_LONG).show();
 
+                                marcadorsListPropostes.remove(pospropostes);
                                 textProposta.remove(pospropostes);
                                 textProposta2.remove(pospropostes);
+                                textData.remove(pospropostes);
                                 imageIdProposta.remove(pospropostes);
 
                                 adapter = new NotifiacionsList(SomGruaNotificacions.this, textProposta.toArray(new String[textProposta.size()]), textProposta2.toArray(new String[textProposta2.size()]), textData.toArray(new String[textData.size()]), imageIdProposta.toArray(new Integer[imageIdProposta.size()]), pospropostes);
@@ -323,6 +325,9 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
 
                             }
                             break;
+                        case 2:
+                            Toast.makeText(SomGruaNotificacions.this, R.string.proposta_ko, Toast.LENGTH_LONG).show();
+                            break;
                     }
                     super.handleMessage(msg);
                 }
@@ -341,7 +346,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                             // The button follows the task state in the same order as
                             // obtenirMarcadors: blue offers "Generar propuesta", green offers
                             // finish and shows any observations, and red offers finish2 with the
-                            // rejection reason. Yellow keeps the buttons as they were.
+                            // rejection reason. Yellow hides them all.
                             if(marcadorsListPropies.get(position).getOrigen().equals("SOMPOL") && (marcadorsListPropies.get(position).getDataPropostaPDA().equals("") || marcadorsListPropies.get(position).getDataPropostaPDA().equals("01/01/1899"))){
                                 activarButton(Buttons.FINALITZAR2, "Generar propuesta");
                             }else if (marcadorsListPropies.get(position).isValida()) {
@@ -373,6 +378,8 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                                 final Dialog alert = alertDialogBuilder.create();
                                 alert.setCanceledOnTouchOutside(false);
                                 alert.show();
+                            } else {
+                                activarButton(Buttons.NONE);
                             }
                             pospropies = position;
                             adapter.setPos(pospropies);
@@ -410,8 +417,8 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                 public void onClick(View v) {
 
                     // The accept call runs off the main thread, and its result reaches the UI
-                    // through progresshandleraAceptadas. A result starting with "Error" sends no
-                    // message, so the user sees nothing.
+                    // through progresshandleraAceptadas. A result starting with "Error" sends
+                    // what=2, which only shows a message.
                     try {
                         new Thread() {
                             public void run() {
@@ -429,6 +436,10 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                                 } else if (!result.startsWith("Error")) {
                                     msgObj.obj = "";
                                     msgObj.what = 0;
+                                    progresshandleraAceptadas.sendMessage(msgObj);
+                                } else {
+                                    msgObj.obj = "";
+                                    msgObj.what = 2;
                                     progresshandleraAceptadas.sendMessage(msgObj);
                                 }
 
@@ -540,7 +551,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                 @Override
                 public void onClick(View v) {
                     try {
-                        int pos = pospropies >= 0 ? pospropies : pospropostes;
+                        int pos = tabHost.getCurrentTabTag().equals("propias") ? pospropies : pospropostes;
                         // The label decides the action: the finish label finishes the task with
                         // type 0, which is sent as 3, and no removal time. Any other label
                         // generates a proposal from the selected task.
@@ -614,25 +625,36 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
 
     /**
      * Only "OK" and "Error" are acted on; any other result is returned unchanged with no UI
-     * change. On "OK" the selected own task loses its marker, is stored locally with state 0, and
-     * its row is removed from marcadorsListPropies and all four row lists, which must stay the
-     * same length. The list is then rebuilt with row 0 highlighted.
+     * change. On "OK" the selected task of the current tab loses its marker, is stored locally
+     * with state 0, and its row is removed from its marker list and its four row lists, which must
+     * stay the same length. The list is then rebuilt with row 0 highlighted.
      */
     private String resultFinalitzar(String res){
 
         switch (res) {
             case "OK":
                 try {
-                    fragment.deleteMarker(marcadorsListPropies.get(pospropies).getMatricula());
+                    boolean isPropies = tabHost.getCurrentTabTag().equals("propias");
+                    ArrayList<Marcador> marcadors = isPropies ? marcadorsListPropies : marcadorsListPropostes;
+                    int pos = isPropies ? pospropies : pospropostes;
+                    fragment.deleteMarker(marcadors.get(pos).getMatricula());
 
-                    gb.updatePropostaValida(marcadorsListPropies.get(pospropies).getCodi(), marcadorsListPropies.get(pospropies).getAgentPOL(), 0);
+                    gb.updatePropostaValida(marcadors.get(pos).getCodi(), marcadors.get(pos).getAgentPOL(), 0);
 
-                    marcadorsListPropies.remove(pospropies);
-                    textPropia.remove(pospropies);
-                    textPropia2.remove(pospropies);
-                    textData.remove(pospropies);
-                    imageId.remove(pospropies);
-                    adapter = new NotifiacionsList(SomGruaNotificacions.this, textPropia.toArray(new String[textPropia.size()]), textPropia2.toArray(new String[textPropia2.size()]), textData.toArray(new String[textData.size()]), imageId.toArray(new Integer[imageId.size()]), 0);
+                    marcadors.remove(pos);
+                    if (isPropies) {
+                        textPropia.remove(pos);
+                        textPropia2.remove(pos);
+                        textData.remove(pos);
+                        imageId.remove(pos);
+                        adapter = new NotifiacionsList(SomGruaNotificacions.this, textPropia.toArray(new String[textPropia.size()]), textPropia2.toArray(new String[textPropia2.size()]), textData.toArray(new String[textData.size()]), imageId.toArray(new Integer[imageId.size()]), 0);
+                    } else {
+                        textProposta.remove(pos);
+                        textProposta2.remove(pos);
+                        textData.remove(pos);
+                        imageIdProposta.remove(pos);
+                        adapter = new NotifiacionsList(SomGruaNotificacions.this, textProposta.toArray(new String[textProposta.size()]), textProposta2.toArray(new String[textProposta2.size()]), textData.toArray(new String[textData.size()]), imageIdProposta.toArray(new Integer[imageIdProposta.size()]), 0);
+                    }
                     list.setAdapter(adapter);
                     Toast.makeText(SomGruaNotificacions.this, R.string.tasca_ok, Toast.LENGTH_LONG).show();
 
@@ -793,6 +815,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
             try {
                 if(tabHost.getCurrentTabTag().equals("propias")){
 
+                    if (pospropies < 0) pospropies = 0;
                     activarButton(Buttons.NONE);
                     emplenarLlista();
                     adapter = new NotifiacionsList(SomGruaNotificacions.this, textPropia.toArray(new String[textPropia.size()]), textPropia2.toArray(new String[textPropia2.size()]), textData.toArray(new String[textData.size()]), imageId.toArray(new Integer[imageId.size()]), 0);
@@ -810,6 +833,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
 
                 }else{
 
+                    if (pospropostes < 0) pospropostes = 0;
                     emplenarLlista();
                     adapter = new NotifiacionsList(SomGruaNotificacions.this, textProposta.toArray(new String[textProposta.size()]), textProposta2.toArray(new String[textProposta2.size()]), textData.toArray(new String[textData.size()]), imageIdProposta.toArray(new Integer[imageIdProposta.size()]), 0);
                     list.setAdapter(adapter);
