@@ -41,6 +41,7 @@ import com.utilities.Utilities;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -157,9 +158,9 @@ public class Image_Galery extends Activity{
 				// The copy goes into the temp root under a bulletin-based name, so
 				// getAllShownImagesPath() can match it by bulletin number.
 				String fotoPath = IniciBBDD.session.getArrelApp_temp()+imgFileName();
-				FileOutputStream fos = new FileOutputStream(fotoPath);
-				fos.write( img ) ;
-				fos.close( ) ;
+				try (FileOutputStream fos = new FileOutputStream(fotoPath)) {
+					fos.write( img ) ;
+				}
 
 				File foto1= new File(fotoPath);
 				Utilities.afegirMarcaAigua(foto1,IniciBBDD.session);
@@ -179,7 +180,9 @@ public class Image_Galery extends Activity{
 			// The first pass reads only the dimensions. The stream is opened a second time for the
 			// real decode because this pass consumes the first one.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+			try (InputStream is = c.getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(is, null, o);
+			}
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			// The image is halved while both sides stay at or above requiredSize. Example with
@@ -195,7 +198,9 @@ public class Image_Galery extends Activity{
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+			try (InputStream is2 = c.getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(is2, null, o2);
+			}
 		} catch (Exception e){
 			Utilities.escriureLog("",IniciBBDD.session);
 		}
@@ -443,6 +448,8 @@ public class Image_Galery extends Activity{
 		String path = SessionSingleton.getInstance().getSession().getArrelFotosTemp() + butlleti + "/";
 		File mediaFilesDirectory = new File(path);
 		File[] mediaFiles = mediaFilesDirectory.listFiles();
+		if (mediaFiles == null)
+			return listOfAllFiles;
 
 		for (File file : mediaFiles) {
 			MediaFile mediaFile = new MediaFile(file.toString());
