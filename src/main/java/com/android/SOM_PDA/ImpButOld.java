@@ -134,8 +134,8 @@ public class ImpButOld extends AppBaseActivity {
     private String pagina = "";
     private Aparcare aparcare;
     /**
-     * Worker threads replace or modify this field and then post it. Progresshandler reads the
-     * field itself, not the message it receives.
+     * Enviarbutlleta replaces this field and then posts it. Progresshandler reads the message it
+     * receives.
      */
     public Message msg = new Message();
     ProgressDialog myprogress, progressImatgesGrua;
@@ -178,7 +178,7 @@ public class ImpButOld extends AppBaseActivity {
                         if (val.ResultadoValidacion != null && val.ResultadoValidacion.statusCorrect && !val.ResultadoValidacion.isError){
                             ajustarAlertValidarTicket(val);
                         } else{
-                            if (val.ResultadoValidacion.statusMessage != null && val.ResultadoValidacion.statusMessage.length() > 0){
+                            if (val.ResultadoValidacion != null && val.ResultadoValidacion.statusMessage != null && val.ResultadoValidacion.statusMessage.length() > 0){
                                 messageError(val.ResultadoValidacion.statusMessage,false);
                             } else{
                                 messageError("Error - validar ticket",false);
@@ -187,9 +187,11 @@ public class ImpButOld extends AppBaseActivity {
                               // After a failed validation, the shared result is reset to zero
                               // minutes, ticket and payment. Ajustarvalidarticket then shows the
                               // button and opens no alert.
+                              if (val.ResultadoValidacion != null) {
                               val.ResultadoValidacion.minutosRestantes = "0";
                               val.ResultadoValidacion.ticketId = "0";
                               val.ResultadoValidacion.pago = "0";
+                              }
                             ajustarAlertValidarTicket(val);
                         }
 
@@ -520,14 +522,13 @@ public class ImpButOld extends AppBaseActivity {
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                 if (strCosButlleta == null) {
-                    ImpButOld.this.msg.what = 3;
+                    msg.what = 3;
                 }
                 SessionSingleton sesSing = SessionSingleton.getInstance();
-                // The switch reads the activity field msg, not the handler argument.
-                // Enviarbutlleta assigns that field before posting it. A null strCosButlleta
+                // The switch reads the message it receives. A null strCosButlleta
                 // overrides the value with 3, so the XML-error dialog wins whatever the server
                 // answered.
-                switch (ImpButOld.this.msg.what) {
+                switch (msg.what) {
                     case 0:// error
                         if (!denuncia.getTipusbutlleti().equals("G"))
                             GeneraXMLButlleti();
@@ -562,10 +563,10 @@ public class ImpButOld extends AppBaseActivity {
                     toast.show();
                     myprogress.cancel();
                     myprogress.dismiss();
-                    if (ImpButOld.this.msg != null && ImpButOld.this.msg.obj != null && !ImpButOld.this.msg.obj.equals("")) {
+                    if (msg != null && msg.obj != null && !msg.obj.equals("")) {
                         new AlertDialog.Builder(ImpButOld.this, R.style.AlertDialog)
                                 .setTitle(R.string.app_alerta)
-                                .setMessage(ImpButOld.this.msg.obj.toString())
+                                .setMessage(msg.obj.toString())
                                 .setPositiveButton(R.string.app_acceptar,
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -1144,24 +1145,24 @@ public class ImpButOld extends AppBaseActivity {
                     // offence type and column 9 is the amount limit, which becomes "" when it is
                     // null or unreadable.
                     if (cursor != null) {
-                        PreviewActivity.auxInfrac[0] = cursor.getString(0);
-                        PreviewActivity.auxInfrac[1] = cursor.getString(1);
-                        PreviewActivity.auxInfrac[2] = cursor.getString(2);
-                        PreviewActivity.auxInfrac[3] = cursor.getString(3);
-                        PreviewActivity.auxInfrac[4] = cursor.getString(4);
-                        PreviewActivity.auxInfrac[5] = cursor.getString(5);
-                        PreviewActivity.auxInfrac[6] = cursor.getString(6);
-                        PreviewActivity.auxInfrac[7] = cursor.getString(7);
+                        auxInfrac[0] = cursor.getString(0);
+                        auxInfrac[1] = cursor.getString(1);
+                        auxInfrac[2] = cursor.getString(2);
+                        auxInfrac[3] = cursor.getString(3);
+                        auxInfrac[4] = cursor.getString(4);
+                        auxInfrac[5] = cursor.getString(5);
+                        auxInfrac[6] = cursor.getString(6);
+                        auxInfrac[7] = cursor.getString(7);
 
                         InfraccioBBDD.TipInfrac = cursor.getString(8);
 
                         try {
                             if (cursor.getString(9) != null)
-                                PreviewActivity.auxInfrac[8] = cursor.getString(9);
+                                auxInfrac[8] = cursor.getString(9);
                             else
-                                PreviewActivity.auxInfrac[8] = "";
+                                auxInfrac[8] = "";
                         } catch (Exception e) {
-                            PreviewActivity.auxInfrac[8] = "";
+                            auxInfrac[8] = "";
                         }
 
                         cursor.close();
@@ -1169,7 +1170,7 @@ public class ImpButOld extends AppBaseActivity {
 
                     if (!auxInfrac[0].equals("")) {
                         // Text de la legislacio
-                        PreviewActivity.auxLegisla[0] = dt.selectlegisla(auxInfrac[0]);
+                        auxLegisla[0] = dt.selectlegisla(auxInfrac[0]);
                     }
                     // obtinc l'article
                     precepte = "";
@@ -1334,9 +1335,9 @@ public class ImpButOld extends AppBaseActivity {
                         //Importes y puntos
                         Cursor cursorVeloc = dt.selectvelocitat(this.denuncia.getVelocitatLimit(), this.denuncia.getVelocitatVehicle());
                         if (cursorVeloc != null) {
-                            PreviewActivity.auxVeloc[0] = cursorVeloc.getString(0);
-                            PreviewActivity.auxVeloc[1] = cursorVeloc.getString(1);
-                            PreviewActivity.auxVeloc[2] = cursorVeloc.getString(2);
+                            auxVeloc[0] = cursorVeloc.getString(0);
+                            auxVeloc[1] = cursorVeloc.getString(1);
+                            auxVeloc[2] = cursorVeloc.getString(2);
                             cursorVeloc.close();
                         }
 
@@ -1756,7 +1757,7 @@ public class ImpButOld extends AppBaseActivity {
         // the original stays.
         for (String nomFitxer : list) { // moure el fitxer de la butlleta a la carpeta duplicats
             try{
-                f1 = new File(nomFitxer);
+                f1 = new File(SessionSingleton.getInstance().getSession().getArrelApp_dades(), nomFitxer);
                 if (f1.exists() && f1.isFile()) {
                     if (f1.getName().contains(idButlleti)) {
                         copyFile(f1, new File(SessionSingleton.getInstance().getSession().getArrelApp_duplicats() + f1.getName()));
@@ -1830,7 +1831,7 @@ public class ImpButOld extends AppBaseActivity {
             }
 
             progressImatgesGrua.dismiss();
-            if (!((PreviewActivity) getApplicationContext()).isFinishing()) {
+            if (!ImpButOld.this.isFinishing()) {
                 if (resultatImatge == 2) {
                     new AlertDialog.Builder(ImpButOld.this, R.style.AlertDialog)
                             .setCancelable(false)
@@ -2051,6 +2052,7 @@ public class ImpButOld extends AppBaseActivity {
                             // Only a response starting with "OK" marks the stored proposal as
                             // sent. Anything else posts what = 0, which shows the error dialog and
                             // finishes.
+                            Message msg = new Message();
                             if (respostaSimpl.startsWith("OK")) {
                                 gb.updatePropostaToIsSended(idProposta);
                                 msg.what = 1;
@@ -2093,6 +2095,7 @@ public class ImpButOld extends AppBaseActivity {
         try {
             num = Double.parseDouble(numero);
         }catch (Exception e){
+            bol = false;
             Log.e("errSOM_PDA :  ImpBut ","verficanumero() " + e.getMessage().toString());
         }
         return  bol;
@@ -3073,12 +3076,12 @@ public class ImpButOld extends AppBaseActivity {
             }
 
 
-            Double impDbl = Double.parseDouble(impDenunc) * 100;
+            Double impDbl = (double) Math.round(Double.parseDouble(impDenunc) * 100);
             final String first20 = "90521" + this.institucio.getPagEmisora();
             String C60 = first20 + RefAmbBon + export;
 
-            // The amount in cents is truncated by intValue and zero-padded to 8 digits. For
-            // example, 32.03 becomes "00003203". An amount of a million or more widens the field.
+            // The amount in cents is rounded and zero-padded to 8 digits. For example, 32.03
+            // becomes "00003203". An amount of a million or more widens the field.
             String last12 = String.format("%08d", impDbl.intValue());
 
             String last20 = C60 + last12;
@@ -3234,8 +3237,7 @@ public class ImpButOld extends AppBaseActivity {
                     return;
                 }
 
-                try {
-                    FileOutputStream fOut = new FileOutputStream(file);
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
                     // The XML is written in the platform's default charset.
                     fOut.write(strCosButlleta.getBytes());
                 } catch (Exception e) {
@@ -3285,10 +3287,10 @@ public class ImpButOld extends AppBaseActivity {
                         Principal.DeviceId, dt,
                         Double.toString(LlocTabActivity.gps_lat), Double.toString(LlocTabActivity.gps_lng),
                         sesios.getSession(), denuncia.getNif(), denuncia.getNom(), denuncia.getAp1(), denuncia.getAp2(),
-                        PreviewActivity.identificacio, PreviewActivity.refAmbBonificacio,
-                        PreviewActivity.impHasta, PreviewActivity.butImport, PreviewActivity.impDenuncia,
-                        ZonaBlava.this_idzona, PreviewActivity.auxDescri, PreviewActivity.auxInfrac, IniciBBDD.gb, InfraccioBBDD.IdTipusDenunciant, PreviewActivity.auxLegisla,
-                        PreviewActivity.tvInfractor.getText().toString() ,PreviewActivity.tvDireccioInfractor.getText().toString(), jsref);
+                        Identificacio, RefAmbBon,
+                        impHasta, butimport, impDenunc,
+                        ZonaBlava.this_idzona, auxDescri, auxInfrac, IniciBBDD.gb, InfraccioBBDD.IdTipusDenunciant, auxLegisla,
+                        impinfractor.getText().toString() ,adrinfractor.getText().toString(), jsref);
             }
         } catch (Exception ex) {
         	Log.e("errSOM_PDA :  ImpBut ","OmpleStrButlleti() " + ex.getMessage().toString());
