@@ -49,6 +49,13 @@ public class Inf_carrerInfract extends ListActivity {
 		Utilities.SetIdioma(getApplicationContext());
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (resultCursor != null)
+            resultCursor.close();
+        super.onDestroy();
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -56,11 +63,12 @@ public class Inf_carrerInfract extends ListActivity {
         objList = (EditText) findViewById(R.id.objList);
         btnClear = (ImageButton) findViewById(R.id.btnClear);
 
-        aux_desc = this.getIntent().getStringExtra("DESCCARRER").toUpperCase();
+        aux_desc = this.getIntent().getStringExtra("DESCCARRER");
         aux_dbomun = this.getIntent().getStringExtra("DBOMUNICI");
 
         if (aux_desc == null)
             aux_desc = "";
+        aux_desc = aux_desc.toUpperCase();
         // The watcher is attached only after this setText, so the text set here fires no query;
         // the first list comes from the explicit call below.
         objList.setText(aux_desc);
@@ -145,6 +153,8 @@ public class Inf_carrerInfract extends ListActivity {
         // exception.
         sqlArgs.add(String.valueOf(sarnia_munici));
 
+        if (resultCursor != null)
+            resultCursor.close();
         resultCursor = managerDBSdCard.rawQuery(sql, sqlArgs.toArray(new String[sqlArgs.size()]));
         if (resultCursor != null) {
             if (resultCursor.moveToFirst()) {
