@@ -1146,7 +1146,7 @@ public class InfraccioBBDD extends AppBaseActivity {
 	            if (!IprAparta.equals("")) {
 	                InfractText =  InfractText + " Apt." + IprAparta;
 	            }
-	            if (!IprOpcion.equals("")) {
+	            if (IprOpcion != null && !IprOpcion.equals("")) {
 	                InfractText =  InfractText + " Opc." + IprOpcion;
 	            }
 				// For tow bulletins, or whenever an alias is already set, the alias replaces the
@@ -1342,9 +1342,9 @@ public class InfraccioBBDD extends AppBaseActivity {
 		Boolean isXaloc = institucio.getXaloc().equals("1");
 		// Type S without Xaloc gets the institution's notified code. Type G gets the returned code
 		// and stores the alias on the denuncia.
-		if (NovaDenTab.TipusButlleti.equals("S") && !isXaloc)
+		if ("S".equals(NovaDenTab.TipusButlleti) && !isXaloc)
 			dt.updatenonotiInf(institucio.getCodNoNotiNotificat());
-		if (NovaDenTab.TipusButlleti.equals("G")){
+		if ("G".equals(NovaDenTab.TipusButlleti)){
 			denuncia.setAliasGrua(alias_grua);
 			dt.updatenonotiInf(institucio.getCodNoNotiDevolun());
 		}
@@ -1809,7 +1809,8 @@ public class InfraccioBBDD extends AppBaseActivity {
 				LlocTabActivity.ListCarrer = (String) infoCarrer.second;
 
 				try {
-					dt.selectDadesInfracc(dboinfrac);
+					Cursor dades_repetides = dt.selectDadesInfracc(dboinfrac);
+					if (dades_repetides != null) dades_repetides.close();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
