@@ -158,6 +158,7 @@ public class InfractorBBDD extends FragmentActivity
 
 	Handler progresshandler;
 	private Disposable retrofit;
+	private Disposable dgtDisposable;
 	private io.reactivex.functions.Consumer<String> respostaPersona;
 	
 	@Override
@@ -852,9 +853,10 @@ public class InfractorBBDD extends FragmentActivity
 		
 		// The DGT detail screen opens only while a progress dialog exists. getUserInfo gives null
 		// when the simple response failed or could not be built.
-		WSCalls.mObservable.subscribe(k->{
+		dgtDisposable = WSCalls.mObservable.subscribe(k->{
 	        	if (k.equals("X2p11") && myprogress != null) {
 	        		consultarDGT.RespuestaSimple p =  getSimpleResponse(SingletonWsRespostes.getInstance().getWsx2p1(), true);
+	        		if (p == null) { myprogress.cancel(); return; }
    	            	informacionUser = getUserInfo(p);
    	            	
    	            	myprogress.cancel();
@@ -904,9 +906,6 @@ public class InfractorBBDD extends FragmentActivity
 
             @Override
             public void onClick(final View arg0) {
-				// The button stays disabled until the GETPersonaPDA response, or the timeout,
-				// enables it.
-				btnNif.setEnabled(false);
 				hideKeyBoard();
 				initUI();
             	if(!objNif.getText().toString().equals(""))
@@ -917,6 +916,9 @@ public class InfractorBBDD extends FragmentActivity
             			if (conectat == true) {
             			
             			if(ValidaDNI(objNif.getText().toString())) {
+							// The button stays disabled until the GETPersonaPDA response, or the timeout,
+							// enables it.
+							btnNif.setEnabled(false);
 
 							try {
 								myprogress = ProgressDialog.show(context, "", getString(R.string.obteniendo_datos_dgt), true);
@@ -1313,6 +1315,8 @@ public class InfractorBBDD extends FragmentActivity
 		        }		        
 		        catch (NumberFormatException v)
 		        {		        		        		
+		        	Utilities.MostraAlerta((FragmentActivity) InfractorBBDD.this, getResources().getString(R.string.infct_validaciodni), getResources().getString(R.string.infct_dniformat));
+		        	e = false;
 		        }
 		    }
 		    return e;
@@ -1465,6 +1469,7 @@ public class InfractorBBDD extends FragmentActivity
 		      }
 		  }
 		  
+		  if(cursor != null) cursor.close();
 		  return llistaprovincia;
 		 }
 
@@ -1530,6 +1535,7 @@ public class InfractorBBDD extends FragmentActivity
 				    if(cursor.moveToFirst()){
 				    	code = cursor.getString(0);			        
 				    }
+				    cursor.close();
 				}
 				
 				return code;
@@ -1912,12 +1918,13 @@ public class InfractorBBDD extends FragmentActivity
 				strProv = obj.get("prov").toString();
 				strCP = obj.get("cp").toString();
 				if(obj.get("carrerinf").toString().indexOf('.') != -1) {
-					strCarrerInfractor = obj.get("carrerinf").toString().substring(obj.get("carrerinf").toString().indexOf('.'));
+					strCarrerInfractor = obj.get("carrerinf").toString().substring(obj.get("carrerinf").toString().indexOf('.') + 1).trim();
 					// The sigla is the text before the first dot; for example "C. MAJOR" gives
 					// "C".
 					strCarrerInfractorSigla = obj.get("carrerinf").toString().substring(0, obj.get("carrerinf").toString().indexOf('.'));
+				} else {
+					strCarrerInfractor = obj.get("carrerinf").toString();
 				}
-				strCarrerInfractor = obj.get("carrerinf").toString();
 				strNumInf = obj.get("numinf").toString();
 				strEscala = obj.get("escala").toString();
 				strPis = obj.get("pis").toString();
@@ -2006,7 +2013,7 @@ public class InfractorBBDD extends FragmentActivity
      		{
      			Cursor cursor = dt.selectprov(strDBOProv);
      			
-     			 if(cursor != null ){ strProv = cursor.getString(0); }
+     			 if(cursor != null ){ try { strProv = cursor.getString(0); } finally { cursor.close(); } }
      		}
 	 	 	 }
 	 	 	  catch (Exception e ) 
@@ -2184,11 +2191,11 @@ public class InfractorBBDD extends FragmentActivity
 	        	break; 
 	        case "pais":
 	        	
-	        	if(objNom.getText().equals(""))
+	        	if(objNom.getText().toString().equals(""))
 	        	{
 	        		objNom.requestFocus();
 	        	}
-	        	else if(obj1ap.getText().equals(""))
+	        	else if(obj1ap.getText().toString().equals(""))
 	        	{
 	        		obj1ap.requestFocus();
 	        	}
@@ -2198,11 +2205,11 @@ public class InfractorBBDD extends FragmentActivity
 	        	}		            	
 	        	break; 
 	        case "provincia":
-	        	if(objNom.getText().equals(""))
+	        	if(objNom.getText().toString().equals(""))
 	        	{
 	        		objNom.requestFocus();
 	        	}
-	        	else if(obj1ap.getText().equals(""))
+	        	else if(obj1ap.getText().toString().equals(""))
 	        	{
 	        		obj1ap.requestFocus();
 	        	}
@@ -2217,11 +2224,11 @@ public class InfractorBBDD extends FragmentActivity
 	            break; 
 	        	                
 	        case "municipi":
-	        	if(objNom.getText().equals(""))
+	        	if(objNom.getText().toString().equals(""))
 	        	{
 	        		objNom.requestFocus();
 	        	}
-	        	else if(obj1ap.getText().equals(""))
+	        	else if(obj1ap.getText().toString().equals(""))
 	        	{
 	        		obj1ap.requestFocus();
 	        	}
@@ -2239,11 +2246,11 @@ public class InfractorBBDD extends FragmentActivity
 	        	}	
 	            break; 
 	        case "carrer":
-	        	if(objNom.getText().equals(""))
+	        	if(objNom.getText().toString().equals(""))
 	        	{
 	        		objNom.requestFocus();
 	        	}
-	        	else if(obj1ap.getText().equals(""))
+	        	else if(obj1ap.getText().toString().equals(""))
 	        	{
 	        		obj1ap.requestFocus();
 	        	}
@@ -2261,11 +2268,11 @@ public class InfractorBBDD extends FragmentActivity
 	        	}
 	            break; 
 	        case "cp":
-	        	if(objNom.getText().equals(""))
+	        	if(objNom.getText().toString().equals(""))
 	        	{
 	        		objNom.requestFocus();
 	        	}
-	        	else if(obj1ap.getText().equals(""))
+	        	else if(obj1ap.getText().toString().equals(""))
 	        	{
 	        		obj1ap.requestFocus();
 	        	}
@@ -2283,23 +2290,23 @@ public class InfractorBBDD extends FragmentActivity
 	        	}
 	            break; 
 	        case "num":
-	        	if(objNom.getText().equals(""))
+	        	if(objNom.getText().toString().equals(""))
 	        	{
 	        		objNom.requestFocus();
 	        	}
-	        	else if(obj1ap.getText().equals(""))
+	        	else if(obj1ap.getText().toString().equals(""))
 	        	{
 	        		obj1ap.requestFocus();
 	        	}
-	        	else if(objProv.isEnabled()==true && objProv.getText().equals(""))
+	        	else if(objProv.isEnabled()==true && objProv.getText().toString().equals(""))
 	        	{        	
 	        		objProv.requestFocus();
 	        	}
-	        	else if(objPais.isEnabled()==true && objPais.getText().equals(""))
+	        	else if(objPais.isEnabled()==true && objPais.getText().toString().equals(""))
 	        	{        	
 	        		objPais.requestFocus();
 	        	}
-	        	else if(objCarrerInf.getText().length() > 1 && objNumInf.getText().equals(""))
+	        	else if(objCarrerInf.getText().length() > 1 && objNumInf.getText().toString().equals(""))
 	        	{        	
 	        		objNumInf.requestFocus();
 	        	}
@@ -2373,6 +2380,7 @@ public class InfractorBBDD extends FragmentActivity
      protected void onDestroy()
      {
 
+     	 if (dgtDisposable != null && !dgtDisposable.isDisposed()) dgtDisposable.dispose();
      	 super.onDestroy();
 
       }
