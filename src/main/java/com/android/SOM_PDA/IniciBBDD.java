@@ -837,7 +837,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
             String instiparamLang = dt.getInstiparametre("CODIDIOMA");
             if (instiparamLang != null &&
                     instiparamLang.length() > 0 &&
-                    currentLang.equals(instiparamLang)
+                    !instiparamLang.equals(currentLang)
             ) {
                 AppPreferences.getInstance(IniciBBDD.this).setLanguage(instiparamLang);
             }
@@ -976,7 +976,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                     institucio.setOpcValIicketImprimir("0");
                 }
             } catch (BDException e) {
-                institucio.setMatriculaGrande("0");
+                institucio.setOpcValIicketImprimir("0");
                 e.printStackTrace();
             }
             // MATRICULA_GRANDE
@@ -1020,7 +1020,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                     institucio.setNouNomRotulAgent("");
                 }
             } catch (BDException e) {
-                institucio.setOriginResidents("");
+                institucio.setNouNomRotulAgent("");
                 e.printStackTrace();
             }
             // OPC_AVISOS
@@ -2112,7 +2112,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                         if (Integer.parseInt(institucio.getParamMotiuNotiNotificat()) > sizeMotiuNot.intValue() - 1) {
                             institucio.setParamMotiuNotiNotificat("0");
                         }
-                    } catch (BDException ex) {
+                    } catch (BDException | NumberFormatException ex) {
                         Log.e("IniciBBDD:", ex.getMessage());
                     }
                     try {
@@ -2222,7 +2222,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                     logActivity("BDException en listener " + ex.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Log.e("GSANC", ex.getMessage().toString());
+                    Log.e("GSANC", String.valueOf(ex.getMessage()));
                     logActivity("Exception en listener " + ex.toString());
                 }
             });
@@ -2536,16 +2536,17 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
     }
 
     private void activarDialog() {
+        // Made even while the screen is stopped, so the handler can always set its message.
+        if (pDialog == null) {
+            pDialog = new ProgressDialog( this, R.style.AlertDialog );
+        }
         if (isActivityRunning) {
             try {
                 findViewById(R.id.rlClickStopper).setVisibility(View.VISIBLE);
                 findViewById(R.id.rlClickStopper).requestFocus();
 
-                if (pDialog != null && pDialog.isShowing()) {
+                if (pDialog.isShowing()) {
                     return;
-                }
-                if (pDialog == null) {
-                    pDialog = new ProgressDialog( this, R.style.AlertDialog );
                 }
                 pDialog.setCancelable( false );
                 pDialog.show();
@@ -2719,6 +2720,8 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
 
         if (myHandler != null)
             myHandler.removeCallbacksAndMessages(null);
+        if (observable != null && !observable.isDisposed())
+            observable.dispose();
         try {
             unRegisterBaseActivityReceiver();
             logActivity("Destroy activity");
@@ -2772,7 +2775,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
                                         Log.d("HSizes FPS",
                                                 "Per size amb width -" + val.getWidth() + " i height -" + val.getHeight()
                                                         + " Range of sizes is from -" + range.getLower() + " to -" + range.getUpper());
-                                        if ((val.getWidth() % 8 == 0) && (val.getHeight() % 8 == 0) && ( ! arrCameraResolution.contains(val.getHeight()))){
+                                        if ((val.getWidth() % 8 == 0) && (val.getHeight() % 8 == 0) && ( ! containsHeight(arrCameraResolution, val.getHeight()))){
                                             CameraSize camSize = new CameraSize(val.getWidth(),val.getHeight());
                                             arrCameraResolution.add(camSize);
                                         }
@@ -2797,6 +2800,15 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
 
     }
 
+    private boolean containsHeight(List<CameraSize> sizes, int height) {
+        for (CameraSize s : sizes) {
+            if (s.getCameraSize().getHeight() == height) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void getLlistaOpcPagament() {
         ArrayList<String> arrOpcsPagament = new ArrayList<>();
         Resources res = getResources();
@@ -2812,6 +2824,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
     private Boolean denunciesVelles() {
 
         Boolean isPdaross = false;
+        initNoInviados();
         if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             String path = session.getArrelApp_transf();
@@ -2882,7 +2895,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
     public void requestPermissionForReadExtertalStorage() throws Exception {
         try {
             ActivityCompat.requestPermissions(
-                    (Activity) ctx,
+                    this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     0
             );
