@@ -270,8 +270,8 @@ public class LlocTabActivity extends AppBaseActivity implements
             if (!isPropostaCarDenuncia) {
 
                 // A stored street id comes from repeating an infraction. The address is filled in,
-                // and "num" and "dboidecarrer" are cleared so the next resume doesn't apply them
-                // again.
+                // and "num", "dboidecarrer" and "carrer" are cleared so the next resume doesn't
+                // apply them again.
                 if (carrerDBO != null && !carrerDBO.equals("")) {
 
                     String numero = variablesGlobals.get("num");
@@ -281,6 +281,8 @@ public class LlocTabActivity extends AppBaseActivity implements
                     variablesGlobals.put("num", "");
 
                     variablesGlobals.put("dboidecarrer", "");
+
+                    variablesGlobals.put("carrer", "");
 
                     objListCarrer.setText(carrer);
 
@@ -600,8 +602,6 @@ public class LlocTabActivity extends AppBaseActivity implements
 				numCarrer = objNum.getText().toString();
 			}
 
-			displayPredictiveResults(numCarrer + "  " + objListCarrer.getText().toString());
-
 			if ((objListCarrer.getText().length() > 0 && IniciBBDD.institucio.getOpcLocalitzacio().equals("1") && is_open_btnlocation) || (denuncia.getTipusbutlleti().equals("G") && is_open_btnlocation)) {
 
                 displayPredictiveResults(numCarrer + "  " + objListCarrer.getText().toString());
@@ -778,6 +778,8 @@ public class LlocTabActivity extends AppBaseActivity implements
 			map.setOnMarkerDragListener(LlocTabActivity.this);
 
 			map.setOnCameraIdleListener(LlocTabActivity.this);
+
+			map.setOnCameraMoveListener(LlocTabActivity.this);
 
 			map.setOnMarkerClickListener(LlocTabActivity.this);
 
