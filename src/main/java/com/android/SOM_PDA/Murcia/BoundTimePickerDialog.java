@@ -7,13 +7,13 @@ import android.widget.TimePicker;
 public class BoundTimePickerDialog extends TimePickerDialog {
 
     /**
-     * -1 means no limit: no hour equals -1, so every change is accepted until setMax is called.
+     * -1 means no limit: every change is accepted until setMax is called.
      */
     private int maxHour = -1;
     private int maxMinute = -1;
 
     /**
-     * These start at 0 and are set only by an accepted change.
+     * These start at the initial time and are then set only by an accepted change.
      */
     private int currentHour;
     private int currentMinute;
@@ -21,6 +21,8 @@ public class BoundTimePickerDialog extends TimePickerDialog {
     public BoundTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay,
                                  int minute, boolean is24HourView) {
         super(context, callBack, hourOfDay, minute, is24HourView);
+        currentHour = hourOfDay;
+        currentMinute = minute;
     }
 
     public void setMin(int hour, int minute) {
@@ -38,7 +40,7 @@ public class BoundTimePickerDialog extends TimePickerDialog {
 
         // Si la hora i minut escullit no sobrepassen el limit màxim, fem "el canvi"
         // En cas contrari, tornem a posar l'última hora vàlida.
-        boolean okMaxLimit = (hourOfDay == maxHour && minute > maxMinute) ? false : true;
+        boolean okMaxLimit = (maxHour != -1 && (hourOfDay > maxHour || (hourOfDay == maxHour && minute > maxMinute))) ? false : true;
         if (okMaxLimit) {
             currentHour = hourOfDay;
             currentMinute = minute;
