@@ -41,8 +41,8 @@ public class CalculDataAnulacio {
 
     /**
      * horaDenuncia may be "HH:mm" or "HHmm". The first two digits are the hour and the rest are
-     * minutes. "18:10" gives 19:10 of the same day, and "23:30" gives 00:30 of the next day,
-     * because Calendar.add rolls the date.
+     * minutes. With a limit of 60 minutes, "18:10" gives 19:10 of the same day, and "23:30" gives
+     * 00:30 of the next day, because Calendar.add rolls the date.
      */
     public String getFechaTiempoAnulacio(String horaDenuncia, String tipoInfraccion) {
         // A limit that is not numeric throws NumberFormatException before any time is computed.
@@ -53,11 +53,11 @@ public class CalculDataAnulacio {
         cTimeDenuncia.set(Calendar.MINUTE     , Integer.parseInt(strHora.substring(2)));
 
         //establim el 'cTimeAnulaco' amb el moment de la denuncia (dia, hora i minut)
-        //i hi sumem 60 minuts
+        //i hi sumem els minuts límit del tipus d'infracció
         cTimeAnulaco.set(Calendar.DAY_OF_YEAR, cTimeDenuncia.get(Calendar.DAY_OF_YEAR));
         cTimeAnulaco.set(Calendar.HOUR_OF_DAY, Integer.parseInt(strHora.substring(0, 2)));
         cTimeAnulaco.set(Calendar.MINUTE     , Integer.parseInt(strHora.substring(2)));
-        cTimeAnulaco.add(Calendar.MINUTE     , 60);
+        cTimeAnulaco.add(Calendar.MINUTE     , infracAnulLimit);
 
         return dateFormat.format(cTimeAnulaco.getTime());
     }
