@@ -70,6 +70,19 @@ public class NewImpBut extends AppBaseActivity {
 		Utilities.SetIdioma(getApplicationContext());
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (lb_impmat == findViewById(R.id.lb_impmat)) lb_impmat = null;
+        if (lb_imptipveh == findViewById(R.id.lb_imptipveh)) lb_imptipveh = null;
+        if (lb_impmarca == findViewById(R.id.lb_impmarca)) lb_impmarca = null;
+        if (lb_impcolor == findViewById(R.id.lb_impcolor)) lb_impcolor = null;
+        if (lb_punts == findViewById(R.id.lb_punts)) lb_punts = null;
+        if (lb_nonoti == findViewById(R.id.NONOTI)) lb_nonoti = null;
+        if (txt_punts == findViewById(R.id.imppunts)) txt_punts = null;
+        if (txt_impnonoti == findViewById(R.id.impnonoti)) txt_impnonoti = null;
+        super.onDestroy();
+    }
+
     /**
      * Called when the activity is first created.
      */
@@ -107,7 +120,7 @@ public class NewImpBut extends AppBaseActivity {
         new TextView(this);
         new Toast(this);
 
-        // These static fields point at views of the most recently created instance only.
+        // These static fields point at views of the most recently created instance only, until it is destroyed.
         lb_impmat = (TextView) findViewById(R.id.lb_impmat);
         lb_imptipveh = (TextView) findViewById(R.id.lb_imptipveh);
         lb_impmarca = (TextView) findViewById(R.id.lb_impmarca);
