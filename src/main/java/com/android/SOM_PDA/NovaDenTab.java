@@ -535,7 +535,7 @@ public class NovaDenTab extends AppBaseTabActivity implements OnTabChangeListene
      * shows the no-notification controls.
      */
     public void HabilitaCampsTipusSancio() {
-        if (TipusButlleti.equals("S")) {
+        if ("S".equals(TipusButlleti)) {
             InfraccioBBDD.btninstrumesures.setVisibility(View.GONE);
             InfraccioBBDD.objPunts.setVisibility(View.GONE);
             InfraccioBBDD.lbPunts.setVisibility(View.GONE);
