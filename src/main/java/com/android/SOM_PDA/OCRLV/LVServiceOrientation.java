@@ -65,7 +65,7 @@ public class LVServiceOrientation extends Service {
      ***/
     private void registerListener() {
 
-        sensorManager.registerListener((SensorEventListener) this,rotation, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager.registerListener(mSensorListener,rotation, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     /***
@@ -182,7 +182,7 @@ public class LVServiceOrientation extends Service {
      *
      ***/
     private void unregisterListener() {
-        sensorManager.unregisterListener((SensorListener) this);
+        sensorManager.unregisterListener(mSensorListener);
 
     }
 
@@ -220,7 +220,11 @@ public class LVServiceOrientation extends Service {
 
         // unregisterReceiver throws IllegalArgumentException if this receiver was not registered
         // first.
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Receiver was not registered", e);
+        }
         unregisterListener();
 
         stopForeground(true);
@@ -243,15 +247,15 @@ public class LVServiceOrientation extends Service {
         // getDefaultSensor returns null on devices without a rotation vector sensor, and no
         // readings then arrive.
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        rotation = sensor;
+        unregisterListener();
         mSensorListener = new SensorListen();
         sensorManager.registerListener(mSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         Log.d(TAG, "onStartCommand");
-        mSensorListener = new SensorListen()
-        ;
 
 
         // START_STICKY lets the system restart the service after it is killed. Each onStartCommand
-        // call registers a new listener.
+        // call replaces the previous listener with a new one.
         return START_STICKY;
     }
 
