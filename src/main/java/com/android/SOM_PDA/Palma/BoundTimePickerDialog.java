@@ -19,6 +19,8 @@ public class BoundTimePickerDialog extends TimePickerDialog {
 	
 	public BoundTimePickerDialog(Context context, OnTimeSetListener listener, int hour, int minute, boolean is24HourView){
 	    super(context, R.style.AlertDialog,  listener,  hour, minute, is24HourView);
+	    currentHour = hour;
+	    currentMinute = minute;
 	}
 	
 	
