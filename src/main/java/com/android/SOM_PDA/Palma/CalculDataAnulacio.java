@@ -76,7 +76,7 @@ public class CalculDataAnulacio {
 			cTimeAnulaco.set(Calendar.DAY_OF_YEAR,cTimeDenuncia.get(Calendar.DAY_OF_YEAR)+1);
 			cTimeAnulaco.set(Calendar.HOUR_OF_DAY,Integer.parseInt(strStartHorari().substring(0,2)));
 			cTimeAnulaco.set(Calendar.MINUTE,Integer.parseInt(strStartHorari().substring(2)));
-			cTimeAnulaco.add(Calendar.MINUTE, infracAnulLimit-minutesDiff);
+			cTimeAnulaco.add(Calendar.MINUTE, infracAnulLimit-Math.max(minutesDiff, 0));
 			isTempPropForFinalDay = true;
 		} else {
 			cTimeDenuncia.add(Calendar.MINUTE,infracAnulLimit);
@@ -101,6 +101,10 @@ public class CalculDataAnulacio {
 		minutesDiff = (int) (calPause.getTimeInMillis()-cTimeDenuncia.getTimeInMillis())/60000;
 		
 		if(minutesDiff<0) {
+			if(isDiaNormal() && cTimeDenuncia.get(Calendar.HOUR_OF_DAY)*100+cTimeDenuncia.get(Calendar.MINUTE) < Integer.parseInt(strStartBeforePause())) {
+				cTimeDenuncia.set(Calendar.HOUR_OF_DAY,Integer.parseInt(strStartBeforePause().substring(0,2)));
+				cTimeDenuncia.set(Calendar.MINUTE,Integer.parseInt(strStartBeforePause().substring(2)));
+			}
 			isTempPropPause = false;
 		} else {
 			if (minutesDiff < infracAnulLimit) {
