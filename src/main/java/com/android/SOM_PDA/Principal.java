@@ -92,6 +92,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -167,6 +168,7 @@ public class Principal extends AppBaseActivity {
     private ProgressDialog mDialog;
 
     private Disposable observable;
+    private final CompositeDisposable observables = new CompositeDisposable();
 
     private NewMessagesReceiver myReceiver;
     private boolean isActivityActive;
@@ -230,7 +232,7 @@ public class Principal extends AppBaseActivity {
         }
         // Grouping is (option "1", not null, and institution code 77040) or option "2". The chat
         // subscription in onResume uses the same rule.
-        if (institucio.getOpcNotificacions() != null && institucio.getOpcNotificacions().equals("1") && (institucio.getCodInstit().equals("77040")) || institucio.getOpcNotificacions().equals("2")) {
+        if (institucio.getOpcNotificacions() != null && institucio.getOpcNotificacions().equals("1") && (institucio.getCodInstit().equals("77040")) || "2".equals(institucio.getOpcNotificacions())) {
             startService(new Intent(this, GetMessagesChatService.class));
         }
 
@@ -269,6 +271,9 @@ public class Principal extends AppBaseActivity {
             // "ValidacionSeguridadContadorPda" event is handled here; other events fall through to
             // the default case. The subscription is kept in observableContador so onPause can
             // dispose it.
+            if (observableContador != null && !observableContador.isDisposed()) {
+                observableContador.dispose();
+            }
             observableContador = WSCalls.mObservable.subscribe(resultat->{
                 try {
                     // A result containing "java.net" is taken as a network failure. The counter is
@@ -752,6 +757,7 @@ public class Principal extends AppBaseActivity {
 
             observable.dispose();
         }
+        observables.clear();
     }
 
     /**
@@ -801,6 +807,7 @@ public class Principal extends AppBaseActivity {
         List<BluetoothDevice> listPrinters = db.getDevice();
         SessionSingleton.getInstance().getSession().setPrinterList(listPrinters);
         dbManager.close();
+        db.close();
 
         stopProgress();
         new WSCalls();
@@ -815,6 +822,7 @@ public class Principal extends AppBaseActivity {
         // app_finnished is false while the menu is showing; exit paths set it back to true.
         app_finnished = false;
         isActivityActive = true;
+        observables.clear();
 
         registerBaseActivityReceiver();
         // The menu list is rebuilt on every resume from the current agent and institution options.
@@ -877,7 +885,7 @@ public class Principal extends AppBaseActivity {
                 session.setTipusButlleti("D");
                 Intent intent = new Intent(this, NovaDenTab.class);
                 intent.putExtra(NovaDenTab.SRC, ConstMENU.NOVADEN_ID);
-                extras.clear();
+                getIntent().removeExtra("DEXTERNA");
                 startActivity(intent);
             }
 
@@ -1020,6 +1028,7 @@ public class Principal extends AppBaseActivity {
                 });
 
 
+                observables.add(observable);
                 btnNotif.setVisibility(View.VISIBLE);
 
                 SingletonWsRespostes.getInstance().setContext(getApplicationContext());
@@ -1317,6 +1326,7 @@ public class Principal extends AppBaseActivity {
                             break;
                     }
                 });
+                observables.add(observable);
                 startService(new Intent(this, NovesTasquesDeltaCarService.class));
             }
             // Blue zone agents see notices with options "1" or "3"; the police menu uses "2" or
@@ -1976,16 +1986,17 @@ public class Principal extends AppBaseActivity {
                         break;
                 }
             });
+            observables.add(observable);
             startService(new Intent(this, PropostaCarService.class));
         }
     }
 
     /**
-     * Inserts the proposals item at position 1 with its count. The list must already hold at least
-     * one item, or add throws IndexOutOfBoundsException.
+     * Inserts the proposals item at position 1 with its count, or at position 0 when the list is
+     * empty.
      */
     private void addGridPropostaCar(String tasquesCount) {
-        this.indexDc = 1;
+        this.indexDc = Math.min(1, gridArray.size());
         gridArray.add(indexDc, new Item(R.drawable.item_menu_bg_deltacar, R.string.main_grua_notificacions, ConstMENU.PROPOSTA_CAR_POLICIA, tasquesCount, true));
         gridArray.get(indexDc).setDop(tasquesCount);
         gridArray.get(indexDc).setVisible();
