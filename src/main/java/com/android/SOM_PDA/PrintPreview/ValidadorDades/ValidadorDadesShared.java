@@ -311,7 +311,7 @@ public class ValidadorDadesShared {
             } else if (!ValidadorDadesDBManager.isTipusVehicleCorrectDB(denuncia)){
                 isCorrecte = false;
                 addErrorValidacioDades(getString(R.string.errorDadesTipusVehicleDiff));
-                addPaginaValidacioDades("vehicle");
+                addPaginaValidacioDades(isZonaBlava ? "zonablava" : "vehicle");
                 alerts.put("TIPVEH", true);
             }
         }
