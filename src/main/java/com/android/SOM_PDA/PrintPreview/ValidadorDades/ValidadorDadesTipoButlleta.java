@@ -109,9 +109,10 @@ public class ValidadorDadesTipoButlleta {
             }
 
         } catch (Exception e) {
-            // Any exception ends the remaining exclusion checks. It is only logged, so checks
-            // already run keep their errors.
+            // Any exception ends the remaining exclusion checks. It is logged and lowers
+            // statusCorrect, and checks already run keep their errors.
             LogService.escriureLog(LogLevel.ERROR, TAG + e.getMessage(), LogType.IMPRESSIO_PREVIEW);
+            statusCorrect = false;
         }
 
     }
@@ -190,10 +191,10 @@ public class ValidadorDadesTipoButlleta {
 
     private void comprovarLimitsVelocitat() {
         boolean valid = true;
-        int lim = 0;
+        double lim = 0;
         if (!denuncia.getVelocitatLimit().equals("")) {
             if (verificanumero(denuncia.getVelocitatLimit())) {
-                lim = Integer.parseInt(denuncia.getVelocitatLimit());
+                lim = Double.parseDouble(denuncia.getVelocitatLimit());
             } else {
                 addErrorValidacioDades(getString(R.string.errorDadesFormatVelocitatLimit));
                 addPaginaValidacioDades("infraccio");
@@ -204,10 +205,10 @@ public class ValidadorDadesTipoButlleta {
             addPaginaValidacioDades("infraccio%%alcvel");
             valid = false;
         }
-        int vel1 = 0, vel2 = 0;
+        double vel1 = 0, vel2 = 0;
         if (!denuncia.getVelocitatVehicle().isEmpty()) {
             if (verificanumero(denuncia.getVelocitatVehicle())) {
-                vel1 = Integer.parseInt(denuncia.getVelocitatVehicle());
+                vel1 = Double.parseDouble(denuncia.getVelocitatVehicle());
             } else {
                 addErrorValidacioDades(getString(R.string.errorDadesFormatVelocitatVehicle));
                 addPaginaValidacioDades("infraccio");
@@ -220,13 +221,13 @@ public class ValidadorDadesTipoButlleta {
         }
         if (!denuncia.getVelocitatVehicleCorregida().isEmpty()) {
             if (verificanumero(denuncia.getVelocitatVehicleCorregida())) {
-                vel2 = Integer.parseInt(denuncia.getVelocitatVehicleCorregida());
+                vel2 = Double.parseDouble(denuncia.getVelocitatVehicleCorregida());
             }
         }
         // A corrected speed above 0 takes precedence over the measured one. An unparseable
         // corrected value is ignored. Example: limit 50, measured 58, corrected 53 compares 53
         // with 50 and passes; a speed equal to the limit also passes.
-        int vel = 0;
+        double vel = 0;
         if (vel2 > 0)
             vel = vel2;
         else
@@ -303,7 +304,7 @@ public class ValidadorDadesTipoButlleta {
             LogService.escriureLog(LogLevel.INFO, "ValidadorDadesTipoButlleta" + "No s'ha pogut obtenir el camp [OBSERVACIO_OBLIGATORIA]", LogType.IMPRESSIO_PREVIEW);
             LogService.escriureLog(LogLevel.INFO, TAG + ex.getMessage(), LogType.IMPRESSIO_PREVIEW);
             // Rethrown on purpose. The catch in checkTipoButlletaExclusions then skips
-            // comprovarDadesInfractor and comprovarUbicacioGrua, and statusCorrect is not lowered.
+            // comprovarDadesInfractor and comprovarUbicacioGrua, and lowers statusCorrect.
             throw ex;
         }
 
