@@ -261,6 +261,10 @@ public class PrinterActivityBixolon extends Activity{
 	@Override
     public void onDestroy()
     {
+        if (mBixolonPrinter != null) {
+            mBixolonPrinter.disconnect();
+            mBixolonPrinter = null;
+        }
         super.onDestroy();
     }
 
@@ -736,8 +740,10 @@ public class PrinterActivityBixolon extends Activity{
             // Modality "2" prints reference and identification columns, and "3" prints reference
             // only. Any other modality prints neither, so the headers and the values must follow
             // the same rule.
-            if (IniciBBDD.institucio.getPagModalitat().equals("2"))
+            if (IniciBBDD.institucio.getPagModalitat().equals("2")) {
+                mBixolonPrinter.printText(getString(R.string.pa_referencia)+"     ", 0, 16, 0, false);
                 mBixolonPrinter.printText(getString(R.string.pa_identificacio)+"     ", 0, 16, 0, false);
+            }
             else if (IniciBBDD.institucio.getPagModalitat().equals("3"))
                 mBixolonPrinter.printText(getString(R.string.pa_referencia)+"     ", 0, 16, 0, false);
 
