@@ -109,6 +109,7 @@ public class PrinterActivityBixolonGesblue extends Activity
 					}
 					catch(Exception ex)
 					{
+						Log.e(TAG, "Error imprimint la denuncia 300", ex);
 						EstatEnviat = true;
 						mBixolonPrinter = null;
 						
@@ -134,6 +135,16 @@ public class PrinterActivityBixolonGesblue extends Activity
 			return true;
 		}
 	});
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mBixolonPrinter != null)
+		{
+			mBixolonPrinter.disconnect();
+		}
+		super.onDestroy();
+	}
 
 	public void onCreate(Bundle savedInstanceState)
 	{
