@@ -100,9 +100,7 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 
 		        // Connect
 		        if (connectionString.startsWith("bth://")) {
-		            if (connectBth(connectionString.substring(6)))
-		            	printerConectant();
-		            else {
+		            if (!connectBth(connectionString.substring(6))) {
 		            		// On a failed connect the user is sent to the scanner with
 		            		// IMPRESSIO=no_disponible, and this screen closes.
 		            		PrinterActivityDPP250_Castelldefels.this.startActivity(new Intent(PrinterActivityDPP250_Castelldefels.this, ScanActivity.class).putExtra("IMPRESSIO", "no_disponible"));
@@ -130,6 +128,9 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 
 		        	//Creamos el printer con los streams del conector
 		            mPrinterDPP = getPrinter(mBthConnector.getInputStream(), mBthConnector.getOutputStream());
+
+		            // Enables the button and sets the flag before the message below is handled.
+		            printerConectant();
 
 		            // what = 1 is the code mHandlerBluetooth treats as a successful connection.
 		            Message msgConection = new Message();
@@ -198,7 +199,12 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 		}
 		
 		private void printerConectant(){
-			print_page.setEnabled(true);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					print_page.setEnabled(true);
+				}
+			});
 			isPrinterConectant = true;			
 		}
 		
@@ -502,7 +508,7 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 
 									dismissProgress();
 									
-									if(ticketAparcare.equals("OK")){
+									if("OK".equals(ticketAparcare)){
 										Intent intent2 = new Intent(PrinterActivityDPP250_Castelldefels.this, Ticket.class);					
 									    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent2);
@@ -602,22 +608,20 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 		@Override 
 		protected void onStop() {
 		    super.onStop();
-		    // The connector is closed on every stop. Since mConnectThread runs only once, a later
-		    // onStart does not open it again.
+		    // The connector stays open across stops, since mConnectThread runs only once and a
+		    // later onStart does not open it again. onDestroy closes it.
+		}
+		
+	    @Override
+	    public void onDestroy() {
+	    	super.onDestroy();
 		    if (mBthConnector != null){
 		        try {
 					mBthConnector.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-		        
 		    }
-		    
-		}
-		
-	    @Override
-	    public void onDestroy() {
-	    	super.onDestroy();
 	 		// Restores the application language that onCreate replaced for printing.
 	 		config = new Configuration();  //Configuration
 	 		//set locale information
@@ -629,11 +633,13 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 	    
 	    //Muestra el progress dialog
 	    private void showProgress(final String text) {
-	        // Each call shows a new dialog and keeps only the latest one in mProgressDialog;
+	        // Each call closes the previous dialog, shows a new one and keeps it in mProgressDialog;
 	        // dismissProgress closes whichever dialog is referenced when it runs.
 	        mHandler.post(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if (mProgressDialog != null && mProgressDialog.isShowing())
+	            		mProgressDialog.dismiss();
 	            	mProgressDialog = ProgressDialog.show(PrinterActivityDPP250_Castelldefels.this, toast_impr_wait, text, true);
 				}
 			});
@@ -767,7 +773,7 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 					totalFirmes++;
 		    	}
 	    	}catch(Exception e){
-	    		Log.e("Firma error", e.getStackTrace().toString());
+	    		Log.e("Firma error", Log.getStackTraceString(e));
 	    	}
 	    	
 	    	
