@@ -275,6 +275,11 @@ public class PrinterActivityDPPzonaPort extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		if (mBthConnector != null) {
 			try {
 				mBthConnector.close();
@@ -282,11 +287,6 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
 	}
 
 	/**
@@ -297,11 +297,14 @@ public class PrinterActivityDPPzonaPort extends Activity {
 
 	/**
 	 * Called from worker threads, so dialog creation is posted to the main thread. Each call
-	 * creates a new dialog, and only the latest is kept in mProgressDialog.
+	 * closes the previous dialog and keeps the new one in mProgressDialog.
 	 */
 	private void showProgress(final String text) {
 		mHandler.post(new Runnable() {
 			public void run() {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = ProgressDialog.show(PrinterActivityDPPzonaPort.this, getString(R.string.please_wait), text,
 						true);
 			}
@@ -401,8 +404,8 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				bmp.getPixels(pixels, 0, width, 0, 0, width, height);
 
 				try {
-					mPrinterDPP.reset();
 					if (denuncia.getTipusbutlleti().equals("Z")) {
+						mPrinterDPP.reset();
 						mPrinterDPP.selectPageMode();
 						mPrinterDPP.selectCodetable(13);
 						valor = 0;
@@ -470,8 +473,8 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				bmp.getPixels(pixels, 0, width, 0, 0, width, height);
 
 				try {
-					mPrinterDPP.reset();
 					if (denuncia.getTipusbutlleti().equals("Z")) {
+						mPrinterDPP.reset();
 						mPrinterDPP.selectPageMode();
 						mPrinterDPP.selectCodetable(13);
 						valor = 0;
@@ -537,8 +540,8 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				bmp.getPixels(pixels, 0, width, 0, 0, width, height);
 
 				try {
-					mPrinterDPP.reset();
 					if (denuncia.getTipusbutlleti().equals("Z")) {
+						mPrinterDPP.reset();
 						mPrinterDPP.selectPageMode();
 						mPrinterDPP.selectCodetable(13);
 						valor = 0;
@@ -1146,6 +1149,9 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				mBthConnector.connect(mac);
 
 				mPrinterDPP = getPrinter(mBthConnector.getInputStream(), mBthConnector.getOutputStream());
+				// Printer info is read before the job is triggered. It only updates the name shown
+				// on screen, and it is null if the read fails.
+				mPrinterDPPInfo = getPrinterInfo();
 				// Once the printer object exists, message what 1 makes the handler in onCreate
 				// start the pending job.
 				Message msg = new Message();
@@ -1160,10 +1166,6 @@ public class PrinterActivityDPPzonaPort extends Activity {
 				error(R.drawable.bluetooth, e.getMessage());
 				return;
 			}
-
-			// Printer info is read only after the job has been triggered. It only updates the name
-			// shown on screen, and it is null if the read fails.
-			mPrinterDPPInfo = getPrinterInfo();
 
 		}
 
