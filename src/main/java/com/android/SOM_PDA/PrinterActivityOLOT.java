@@ -81,13 +81,13 @@ public class PrinterActivityOLOT extends Activity  {
 				mBthConnector.connect(addr);
 				
 				mPrinterDPP = getPrinter(mBthConnector.getInputStream(), mBthConnector.getOutputStream());
+				mPrinterDPPInfo = getPrinterInfo();
 							
 				Message mensaje = new Message();
 				mensaje.obj="OK";
 				mensaje.what=1;
-				// The message goes out before getPrinterInfo runs below. The print thread can
-				// therefore start while this thread is still asking the printer for its
-				// information, and both share mPrinterDPP.
+				// The message goes out after getPrinterInfo above, so the print thread never
+				// shares mPrinterDPP with the information query.
 				mHandlerBluetooth.sendMessage(mensaje);
 						
 			} catch (IOException e) {
@@ -98,7 +98,6 @@ public class PrinterActivityOLOT extends Activity  {
 				return;
 			}
 
-			mPrinterDPPInfo = getPrinterInfo();
 		}
 
 		Printer getPrinter(InputStream in, OutputStream out) throws IOException {
@@ -249,13 +248,13 @@ public class PrinterActivityOLOT extends Activity  {
 							
 							// A separate signature page is printed only for type "Z". Images are
 							// used when the option is "1", and a blank box when the option is
-							// null. Any other value prints no signature here. For every other
+							// null or "0". Any other value prints no signature here. For every other
 							// type, doPrintPageEco already draws the signature inside the main
 							// page.
 							if ( ( opc_signatura != null ) && ( opc_signatura.equals("1")) && tipusButlleti.equals("Z") ){
 								doPrintSignaturaIMG(); // si signatura digital agafem la imatge i la imprimim
 								}
-							else if ( opc_signatura == null && tipusButlleti.equals("Z") ){
+							else if ( ( opc_signatura == null || opc_signatura.equals("0") ) && tipusButlleti.equals("Z") ){
 								doPrintSignatura(); // Si no hi ha opcio de signatura imprimim el requadre de signatura en blanc
 								}
 							}catch (Exception e){	
@@ -265,6 +264,7 @@ public class PrinterActivityOLOT extends Activity  {
 						
 						if (IniciBBDD.institucio.isOpc_textLegal()){
 							showProgress(R.string.printing_textlegal);
+							doPrintTextLegalImg();
 							} 
 						
 					   try{
@@ -356,12 +356,17 @@ public class PrinterActivityOLOT extends Activity  {
 	}
 
 	/**
-	 * Closing the connector ends the Bluetooth link every time the activity leaves the screen. It
-	 * is not reopened on the next onStart, because mConnectThread can only start once.
+	 * The Bluetooth link stays open while the activity is off screen, because mConnectThread can
+	 * only start once and could not reopen it. The connector is closed in onDestroy.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		if (mBthConnector != null) {
 			try {
 				mBthConnector.close();
@@ -371,19 +376,15 @@ public class PrinterActivityOLOT extends Activity  {
 		}
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
 	/**
-	 * Each call creates a new dialog and overwrites mProgressDialog. dismissProgress closes only
-	 * the dialog stored last.
+	 * Each call closes the previous dialog, then creates a new one in mProgressDialog.
+	 * dismissProgress closes the dialog stored last.
 	 */
 	private void showProgress(final String msg) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (mProgressDialog != null) mProgressDialog.dismiss();
 				mProgressDialog = ProgressDialog.show(PrinterActivityOLOT.this, getString(R.string.please_wait), msg, true);
 				
 			}
@@ -452,11 +453,11 @@ public class PrinterActivityOLOT extends Activity  {
 		}
 	}
 	/**
-	 * Starts a new page at the offset left in valor and advances valor by 65 after printing.
+	 * Starts a new page at offset 0 and advances valor by 65 after printing.
 	 */
 	private void doPrintTextFinal() {
 		// maxim per linea 565		
-		int top = valor;
+		int top = 0;
 		try{
 				mPrinterDPP.reset();
 				mPrinterDPP.selectPageMode();
@@ -520,11 +521,11 @@ public class PrinterActivityOLOT extends Activity  {
 				int[] argb2 = new int[width * height];
 				mapFirma.getPixels(argb2, 0, width, 0, 0, width, height);
 				try {
-					mPrinterDPP.reset();
 					// Type "Z" prints the signatures as a page of its own starting at 0. Other
 					// types draw into the caller's open page at valor and leave printPage to the
 					// caller.
 					if (tipusButlleti.equals("Z")){
+						mPrinterDPP.reset();
 						mPrinterDPP.selectPageMode();
 						mPrinterDPP.selectCodetable(13);
 						valor=0;
@@ -565,8 +566,8 @@ public class PrinterActivityOLOT extends Activity  {
 				int[] argb3 = new int[width * height];
 				mapFirma.getPixels(argb3, 0, width, 0, 0, width, height);
 				try {
-					mPrinterDPP.reset();
 					if (tipusButlleti.equals("Z")){
+					mPrinterDPP.reset();
 					mPrinterDPP.selectPageMode();
 					mPrinterDPP.selectCodetable(13);
 					valor=0;
@@ -605,8 +606,8 @@ public class PrinterActivityOLOT extends Activity  {
 				int[] argb4 = new int[width * height];
 				mapFirma.getPixels(argb4, 0, width, 0, 0, width, height);
 				try {
-					mPrinterDPP.reset();
 					if (tipusButlleti.equals("Z")){
+						mPrinterDPP.reset();
 						mPrinterDPP.selectPageMode();
 						mPrinterDPP.selectCodetable(13);
 						valor=0;
@@ -1275,9 +1276,9 @@ public class PrinterActivityOLOT extends Activity  {
 			mPrinterDPP.reset();
 			mPrinterDPP.selectPageMode();
 			mPrinterDPP.selectCodetable(13);
-			// The frame starts at the current valor, so this page follows the offsets left by
+			// The frame starts at 0, since this is a page of its own after the one printed by
 			// doPrintPageEco.
-			mPrinterDPP.setPageRegion(0, valor, 565, 170, 0);
+			mPrinterDPP.setPageRegion(0, 0, 565, 170, 0);
 			mPrinterDPP.drawPageFrame(0, 0, 565, 170, 1, 1);
 			valor = valor + 20;
 			mPrinterDPP.setPageXY(0, 20);
