@@ -190,10 +190,12 @@ public class PrinterActivityRebutDPP extends Activity {
                 strRefPag = extras.getString("ref_pag");
             }
         }
-        // The receipt singleton is cleared and then reloaded for the requested ticket before
-        // anything is printed.
+        // The receipt singleton is cleared and then, when a session exists, reloaded for the
+        // requested ticket before anything is printed.
         rebut.resetRebut();
-        gb.recuperarRebut(strButlletiPag);
+        if (gb != null) {
+            gb.recuperarRebut(strButlletiPag);
+        }
         /*
          * Create handler for messages from other threads.
          */
@@ -266,7 +268,7 @@ public class PrinterActivityRebutDPP extends Activity {
                         // In parking mode a status other than "OK" opens no next screen, so the
                         // activity stays on this screen with the print button disabled.
                         if (IniciBBDD.institucio.getAPARCARE().equals("1")) {
-                            if (ticketAparcare.equals("OK")) {
+                            if ("OK".equals(ticketAparcare)) {
                                 Intent intent = new Intent(PrinterActivityRebutDPP.this, Ticket.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
@@ -294,7 +296,7 @@ public class PrinterActivityRebutDPP extends Activity {
         try {
             // A Thread can be started only once. A later onResume throws
             // IllegalThreadStateException, which is swallowed, so the connection is attempted once
-            // per activity instance. After onStop has closed the connector, it is not reopened.
+            // per activity instance. The connector stays open until onDestroy.
             mConnectThread.start();
         } catch (Exception e) {
 
@@ -305,6 +307,11 @@ public class PrinterActivityRebutDPP extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         // The connector is only set once the connect thread has reached getConnector, so it may
         // still be null here.
@@ -315,12 +322,6 @@ public class PrinterActivityRebutDPP extends Activity {
                 e.printStackTrace();
             }
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-
     }
 
     /**
@@ -1031,7 +1032,7 @@ public class PrinterActivityRebutDPP extends Activity {
 
             mPrinterDPP.drawPageFrame(0, 0, 282, 80, 1, 1);
 
-            mPrinterDPP.setPageRegion(282, valor, 565, 80, 0);
+            mPrinterDPP.setPageRegion(282, valor, 282, 80, 0);
             mPrinterDPP.setPageXY(0, 4);
             mPrinterDPP.printTaggedText("{reset}{center}{b}IMPORT{br}");
             mPrinterDPP.drawPageRectangle(0, 0, 282, 32, 2);
