@@ -172,6 +172,9 @@ public class PrinterActivityZebraPolicia  extends Activity {
   private void showProgress(final String resid) {
 	  mHandler.post(new Runnable() {
 		  public void run() {
+			  if (mProgressDialog != null) {
+				  mProgressDialog.dismiss();
+			  }
 			  mProgressDialog = ProgressDialog.show(PrinterActivityZebraPolicia.this, getString(R.string.please_wait), resid, true);
 		  }	
 	  });
@@ -579,7 +582,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
    * substring jumps to the outer catch before PRINT, so a failure midway prints nothing.
    */
   private void zebra() {
-	  ZebraPrinterConnection zebraPrinterConnection;
+	  ZebraPrinterConnection zebraPrinterConnection = null;
 	  	try {
 	  		zebraPrinterConnection = new BluetoothPrinterConnection(MACaddress);
 	  		
@@ -1299,6 +1302,9 @@ public class PrinterActivityZebraPolicia  extends Activity {
 	      }
 	      
 	      if (IniciBBDD.institucio.getTxtPeu() != null && !IniciBBDD.institucio.getTxtPeu().equals("")){
+	    	  if (IniciBBDD.institucio.getPagCodiBarres() == 0){
+	    		  posicio = posicioSeguent;
+	    	  }
 	    	  posicio = posicio + 33;	  
 		      textAux = "TEXT 7 0 0 "+posicio.toString()+" "+IniciBBDD.institucio.getTxtPeu()+"\r\n";		
 		      zebraPrinterConnection.write(textAux.getBytes());
@@ -1470,7 +1476,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
 								int index = finalTextLegal.indexOf("\n");
 								String linea = finalTextLegal.substring(0, index);
 								linea = linea.replaceFirst ("\n", "");
-								finalTextLegal = finalTextLegal.replace(linea, "");
+								finalTextLegal = finalTextLegal.substring(linea.length());
 								finalTextLegal = finalTextLegal.replaceFirst ("\n", "");
 							try
 					  		{	  
@@ -1510,6 +1516,12 @@ public class PrinterActivityZebraPolicia  extends Activity {
 			zebraPrinterConnection.close();
 	   }catch (Exception e) {
 		   e.printStackTrace();
+		   if (zebraPrinterConnection != null) {
+			   try {
+				   zebraPrinterConnection.close();
+			   } catch (ZebraPrinterConnectionException ce) {
+			   }
+		   }
 		}
   
 	}	
@@ -1591,9 +1603,9 @@ public class PrinterActivityZebraPolicia  extends Activity {
                 }
                 m_data += "\r\n";
             } catch (Exception e) {
-               // On any failure the result is the exception message instead of EG data, and the
-               // caller sends that text to the printer as is.
-               m_data = e.getMessage();
+               // On any failure the result is an empty string instead of EG data, so the caller
+               // sends no image data.
+               m_data = "";
             }
             return m_data;
         }
@@ -1634,6 +1646,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
 					data = (data >> 1);
 					if (data == 0) {
 						String str = Integer.toHexString(dataint);
+						if (str.length() == 1) { str = "0" + str; }
 						cpclData += str;
 						data = 128;
 						dataint = 0;
