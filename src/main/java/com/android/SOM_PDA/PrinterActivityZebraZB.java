@@ -52,6 +52,8 @@ public class PrinterActivityZebraZB extends Activity {
 
 	private ProgressDialog mProgressDialog;
 
+	private volatile boolean mPrintError;
+
 	private final Handler mHandler = new Handler(); 
 
 	private Button print_page;
@@ -106,6 +108,9 @@ public class PrinterActivityZebraZB extends Activity {
 						showProgress(R.string.printing_page);
 						zebra();
 						dismissProgress();
+						if (mPrintError) {
+							return;
+						}
 						// CLEAR_TOP returns to the existing Principal. "postPrint" is added only
 						// for type "Z".
 						Intent it = new Intent(PrinterActivityZebraZB.this, Principal.class);
@@ -304,10 +309,11 @@ public class PrinterActivityZebraZB extends Activity {
 	};
 
 	private void zebra() {	
+		ZebraPrinterConnection connection = null;
 		try {
 
 			// Instantiate the connection to the printer.
-			ZebraPrinterConnection connection = new BluetoothPrinterConnection(MACaddress);
+			connection = new BluetoothPrinterConnection(MACaddress);
 
 			// Established Connection to Printer
 			if (connection.isConnected()) {
@@ -454,10 +460,10 @@ public class PrinterActivityZebraZB extends Activity {
 			strToPrint += "SETBOLD 0\r\n";
 			strToPrint += "LEFT\r\n";
 			String Donald = PreviewActivity.precepte.toString();
-			// The box height assumes 48 characters per line, plus one line. A 100-character
-			// precepte gives 100/48+1 = 3 lines, so q1 = 3*33+456 = 555. q1 is also where the
-			// facts header box starts below.
-			Integer lines = Integer.valueOf(Donald.length()/48)+Integer.valueOf(1);
+			// The box height counts one line per 47 characters, as the loop below prints. A
+			// 100-character precepte gives 99/47+1 = 3 lines, so q1 = 3*33+456 = 555. q1 is also
+			// where the facts header box starts below.
+			Integer lines = Integer.valueOf((Donald.length()-1)/47)+Integer.valueOf(1);
 			Integer q1 = (lines * 33)+456;
 			
 			connection.write((strToPrint +"BOX 0 " + (y + 33) + " 575 " + q1.toString() + " 0\r\n").getBytes() );
@@ -577,9 +583,9 @@ public class PrinterActivityZebraZB extends Activity {
 		
 			strToPrint = "\r\n";
 			connection.write(strToPrint.getBytes());			
-			// This offset counts the first amount's length plus the three characters of " / ".
-			// With "12,00": 100 + (5+3)*16 = 228.
-			connection.write(("TEXT 0 3 " + ((Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]).length() * 16) + 20 + ((Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]).length() + 3) * 16)) + " "+ (K1-7)+ " ").getBytes());
+			// This offset counts the second amount's length plus the three characters of " / ".
+			// With both amounts "12,00": 100 + (5+3)*16 = 228.
+			connection.write(("TEXT 0 3 " + ((Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]).length() * 16) + 20 + ((Utilities.FormatStrToStrMoneda(denuncia.getImpdenunc()).length() + 3) * 16)) + " "+ (K1-7)+ " ").getBytes());
 			connection.write(euro); 
 			strToPrint = "\r\n";
 			connection.write(strToPrint.getBytes());
@@ -839,13 +845,13 @@ public class PrinterActivityZebraZB extends Activity {
 					    if  (twrText3.contains("@")) {
 							twrText3 =twrText3.substring(0, twrText3.indexOf("@"));
 							twrText3= twrText3.replaceFirst("@", "");
-							twrText2= twrText2.replace(twrText3, "");
+							twrText2= twrText2.substring(twrText3.length());
 							twrText2= twrText2.replaceFirst("@", "");
 					    } else {
 							if (!twrText3.endsWith(" ") && !twrText2.substring(twrText3.length(),twrText3.length()+1).equals(" ") && (twrText3.lastIndexOf(" ") != 0)){
 								twrText3 = twrText3.substring(0, twrText3.lastIndexOf(" "));
 							}
-							twrText2= twrText2.replace(twrText3, "");
+							twrText2= twrText2.substring(twrText3.length());
 					    }
 
 					    try{
@@ -888,6 +894,16 @@ public class PrinterActivityZebraZB extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPrintError = true;
+			error(R.drawable.printer, e.getMessage());
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
