@@ -224,9 +224,9 @@ public class PrinterConnector {
                 // The horizontal origin adds region x, page x and leftPas, the same offsets the
                 // text uses, so frames and text line up.
                 int tmpX = x + arrPageRegion.get(0) + arrSetPageXY.get(0) + leftPas;
-                // This reduces to height - y, so the frame's top edge lands at -y. With y 0 and
+                // This reduces to height + y, so the frame's top edge lands at y. With y 0 and
                 // height 80 it spans rows 0 to 80 of the block.
-                int tmpY = tempBitmap.getHeight() - ((int) (tempBitmap.getHeight() - height)) - y;
+                int tmpY = tempBitmap.getHeight() - ((int) (tempBitmap.getHeight() - height)) + y;
                 Canvas canvas = new Canvas(tempBitmap);
                 Paint paint = new Paint();
                 paint.setStrokeWidth(2);
@@ -300,7 +300,7 @@ public class PrinterConnector {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            printImage(bitmap, 1, true);
+            if (!isDebug && !isImpresVirtual) printImage(bitmap, 1, true);
         } else {
             mPrinterDPP.printBarcode(bcFormat, data);
         }
@@ -747,8 +747,8 @@ public class PrinterConnector {
     }
 
     public PrinterInformation getInformation() throws IOException {
-        if (!isDebug && !isImpresVirtual) {
-            return mPrinterDPP.getInformation();
+        if (isDebug || isImpresVirtual) {
+            return null;
         }
         PrinterInformation information = mPrinterDPP.getInformation();
         mPrinterDPP.reset();
