@@ -64,6 +64,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -257,6 +258,7 @@ public class PrinterActivityDPP extends Activity {
     private Boolean isActivityShow = false;
     private Boolean isClauCurt = false;
     private IBluetoothConnector mBthConnector;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
 
     @Override
@@ -622,7 +624,7 @@ public class PrinterActivityDPP extends Activity {
 
         // A Bluetooth error resets the printer singleton and sends the user to ScanActivity to
         // choose a printer again.
-        PrinterManager.pObservable.subscribe(s -> {
+        mDisposables.add(PrinterManager.pObservable.subscribe(s -> {
             if (s.equals("errorBluetooth")) {
                 PrinterDatabaseManager db = new PrinterDatabaseManager(getApplicationContext());
                 SingletonPrinter.getInstance().init();
@@ -630,15 +632,14 @@ public class PrinterActivityDPP extends Activity {
                 startActivity(intent);
                 finish();
             }
-        });
+        }));
         print_page.setEnabled(false);
         // The ticket ("B") starts printing by itself as soon as the activity is created, without
         // a button press. In the other modes only the connection is made: for "R" its message
         // presses the receipt button.
         Thread t = new Thread(new Runnable() {
             public void run() {
-                isImpressioVirtual();
-                if (Principal.Imprimeix.equals("B")) imprimir();
+                if (isImpressioVirtual() && Principal.Imprimeix.equals("B")) imprimir();
 
             }
         });
@@ -740,7 +741,7 @@ public class PrinterActivityDPP extends Activity {
         // the last data was sent.
         if (SingletonPrinter.getInstance().getPrinterDades().getImpresVirtual()) {
             if (fabric.equals("star")) {
-                PrinterManager.pObservable.subscribe(s -> {
+                mDisposables.add(PrinterManager.pObservable.subscribe(s -> {
                     SingletonPrinter.getInstance().init();
                     if(s.equals("error") ) {
                         PrinterDatabaseManager db = new PrinterDatabaseManager(getApplicationContext());
@@ -755,9 +756,9 @@ public class PrinterActivityDPP extends Activity {
                     // mHandler was created with the activity on the main thread. endPrint
                     // therefore runs there even though imprimir runs on a worker thread.
                     mHandler.postDelayed(endPrintTask,2500);
-                });
+                }));
             }else if (fabric.equals("rongta")) {
-                RongtaPrinterService.pObservable.subscribe(s -> {
+                mDisposables.add(RongtaPrinterService.pObservable.subscribe(s -> {
                     SingletonPrinter.getInstance().init();
                     if(s.equals("error") ) {
                         PrinterDatabaseManager db = new PrinterDatabaseManager(getApplicationContext());
@@ -770,7 +771,7 @@ public class PrinterActivityDPP extends Activity {
                         }
                     };
                     mHandler.postDelayed(endPrintTask,2500);
-                });
+                }));
             }
         }else {
             Runnable endPrintTask = new Runnable() {
@@ -842,6 +843,14 @@ public class PrinterActivityDPP extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDisposables.dispose();
+        if (mBthConnector != null) {
+            try {
+                closeBluetoothConnector();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         config = new Configuration();
         config.locale = new Locale(idiomaSingleton.getCodidioma());
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -864,6 +873,7 @@ public class PrinterActivityDPP extends Activity {
                 public void run() {
                     try {
                         if (!thisContext.isFinishing()) {
+                            if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
                             mProgressDialog = ProgressDialog.show(thisContext, toast_impr_wait, msg, true);
                         }
                     } catch (Exception ex) {
@@ -1755,7 +1765,7 @@ public class PrinterActivityDPP extends Activity {
                     if (denuncia.getButimphasta().length() > 1) {
                         String importRang = Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]) + "€" + " - / - " + Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[8]) + "€ ";
                         mPrinterDPP.setBlock(65);
-                        if (PreviewActivity.auxInfrac[4] != null && PreviewActivity.auxInfrac[4] != "" && !PreviewActivity.auxInfrac[4].contains("0.")) {
+                        if (PreviewActivity.auxInfrac[4] != null && !PreviewActivity.auxInfrac[4].equals("") && !PreviewActivity.auxInfrac[4].contains("0.")) {
                             // "S" amounts take 423 dots so that the 142-dot agent box at x 423
                             // completes the 565-dot line.
                             mPrinterDPP.setPageRegion(0, valor, 423, 65, 0);
@@ -2962,7 +2972,7 @@ public class PrinterActivityDPP extends Activity {
             mPrinterDPP.drawPageFrame(0, 0, 282, 80, 0x01, 0x01);
 
 
-            mPrinterDPP.setPageRegion(282, valor, 565, 80, 0);
+            mPrinterDPP.setPageRegion(282, valor, 282, 80, 0);
             mPrinterDPP.setPageXY(0, 4);
             String refText = "IMPORT";
 
@@ -3101,7 +3111,7 @@ public class PrinterActivityDPP extends Activity {
             if (i == 0) {
                 left = 0;
             } else {
-                left += bitmaps.get(i).getWidth();
+                left += bitmaps.get(i - 1).getWidth();
             }
 
             canvas.drawBitmap(bitmaps.get(i), left, top, null);
@@ -3177,7 +3187,7 @@ public class PrinterActivityDPP extends Activity {
             } else {
                 for (int i = 0; i < separadors.length; i++) {
                     if (importAnulaco.contains(separadors[i])) {
-                        numAnul = Integer.parseInt(importAnulaco.split(separadors[i])[0]);
+                        numAnul = Integer.parseInt(importAnulaco.split(java.util.regex.Pattern.quote(separadors[i]))[0]);
                     }
                 }
             }
