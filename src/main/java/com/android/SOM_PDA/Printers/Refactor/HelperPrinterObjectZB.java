@@ -51,12 +51,14 @@ public class HelperPrinterObjectZB {
     // ------------------------------------------------
     private Boolean canPrintBarrCodi(ImpressioDPPObject impObject, Denuncia denuncia) {
 
-        // The result is true when anulcodibarres is "1" or the payment barcode applies.
+        // The result is true when anulcodibarres is "1" and the cancellation checks pass, or the payment barcode applies.
         Boolean anulRes = impObject.getAnulcodibarres().equals("1");
         Boolean isBarresPagament = this.getIsBarresPagament(denuncia);
 
         if (anulRes && ((denuncia.getTiempoFinalAnulacion().length()==0 && !impObject.getCodianulacio().equals("2")) || impObject.getEntitatAnulacio().equals("5")))
             anulRes = true;
+        else
+            anulRes = false;
 
         return anulRes || isBarresPagament;
     }
