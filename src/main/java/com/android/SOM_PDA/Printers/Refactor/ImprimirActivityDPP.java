@@ -64,6 +64,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.utilities.Utilities;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -80,6 +81,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Prints a ticket (denuncia) or a payment receipt on the selected printer. Datecs-protocol
@@ -154,6 +156,7 @@ public class ImprimirActivityDPP extends Activity {
 	public static PrinterManager printerManager;
 	public static Subject<String> pObservable = PublishSubject.create();
 	public static RongtaPrinterService rongtaPrinterService;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	private String fabric;
 	
 	/**
@@ -410,8 +413,14 @@ public class ImprimirActivityDPP extends Activity {
 							doPrintRebut();
 						}
 						dismissProgress();
+						try {
+							if (mBthConnector != null)
+								closeBluetoothConnector();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						Intent intent;
-						if(rebutAparcare.equals("OK")) {
+						if("OK".equals(rebutAparcare)) {
 							intent = new Intent(ImprimirActivityDPP.this, Ticket.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
@@ -456,7 +465,7 @@ public class ImprimirActivityDPP extends Activity {
 		// printer, opens printer scanning and closes this screen. If imprimir has already
 		// subscribed for a "star" device, that subscriber receives the same status and schedules
 		// endPrint too.
-		PrinterManager.pObservable.subscribe(status -> {
+		disposables.add(PrinterManager.pObservable.subscribe(status -> {
 			if (status.equals("errorBluetooth")) {
 				PrinterDatabaseManager db = new PrinterDatabaseManager(getApplicationContext());
 				SingletonPrinter.getInstance().init();
@@ -464,7 +473,7 @@ public class ImprimirActivityDPP extends Activity {
 				this.startActivity(returntoland);
 				this.finish();
 			}
-		});
+		}));
 		print_page.setEnabled(false);
 		// Printing starts on its own here, with no tap, on a worker thread because connecting and
 		// writing to the printer block. It has to start after mHandlerBluetooth is assigned above,
@@ -567,7 +576,7 @@ public class ImprimirActivityDPP extends Activity {
 		//La impressora virtual indica el fin de impresión: se subscribe antes de enviar la imagen
 		if(SingletonPrinter.getInstance().getPrinterDades().getImpresVirtual()) {
 			if(this.fabric.equals("star"))
-				PrinterManager.pObservable.subscribe(status -> {
+				disposables.add(PrinterManager.pObservable.subscribe(status -> {
 					SingletonPrinter.getInstance().init();
 					if(status.equals("error")){
 						PrinterDatabaseManager db = new PrinterDatabaseManager(getApplicationContext());
@@ -579,9 +588,9 @@ public class ImprimirActivityDPP extends Activity {
 						}
 					};
 					mHandler.postDelayed(updateThread, 2500);
-				});
+				}));
 			else if (this.fabric.equals("rongta")) {
-				RongtaPrinterService.pObservable.subscribe(status -> {
+				disposables.add(RongtaPrinterService.pObservable.subscribe(status -> {
 					SingletonPrinter.getInstance().init();
 					if(status.equals("error")){
 						PrinterDatabaseManager db = new PrinterDatabaseManager(getApplicationContext());
@@ -594,7 +603,7 @@ public class ImprimirActivityDPP extends Activity {
 						};
 						mHandler.postDelayed(updateThread, 2500);
 										  
-				});
+				}));
 			}
 		}else {
 			// Bluetooth printers give no completion signal here, so endPrint follows after a fixed
@@ -676,6 +685,9 @@ public class ImprimirActivityDPP extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disposables.dispose();
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		
 		config = new Configuration(); 
 		config.locale = new Locale(idiomaSingleton.getCodidioma()); 
@@ -699,8 +711,11 @@ public class ImprimirActivityDPP extends Activity {
 				Runnable r1 = new Runnable() {
 					public void run() {
 						try{
-							if(!thisContext.isFinishing())
+							if(!thisContext.isFinishing()) {
+								if (mProgressDialog != null && mProgressDialog.isShowing())
+									mProgressDialog.dismiss();
 								mProgressDialog = ProgressDialog.show(thisContext, toast_impr_wait, message, true);
+							}
 						}catch(Exception e){
 							
 						}
@@ -1441,7 +1456,7 @@ public class ImprimirActivityDPP extends Activity {
 					mPrinterDPP.setBlock(65);
 					// With a null, empty or "0."-containing lower amount, the range boxes are
 					// drawn with empty text so the row keeps its height.
-					if (PreviewActivity.auxInfrac[4] != null && PreviewActivity.auxInfrac[4] != "" && !PreviewActivity.auxInfrac[4].contains("0.")) {
+					if (PreviewActivity.auxInfrac[4] != null && !PreviewActivity.auxInfrac[4].equals("") && !PreviewActivity.auxInfrac[4].contains("0.")) {
 						mPrinterDPP.setPageRegion(0, valor, 423, 65, 0);
 						mPrinterDPP.setPageXY(0, 4);
 						mPrinterDPP.printTaggedText("{reset}{center}{b}" + getString(R.string.pa_import_desdehasta) + "{br}", "Cp1252");
@@ -2755,7 +2770,7 @@ public class ImprimirActivityDPP extends Activity {
 				for (int a = 0; a < regexImp.length; a++) {
 					String regex = regexImp[a];
 					if (impAnulacion.contains(regex)) {
-						String[] aux = impAnulacion.split(regex);
+						String[] aux = impAnulacion.split(Pattern.quote(regex));
 						parteEntera = Integer.parseInt(aux[0]);
 					}
 				}
