@@ -56,6 +56,9 @@ public class PrinterDatabaseManager extends SQLiteOpenHelper {
             String addSQL = "INSERT INTO " + DEVICES_TABLE + " (" + NAME + ", " + ADDRESS + ") VALUES(?, ?)";
             dbase.execSQL(addSQL, new Object[]{String.valueOf(name), String.valueOf(dir)});
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
     }
 
