@@ -5,7 +5,7 @@ import printrecorder.PrintRecorder;
 /**
  * Stand-in for the Star SDK's StarBluetoothManager, which opens a Bluetooth port to a Star
  * printer to read and change its settings. No link is made: open() is recorded in
- * printrecorder.PrintRecorder as "star open PORT".
+ * printrecorder.PrintRecorder as "star open PORT", close() as "star close PORT".
  */
 public class StarBluetoothManager {
 
@@ -17,5 +17,9 @@ public class StarBluetoothManager {
 
     public void open() {
         PrintRecorder.add("star open " + portName);
+    }
+
+    public void close() {
+        PrintRecorder.add("star close " + portName);
     }
 }

@@ -38,7 +38,7 @@ public class PrinterManager {
     }
 
     /*
-     * Opens the bluetooth connection to the printer;
+     * Opens and then closes the bluetooth connection to the printer;
      * if it can not connect we send an alert to the observer with the error
      * */
     private void initBluetooth(){
@@ -50,6 +50,7 @@ public class PrinterManager {
             // The timeout is 10000 ms, matching the one used when sending.
             mBluetoothManager = StarBluetoothManagerFactory.getManager(portName, "mini", 10000, ModelCapability.getEmulation(10));
             mBluetoothManager.open();
+            mBluetoothManager.close();
 
         } catch (Exception e) {
             // A failure is only reported, not thrown. The manager may stay null or closed, and
