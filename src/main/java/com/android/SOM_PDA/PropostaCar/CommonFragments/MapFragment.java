@@ -54,7 +54,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
     private int curMapTypeIndex = 1;
     /**
      * positionFound is only ever false in this class, so the camera is placed from onConnected,
-     * not from the map callback.
+     * which the map callback calls when the client connected first.
      */
     private boolean positionFound = false, mapGenerated = false, ready = false;
 
@@ -83,6 +83,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
                 if (positionFound && !ready) {
                     initCamera(mCurrentLocation);
                 }
+                if (!ready && mGoogleApiClient != null && mGoogleApiClient.isConnected()) onConnected(null);
             });
 
             // A message with what == 1 redraws markers around the proposal currently on the map.
@@ -407,6 +408,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
             if (positionFound && !ready) {
                 initCamera(mCurrentLocation);
             }
+            if (!ready && mGoogleApiClient != null && mGoogleApiClient.isConnected()) onConnected(null);
         });
     }
 }
