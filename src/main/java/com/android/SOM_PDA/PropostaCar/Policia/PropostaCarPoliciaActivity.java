@@ -150,6 +150,7 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (wsRespostaDisposable != null) wsRespostaDisposable.dispose();
         if (propostaCarServiceDisposable != null) propostaCarServiceDisposable.dispose();
     }
@@ -157,10 +158,11 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            // Any key, not only back, finishes the activity after a 1500 ms pause; the key is
+            // The back key finishes the activity after a 1500 ms pause; the key is
             // still passed to the superclass.
-            Thread.sleep(1500);
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                handler.postDelayed(this::finish, 1500);
+            }
             return super.onKeyDown(keyCode, event);
         } catch (Exception e) {
             Log.e("PropostaCar", "onKeyDown() " + e.getMessage().toString());
@@ -294,9 +296,9 @@ public class PropostaCarPoliciaActivity extends AppCompatActivity {
                 //Si el grupo ya estaba expandido lo cerramos y desmarcamos la proposta.
                 if (expandableListView.isGroupExpanded(groupPos)) {
                     expandableListView.collapseGroup(groupPos);
-                    propostes.get(groupPos).setSelected(false);
+                    propostaCar.setSelected(false);
                 } else {
-                    propostes.get(groupPos).setSelected(true);
+                    propostaCar.setSelected(true);
                 }
                 isSelected = !isSelected;
                 // Returning false keeps ExpandableListView's default group click handling.
