@@ -125,16 +125,17 @@ public class PropostaCarPoliciaListViewAdapter extends BaseExpandableListAdapter
 
             gestionarReadNotification(isLlegit, isSelected);
 
-            // Uses the proposal already selected in the singleton if there is one. Only when
-            // nothing is selected does it fall back to this row's proposal, looked up in the full
-            // singleton list.
+            // Dismisses this row's proposal, looked up in the full singleton list. The selected
+            // proposal in the singleton is used only when it is that same proposal.
             btnDesestimar.setOnClickListener(view->
             {
                 PropostaCar propostaDesestimar;
-                if(PropostaCarSingleton.getInstance().getPropostaSeleccionada() == null)
+                ArrayList<PropostaCar> propostesCar = PropostaCarSingleton.getInstance().getPropostesCar();
+                PropostaCar propostaFila = PropostaCarUtilities.getPropostaById(listGroups.get(groupPosition).getId(), propostesCar);
+                if(PropostaCarSingleton.getInstance().getPropostaSeleccionada() == null
+                        || PropostaCarSingleton.getInstance().getPropostaSeleccionada() != propostaFila)
                 {
-                    ArrayList<PropostaCar> propostesCar = PropostaCarSingleton.getInstance().getPropostesCar();
-                    propostaDesestimar = PropostaCarUtilities.getPropostaById(listGroups.get(groupPosition).getId(), propostesCar);
+                    propostaDesestimar = propostaFila;
                 }
                 else
                 {
