@@ -107,6 +107,8 @@ public class PropostaCarService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        runnable = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bReceiver);
         if (observable != null)
             observable.isDisposed();
