@@ -65,9 +65,10 @@ public class FileUtilities
                 try
                 {
                     // An IOException is logged and the loop moves on to the next photo.
-                    FileOutputStream fos = new FileOutputStream(foto.getAbsoluteFile());
-                    fos.write(bytes);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(foto.getAbsoluteFile()))
+                    {
+                        fos.write(bytes);
+                    }
                 }
                 catch (IOException e)
                 {
