@@ -254,8 +254,8 @@ public class RebutPagNoNom extends Activity
 						
 						// Drops the last two characters before passing the code on, e.g.
 						// "12345678" becomes "123456".
-						strBarCodeNumber=strBarCodeNumber.substring(0, strBarCodeNumber.length() - 2);
-						caixaintent.putExtra("code_barres", strBarCodeNumber);
+						String codiBarres = (strBarCodeNumber != null) ? strBarCodeNumber.substring(0, strBarCodeNumber.length() - 2) : null;
+						caixaintent.putExtra("code_barres", codiBarres);
 						caixaintent.putExtra("idbutlleti", strButlletiPag);
 						
 						
@@ -626,8 +626,7 @@ public class RebutPagNoNom extends Activity
 	
 	/**
 	 * Runs on a worker thread. A reply of exactly "OK" posts 1, any reply containing "ERROR" posts
-	 * 2, and anything else posts 0. If an exception is thrown, it is logged and nothing is posted,
-	 * so the handler and progress dialog are not reached for that attempt.
+	 * 2, and anything else posts 0. If an exception is thrown, 0 is posted and it is logged.
 	 */
 	class ExecutaProcesPagament implements Runnable
 	{
@@ -662,7 +661,8 @@ public class RebutPagNoNom extends Activity
 			}
 			catch(Exception ex)
 			{
-				Log.e("GSANC",ex.getMessage());
+				progresshandler.sendEmptyMessage(0);
+				Log.e("GSANC",""+ex.getMessage());
 			}
 			
 	    }
