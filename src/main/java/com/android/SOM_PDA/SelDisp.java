@@ -84,4 +84,12 @@ public class SelDisp extends ListActivity {
         setResult(RESULT_OK, data);          		
         finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (listCursor != null && !listCursor.isClosed()) {
+			listCursor.close();
+		}
+		super.onDestroy();
+	}
 }
