@@ -95,6 +95,7 @@ public class SendNotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.i(tag, "SendNotificationService::onDestroy : Punt d'aturada del servei SendNotificationService");
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 
@@ -102,6 +103,7 @@ public class SendNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(tag, "SendNotificationService::onStart : Punt d'arrencada del servei SendNotificationService");
         // Runs the first scan at once instead of waiting one PERIOD.
+        mHandler.removeCallbacks(mRunnable);
         mRunnable.run();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -298,6 +300,7 @@ public class SendNotificationService extends Service {
                         text.append(linia);
                         linia = reader.readLine();
                     }
+                    reader.close();
 
                     SessionSingleton singleton = SessionSingleton.getInstance();
 
@@ -565,6 +568,7 @@ public class SendNotificationService extends Service {
                         IniciBBDD.gb.updaterebutcobrat(cursor.getString(0), "P");
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("GSANC", "Error dins el Thread: " + e.getMessage());
         }
@@ -614,8 +618,8 @@ public class SendNotificationService extends Service {
         FileChannel destination = null;
 
         source = new FileInputStream(sourceFile).getChannel();
-        destination = new FileOutputStream(destFile).getChannel();
         try {
+            destination = new FileOutputStream(destFile).getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if(source != null) {
