@@ -28,7 +28,7 @@ public class SingletonMenu {
             this.menu_to_open="";
             this.camp_to_focus="";
         }else if(menu_to_open.contains("%%")){
-            String[] menu_to_focus=menu_to_open.split("%%");
+            String[] menu_to_focus=menu_to_open.split("%%", -1);
             this.menu_to_open=menu_to_focus[0];
             this.camp_to_focus=menu_to_focus[1];
         }else {
