@@ -129,6 +129,7 @@ public class SingletonWsRespostes {
                 break;
             case "GetAlarmasDgt":
                 setWsGetAlarmasDgt(respostaWs);
+                break;
             case "wsSetAvis":
                 setWsSendAvis(respostaWs);
                 break;
@@ -486,7 +487,7 @@ public class SingletonWsRespostes {
                 //Validació JSONArray amb el test
                 new JSONArray(test);
             } catch (JSONException ex1) {
-                missatge = missatge + ex.getMessage();
+                missatge = missatge + ex1.getMessage();
             }
         }
 
