@@ -134,6 +134,7 @@ public class Ticket extends Activity implements View.OnClickListener {
 				
 				visor.setTextColor(getResources().getColor(R.color.text_red));
 				hiHaHagutUnError();
+				comprar.setEnabled(true);
 				missatge = "Sense cobertura";
 						
 				break;
@@ -302,6 +303,7 @@ public class Ticket extends Activity implements View.OnClickListener {
 						new ValidaTicket().execute(new String[] {matric, "999999999999999999998", codInstitEparking});
 					
 					} else {
+						comprobar.setEnabled(true);
 						new AlertDialog.Builder(Ticket.this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.zb_errorticket)
@@ -612,6 +614,7 @@ public class Ticket extends Activity implements View.OnClickListener {
 						.show();
 
 	    			light.setImageResource(R.drawable.ic_red);
+	    			comprobar.setEnabled(true);
 	        		visor.setText("");
 	    			validantTicket=false;							
 	
