@@ -441,6 +441,10 @@ public class Vehicle extends FragmentActivity implements LivePreviewFragment.NoG
                  btnOCR.setVisibility(View.VISIBLE);
                  ocrLayout.setVisibility(View.INVISIBLE);
                  ocrLayout.removeAllViews();
+                 if(ocrMLKitFragment!=null){
+                     getSupportFragmentManager().beginTransaction().remove(ocrMLKitFragment).commitAllowingStateLoss();
+                     ocrMLKitFragment=null;
+                 }
                  ocrOpen=false;
             }
         }
@@ -1077,8 +1081,8 @@ public class Vehicle extends FragmentActivity implements LivePreviewFragment.NoG
        if(MatriculaUtils.isFormatMatriculaValid(objMat.getText().toString()) && !idPais.isEmpty()) {
             try {
                 int position = MatriculaUtils.getPaisIndex(siglasPaisList, idPais);
-                SiglaPais text=siglasPaisList.get(position);
                if (position!= GlobalEnum.NO_TROBAT.value) {
+                   SiglaPais text=siglasPaisList.get(position);
                    objSiglaPais.setSelection(position);
                    MatriculaUtils.setVehiclePais(text,denuncio);
                }
@@ -1520,6 +1524,10 @@ public class Vehicle extends FragmentActivity implements LivePreviewFragment.NoG
             if(googleSignInAccount==null){
                Intent intent=googleSignInClient.getSignInIntent();
                startActivityForResult(intent,RC_SIGN_IN);
+            }
+            else{
+               GoogleCredentials.getInstance().setAccountalidation(true);
+               startOcr();
             }
         }
         catch (Exception e){
