@@ -1845,7 +1845,7 @@ public class WSCalls {
             at_transporte = new HttpTransportSE(Url);
             at_transporte.debug = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
-                new SetWsAsyncTask("wsGetFotos", numDenuncia, this.context).execute();
+                new SetWsAsyncTask("wsGetFotos", numDenuncia, context).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2574,7 +2574,7 @@ public class WSCalls {
             }
 
 
-            if (result != null && result != "") {
+            if (result != null && !result.isEmpty()) {
                 if (lError) {
                     try {
                         Utilities.escriureLog("Error " + result + ". In method - " + at_METHOD_NAME, SessionSingleton.getInstance().getSession());
@@ -2584,7 +2584,7 @@ public class WSCalls {
 
                     SingletonWsRespostes.getInstance().setMethodRevolver("errorWSCalls", at_METHOD_NAME + " - " + result);
                     // On GPS validation failure, retry without coordinates
-                    if (at_METHOD_NAME.indexOf("wsValidaTicketFinalGps") != -1) {
+                    if (at_METHOD_NAME.indexOf("wsValidaTicketFinalGps") != -1 && !"4".equals(institucio.getVer_visor_cercador())) {
                         String[] p = parametres.split("\\|\\|");
                         Boolean demanarCoordenades = false;
                         validarTicketFinal(p[0], p[1], p[2], demanarCoordenades);
@@ -2666,6 +2666,9 @@ public class WSCalls {
                 }
                 Log.e("Crida ", URL + at_METHOD_NAME + " " + result);
             } else {
+                if (at_METHOD_NAME.indexOf("wsValidaTicketFinal") != -1) {
+                    WSCallsSemafor.getInstance().DeleteLoading();
+                }
                 SingletonWsRespostes.getInstance().setMethodRevolver("errorWSCalls", "resposta del method " + at_METHOD_NAME + " - vacio");
                 mObservable.onNext("errorWSCalls");
             }
