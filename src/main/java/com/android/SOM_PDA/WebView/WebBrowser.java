@@ -18,6 +18,7 @@ public class WebBrowser extends Activity {
 		setContentView(R.layout.webview);
 		
 		WebView webview = (WebView) findViewById(R.id.webView);
+		webview.getSettings().setJavaScriptEnabled(true);
 		// The markup is passed as data in UTF-8. Its script clicks the submit button on load,
 		// which posts the fixed parameters and signature to the form's action. That script only
 		// runs if JavaScript is enabled for this WebView, which WebView settings leave off by
