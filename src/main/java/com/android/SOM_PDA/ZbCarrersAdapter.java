@@ -69,9 +69,9 @@ public class ZbCarrersAdapter extends ArrayAdapter<dbObject> {
                 // Case-insensitive substring match on getDesc, for example "ab" matches "xAbc". A
                 // null constraint returns empty results and leaves the list unchanged.
                 if(constraint != null) {
-                    // suggestions is reused for every query, so the list published last is the
-                    // same object that is refilled here.
-                    suggestions.clear();
+                    // suggestions gets a new list for every query, so a list already published
+                    // is never refilled here.
+                    suggestions = new ArrayList<dbObject>();
                     for (dbObject parea :itemsAll) {
                         if(parea.getDesc().toLowerCase().contains(constraint.toString().toLowerCase())){
                             suggestions.add(parea);
