@@ -70,9 +70,9 @@ public class ZbInfraccioAdapter extends ArrayAdapter<ZbInfraccio> {
                 // the typed text. The match ignores case, and a null constraint returns empty
                 // results.
                 if(constraint != null) {
-                    // suggestions is reused for every query, so the list published last is the
-                    // same object that is refilled here.
-                    suggestions.clear();
+                    // A new suggestions list is built for every query, so a list already
+                    // published is never refilled here.
+                    ArrayList<ZbInfraccio> suggestions = new ArrayList<ZbInfraccio>();
                     for (ZbInfraccio parea : itemsAll) {
                         if(parea.getSearchAlias().toLowerCase().contains(constraint.toString().toLowerCase())){
                             suggestions.add(parea);
