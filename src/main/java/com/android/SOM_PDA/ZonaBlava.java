@@ -211,6 +211,7 @@ public class ZonaBlava extends AppBaseActivity {
     private ArrayList<String> observacionesRecomendadas = new ArrayList<>();
     private boolean infracSelected = true;
     private int counter = 0;
+    private TextWatcher numCarrerWatcher;
 
     public ZonaBlava() {
         mHandler = new Handler();
@@ -524,7 +525,7 @@ public class ZonaBlava extends AppBaseActivity {
 
     private int getPositionPais(String search_pais) {
         int position_pais = 0;
-        for (int i = 0; i < siglasPaisList.size() - 1; i++) {
+        for (int i = 0; i < siglasPaisList.size(); i++) {
             if (siglasPaisList.get(i).getSiglaPais().equals( search_pais ))
                 position_pais = i;
         }
@@ -702,7 +703,8 @@ public class ZonaBlava extends AppBaseActivity {
         } catch (Exception e) {
         }
 
-        num_carrer.addTextChangedListener(new TextWatcher() {
+        num_carrer.removeTextChangedListener(numCarrerWatcher);
+        numCarrerWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
             }
@@ -716,7 +718,8 @@ public class ZonaBlava extends AppBaseActivity {
                 if (s.length() > 0)
                     denuncia.setNum(s.toString());
             }
-        });
+        };
+        num_carrer.addTextChangedListener(numCarrerWatcher);
         observacions.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -1164,7 +1167,7 @@ public class ZonaBlava extends AppBaseActivity {
                     dbAdapter adapterCarrers = new dbAdapter(this, R.layout.singleline_spinner_dropdown, ArrCarrerZB);
                     spCarrers.setAdapter(adapterCarrers);
                     if (aux_ultimaZona.length() > 0)
-                        zonas.setSelection(zbZones.indexOf(aux_ultimaZona));
+                        zonas.setSelection(ArrZonasZB.indexOf(aux_ultimaZona));
                     else
                         zonas.setSelection(0);
                     spCarrers.setSelection(0);
@@ -2333,10 +2336,9 @@ public class ZonaBlava extends AppBaseActivity {
 
             String matriculaLocal = IniciBBDD.gb.getDadesVehicle(matricula, IniciBBDD.institucio);
             if (!matriculaLocal.equals("")) {
-                // String.split drops trailing empty fields. A record such as "X;Y;;" gives only
-                // two parts, so index 3 throws. The catch then hides it, and brand and model are
-                // already set.
-                String[] matriculaAux = matriculaLocal.split(";");
+                // The limit -1 keeps trailing empty fields, so a record such as "X;Y;;" still
+                // gives four parts.
+                String[] matriculaAux = matriculaLocal.split(";", -1);
                 matriculaLocal = Load_Marca(matriculaAux[0+0]);
                 Utilities.escriureLogDenuncia("Marca: " + matriculaLocal);
                 Utilities.escriureLogDenuncia("---------------------------------------------");
@@ -2487,7 +2489,7 @@ public class ZonaBlava extends AppBaseActivity {
             // Seconds and minutes are taken from the current clock, but the hour comes from c,
             // which is set by actualitsarDenunDateTime.
             hours = c.get(Calendar.HOUR_OF_DAY);
-            String arxiu_partir_imatge = session.getArrelApp_transf() + "MAT" + codInstit + idTerminal + idloc + matricula + pad(mYear) + pad(mMonth + 1) + pad(mDay) + pad(hours) + pad(min) + pad(sec) + nomCarrer + ".xml";
+            String arxiu_partir_imatge = session.getArrelApp_transf() + "MAT" + codInstit + idTerminal + idloc + matricula + pad(mYear) + pad(mMonth) + pad(mDay) + pad(hours) + pad(min) + pad(sec) + nomCarrer + ".xml";
             // The file path is returned even when createNewFile fails. The method returns "" only
             // when building the name itself throws.
             if ( crear_fitxer ) {
