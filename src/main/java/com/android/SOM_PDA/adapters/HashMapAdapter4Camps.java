@@ -12,6 +12,7 @@ import com.android.SOM_PDA.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Adapter over the entries of itemList, copied into mData in the map's iteration order when
@@ -35,6 +36,10 @@ public class HashMapAdapter4Camps extends BaseAdapter {
 
         mData = new ArrayList();
         mData.addAll(itemList.entrySet());
+        mKeys = new String[mData.size()];
+        for (int k = 0; k < mKeys.length; k++) {
+            mKeys[k] = String.valueOf(((Map.Entry) mData.get(k)).getKey());
+        }
     }
 
     @Override
@@ -47,7 +52,7 @@ public class HashMapAdapter4Camps extends BaseAdapter {
     @Override
     public Object getItem(int i) {
 
-        return mData.get(0);
+        return mData.get(i);
     }
 
     @Override
