@@ -145,9 +145,9 @@ public class dbAdapterCarrers extends ArrayAdapter<dbObjectCarrers> {
 	    
 	    if(constraint != null) {
 
-	     // suggestions is cleared and refilled in place. The same list object becomes
-	     // results.values and also backs getCount and getItem.
-	     suggestions.clear();
+	     // Matches are collected in a new list that becomes results.values. suggestions, which
+	     // backs getCount and getItem, is only replaced in publishResults.
+	     ArrayList<dbObjectCarrers> matches = new ArrayList<dbObjectCarrers>();
 	     for (dbObjectCarrers importe : itemsAll) {
 
         // Filtrem Accents
@@ -157,13 +157,13 @@ public class dbAdapterCarrers extends ArrayAdapter<dbObjectCarrers> {
 		// its accents stripped, e.g. "placa" matches "Plaça" through the NFD form.
 		if(importe.getCalNom().toLowerCase().contains(constraint.toString().toLowerCase())
 				|| nomCarrerLowerCase.contains(constraint.toString().toLowerCase())) {
-	    	   suggestions.add(importe);
+	    	   matches.add(importe);
 	    }
 	    	 
 	     }
 	   
-	     filterResults.values = suggestions;
-	     filterResults.count = suggestions.size();
+	     filterResults.values = matches;
+	     filterResults.count = matches.size();
 	   }
 	   else{
 	     // A null constraint gives count 0, so publishResults leaves the current rows as they are.
@@ -179,6 +179,7 @@ public class dbAdapterCarrers extends ArrayAdapter<dbObjectCarrers> {
 	    // Only a non-empty result replaces the adapter's list. No match keeps the previous
 	    // contents.
 	    if(results != null && results.count > 0){
+	      suggestions = filteredList;
 	      clear(); 
 	      for(dbObjectCarrers c : filteredList){
 	        add(c);
