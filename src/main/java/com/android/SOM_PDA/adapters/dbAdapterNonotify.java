@@ -143,9 +143,9 @@ public class dbAdapterNonotify extends ArrayAdapter<dbObjectNonotify> {
 	    
 	    if(constraint != null) {
 
-		     // A new list is built here instead of clearing the old one. publishResults iterates
-		     // this field, not results.values.
-		     filteredList = new ArrayList<dbObjectNonotify>();
+		     // A new list is built here instead of clearing the old one. publishResults installs
+		     // results.values as filteredList and iterates it.
+		     ArrayList<dbObjectNonotify> list = new ArrayList<dbObjectNonotify>();
 		     
 		     for(dbObjectNonotify nonoti : itemsAll){
 		    	 // The constraint is compared as typed against the upper-cased description, so
@@ -153,12 +153,12 @@ public class dbAdapterNonotify extends ArrayAdapter<dbObjectNonotify> {
 		    	 if(nonoti.getDesNo().toUpperCase()
                          .contains(constraint))
 		         {
-		        	 filteredList.add(nonoti);
+		        	 list.add(nonoti);
 		         }
 		     }
 
-	     filterResults.values = filteredList;
-	     filterResults.count = filteredList.size();
+	     filterResults.values = list;
+	     filterResults.count = list.size();
 	   }
 	   else{
 	     // filteredList keeps its previous contents when the constraint is null.
@@ -169,6 +169,9 @@ public class dbAdapterNonotify extends ArrayAdapter<dbObjectNonotify> {
 
 	  @Override
 	  protected void publishResults(CharSequence contraint, FilterResults results) { 
+	    if(results != null && results.values != null){
+	      filteredList = (ArrayList<dbObjectNonotify>) results.values;
+	    }
 	    // The ArrayAdapter's own list is cleared even when nothing matches. getCount and getItem
 	    // read filteredList instead.
 	    clear(); 
