@@ -60,7 +60,7 @@ public class SavePictureTask extends CustomTask {
                         from.renameTo(to);
                         // Path, name and slot now point at the renamed file, so the gallery copy
                         // and renameFiles use the new name.
-                        filePath = filePath.substring(0, filePath.lastIndexOf('/') + 1) + "IMG_" + filePath.substring(filePath.lastIndexOf('%') + 1);
+                        filePath = to.toString();
                         fileName = "IMG_" + fileName.substring(fileName.lastIndexOf('%') + 1);
                         files[i] = to;
                     }
