@@ -76,6 +76,7 @@ public class SearchAddressTask extends AsyncTask<String, String, Boolean> {
             // Substring match on the cleaned name, quoted as an SQL literal by sqlEscapeString.
             Cursor cur = ButlletiDao.requestCursorForQuery("SELECT CALDBOIDE,CALCODCAL,CALNOMCAL, CALCODSIG FROM CARRER WHERE CALNOMCAL LIKE " + DatabaseUtils.sqlEscapeString("%" + s2.trim() + "%") + " COLLATE NOACCENTS", context);
             if (cur != null) {
+                try {
 
                 if (cur.moveToFirst()) {
 
@@ -84,7 +85,7 @@ public class SearchAddressTask extends AsyncTask<String, String, Boolean> {
                     codCarrer = cur.getString(1);
 
                     PreviewActivity.alerts.put("CARRER", false);
-                    resultNumCarrer = resultNumCarrer.replace(",", "");
+                    resultNumCarrer = resultNumCarrer == null ? "" : resultNumCarrer.replace(",", "");
 
 
                     // When both are non-empty, denunciaNum replaces the typed number; an empty
@@ -104,7 +105,9 @@ public class SearchAddressTask extends AsyncTask<String, String, Boolean> {
                     buscat = true;
                 }
 
-                cur.close();
+                } finally {
+                    cur.close();
+                }
             }
 
 
