@@ -188,7 +188,6 @@ public class ArrSiglasPaisVehicle {
 		addPais("EST", "102001200000031500069", "ESTONIA", "141");
 		addPais("FIN", "102001200000015500069");
 		addPais("GB", "102001200000017100069");	
-		addPais("NL", "PAISES BAJOS");
 		addPais("GBZ", "102001200000031700069", "GIBRALTAR", "174");
 		addPais("GR", "102001200000015700069");
 		addPais("H", "102001200000015800069");	
