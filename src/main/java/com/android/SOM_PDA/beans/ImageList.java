@@ -89,7 +89,7 @@ public class ImageList {
 			if (filelist != null)
 			{
 				Arrays.sort(filelist, Collections.reverseOrder());
-				File[] list = file.listFiles();
+				File[] list = filelist;
 				url.clear();
 
 				for (int i = 0; i < list.length; i++)
@@ -165,7 +165,7 @@ public class ImageList {
 
 	/**
 	 * After a successful delete the entry is dropped and the cursor steps back, wrapping to the
-	 * last image. If the list becomes empty, index ends at -1. A missing file keeps its entry and
+	 * last image. If the list becomes empty, index resets to 0. A missing file keeps its entry and
 	 * returns false.
 	 */
 	public boolean remove()
@@ -181,6 +181,10 @@ public class ImageList {
 			{
 				this.url.remove(index);
 				prev();
+				if (this.url.isEmpty())
+				{
+					index = 0;
+				}
 			}
 		}
 		
