@@ -35,6 +35,7 @@ public class Tarifa {
 
 		// If no zone row matches, id stays null.
 		if (cursor!= null && cursor.moveToFirst()) id = cursor.getString(0);
+		if (cursor != null) cursor.close();
 
 		Log.i("times", "idtarifa: " + id);
 
@@ -68,6 +69,8 @@ public class Tarifa {
 			anultime_exceso = Integer.parseInt(cursor.getString(7));
 		}
 
+
+		if (cursor != null) cursor.close();
 
 		Log.i("times",  "times: " + desde +" "+inicio_pausa+" "+fin_pausa+" "+hasta);
 
@@ -121,8 +124,8 @@ public class Tarifa {
 
 		if (now.after(getDateWithTime(desde)) &&
 			now.before(getDateWithTime(hasta))) {
-			boolean sensePausa = (inicio_pausa=="0000" || inicio_pausa==null)
-					&& (fin_pausa=="0000" || fin_pausa==null);
+			boolean sensePausa = ("0000".equals(inicio_pausa) || inicio_pausa==null)
+					&& ("0000".equals(fin_pausa) || fin_pausa==null);
 			if (!sensePausa)
 				b = now.before(getDateWithTime(inicio_pausa)) ||
 					now.after(getDateWithTime(fin_pausa));
@@ -148,8 +151,8 @@ public class Tarifa {
 
 		if (d.after(getDateWithTime(desde)) &&
 			d.before(getDateWithTime(hasta))) {
-			boolean sensePausa = (inicio_pausa=="0000" || inicio_pausa==null)
-					&& (fin_pausa=="0000" || fin_pausa==null);
+			boolean sensePausa = ("0000".equals(inicio_pausa) || inicio_pausa==null)
+					&& ("0000".equals(fin_pausa) || fin_pausa==null);
 			if (!sensePausa)
 				b = d.before(getDateWithTime(inicio_pausa)) ||
 					d.after(getDateWithTime(fin_pausa));
