@@ -17,6 +17,7 @@ import com.iGeneradorNumButlleti;
 import com.utilities.Utilities;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -108,7 +109,7 @@ public class ControllerComptador {
             // The capacity check applies only to patterns longer than six characters. Reaching
             // ag_max sets error "6" in both the terminal file and the session.
             if (patro_boli.length() > 6) {
-                 if (Integer.parseInt(strUltimNumber) >= Integer.parseInt(ag_max)) {
+                 if (new BigInteger(strUltimNumber).compareTo(new BigInteger(ag_max)) >= 0) {
                      //ultimo num alcanzado = agujero max
                      //no hay huecos para numerar más
                      //error
@@ -317,6 +318,8 @@ public class ControllerComptador {
             DOMSource source = new DOMSource(doc);
             transformer.transform(source, resultFinal);
         } catch (Exception e) {
+            Log.e("ControllerComptador", "resetAny() " + e, e);
+            Utilities.escriureLogNumeracio("resetAny no completat - " + e, session);
         }
     }
 
