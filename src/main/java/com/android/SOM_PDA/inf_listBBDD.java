@@ -106,6 +106,7 @@ public class inf_listBBDD extends ListActivity {
         super.onResume();
 
         isActivityRunning = true;
+        dboides.clear();
 
         if (db_butlleti == null || !db_butlleti.isOpen()) {
 	        db_butlleti = openDb(db_butlleti, SessionSingleton.getInstance().getSession().getRutaArxiu_butlleti());
@@ -430,6 +431,7 @@ public class inf_listBBDD extends ListActivity {
 		// Not guarded here; an exception reaches onResume, which finishes the activity.
 		Cursor c = db_butlleti.rawQuery(query_infrac, queryArgs.toArray(new String[0]));
         if (c != null) {
+            try {
             if ((c.getCount() != 0) && c.moveToFirst()) {
                 do {
                     Log.i("GSANC", "SQl RES: " + c.getString(0) + ","
@@ -475,7 +477,9 @@ public class inf_listBBDD extends ListActivity {
 
                 } while (c.moveToNext());
             }
-            c.close();
+            } finally {
+                c.close();
+            }
         }
 
 		return elementslist;
@@ -521,6 +525,7 @@ public class inf_listBBDD extends ListActivity {
         try {
             Cursor c = db_gravbut.rawQuery(query_infrac, null);
             if ((c != null)) {
+                try {
                 if (c.moveToFirst()) {
                     do {
                         String dboide = c.getString(7).trim();
@@ -566,8 +571,9 @@ public class inf_listBBDD extends ListActivity {
                         }
                     } while (c.moveToNext());
                 }
-
-                c.close();
+                } finally {
+                    c.close();
+                }
             }
         } catch (SQLException err) {
             Log.e("Error favorites", err.toString());
@@ -599,6 +605,7 @@ public class inf_listBBDD extends ListActivity {
         Log.i("GSANC","SQl: " + query_infrac);
         Cursor c = db_butlleti.rawQuery(query_infrac, null);
         if ((c != null)) {
+            try {
             if (c.moveToFirst()) {
                 do {
                     Log.i("GSANC", "SQl RES: " + c.getString(0) + ","
@@ -642,8 +649,9 @@ public class inf_listBBDD extends ListActivity {
 
                 } while (c.moveToNext());
             }
-
-            c.close();
+            } finally {
+                c.close();
+            }
         }
 
         return elementslist;
