@@ -60,7 +60,6 @@ public class ControllerDataBaseLecturas {
         session = SessionSingleton.getInstance().getSession();
         try {
             db_lecturas = SQLiteDatabase.openDatabase(SessionSingleton.getInstance().getSession().getRutaArxiu_lecturasBBDD(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
-            db_lecturas = SQLiteDatabase.openOrCreateDatabase(SessionSingleton.getInstance().getSession().getRutaArxiu_lecturasBBDD(), null);
             // The table is created before the locale is set, so the handle has a table for every
             // later call.
             createTable();
@@ -198,8 +197,8 @@ public class ControllerDataBaseLecturas {
             if (cursor.moveToFirst()) {
                 String cadena = cursor.getString(0);
                 if (cadena != null) result = cadena;
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             Utilities.escriureLogLectures("Error de crida - " + query + " " + e.toString(), session);
         }
@@ -216,8 +215,8 @@ public class ControllerDataBaseLecturas {
         Cursor c = db_lecturas.rawQuery(query, new String[]{String.valueOf(codLectura)});
         if (c.moveToFirst()) {
             sendData = c.getBlob(0);
-            c.close();
         }
+        c.close();
         return sendData;
     }
 
@@ -230,8 +229,8 @@ public class ControllerDataBaseLecturas {
         Cursor c = db_lecturas.rawQuery(query, new String[]{String.valueOf(codigoLectura)});
         if (c.moveToFirst()) {
             result = c.getString(0);
-            c.close();
         }
+        c.close();
         return result;
     }
 
