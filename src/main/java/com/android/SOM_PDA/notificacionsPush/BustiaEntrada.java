@@ -60,8 +60,10 @@ public class BustiaEntrada extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setResult(RESULT_OK);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_OK);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -122,7 +124,6 @@ public class BustiaEntrada extends Activity {
                 }
             }
         };
-        thread.start();
 
         progresshandler = new Handler() {
             @Override
@@ -154,6 +155,7 @@ public class BustiaEntrada extends Activity {
                 super.handleMessage(msg);
             }
         };
+        thread.start();
     }
 
     protected void startListMessages(){
@@ -184,7 +186,9 @@ public class BustiaEntrada extends Activity {
                 Bundle extras = data.getExtras();
                 String resposta = extras.getString("resposta");
 
-                textResposta[positionSelected] = resposta;
+                if (textResposta != null) {
+                    textResposta[positionSelected] = resposta;
+                }
                 NotificacionsPushList adapter = new NotificacionsPushList(BustiaEntrada.this, SingletonNotMessage.getInstance().getNotificacions());
                 listMessages.setAdapter(adapter);
 
@@ -195,5 +199,6 @@ public class BustiaEntrada extends Activity {
 
     private void emplenarLlista(){
         notificacionsList = new ArrayList<>(SingletonNotMessage.getInstance().getNotificacions());
+        textResposta = new String[notificacionsList.size()];
     }
 }
