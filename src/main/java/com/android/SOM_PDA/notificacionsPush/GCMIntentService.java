@@ -69,6 +69,7 @@ public class GCMIntentService extends IntentService {
         String idterminal =Principal.agent;
         //endregion
         // has effect of unparcelling Bundle; only plain GCM messages are handled
+        try {
         if (!extras.isEmpty() && "gcm".equals(messageType)) {
                 // The handled formats are chosen by prefix, so each message is expected to carry a
                 // "msg" extra.
@@ -87,8 +88,8 @@ public class GCMIntentService extends IntentService {
                     if(session.hasSession())
                         idterminalparametre= String.format("%03d", Integer.parseInt(Utilities.GetParametreTerminal("IDTERMINAL", session.getSession())));
 
-                    // A Change message with no colon after the terminal throws here. This is
-                    // outside the try.
+                    // A Change message with no colon after the terminal throws here, outside the
+                    // inner try; the outer catch ends the message.
                     idterminal=arxiu.substring(0,arxiu.indexOf(":"));
                     Integer numFiles = 0;
 
@@ -118,10 +119,11 @@ public class GCMIntentService extends IntentService {
                             String sorigen = IniciBBDD.session.getArrelApp_temp()+ "/" + arxiu;
                             File ffrom = new File(sorigen);
                             // Splits at the first dot, so "a.b.txt" gives "a" and ".b.txt". A name
-                            // with no dot throws. With terminal 7 and institution 12, "dades.db"
+                            // with no dot gets an empty extension. With terminal 7 and institution 12, "dades.db"
                             // becomes "dades_007_012.db".
-                            String nomFitxer = arxiu.substring(0, arxiu.indexOf("."));
-                            String extension = arxiu.substring(arxiu.indexOf("."));
+                            int punt = arxiu.indexOf(".") >= 0 ? arxiu.indexOf(".") : arxiu.length();
+                            String nomFitxer = arxiu.substring(0, punt);
+                            String extension = arxiu.substring(punt);
                             String coditerministalparametre="";
                             if(session.hasSession())
                                 coditerministalparametre= String.format("%03d", Integer.parseInt(Utilities.GetParametreTerminal("CODINSTIT", session.getSession())));
@@ -152,8 +154,9 @@ public class GCMIntentService extends IntentService {
                     String idterminalparametre="";
                     if(session.hasSession())
                         idterminalparametre= String.format("%03d", Integer.parseInt(Utilities.GetParametreTerminal("IDTERMINAL", session.getSession())));
-                    String nomFitxer = arxiu.substring(0, arxiu.indexOf("."));
-                    String extension = arxiu.substring(arxiu.indexOf("."));
+                    int punt = arxiu.indexOf(".") >= 0 ? arxiu.indexOf(".") : arxiu.length();
+                    String nomFitxer = arxiu.substring(0, punt);
+                    String extension = arxiu.substring(punt);
                     String coditerministalparametre="";
                     if(session.hasSession())
                         coditerministalparametre= String.format("%03d", Integer.parseInt(Utilities.GetParametreTerminal("CODINSTIT", session.getSession())));
@@ -179,6 +182,9 @@ public class GCMIntentService extends IntentService {
                     // Any other message is shown as it is, with "SOMGRUA" removed.
                     mostrarNotification(extras.getString("msg"));
                 }
+        }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.
         GCMBroadcastReceiver.completeWakefulIntent(intent);
@@ -261,7 +267,7 @@ public class GCMIntentService extends IntentService {
                     ;
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         mBuilder.setAutoCancel(true);
-        mBuilder.setVisibility(android.R.attr.visibility).build();
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC).build();
         mBuilder.setLights(Color.BLUE, 1, 1).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         if (Build.VERSION.SDK_INT >= 21) mBuilder.setVibrate(new long [0]);
         // Sets the shared flag before posting.
@@ -360,6 +366,7 @@ public class GCMIntentService extends IntentService {
                 client.changeDirectory(client.currentDirectory()+"/"+"upload"+"/");
             }
             client.upload(sourceFileUri, new MyTransferListener());
+            client.disconnect(true);
 
         } catch (Exception e) {
             e.printStackTrace();
