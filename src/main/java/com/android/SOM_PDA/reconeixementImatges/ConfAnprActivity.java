@@ -128,8 +128,12 @@ public class ConfAnprActivity extends Activity implements View.OnClickListener
 		           	  
 		      	   case R.id.cnSave:
 		      		 
-		      		     // An exception from GetCfg leaves setResult and finish unreached.
-		      		     GetCfg();
+		      		     // Invalid numeric text keeps the form open so it can be corrected.
+		      		     try {
+		      		         GetCfg();
+		      		     } catch (NumberFormatException e) {
+		      		         break;
+		      		     }
 			        	returnIntent.putExtra("AnprCfg",m_sAnprCfg);
 			            setResult(Activity.RESULT_OK,returnIntent);     
 			            finish();
