@@ -110,14 +110,15 @@ public class LainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // The timer is posted only in onCreate, so after a pause it stays stopped until the
-        // activity is created again.
+        // The timer stays stopped while paused and is posted again in onResume.
         timerHandler.removeCallbacks(timerRunnable);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        timerHandler.removeCallbacks(timerRunnable);
+        timerHandler.postDelayed(timerRunnable, 0);
     }
 
     @Override
@@ -197,8 +198,9 @@ public class LainActivity extends Activity implements View.OnClickListener {
      * the declared ones never reach the caller.
      */
     protected void LoadCfg() throws StreamCorruptedException,Exception {
+        FileInputStream fis= null;
         try{
-            FileInputStream fis= openFileInput(m_sFileCfg);
+            fis= openFileInput(m_sFileCfg);
             ObjectInputStream ois= new ObjectInputStream(fis);
             m_oAnprCfg= (AnprCfg)ois.readObject();
             m_sActionCfg= (ActionCfg)ois.readObject();
@@ -215,6 +217,14 @@ public class LainActivity extends Activity implements View.OnClickListener {
         } catch (Exception ex) {
             Log.v(TAG, ex.getLocalizedMessage());
             return;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -280,9 +290,9 @@ public class LainActivity extends Activity implements View.OnClickListener {
 
             seconds = seconds % 60;
 
-            // seconds is the count within the current minute (0 to 59). With nResetPlateQueu 10,
-            // the queue clears once 11 seconds have passed; 0 disables the reset.
-            if(m_sActionCfg.nResetPlateQueu > 0 && seconds > m_sActionCfg.nResetPlateQueu) {
+            // The whole elapsed seconds are compared, not the count within the minute. With
+            // nResetPlateQueu 10, the queue clears once 11 seconds have passed; 0 disables the reset.
+            if(m_sActionCfg.nResetPlateQueu > 0 && millis / 1000 > m_sActionCfg.nResetPlateQueu) {
                 // Eliminamos toda la cola de matriculas
                 for (int i = 0; i < m_nNumList; i++) {
                     m_szPlateList[i] = "";
