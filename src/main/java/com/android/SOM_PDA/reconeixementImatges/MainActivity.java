@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	           if(m_sActionCfg.nResetPlateQueu > 0)
 	           {
 		           // Clear plate list if unread to show unknown plates
-		           if(seconds > m_sActionCfg.nResetPlateQueu)
+		           if(millis / 1000 > m_sActionCfg.nResetPlateQueu)
 		           {
 		        	    for (int nCnt = 0; nCnt < m_nNumList; nCnt++)
 		        	    {
@@ -167,6 +167,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onResume() {
 	    super.onResume();
+	    timerHandler.removeCallbacks(timerRunnable);
+	    timerHandler.postDelayed(timerRunnable, 500);
 	    
 	}
 	@Override
@@ -289,7 +291,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	        catch(Exception e) {
 	          	 Log.v(TAG, e.getLocalizedMessage());
 	        	return;
-		     }		    
+		     }finally {
+		    	    try{
+		    	        if (fis != null) fis.close();
+		    	    } catch (Exception e) {
+		    	        e.printStackTrace();
+		    	    }
+		     }
 		}
 	
 	/*
