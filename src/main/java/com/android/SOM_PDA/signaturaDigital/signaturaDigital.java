@@ -129,10 +129,9 @@ public class signaturaDigital extends Activity {
 			private void refreshAdapter(){
 				if(denuncia.getCodiagent2()!=null && !denuncia.getCodiagent2().equals("")){
 					String sp_position_agent2 = denuncia.getCodiagent2();
-					String text_spinner_position_agent = firma.getItemAtPosition(1).toString();
-					// This check keeps the suffix from being appended on every selection.
-					if(!text_spinner_position_agent.contains(sp_position_agent2)){
-						text_spinner_position_agent += " - " + sp_position_agent2;
+					String text_spinner_position_agent = arr_firmas[1] + " - " + sp_position_agent2;
+					// This check keeps the entry from being rewritten on every selection.
+					if(!text_spinner_position_agent.equals(firma.getItemAtPosition(1).toString())){
 						arr_tipos_firmas.set(1, text_spinner_position_agent);
 						adapter.notifyDataSetChanged();
 					}
