@@ -42,6 +42,7 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 	private Denuncia denuncia;
 	List<String> arr_tipos_firmas = new ArrayList<String>();
 	private String last_position ="";
+	private String firma_pendent = null;
 	private String FIRMA_AGENT_1 = "firmaAgent1_",
 			FIRMA_AGENT_2 = "firmaAgent2_",
 			FIRMA_INFRACTOR = "firmaDenunciat",
@@ -115,11 +116,14 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 					// Reselecting the same label does nothing. last_position holds the label, not
 					// the index.
 					if (!firma.getSelectedItem().toString().equals(last_position)){
+						String firma_anterior = last_position.equals("") ? arr_tipos_firmas.get(0) : last_position;
 						last_position = firma.getSelectedItem().toString();
 						
 						// Save the pending drawing before switching to another signature
 						if (customCanvas!=null && customCanvas.is_drawed){
+							firma_pendent = firma_anterior;
 							guardarSignatura(selectedView);
+							firma_pendent = null;
 							// thisRefresh() restarts the activity. The remaining statements still
 							// run on this finishing instance.
 							thisRefresh();
@@ -141,12 +145,12 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 				setAgent2Signatura = false,
 				setInfractorSignatura = false;
 
-		// Each signature already marked "1" uses up one pass without adding that pass's entry.
-		// Example: three labels, only agent 1 signed. Pass 0 is used up, and passes 1 and 2 add
-		// labels 1 and 2, so the spinner shows two items. The pairing is by count, not by label.
+		// Each signature already marked "1" skips its own label; pass i pairs with label i.
+		// Example: three labels, only agent 1 signed. Pass 0 is skipped, and passes 1 and 2 add
+		// labels 1 and 2, so the spinner shows two items.
 		for (int i=0;i<arr_firmas.size();i++){
 
-			if (!setAgent1Signatura){
+			if (i==0 && !setAgent1Signatura){
 				if (denuncia.getFirmaAgent1().equals("1")){
 					tv_agent1.setVisibility(View.VISIBLE);
 					tv_agent1.setText(getString(R.string.firma_agent) + " - " + denuncia.getCodiagent());
@@ -156,7 +160,7 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 					tv_agent1.setVisibility(View.GONE);	
 				}
 			}
-			if (!setAgent2Signatura){
+			if (i==1 && !setAgent2Signatura){
 				if (denuncia.getFirmaAgent2().equals("1")){
 					tv_agent2.setVisibility(View.VISIBLE);
 					tv_agent2.setText(getString(R.string.firma_agent) + " - " + denuncia.getCodiagent2());
@@ -166,7 +170,7 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 					tv_agent2.setVisibility(View.GONE);
 				}
 			}
-			if (!setInfractorSignatura){
+			if (i==2 && !setInfractorSignatura){
 				if (denuncia.getFirmaDenunciat().equals("1")){
 					tv_infractor.setVisibility(View.VISIBLE);
 					tv_infractor.setText(getString(R.string.novadentab_infractor));
@@ -256,7 +260,9 @@ public class signaturaDigitalNew extends Activity implements AdapterView.OnItemS
 
 		String firmaDigital="";
 		//Comprobamos que seleccionado en Spinner para saber a que nombre y campo corresponde
-		if (firma.getSelectedItem() != null ){
+		if (firma_pendent != null){
+			firmaDigital = firma_pendent;
+		}else if (firma.getSelectedItem() != null ){
 			firmaDigital = firma.getSelectedItem().toString();
 		}else{
 			firmaDigital = arr_tipos_firmas.get(0);
