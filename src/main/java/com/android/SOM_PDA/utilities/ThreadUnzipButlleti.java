@@ -79,6 +79,8 @@ public class ThreadUnzipButlleti {
                 }
                 catch (Exception e) {
                     System.out.println( " interrupted");
+                    e.printStackTrace();
+                    sendMessage(105);
                 }
             }
         };
