@@ -90,8 +90,12 @@ public class ConfActionActivity extends Activity implements View.OnClickListener
 		           	  break; 
 		           	  
 		      	   case R.id.caSave:
-		      		    // If GetCfg throws, setResult and finish are never reached.
-		      		    GetCfg(); 
+		      		    // Invalid numeric text keeps the form open so it can be corrected.
+		      		    try {
+		      		        GetCfg();
+		      		    } catch (NumberFormatException e) {
+		      		        break;
+		      		    }
 			        	returnIntent.putExtra("ActionCfg",m_sActionCfg);
 			            setResult(Activity.RESULT_OK,returnIntent);     
 			            finish();
