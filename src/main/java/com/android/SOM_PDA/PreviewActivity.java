@@ -2600,7 +2600,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
 
                             if (from.exists()) {
                                 from.renameTo(to);
-                                name = name.substring(0, name.lastIndexOf('/') + 1) + "IMG_" + name.substring(name.lastIndexOf('%') + 1);
+                                name = to.toString();
                                 filename = filename.substring(0, filename.lastIndexOf('/') + 1) + "IMG_" + filename.substring(filename.lastIndexOf('%') + 1);
 
                                 ficheros[i] = to;
