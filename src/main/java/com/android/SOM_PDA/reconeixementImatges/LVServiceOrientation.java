@@ -46,7 +46,7 @@ public class LVServiceOrientation extends Service {
 
     private void registerListener() {
         isServiceOrientation = false;
-        sensorManager.registerListener((SensorEventListener) this, rotation, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager.registerListener(mSensorListener, rotation, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     /**
@@ -180,7 +180,7 @@ public class LVServiceOrientation extends Service {
 
        //SENSOR ANGLE REAL
        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-       Sensor rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+       rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
        if (mSensorListener == null) mSensorListener = new SensorListen();
        sensorManager.registerListener(mSensorListener, rotation, SensorManager.SENSOR_DELAY_NORMAL);
 
