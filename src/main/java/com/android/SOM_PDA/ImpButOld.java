@@ -933,9 +933,9 @@ public class ImpButOld extends AppBaseActivity {
 
                         // Concateno la informació per formar el codi de barres.
                         first20 = emisora + denuncia.getRefambbon() + denuncia.getIdentificacio();
-                        // The amount goes in as whole cents, truncated and padded to 8 digits. For
+                        // The amount goes in as whole cents, rounded and padded to 8 digits. For
                         // example, "12,5" becomes 1250, then "00001250".
-                        String last12 = String.format("%08d", (int) (impDouble * 100));
+                        String last12 = String.format("%08d", (int) Math.round(impDouble * 100));
 
                         String last20 = first20 + last12;
                         // Afegeixo el digit 128C al final del codi de barres.

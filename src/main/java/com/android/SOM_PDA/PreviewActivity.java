@@ -1193,7 +1193,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                         barCode += denuncia.getRefambbon();
                         barCode += denuncia.getIdentificacio();
 
-                        double a1 = imdenc * 100.0;
+                        double a1 = Math.round(imdenc * 100.0);
 
                         barCode += String.format("%08d", (int) a1);
 
@@ -3065,7 +3065,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
             }
             // The amount goes in as whole cents padded to eight digits, e.g. 45.50 becomes
             // "00004550".
-            Double a1 = Double.parseDouble(impDenuncia) * 100.0;
+            Double a1 = (double) Math.round(Double.parseDouble(impDenuncia) * 100.0);
 
             //CODI DE BARRES DEL C60
             String barCode = "90521";
