@@ -3238,8 +3238,7 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                         return;
                     }
 
-                    try {
-                        OutputStream output = new FileOutputStream(file);
+                    try (OutputStream output = new FileOutputStream(file)) {
                         output.write(TextUtilities.getBytesUtf8(strCosButlleta));
                     } catch (Exception ex) {
                         ex.printStackTrace();
