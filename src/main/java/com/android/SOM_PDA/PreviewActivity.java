@@ -2784,8 +2784,9 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                                     denuncia.getSom_id_grua(), denuncia.getDesmarca(), denuncia.getColor(),
                                     denuncia.getModel(), denuncia.getMatricula(), denuncia.getNum());
                             // Only a reply starting with "OK" marks the proposal as sent. Any
-                            // other reply lets the handler show the error dialog. The reply is
-                            // written into the shared msg field before posting.
+                            // other reply lets the handler show the error dialog. The reply goes
+                            // in a message of its own, since the send thread posts the msg field.
+                            Message msg = new Message();
                             if (resposta.startsWith("OK")) {
                                 gb.updatePropostaToIsSended(dbotab_but);
                                 msg.what = 1;
