@@ -2214,7 +2214,7 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 	        	
 				
 				//Importe
-				mPrinterDPP.setPageRegion(282, valor, 565, 80, 0);
+				mPrinterDPP.setPageRegion(282, valor, 282, 80, 0);
 	            
 				mPrinterDPP.setPageXY(0, 4);
 				
