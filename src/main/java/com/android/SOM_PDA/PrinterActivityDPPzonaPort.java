@@ -143,7 +143,7 @@ public class PrinterActivityDPPzonaPort extends Activity {
 						dismissProgress();
 						// After printing, parking receipts go to Ticket and all others go to
 						// Principal, both with CLEAR_TOP.
-						if (esTicketAparcare.equals("OK")){
+						if ("OK".equals(esTicketAparcare)){
 							Intent intent = new Intent(PrinterActivityDPPzonaPort.this, Ticket.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
