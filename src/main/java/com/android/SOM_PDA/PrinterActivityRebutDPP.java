@@ -102,6 +102,8 @@ public class PrinterActivityRebutDPP extends Activity {
 
                 /* Create printer API over the connection. */
                 mPrinterDPP = getPrinter(mBthConnector.getInputStream(), mBthConnector.getOutputStream());
+                // Get information about printer and get it name, before the print job starts.
+                mPrinterDPPInfo = getPrinterInfo();
 
                 /* Notify the UI thread that the printer is connected. */
                 Message msg = new Message();
@@ -110,8 +112,6 @@ public class PrinterActivityRebutDPP extends Activity {
                 mHandlerBluetooth.sendMessage(msg);
 
                 SingletonPrinter.getInstance().getPrinterDades();
-                // Get information about printer and get it name.
-                mPrinterDPPInfo = getPrinterInfo();
 
                 bRet = true;
             } catch (IOException e) {
