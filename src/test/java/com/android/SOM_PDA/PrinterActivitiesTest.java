@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 
+import com.Denuncia;
 import com.SessionSingleton;
 import com.UtlGravBut;
 import com.beans.Institucio;
+import com.beans.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.function.Consumer;
 
 import printrecorder.PrintRecorder;
 
@@ -103,6 +108,61 @@ public class PrinterActivitiesTest {
         } finally {
             institucio.setPatroLegtext(patro);
         }
+    }
+
+    @Test
+    public void olotAndPortZoneTicketsSignedOnTheTerminalKeepTheirPage() throws Exception {
+        // a police ticket: its signatures go inside the page of the ticket
+        Principal menu = menu("1001", "policia", i -> i.setSignaturaDigital("1"));
+        Session session = SessionSingleton.getInstance().getSession();
+        Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
+        String patro = institucio.getPatroLegtext();
+        institucio.setPatroLegtext("olot_zb");
+        try {
+            String olot = signedTicket(menu, session, d -> { });
+            paired("DPP-350", "00:01:90:AA:BB:67");
+            Activity printing = choosePrinter(reprint(menu, olot));
+            assertEquals(PrinterActivityOLOT.class.getName(), printing.getClass().getName());
+            waitFor(() -> shadowOf(printing).getNextStartedActivity());
+            String paper = PrintRecorder.text();
+            assertTrue(paper, paper.contains("datecs text: " + olot + "\n"));
+        } finally {
+            institucio.setPatroLegtext(patro);
+        }
+
+        PrintRecorder.clear();
+        String port = signedTicket(menu, session, d -> d.setZona("901000000035"));
+        Activity portPrinting = choosePrinter(reprint(menu, port));
+        assertEquals(PrinterActivityDPPzonaPort.class.getName(), portPrinting.getClass().getName());
+        waitFor(() -> shadowOf(portPrinting).getNextStartedActivity());
+        String paper = PrintRecorder.text();
+        assertTrue(paper, paper.contains("datecs text: " + port + "\n"));
+    }
+
+    @Test
+    public void theBarcodeOfAReprintCarriesTheAmountToTheCent() throws Exception {
+        Principal menu = menu("1001", "policia", i -> {
+            i.setPagCodiBarres(1);
+            i.setPagModalitat("2");
+        });
+        // 2.30 x 100 is 229.99999999999997 as a double
+        String num = saveTicket(menu, "1001", d -> d.setImpdenunc("2,30"));
+        paired("DPP-250", "00:01:90:AA:BB:68");
+        Activity printing = choosePrinter(reprint(menu, num));
+        waitFor(() -> shadowOf(printing).getNextStartedActivity());
+        String paper = PrintRecorder.text();
+        assertTrue(paper, paper.matches("(?s).*datecs barcode 75: 90521\\d*00000230\\d\n.*"));
+    }
+
+    /** A saved ticket with the agent's signature drawn on the pad and kept by the app's own save. */
+    private static String signedTicket(Principal menu, Session session, Consumer<Denuncia> fill) throws Exception {
+        String num = saveTicket(menu, "1001", fill);
+        Bitmap firma = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(session.getArrelApp_firmas() + "firmaAgent1_1001" + num + ".png")) {
+            firma.compress(Bitmap.CompressFormat.PNG, 0, out);
+        }
+        new UtlGravBut(menu, session).guardarSignatures(num, "1001", "", session);
+        return num;
     }
 
     @Test
