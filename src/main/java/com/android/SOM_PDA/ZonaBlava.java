@@ -211,7 +211,8 @@ public class ZonaBlava extends AppBaseActivity {
     private ArrayList<String> observacionesRecomendadas = new ArrayList<>();
     private boolean infracSelected = true;
     private int counter = 0;
-    private TextWatcher numCarrerWatcher;
+    private TextWatcher numCarrerWatcher, observacionsWatcher, ticketMallorcaWatcher, importMallorcaWatcher, matriculaWatcher, observacioInfracWatcher;
+    private EasyTextWatcher etw1, etw3, etw4;
 
     public ZonaBlava() {
         mHandler = new Handler();
@@ -720,7 +721,8 @@ public class ZonaBlava extends AppBaseActivity {
             }
         };
         num_carrer.addTextChangedListener(numCarrerWatcher);
-        observacions.addTextChangedListener(new TextWatcher() {
+        observacions.removeTextChangedListener(observacionsWatcher);
+        observacions.addTextChangedListener(observacionsWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
             }
@@ -835,7 +837,8 @@ public class ZonaBlava extends AppBaseActivity {
             }
             return false;
         });
-        EasyTextWatcher etw3 = new EasyTextWatcher(vehModelAuto, (watchedView, text, start, before, count) -> {
+        vehModelAuto.removeTextChangedListener(etw3);
+        etw3 = new EasyTextWatcher(vehModelAuto, (watchedView, text, start, before, count) -> {
             denuncia.setModel(vehModelAuto.getText().toString());
         });
 
@@ -866,7 +869,8 @@ public class ZonaBlava extends AppBaseActivity {
             scrolled = false;
             return false;
         });
-        EasyTextWatcher etw4 = new EasyTextWatcher(vehColorAuto, (watchedView, text, start, before, count) -> {
+        vehColorAuto.removeTextChangedListener(etw4);
+        etw4 = new EasyTextWatcher(vehColorAuto, (watchedView, text, start, before, count) -> {
             Log.d("changet text", text.toString());
             denuncia.setColor(text.toString());
         });
@@ -891,7 +895,8 @@ public class ZonaBlava extends AppBaseActivity {
         // focus, and the length of the edit must change. Typing the fourth character of "1234"
         // (before 0, count 1) triggers it. Overwriting one character with one character (before 1,
         // count 1) does not, and neither does a setText while the field has no focus.
-        EasyTextWatcher etw1 = new EasyTextWatcher(vehMatricula, (watchedView, text, start, before, count) -> {
+        vehMatricula.removeTextChangedListener(etw1);
+        etw1 = new EasyTextWatcher(vehMatricula, (watchedView, text, start, before, count) -> {
             if (!text.toString().equals("") && (text.toString().length() > 3)) {
                 if ((before != count) && vehMatricula.hasFocus()) {
                     denuncia.resetVehicle();
@@ -1405,7 +1410,8 @@ public class ZonaBlava extends AppBaseActivity {
         if (institucio.getCodInstit().equals("77040") || institucio.getCodInstit().equals("30001")) {
             ll_objHoraButlletiMallorca.setVisibility(View.VISIBLE);
 
-            zb_objButlleti_mallorca.addTextChangedListener(new TextWatcher() {
+            zb_objButlleti_mallorca.removeTextChangedListener(ticketMallorcaWatcher);
+            zb_objButlleti_mallorca.addTextChangedListener(ticketMallorcaWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1415,7 +1421,8 @@ public class ZonaBlava extends AppBaseActivity {
                 }
             });
 
-            zb_objImporteInfrac_mallorca.addTextChangedListener(new TextWatcher() {
+            zb_objImporteInfrac_mallorca.removeTextChangedListener(importMallorcaWatcher);
+            zb_objImporteInfrac_mallorca.addTextChangedListener(importMallorcaWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1468,7 +1475,8 @@ public class ZonaBlava extends AppBaseActivity {
 
         // Also fires on setText. An invalid plate, or one with no known country, puts the country
         // spinner back on position 0.
-        vehMatricula.addTextChangedListener(new TextWatcher() {
+        vehMatricula.removeTextChangedListener(matriculaWatcher);
+        vehMatricula.addTextChangedListener(matriculaWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -1609,7 +1617,8 @@ public class ZonaBlava extends AppBaseActivity {
             }
             CarrergarCarrerUltimaDenuncia();
             zb_objInfracObservacio.setText(denuncia.getObservacionsInfracZb());
-            zb_objInfracObservacio.addTextChangedListener(new TextWatcher() {
+            zb_objInfracObservacio.removeTextChangedListener(observacioInfracWatcher);
+            zb_objInfracObservacio.addTextChangedListener(observacioInfracWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
