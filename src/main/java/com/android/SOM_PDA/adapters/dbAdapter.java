@@ -129,8 +129,9 @@ public class dbAdapter extends ArrayAdapter<dbObject> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // suggestions is one shared list, cleared and refilled on every filter run.
-                suggestions.clear();
+                // suggestions gets a new list on every filter run, so a list already published
+                // is never refilled here.
+                suggestions = new ArrayList<dbObject>();
                 for (dbObject object : itemsAll) {
                     // NFD splits accented letters into a base letter plus combining mark. Dropping
                     // non-ASCII then gives "café" to "cafe", so unaccented input matches accented
