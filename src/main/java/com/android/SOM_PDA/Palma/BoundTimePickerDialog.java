@@ -7,8 +7,8 @@ import android.widget.TimePicker;
 import com.android.SOM_PDA.R;
 
 /**
- * Time picker that rejects a minute past maxMinute while the hour equals maxHour, and snaps back
- * to the last accepted time.
+ * Time picker that rejects a time past maxHour:maxMinute once setMax is called, and snaps back to
+ * the last accepted time.
  */
 public class BoundTimePickerDialog extends TimePickerDialog {
     
@@ -38,10 +38,9 @@ public class BoundTimePickerDialog extends TimePickerDialog {
 		super.onTimeChanged(view, hourOfDay, minute);
 		boolean validTime = true;
 
-		// Only the hour equal to maxHour is checked. While maxHour is -1 no hour matches, so every
-		// time is accepted.
-		if (hourOfDay == maxHour && minute > maxMinute) {
-			//if minute is bigger than max Minutes
+		// While maxHour is -1 every time is accepted.
+		if (maxHour != -1 && (hourOfDay > maxHour || (hourOfDay == maxHour && minute > maxMinute))) {
+			//if the time is past the max time
 			validTime = false;
 		}
 
