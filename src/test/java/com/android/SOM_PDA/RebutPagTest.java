@@ -158,6 +158,11 @@ public class RebutPagTest {
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         assertTrue(shadow.getLastEvaluatedJavascript(),
                 shadow.getLastEvaluatedJavascript().contains("getElementById('codibarres').value = '" + codi + "'"));
+
+        // chosen again after another method: the same code
+        ((RadioButton) rebut.findViewById(R.id.rebut_pag_no_nom_MET)).setChecked(true);
+        caixa.setChecked(true);
+        assertEquals(codi, shadowOf(rebut).getNextStartedActivity().getStringExtra("code_barres"));
     }
 
     // ---- helpers
