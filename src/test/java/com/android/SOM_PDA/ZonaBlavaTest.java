@@ -328,7 +328,10 @@ public class ZonaBlavaTest {
     public void palmaAndMurciaCancelFromTheHourTheTicketRanOut() throws Exception {
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         // Palma numbers its tickets from a pattern (its numbers are matched as integers)
-        String[][] towns = {{"77040", "1313MMM", "77cccccc"}, {"30001", "1414NNN", ""}};
+        // Palma counts working minutes only: a fine in the weekday midday pause counts from 16:30
+        int day = LocalDate.now().getDayOfWeek().getValue();
+        String[][] towns = {{"77040", "1313MMM", "77cccccc", "10", "11:00"}, {"30001", "1414NNN", "", "10", "11:00"},
+                {"77040", "1616PPP", "77cccccc", "15", day <= 5 ? "17:30" : "16:00"}};
         for (String[] town : towns) {
             // ran out 15 minutes ago, and today (at midnight, in the day's first quarter hour)
             LocalDateTime fi = Collections.max(List.of(LocalDateTime.now().minusMinutes(15), LocalDate.now().atStartOfDay()));
@@ -346,11 +349,11 @@ public class ZonaBlavaTest {
             // the agent sets the hour the ticket ran out: the cancel time counts from it
             form.findViewById(R.id.zb_objHoraInfrac_mallorca).performClick();
             TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateTime(10, 0);
+            picker.updateTime(Integer.parseInt(town[3]), 0);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals("10:00", text(form, R.id.zb_objHoraInfrac_mallorca));
+            assertEquals(town[3] + ":00", text(form, R.id.zb_objHoraInfrac_mallorca));
             imprimir(form).findViewById(R.id.btn_nou).performClick();
-            assertEquals(town[0], today + " 11:00", received(town[1]).get("DATA_ANUL1"));
+            assertEquals(town[0], today + " " + town[4], received(town[1]).get("DATA_ANUL1"));
         }
     }
 
