@@ -324,7 +324,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
                     currentMarkerOption.title(proposta.getMatricula());
                     // marcador verd per a la proposta seleccionada
                     currentMarkerOption.icon(BitmapDescriptorFactory.defaultMarker(120f));
-
+                    continue;
                 }
                 else
                 {
@@ -333,8 +333,8 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
                     markerOption.icon(BitmapDescriptorFactory.defaultMarker(0f));
                 }
 
-                // Every proposal gets a marker here, including the selected one, whose untitled
-                // default marker ends up under the green one added after the loop.
+                // Every other proposal gets its marker here; the selected one gets only the green
+                // marker added after the loop.
                 map.addMarker(markerOption).showInfoWindow();
             }
 
