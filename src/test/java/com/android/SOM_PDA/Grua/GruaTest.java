@@ -114,10 +114,16 @@ public class GruaTest {
         AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(tasks.getString(R.string.motivo_desestimacion), shadowOf(reason).getTitle().toString());
         assertTrue(shadowOf(reason).getMessage().toString().startsWith("VEHICLE RETIRAT"));
+        // not reviewed yet: nothing to do
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(List.of(), actions(tasks));
 
         ((TabHost) tasks.findViewById(R.id.tabh)).setCurrentTabByTag("propuestas");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("6666GRU , CARRER NOU"), rows(list));
+        // the proposal shown first is accepted without tapping it
+        tasks.findViewById(R.id.btnAcceptar).performClick();
+        AppEnv.waitFor(() -> tasks.getString(R.string.proposta_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers

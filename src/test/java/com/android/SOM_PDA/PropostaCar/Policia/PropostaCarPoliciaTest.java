@@ -112,6 +112,12 @@ public class PropostaCarPoliciaTest {
         PropostaCarPoliciaActivity proposals = openProposals("9999PRO");
         ExpandableListView list = proposals.findViewById(R.id.elvPropostaCarList);
 
+        // with the other proposal chosen, a row's Desestimar is for that row's proposal
+        clickGroup(list, group(proposals, "9999PRO"));
+        list.getExpandableListAdapter().getGroupView(group(proposals, "8888PRO"), false, null, list).findViewById(R.id.btnPropostaCarCancelar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("8888PRO", ((TextView) proposals.findViewById(R.id.tvPropostaCarMatriculaDesestimar)).getText().toString());
+
         // dismissed with a reason: the server has the answer, the list and the terminal drop it
         String reason = dismiss(proposals, list, "8888PRO", 1);
         AppEnv.waitFor(() -> proposals.getString(R.string.propostaCarDesestimatOK).equals(ShadowToast.getTextOfLatestToast()));
