@@ -1314,13 +1314,14 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
     }
 
     /**
-     * Any key waits 1.5 s and then finishes the activity before the default key handling runs.
+     * The back key finishes the activity after 1.5 s; every key then gets the default handling.
      */
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
         try{
-            Thread.sleep(1500);
-            finish();
+            if (keycode == KeyEvent.KEYCODE_BACK) {
+                new Handler().postDelayed(this::finish, 1500);
+            }
             return super.onKeyDown(keycode, event);
         }catch(Exception ex){
             Log.e("errSOM_PDA :  ImpBut " , "onKeyDown() " + ex.getMessage().toString());
