@@ -50,10 +50,11 @@ public TasquesDeltaCar (final String jsonTasquesL){
         JSONObject jsonObjectTasca;
         if (jsonArrayTasques.length() > 0 ) {
             for (int i = 0; i < jsonArrayTasques.length(); i++) {
+                try {
                 TascaDeltaCar tasca = new TascaDeltaCar();
                 JSONArray jsonArrayFotos;
                 jsonObjectTasca = jsonArrayTasques.getJSONObject(i);
-                // Every key is required; getString throws on a missing key and ends parsing.
+                // Every key is required; getString throws on a missing key and skips this task.
                 tasca.setCodi(jsonObjectTasca.getString("Som_Id"));
                 tasca.setLongitud(jsonObjectTasca.getString("Longitud"));
                 tasca.setLatitud(jsonObjectTasca.getString("Latitud"));
@@ -71,12 +72,14 @@ public TasquesDeltaCar (final String jsonTasquesL){
                 // Tasks without photos are not kept.
                 if (jsonArrayFotos.length() > 0)
                     list_tasques.add(tasca);
-
+                } catch (Throwable t) {
+                    Log.e("TasquesDeltaCar", "Could not process element " + i, t);
+                }
             }
         }
     } catch (Throwable t) {
-        // Any failure is logged and stops the loop. Tasks parsed before it stay in the list, and
-        // obj_tasques exists with its list unset.
+        // A response that is not a JSON array is logged and leaves the list empty; obj_tasques
+        // exists with its list unset.
         Log.e("ResultValidacioTicket", "Could not parse malformed JSON: \"" + jsonTasquesL + "\"");
     }
 }
