@@ -557,17 +557,14 @@ public class RecupDen extends Activity implements DatePickerDialog.OnDateSetList
 			if (array.length() == 0)
 				return;
 			for (int i = 0; i < array.length(); i++) {
-				long timeStamp = System.currentTimeMillis();
-				// Each file is named after the current time in milliseconds.
-				String curr_foto = RootPath + timeStamp + ".jpeg";
-				gmaarxiu = new File(curr_foto);
+				// Each file is named after the current time in milliseconds, one not taken yet.
+				do {
+					gmaarxiu = new File(RootPath + System.currentTimeMillis() + ".jpeg");
+				} while (gmaarxiu.exists());
 				byte[] decodedString = Base64.decode(array.get(i).toString()
 						.getBytes(), Base64.DEFAULT);
-				FileOutputStream fos;
-				try {
-					fos = new FileOutputStream(gmaarxiu.getAbsoluteFile());
+				try (FileOutputStream fos = new FileOutputStream(gmaarxiu.getAbsoluteFile())) {
 					fos.write(decodedString);
-					fos.close();
 				} catch (IOException error) {
 					Log.e("PictureDemo", "Exception in photoCallback", error);
 				}
