@@ -152,6 +152,7 @@ public class MapFragmentDeltaCar extends SupportMapFragment implements GoogleApi
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             positionFound = true;
             if (mapGenerated) {
+                deleteMarkers();
                 DeltaCarNotificacions activity;
                 activity = (DeltaCarNotificacions)MapFragmentDeltaCar.this.getActivity();
                 if(SingletonTasquesDeltaCar.getInstance().getTascaMostraMapa()==null){

@@ -167,6 +167,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
             // If the map callback has not run yet, nothing is drawn here.
             if (mapGenerated)
             {
+                deleteMarcadors();
                 List<PropostaCar> propostes = PropostaCarUtilities.getAvaiablePropostesCar();
                 PropostaCar proposta;
 
