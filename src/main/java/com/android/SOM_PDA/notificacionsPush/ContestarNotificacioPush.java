@@ -427,6 +427,7 @@ public class ContestarNotificacioPush extends Activity {
                     }
 
                 });
+                client.disconnect(true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
