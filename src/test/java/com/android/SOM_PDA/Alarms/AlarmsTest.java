@@ -110,6 +110,39 @@ public class AlarmsTest {
     }
 
     @Test
+    public void alarmWaitingForAFixIsSentOnceWhenTheTabStartsTheServiceAgain() throws Exception {
+        AppEnv.menu("2001", "zonablava");
+        int alarmes = AppEnv.server.alarms().size();
+        AlarmaActivity tab = Robolectric.buildActivity(AlarmaActivity.class).setup().get();
+        startedAlarmService();
+        confirm(tab.getString(R.string.gps_activar_alarma));
+        // the tab made again starts the running service without StartAhora
+        Robolectric.buildActivity(AlarmaActivity.class).setup();
+        alarmService.startCommand(0, 2);
+        simulateFix(tab);
+        AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes);
+        assertEquals(alarmes + 1, AppEnv.server.alarms().size());
+    }
+
+    @Test
+    public void menuAlarmWhileTheTabWaitsForAFixIsSentOnce() throws Exception {
+        Principal menu = AppEnv.menu("2001", "zonablava");
+        int alarmes = AppEnv.server.alarms().size();
+        AlarmaActivity tab = Robolectric.buildActivity(AlarmaActivity.class).setup().get();
+        startedAlarmService();
+        confirm(tab.getString(R.string.gps_activar_alarma));
+        menu.findViewById(R.id.btnAlarma).performClick();
+        confirm(menu.getString(R.string.gps_activar_alarma));
+        Intent started = null, next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) started = next;
+        alarmService.withIntent(started).startCommand(0, 2);
+        AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes);
+        simulateFix(tab);
+        AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes + 1, 20);
+        assertEquals(alarmes + 1, AppEnv.server.alarms().size());
+    }
+
+    @Test
     public void refusedAlarmShowsTheError() throws Exception {
         Principal menu = AppEnv.menu("1001", "policia");
         menu.findViewById(R.id.btnAlarma).performClick();
@@ -148,6 +181,17 @@ public class AlarmsTest {
     private static void press(AlarmService service, long after) throws InterruptedException {
         Thread.sleep(after);
         service.addCounter();
+    }
+
+    /** A GPS fix as the location manager hands it to the waiting alarm. */
+    private static void simulateFix(Context context) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.9794);
+        fix.setLongitude(2.8214);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setAccuracy(5);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Answers "Si" to the confirmation the screen shows. */
