@@ -483,8 +483,7 @@ public class ImprimirActivityDPP extends Activity {
 		t = new Thread() {
 		   public void run() {
 			  //start thread connection bluetooth
-			  isImpressioVirtual();
-			  if (impObj.getPrinterObjectType() != 7) imprimir();
+			  if (isImpressioVirtual() && impObj.getPrinterObjectType() != 7) imprimir();
 		   }
 		};
 		t.start();
