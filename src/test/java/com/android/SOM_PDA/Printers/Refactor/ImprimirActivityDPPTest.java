@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -19,6 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import printrecorder.PrintRecorder;
 
@@ -119,6 +126,27 @@ public class ImprimirActivityDPPTest {
         });
         paper = print(tow, towed);
         assertTrue(paper, paper.contains("datecs text: AGENT\ndatecs text: 1001"));
+    }
+
+    @Test
+    public void aPrinterSwitchedOffBeforePrintingGivesAnErrorAndNoCrash() throws Exception {
+        Principal menu = menu("1001", "policia", i -> { });
+        String num = saveTicket(menu, "1001", d -> { });
+        BluetoothDevice printer = paired("DPP-350", "00:01:90:AA:BB:44");
+        Activity scan = open(reprint(menu, num));
+        shadowOf((ListView) scan.findViewById(R.id.devices)).performItemClick(0);
+        Intent printIntent = waitFor(() -> shadowOf(scan).getNextStartedActivity());
+
+        // the printer goes off before the print screen opens
+        scan.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        ShadowLooper.idleMainLooper();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        open(printIntent);
+        AlertDialog error = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals(scan.getString(R.string.error_impresio), shadowOf(error).getMessage().toString());
+        Thread.sleep(500);
+        assertEquals(crashes.toString(), 0, crashes.size());
     }
 
     /** Reprints the ticket on the paired printer: what came out on paper. */
