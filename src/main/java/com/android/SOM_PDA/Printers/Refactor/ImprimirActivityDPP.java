@@ -2558,7 +2558,7 @@ public class ImprimirActivityDPP extends Activity {
 			mPrinterDPP.printTaggedText("{reset}{center}{h}{w}"+denuncia.getMatricula()+"{br}");
 			mPrinterDPP.drawPageFrame(0, 0, 282, 80, 1,1);
 
-			mPrinterDPP.setPageRegion(282, valor, 565, 80, 0);
+			mPrinterDPP.setPageRegion(282, valor, 282, 80, 0);
 			mPrinterDPP.setPageXY(0, 4);
 			mPrinterDPP.printTaggedText("{reset}{center}{b}IMPORT{br}");
 			mPrinterDPP.drawPageRectangle(0, 0, 282, 32, 2);
