@@ -976,8 +976,8 @@ public class PrinterActivityZebraZB extends Activity {
 				}
 				m_data+="\r\n";
 			} catch (Exception ex) {
-				// On failure the exception message is returned in place of graphics data.
-				m_data = ex.getMessage();
+				// On failure no graphics data is returned.
+				m_data = "";
 			}
 			return m_data;
 		}
