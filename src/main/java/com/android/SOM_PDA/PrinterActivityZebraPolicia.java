@@ -840,14 +840,14 @@ public class PrinterActivityZebraPolicia  extends Activity {
 			zebraPrinterConnection.write(textAux.getBytes());
 			
 			Integer importToPay = Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]).length();
-			// Placement assumes 16 dots per character in font 0 size 3. For a 5-character amount:
-			// xImport is 80, xFiImport is 100, and xPuntsImport is 100 + 8*16 = 228.
+			// Placement assumes 16 dots per character in font 0 size 3. For two 5-character
+			// amounts: xImport is 80, xFiImport is 100, and xPuntsImport is 100 + 8*16 = 228.
 			int xImport = importToPay*16;
 			int xFiImport = xImport + 20;
 			
 			int shiftX = 0;
 			
-			int xPuntsImport = xFiImport + (Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4]).length() + 3)*16;
+			int xPuntsImport = xFiImport + (Utilities.FormatStrToStrMoneda(denuncia.getImpdenunc()).length() + 3)*16;
 			
 			textAux = "TEXT 0 3 "+(0+shiftX)+" "+textimport+" "+Utilities.FormatStrToStrMoneda(PreviewActivity.auxInfrac[4])+" ";
 			zebraPrinterConnection.write(textAux.getBytes());
