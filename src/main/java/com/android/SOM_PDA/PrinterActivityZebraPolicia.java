@@ -730,9 +730,9 @@ public class PrinterActivityZebraPolicia  extends Activity {
 			// Starts at the title row. The loop adds 33 before each line, so the first text line
 			// lands at 466, inside the box that begins at 456.
 			Integer posfinal = 433+ioffsetx;
-			// The box height allows (length/48 + 1) rows of 33 dots. A 100-character text gets 3
-			// rows, from 456 to 555, which matches the three lines (45, 45, 10) the wrap produces.
-			Integer posfinalBase = 456 + ((lengthText/48) + 1) * caixa;
+			// The box height allows one row of 33 dots per line the wrap below produces. A
+			// 100-character text gets 3 rows, from 456 to 555, for its three lines (45, 45, 10).
+			Integer posfinalBase = 456 + (((lengthText-3)/45) + 1) * caixa;
 		
 			textAux = "BOX 0 "+(456+ioffsetx)+" 575 "+(posfinalBase+ioffsetx)+" 0\r\n";
 			zebraPrinterConnection.write(textAux.getBytes());
