@@ -51,6 +51,8 @@ public class PrinterActivityZebraPolicia  extends Activity {
 	private final Handler mHandler = new Handler();
 	private ProgressDialog mProgressDialog;
 
+	private volatile boolean mPrintError;
+
 	
 	@Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -96,6 +98,9 @@ public class PrinterActivityZebraPolicia  extends Activity {
 					      zebra();
 						
 					      dismissProgress();
+					      if (mPrintError) {
+					    	  return;
+					      }
 						
 					      // After printing, returns to Principal, clearing the activities above
 					      // it. Type Z adds the postPrint extra.
@@ -1516,6 +1521,8 @@ public class PrinterActivityZebraPolicia  extends Activity {
 			zebraPrinterConnection.close();
 	   }catch (Exception e) {
 		   e.printStackTrace();
+		   mPrintError = true;
+		   error(R.drawable.printer, e.getMessage());
 		   if (zebraPrinterConnection != null) {
 			   try {
 				   zebraPrinterConnection.close();
