@@ -185,7 +185,12 @@ public class PrinterActivitiesTest {
 
     @Test
     public void zebraPrintersPrintTheTicketAsOneLabel() throws Exception {
-        Principal menu = menu("1001", "policia", i -> { });
+        // a legal text whose heading comes again in it ("@" breaks the line on this printer)
+        String legal = "AVÍS LEGAL@Aquest AVÍS LEGAL no és la notificació oficial.";
+        Principal menu = menu("1001", "policia", i -> {
+            i.setOpc_textLegal(true);
+            i.setTextLegal(legal);
+        });
         paired("XXXX-ZQ520", "00:07:4D:AA:BB:65");
 
         String num = saveTicket(menu, "1001", d -> { });
@@ -197,19 +202,22 @@ public class PrinterActivitiesTest {
         assertTrue(label, label.contains("1234ABC"));
         // the institution's logo (96 x 96) as graphics
         assertTrue(label, label.contains("EG 12 96 0 0 "));
+        assertTrue(label, label.contains(" Aquest AVÍS LEGAL no és la notificació oficial.\r\n"));
 
         // the police of institution 17062 have their own label
         PrintRecorder.clear();
         Institucio institucio = SingletonInstitucion.getInstance().getInstitucio();
         String codInstit = institucio.getCodInstit();
         institucio.setCodInstit("17062");
+        institucio.setTextLegal(legal.replace('@', '\n')); // its lines break at "\n"
         try {
             String police = saveTicket(menu, "1001", d -> { });
             Activity policePrinting = choosePrinter(reprint(menu, police));
             assertEquals(PrinterActivityZebraPolicia.class.getName(), policePrinting.getClass().getName());
             policePrinting.findViewById(R.id.print_page).performClick();
             waitFor(() -> shadowOf(policePrinting).getNextStartedActivity());
-            oneLabel(police);
+            label = oneLabel(police);
+            assertTrue(label, label.contains(" Aquest AVÍS LEGAL no és la notificació oficial.\r\n"));
         } finally {
             institucio.setCodInstit(codInstit);
         }
