@@ -1023,7 +1023,7 @@ public class PrinterActivityDPP extends Activity {
             }
 
         }catch (Exception ex){
-            Log.e("Firma error", ex.getStackTrace().toString());
+            Log.e("Firma error", Log.getStackTraceString(ex));
         }
         // Two signatures go side by side in 282-dot columns (2 × 282 = 564 within 565) that are
         // 300 dots high. Each column has a 40-dot caption strip with the name printed at valor +

@@ -854,7 +854,7 @@ public class ImprimirActivityDPP extends Activity {
 				agentsFirm.add(new AgentsFirmes(decodedByteArray, nameAgent));
 			}
 		}catch (Exception ex){
-			Log.e("Firma error", ex.getStackTrace().toString());
+			Log.e("Firma error", Log.getStackTraceString(ex));
 		}
 
 		// Two signatures share one 300-dot row as two 282-dot columns, with a 40-dot label strip
