@@ -1943,7 +1943,7 @@ public class ImpButOld extends AppBaseActivity {
                             File myFileNew2 = new File(nomOldNoFile, nomNew);
                             if (myFileNew.exists()) {
                                 myFileNew.renameTo(myFileNew2);// aprofitem el nom del OCR per posar IMG_
-                                nomOldPath = nomOldPath.substring(0, nomOldPath.lastIndexOf('/') + 1) + "IMG_" + nomOldPath.substring(nomOldPath.lastIndexOf('%') + 1);
+                                nomOldPath = myFileNew2.toString();
                                 nomOld = "IMG_" + nomOld.substring(nomOld.lastIndexOf('%') + 1);
                                 files[i] = myFileNew2;
                             }
