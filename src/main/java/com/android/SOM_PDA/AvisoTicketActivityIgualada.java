@@ -59,8 +59,8 @@ public class AvisoTicketActivityIgualada extends Activity {
 		this.lb_aviso2_zona=(TextView)this.findViewById(R.id.lb_aviso_zona_igualada);
 		this.lb_aviso2_data_to=(TextView)this.findViewById(R.id.lb_aviso_data_to_igualada);
 		this.tv_zona_igualada = findViewById(R.id.tv_zona_igualada);
-// Color escrituras de rojo
-		color= this.getResources().getColor(R.color.text_red);
+// Color escrituras de verde
+		color= this.getResources().getColor(R.color.text_green);
 ////// Ponemos el Nombre del residente //////////////////////////
 		nombreResidenteTextView = (TextView) findViewById(R.id.activity_aviso_ticket_v2_residente_text_view);
 /////////////////////////////////////////////////////////////////
@@ -106,9 +106,9 @@ public class AvisoTicketActivityIgualada extends Activity {
 		// Negative minutes mean the paid time is already over. The end time is now plus (minuts+1)
 		// minutes, so -5 at 10:00 shows "09:56 (-5)".
 		if (minuts<0) {
-			// In this branch the ticket values switch to text_green, and tv_date_stop gets
+			// In this branch the ticket values switch to text_red, and tv_date_stop gets
 			// text_red through color_verd.
-			color = this.getResources().getColor(R.color.text_green);
+			color = this.getResources().getColor(R.color.text_red);
 			min_mili = min_mili + ONE_MINUTE_IN_MILLIS * (minuts+1);
 			afterAddingTenMins = new java.util.Date(min_mili);
 			String strHora = df.format(afterAddingTenMins);
