@@ -350,6 +350,7 @@ public class UtlButlleti {
 				if (qcursor.moveToFirst()) {
 					CodCarrer = qcursor.getString(0) ;
 				}
+				qcursor.close();
 			}
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava","selectCodCarrer " + ex.getMessage().toString());
@@ -374,6 +375,7 @@ public class UtlButlleti {
 			if (cursor != null && cursor.moveToFirst()) {
 				texto = cursor.getString(0);
 			}
+			if (cursor != null) cursor.close();
 
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava","onActivityResult " + ex.getMessage().toString());
@@ -399,6 +401,7 @@ public class UtlButlleti {
 			if (cursor != null && cursor.moveToFirst()) {
 				texto = cursor.getString(0);
 			}
+			if (cursor != null) cursor.close();
 
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava","onActivityResult " + ex.getMessage().toString());
@@ -423,6 +426,7 @@ public class UtlButlleti {
 				if (qcursor.moveToFirst()) {
 					CodMarca= qcursor.getString(0) ;
 				}
+				qcursor.close();
 			}
 
 		} catch (Exception ex) {
@@ -445,6 +449,7 @@ public class UtlButlleti {
 			if (cursor != null && cursor.moveToFirst()) {
 				texto = cursor.getString(0);
 			}
+			if (cursor != null) cursor.close();
 
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava", "onActivityResult "
@@ -467,6 +472,7 @@ public class UtlButlleti {
 				Log.i("getSomA","SomAzul:" + cursor.getString(0));
 				infracAzul = Integer.parseInt(cursor.getString(0));
 			}
+			if (cursor != null) cursor.close();
 			
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava", "getSomAzulInfrac "
@@ -742,6 +748,7 @@ public class UtlButlleti {
 			if (cursor != null && cursor.moveToFirst()) {
 				imAnulacio = cursor.getString(0);
 			}
+			if (cursor != null) cursor.close();
 
 		} catch (Exception ex) {
 			Log.e("errSOM_PDA: ZonaBlava", "getImportAnulacio "
@@ -1312,6 +1319,8 @@ public class UtlButlleti {
 			}
 		} catch (Exception e) {
 			Log.e("UtlButlleti", "selectCarrer: " +e.getLocalizedMessage());
+		} finally {
+			cur.close();
 		}
 		
 		return new Pair<String,String>("","");
