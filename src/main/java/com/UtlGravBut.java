@@ -1933,6 +1933,7 @@ public class UtlGravBut {
 		try{
 			Cursor cursor = db_gravbut.rawQuery(sql, new String[] { matricula });
 			numCodsMarca = cursor.getCount();
+			cursor.close();
 		}catch (Exception ex){
 
 		}
