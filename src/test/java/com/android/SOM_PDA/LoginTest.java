@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SessionSingleton;
+import com.UtlButlleti;
 import com.android.SOM_PDA.Dialog.ApplicationDialogActivity;
 import com.utilities.Utilities;
 
@@ -47,6 +49,7 @@ public class LoginTest {
     @Test
     public void agentListFromTheServerLetsItsNewAgentIn() {
         AppEnv.server.addAgent("4321", "Marta Blava", Utilities.getMd5Hash("blava4321"), "Z");
+        AppEnv.server.addAgent("4323", "Pau D'Oliveira", Utilities.getMd5Hash("blava4323"), "Z");
         SessionSingleton.getInstance().getSession().setActualizatAgent(false);
 
         IniciBBDD inici = AppEnv.launch();
@@ -55,6 +58,10 @@ public class LoginTest {
         LocalServer.Call call = lastCall("GetAgentesCliente");
         assertEquals("12345", call.params.get("CodigoInstitucion"));
         assertTrue(inici.findViewById(R.id.btn_acces).isEnabled());
+        try (Cursor agent = UtlButlleti.db_butlleti.rawQuery("SELECT AGENOMCOM FROM AGENT WHERE CODIAGENT = '4323'", null)) {
+            assertTrue(agent.moveToFirst());
+            assertEquals("Pau D'Oliveira", agent.getString(0));
+        }
         Intent next = AppEnv.login(inici, "4321", "blava4321");
         assertEquals(Principal.class.getName(), next.getComponent().getClassName());
         Principal menu = Robolectric.buildActivity(Principal.class, next).setup().get();

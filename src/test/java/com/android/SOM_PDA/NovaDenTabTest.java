@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.UtlGravBut;
 import com.android.SOM_PDA.Bluetooth.Activities.ScanActivityNew;
 import com.android.SOM_PDA.Constants.ConstMENU;
 import com.android.SOM_PDA.Dialog.ApplicationDialogActivity;
+import com.android.SOM_PDA.GPS.LocationService;
 import com.android.SOM_PDA.beans.Item;
 
 import org.junit.Before;
@@ -64,6 +68,16 @@ public class NovaDenTabTest {
     @Test
     public void trafficTicketIsSavedSentAndHandedToPrinting() throws Exception {
         Principal menu = AppEnv.menu("1001", "policia");
+        // a fix reaches the location service IniciBBDD started
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.9794);
+        fix.setLongitude(2.8214);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
         Ticket t = open(menu, ConstMENU.NOVADEN_ID);
         String butlleti = text(t.infraccio, R.id.objButlleti);
         chooseInfraction(t, "94201");
@@ -89,6 +103,9 @@ public class NovaDenTabTest {
         assertEquals("1001", sent.fields.get("OBJDBOINFRAC"));
         assertEquals("3", sent.fields.get("OBJCODNONOTI"));
         assertEquals("C MAJOR", sent.fields.get("CALLELITERAL"));
+        assertEquals("41.9794", sent.fields.get("OBJGPSLAT"));
+        assertEquals("2.8214", sent.fields.get("OBJGPSLNG"));
+        assertEquals("Podeu consultar i pagar la denuncia a l'Ajuntament de Vilaprova.", sent.fields.get("TXTPEU"));
         assertTrue(transferFile(butlleti).exists());
 
         // the sending pass sends the same ticket again: taken as received, and the menu stays open
