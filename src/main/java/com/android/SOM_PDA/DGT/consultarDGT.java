@@ -1107,6 +1107,7 @@ public class consultarDGT extends FragmentActivity implements LivePreviewFragmen
                     if ( (tag.equals(TAG_MATRICULA) ||
                             tag.equals(TAG__RESPUESTA) ||
                             tag.equals(TAG_RESULTADO) ||
+                            tag.equals(TAG_ERROR) ||
                             tag.equals(TAG_IDUSER) ||
                             tag.equals(TAG_IDORGANISMO_RESPONSABLE) ||
                             tag.equals(TAG_ID_RESPONSABLE) ||
