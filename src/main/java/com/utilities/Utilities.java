@@ -1474,7 +1474,7 @@ public class Utilities {
                     return false;
                 }
             } catch (NumberFormatException e3) {
-                e3.printStackTrace();
+                return false;
             }
         }
         return true;
