@@ -54,6 +54,8 @@ public class ConfigTest {
         peu.setText("Pagueu a la web de l'Ajuntament.");
         select(config, R.id.sp_config_opcenbargsveh, "SI");
         select(config, R.id.sp_config_opcdataimatges, "SI");
+        // a days box left empty keeps the stored days
+        ((EditText) config.findViewById(R.id.config_pagnumdiesdcte)).setText("");
 
         back(config);
         assertFalse(config.isFinishing());
@@ -71,6 +73,7 @@ public class ConfigTest {
         assertEquals("Pagueu a la web de l'Ajuntament.", ((EditText) again.findViewById(R.id.config_txtpeu)).getText().toString());
         assertEquals("SI", selected(again, R.id.sp_config_opcenbargsveh));
         assertEquals("SI", selected(again, R.id.sp_config_opcdataimatges));
+        assertEquals("20", ((EditText) again.findViewById(R.id.config_pagnumdiesdcte)).getText().toString());
     }
 
     @Test
