@@ -161,6 +161,26 @@ public class NovaDenTabTest {
     }
 
     @Test
+    public void repeatedOrdinanceTicketSplitsTheOffendersStreetFromItsSigla() {
+        Principal menu = AppEnv.menu("1001", "policia");
+        // an ordinance infraction chosen last makes the repeat an ordinance ticket
+        chooseInfraction(open(menu, ConstMENU.NOVASAN_ID), "12101");
+        // the agent's last ordinance ticket, whose offender's street was typed with its sigla
+        UtlGravBut.db_gravbut.execSQL("INSERT INTO BUTLLETA (butlleti, codiagent, dboinfrac, dbocarrer, tipusButlleti, datainfrac, "
+                + "horainfrac, mat, nif, nom, ap1, ap2, pais, prov, cp, carrerinf, numinf, escala, pis, porta, listpob, codprobo, dbopais) "
+                + "VALUES ('T-REPEAT', '1001', '2001', '103', 'S', '31/12/2098', '23:59', '', '12345678Z', 'JOAN', 'PUIG', '', "
+                + "'ESPANYA', '', '', 'C. MAJOR', '5', '', '', '', '', '', '')");
+        try {
+            Ticket t = open(menu, ConstMENU.REPDEN_ID);
+            InfractorBBDD infractor = TabFlow.tab(t.tab, "infractor", InfractorBBDD.class).get();
+            assertEquals("MAJOR", text(infractor, R.id.objCarrerInf));
+            assertEquals("C", text(infractor, R.id.objListSigla));
+        } finally {
+            UtlGravBut.db_gravbut.execSQL("DELETE FROM BUTLLETA WHERE butlleti = 'T-REPEAT'");
+        }
+    }
+
+    @Test
     public void previewSendsTheAgentBackToTheTabWithMissingData() {
         Ticket t = open(AppEnv.menu("1001", "policia"), ConstMENU.NOVADEN_ID);
         chooseInfraction(t, "94201");
