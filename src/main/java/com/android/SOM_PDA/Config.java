@@ -339,6 +339,9 @@ public class Config extends Activity {
 			dboidmunidefecte = institucio.getIdMunicipiDefault();
 
 			parammotiunonotinotificat = institucio.getParamMotiuNotiNotificat();
+			// As for the return reason below, a non-numeric value is kept as null.
+			if (!Utilities.isNumeric(parammotiunonotinotificat))
+				parammotiunonotinotificat = null;
 			_institucio = institucio.getCodInstit().toString();
 			try {
 				// On a non-numeric value the field stays null, and the back-key comparison then
@@ -1056,10 +1059,12 @@ public class Config extends Activity {
 			if (institucio.getLlistaNon().size() != 0) {
 
 				sp_parammotiunonotinotificat.setAdapter(dataAdapter_motius);
-				long position = dataAdapter_motius.getItemId(Integer
-						.parseInt(parammotiunonotinotificat));
-				sp_parammotiunonotinotificat
-						.setSelection((int) position);
+				if (parammotiunonotinotificat != null) {
+					long position = dataAdapter_motius.getItemId(Integer
+							.parseInt(parammotiunonotinotificat));
+					sp_parammotiunonotinotificat
+							.setSelection((int) position);
+				}
 
 				// motius no noti de devolucio.
 				sp_parammotiunonotidenvolun.setAdapter(dataAdapter_motius);
