@@ -90,6 +90,16 @@ public class ConfigTest {
     }
 
     @Test
+    public void anEmptyNotifiedReasonLetsTheAgentInAndOpenTheSettings() {
+        AppEnv.option("PARAM_MOTIUNONOTI_NOTIFICAT", "");
+        Intent next = AppEnv.login(AppEnv.launch(), "9999", "9999");
+        assertEquals(Principal.class.getName(), next.getComponent().getClassName());
+        Config config = openConfig(Robolectric.buildActivity(Principal.class, next).setup().get());
+        // the whole screen is filled in, down to the days box
+        assertEquals("20", ((EditText) config.findViewById(R.id.config_pagnumdiesdcte)).getText().toString());
+    }
+
+    @Test
     public void alarmOptionIsSavedAtOnceAndShowsTheAlarmButton() {
         Intent next = AppEnv.login(AppEnv.launch(), "9999", "9999");
         ActivityController<Principal> menu = Robolectric.buildActivity(Principal.class, next).setup();
