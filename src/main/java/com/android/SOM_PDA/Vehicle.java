@@ -1216,11 +1216,10 @@ public class Vehicle extends FragmentActivity implements LivePreviewFragment.NoG
         try{
             String sDatVeh = IniciBBDD.gb.getDadesVehicle(objMat.getText().toString(),institucio);
 
-            // The stored record is split on ';' as 0 brand, 1 model, 2 colour, 3 vehicle type. A
-            // record with fewer than four fields throws at arrDatVeh[3] after the brand is already
-            // filled, and the catch only logs.
+            // The stored record is split on ';' as 0 brand, 1 model, 2 colour, 3 vehicle type. The
+            // limit -1 keeps trailing empty fields, so an empty vehicle type still gives four parts.
             if (!sDatVeh.equals("")) {
-                String arrDatVeh[] = sDatVeh.split(";");
+                String arrDatVeh[] = sDatVeh.split(";", -1);
 
                 ///region  // 0-Marca,1-Model,2-Color,3-tipusVehicle
 
