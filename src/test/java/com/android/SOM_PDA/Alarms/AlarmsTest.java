@@ -96,17 +96,11 @@ public class AlarmsTest {
         confirm(tab.getString(R.string.gps_activar_alarma));
         assertEquals(alarmes, AppEnv.server.alarms().size());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.9794);
-        fix.setLongitude(2.8214);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        fix.setAccuracy(5);
-        shadowOf((LocationManager) tab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix(tab);
         AppEnv.pump(() -> AppEnv.server.alarms().size() > alarmes);
         assertEquals("41.9794", AppEnv.server.alarms().get(alarmes).get("Latitud"));
         assertEquals("2.8214", AppEnv.server.alarms().get(alarmes).get("Longitud"));
-        assertEquals(fix.getLatitude(), SingletonGpsLocation.getInstance().getLocation().getLatitude(), 0);
+        assertEquals(41.9794, SingletonGpsLocation.getInstance().getLocation().getLatitude(), 0);
     }
 
     @Test
