@@ -426,7 +426,7 @@ public class Institucio {
 
 	public void setIsHideAnul(Boolean bool) { this.is_hide_anul = bool; }
 
-	public boolean getIsHideAnul() { return this.is_hide_anul; }
+	public boolean getIsHideAnul() { return this.is_hide_anul != null && this.is_hide_anul; }
 
 	public void setTxtPeu(String txtPeu) {
 		this.txtPeu = txtPeu;
