@@ -83,6 +83,8 @@ public final class LivePreviewFragment extends Fragment
 
     private TextRecognitionProcessor textRecognitionProcessor = null;
 
+    private ToneGenerator toneGenerator = null;
+
     private boolean isQrRecognition = false;
 
     /**
@@ -263,6 +265,10 @@ public final class LivePreviewFragment extends Fragment
         if (cameraSource != null) {
             cameraSource.release();
         }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 
     /**
@@ -362,7 +368,8 @@ public final class LivePreviewFragment extends Fragment
                                     nDeteccionsActuals++;
 
                                     // Añadir sonido para indicar que lo reconoce
-                                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                                    if (toneGenerator == null)
+                                        toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                                     toneGenerator.startTone(93, 200);
                                     // The plate is stored as read. The duplicate check upper-cases
                                     // both sides, so the stored case does not matter.
