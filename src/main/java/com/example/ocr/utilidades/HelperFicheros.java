@@ -149,15 +149,16 @@ public class HelperFicheros {
             //Si existe, obtenemos su contenido
             if(file.exists()){
                 InputStream is = new FileInputStream(file);
+                try {
+                    parser.setInput(is, null);
 
-                parser.setInput(is, null);
-
-                // The builder catches its own errors and returns the formats it read before a
-                // failure.
-                matriculas=construirFormatoMatriculas(parser);
-
-                //Close de los recursos
-                is.close();
+                    // The builder catches its own errors and returns the formats it read before a
+                    // failure.
+                    matriculas=construirFormatoMatriculas(parser);
+                } finally {
+                    //Close de los recursos
+                    is.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -214,9 +215,8 @@ public class HelperFicheros {
             //Variables temporales que almacenaban los datos obtenidos para posteriormente construir un objeto FormatoMatricula
             //Ademas de ciertas variables para el control del algoritmo
             String tipo="";
-            // tipo, numLineas, nCaracteres, formato, the identifier flags, casoGuiones and
-            // nGuiones are not reset after each placa, so a placa that omits one of them inherits
-            // the previous placa's value.
+            // The identifier flags, casoGuiones and nGuiones are not reset after each placa, so a
+            // placa that omits one of them inherits the previous placa's value.
             Integer numLineas=0;
             //caracteres por línea formato matrícula
             Integer nCaracteres=0;
@@ -260,8 +260,8 @@ public class HelperFicheros {
                         // appear before the closing linea tag.
                         lineas.add(new FormatoMatricula.Linea(nCaracteres, formato));
                     }
-                    // A placa that lacks tipo, lineas, caracteres or formato is skipped; its lines
-                    // are then not cleared and are added to the next placa.
+                    // A placa that lacks tipo, lineas, caracteres or formato is skipped; its data
+                    // is still cleared so it does not reach the next placa.
                     if(name.equals(TagsFormatosMatricula.placa.getValue()) &&
                             !tipo.equals("") && numLineas!=0 && nCaracteres!=0 && !formato.equals("")){
 
@@ -276,9 +276,14 @@ public class HelperFicheros {
                                         identificadorFinalEnMatricula, nCaracteresIdentificadorFinal,
                                         caracteresIdentificadorFinal, casoGuiones, nGuiones,
                                         identificador, identificadorFinal, caracteres));
-
+                    }
+                    if(name.equals(TagsFormatosMatricula.placa.getValue())){
                         //reinicializamos las variables
                         lineas = new ArrayList<>();
+                        tipo="";
+                        numLineas=0;
+                        nCaracteres=0;
+                        formato="";
                         //parámetros identificador final
                         nCaracteresIdentificadorFinal=0;
                         //parámetros localización identificador
