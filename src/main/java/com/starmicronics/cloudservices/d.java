@@ -44,12 +44,12 @@ public class d extends DialogFragment {
     }
 
     void a(FragmentManager fragmentManager) {
-        show(fragmentManager, getArguments().getString("tag"));
+        show(fragmentManager, getArguments().getString(d));
     }
     void a(String result) {this.i = result;}
     String b() {return j;}
     void b(String note) {this.j = note;}
-    long c() { return getArguments().getLong(c, -1); }
+    long c() { return getArguments().getInt(c, -1); }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
