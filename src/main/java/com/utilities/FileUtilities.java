@@ -19,7 +19,9 @@ public class FileUtilities {
 	if (!out.exists())			
 		out.createNewFile();
 	InputStream is = new FileInputStream(favoris);
+	try {
 	OutputStream os = new FileOutputStream(out);
+	try {
 	
 	byte[] buffer = new byte[1024];
 	int length;
@@ -27,8 +29,12 @@ public class FileUtilities {
 	while ((length = is.read(buffer)) > 0) {
 		os.write(buffer, 0, length);
 	}
-	is.close();
+	} finally {
 	os.close();
+	}
+	} finally {
+	is.close();
+	}
     }
     
     /**
@@ -86,6 +92,7 @@ public class FileUtilities {
 			mimeout = new FileOutputStream(file, true);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -126,6 +133,7 @@ public class FileUtilities {
 		}
 	    } catch (IOException e) {
 		e.printStackTrace();
+		break;
 	    }
 	    sb.append(line);
 	}
@@ -148,6 +156,7 @@ public class FileUtilities {
 	    fp = new FileInputStream(file);
 	} catch (FileNotFoundException e) {
 		e.printStackTrace();
+		return null;
 	}
 	String data = FileUtilities.convertStreamToString(fp);
 	try {
