@@ -7,8 +7,8 @@ public class BinderGravbut {
      * null name throws.
      */
     public static String bindCampsButlleta(String camp) {
-        // Upper-casing uses the default locale.
-        switch (camp.toUpperCase()) {
+        // Upper-casing uses the root locale, whatever the default locale is.
+        switch (camp.toUpperCase(java.util.Locale.ROOT)) {
             case "DATAINFRAC": camp = "dataInfraccio"; break;
             case "DBOINFRAC": camp = "idInfraccio"; break;
             case "VELLIM": camp = "velocitatLimit"; break;
@@ -51,7 +51,7 @@ public class BinderGravbut {
      * and an unknown name comes back as given.
      */
     public static String bindCampsPropostaCar(String camp) {
-        switch (camp.toUpperCase()) {
+        switch (camp.toUpperCase(java.util.Locale.ROOT)) {
             case "SOM_ID": camp = "id"; break;
             case "CARRER": camp = "nomCarrer"; break;
             case "NUMCARRER": camp = "numCarrer"; break;
