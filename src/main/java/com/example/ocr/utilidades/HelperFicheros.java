@@ -182,15 +182,16 @@ public class HelperFicheros {
             //Si existe, obtenemos su contenido
             if(file.exists()){
                 InputStream is = new FileInputStream(file);
+                try {
+                    parser.setInput(is, null);
 
-                parser.setInput(is, null);
-
-                // The builder returns defaults, or the last complete PreferenciasCamara block,
-                // when the file cannot be fully read.
-                conf=construirFormatoConfiguracion(parser);
-
-                //Close de los recursos
-                is.close();
+                    // The builder returns defaults, or the last complete PreferenciasCamara block,
+                    // when the file cannot be fully read.
+                    conf=construirFormatoConfiguracion(parser);
+                } finally {
+                    //Close de los recursos
+                    is.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
