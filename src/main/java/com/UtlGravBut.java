@@ -495,7 +495,7 @@ public class UtlGravBut {
 	 * which callers treat like a missing method.
 	 */
 	private String getNormalizedMethodName(String RealName) {
-		String camputf8 = RealName.substring(0, 1).toUpperCase();
+		String camputf8 = RealName.substring(0, 1).toUpperCase(java.util.Locale.ROOT);
 		camputf8 += RealName.substring(1);
 		return camputf8;
 	}
@@ -546,7 +546,7 @@ public class UtlGravBut {
 						try {
 
 							// Arreglo tildes
-							String firstLetterUpperCase = c.getString(1).substring(0,1).toUpperCase();
+							String firstLetterUpperCase = c.getString(1).substring(0,1).toUpperCase(java.util.Locale.ROOT);
 							String secondLetter = c.getString(1).substring(1);
 							Method met = cl.getDeclaredMethod("get" + firstLetterUpperCase + secondLetter);
 
