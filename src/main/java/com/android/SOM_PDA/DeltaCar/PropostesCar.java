@@ -97,7 +97,7 @@ public class PropostesCar {
     }
 
     private String getNormalizedMethodName(String name) {
-        return name.substring(0, 1).toUpperCase() + name.substring(1);
+        return name.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + name.substring(1);
     }
 
 }
