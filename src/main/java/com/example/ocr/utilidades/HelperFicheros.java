@@ -216,8 +216,6 @@ public class HelperFicheros {
             //Variables temporales que almacenaban los datos obtenidos para posteriormente construir un objeto FormatoMatricula
             //Ademas de ciertas variables para el control del algoritmo
             String tipo="";
-            // The identifier flags, casoGuiones and nGuiones are not reset after each placa, so a
-            // placa that omits one of them inherits the previous placa's value.
             Integer numLineas=0;
             //caracteres por línea formato matrícula
             Integer nCaracteres=0;
@@ -285,6 +283,10 @@ public class HelperFicheros {
                         numLineas=0;
                         nCaracteres=0;
                         formato="";
+                        identificadorEnMatricula=false;
+                        identificadorFinalEnMatricula=false;
+                        casoGuiones=false;
+                        nGuiones=0;
                         //parámetros identificador final
                         nCaracteresIdentificadorFinal=0;
                         //parámetros localización identificador
