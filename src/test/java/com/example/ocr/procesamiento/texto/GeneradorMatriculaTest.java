@@ -60,6 +60,17 @@ public class GeneradorMatriculaTest {
         assertFalse(new GeneradorMatricula("1234BCD", TipoPais.FRANCIA, RuntimeEnvironment.getApplication()).obtenerMatricula().correcta);
     }
 
+    @Test
+    public void aFormatLackingItsTypeIsSkippedAndLendsTheNextOneNothing() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "somOCR/FormatosMatriculas/formatos_belgica.xml").toPath(),
+                ("<formatos><placa><lineas>1</lineas><linea><caracteres>5</caracteres><formato>nnnnn</formato></linea></placa>"
+                        + "<placa><tipo>actual</tipo><lineas>1</lineas><linea><caracteres>9</caracteres><formato>nglllgnnn</formato></linea></placa>"
+                        + "</formatos>").getBytes(StandardCharsets.UTF_8));
+        resetSingletons();
+        assertPlate("1-ABC-123", TipoPais.BELGICA, "1:ABC:123");
+        assertNone("12345");
+    }
+
     private static void assertPlate(String plate, TipoPais pais, String text) {
         GeneradorMatricula.Matricula m = new GeneradorMatricula(text, RuntimeEnvironment.getApplication()).obtenerMatricula();
         assertEquals(text, plate, m.licencia);
