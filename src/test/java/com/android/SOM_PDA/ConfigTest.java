@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The settings screen of agent 9999 (issue 14): what it saves into INSTIPARAMETRES and what reads it. */
+/** The settings screen of agent 9999: what it saves into INSTIPARAMETRES and what reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Locale;
 
-/** The language button of the menu (issue 14): the choice, its confirmation, and the next start. */
+/** The language button of the menu: the choice, its confirmation, and the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

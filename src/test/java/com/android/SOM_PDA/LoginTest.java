@@ -37,7 +37,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** The start (issue 14, issue 4): permissions, the agent list the server sends, who may log in. */
+/** The start: permissions, the agent list the server sends, who may log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The main menu (issue 14): its entries per agent type and institution options, an entry, the exit. */
+/** The main menu: its entries per agent type and institution options, an entry, the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

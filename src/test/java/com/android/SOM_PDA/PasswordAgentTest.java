@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import localserver.LocalServer;
 
-/** Changing the agent's password from the menu (issue 14), on the institution's server. */
+/** Changing the agent's password from the menu, on the institution's server. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAgentTest {
 

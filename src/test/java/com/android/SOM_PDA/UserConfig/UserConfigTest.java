@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The agent's options button of the menu (issue 14): accepting tow proposals. */
+/** The agent's options button of the menu: accepting tow proposals. */
 @RunWith(RobolectricTestRunner.class)
 public class UserConfigTest {
 

@@ -45,7 +45,7 @@ import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
-/** The data refresh at start (issue 4): the server's download, and the XLT zips IniciBBDD reads. */
+/** The data refresh at start: the server's download, and the XLT zips IniciBBDD reads. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRefreshTest {
 
