@@ -825,10 +825,10 @@ public class Utilities {
         mapServices.put("somintec.som_alarm", "somintec.som_alarm.StartService$StopReceiver");
         mapServices.put("somintec.som_tracking", "somintec.som_tracking.GPS.GPSservice$StopReceiver");
         for (Map.Entry<String, String> service : mapServices.entrySet()) {
-            String value = (String) service.getValue();
+            String value = service.getValue();
             Intent intent = new Intent();
             intent.setAction("com.android.SOM_PDA.SSTOP");
-            intent.setComponent(new ComponentName((String) service.getKey(), value));
+            intent.setComponent(new ComponentName(service.getKey(), value));
             ctx.sendBroadcast(intent);
         }
     }
@@ -2264,7 +2264,7 @@ public class Utilities {
         siglesPaisos.put("39", "I");
         siglesPaisos.put("7", "RUS");
         try {
-            codiPais = (String) siglesPaisos.get(numPais);
+            codiPais = siglesPaisos.get(numPais);
         } catch (Exception e) {
             Log.e("Utilitie getPais sigla", e.toString());
         }

@@ -2075,7 +2075,7 @@ public class Config extends Activity {
 		String contentValuesLength = "ContentValue Length :: "+cv.size();
 		Log.d("DatabaseSync", contentValuesLength);
 			while(iter.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String,Object>)iter.next();
+			Map.Entry<String, Object> entry = iter.next();
 			String key = entry.getKey().toString();
 			Object value = entry.getValue();
 			values_txt += key + "\n";

@@ -3173,7 +3173,7 @@ public class ImpButOld extends AppBaseActivity {
     public static double Round(double value, int decimal) {
         // Rounds half up at the given number of decimals. For example, Round(3.14159, 2) gives
         // 314.159, rounded to 314, which is 3.14.
-        double p = (double) Math.pow(10, decimal);
+        double p = Math.pow(10, decimal);
         value = value * p;
         double tmp = Math.round(value);
         return tmp / p;

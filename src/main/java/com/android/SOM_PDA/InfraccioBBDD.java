@@ -402,7 +402,7 @@ public class InfraccioBBDD extends AppBaseActivity {
                 if (posicio != 0)
                 {
                     // The section is stored as its list text.
-                    denuncia.setDenApartat((String) arrApartats.get(posicio));
+                    denuncia.setDenApartat(arrApartats.get(posicio));
                 }
                 else denuncia.setDenApartat("");
             }

@@ -2813,11 +2813,11 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
         ArrayList<String> arrOpcsPagament = new ArrayList<>();
         Resources res = getResources();
 
-        arrOpcsPagament.add( (String) res.getString(R.string.config_pag_sense));
-        arrOpcsPagament.add( (String) res.getString(R.string.config_pag_targeta));
-        arrOpcsPagament.add( (String) res.getString(R.string.config_pag_targeta_o_metallic));
-        arrOpcsPagament.add( (String) res.getString(R.string.config_pag_barres_pol));
-        arrOpcsPagament.add( (String) res.getString(R.string.config_pag_barres_zb));
+        arrOpcsPagament.add( res.getString(R.string.config_pag_sense));
+        arrOpcsPagament.add( res.getString(R.string.config_pag_targeta));
+        arrOpcsPagament.add( res.getString(R.string.config_pag_targeta_o_metallic));
+        arrOpcsPagament.add( res.getString(R.string.config_pag_barres_pol));
+        arrOpcsPagament.add( res.getString(R.string.config_pag_barres_zb));
         this.institucio.setArrOpcPagamet(arrOpcsPagament);
     }
 

@@ -1847,7 +1847,7 @@ public class Principal extends AppBaseActivity {
                 } else if ((gridArray.get(position).getId()) == ConstMENU.QRSCANNER_ID) {
                     Intent intent = new Intent(Principal.this, QRLecturaResultActivity.class);
                     startActivity(intent); }
-                else if(((String) gridArray.get(position).getId()).equals(ConstMENU.PROPOSTA_CAR_POLICIA)) {
+                else if(gridArray.get(position).getId().equals(ConstMENU.PROPOSTA_CAR_POLICIA)) {
                     checkContadorBoletin();
                     // The proposal count is compared as the string "0". With none, a toast is
                     // shown instead of the list.
@@ -1858,7 +1858,7 @@ public class Principal extends AppBaseActivity {
                         startActivity(intent);
                     }
 
-                } else if(((String) gridArray.get(position).getId()).equals("APGP")) {
+                } else if(gridArray.get(position).getId().equals("APGP")) {
                     Intent intent = new Intent(Principal.this, AceptarPropostaGruaActivity.class);
                     startActivity(intent);
                 }

@@ -378,7 +378,7 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 									break;
 								// Unknown keys are read and ignored.
 								default:
-									key=(String) jsonObject.getString(key);
+									key=jsonObject.getString(key);
 									break;
 							}
 						} catch (JSONException e) {

@@ -240,7 +240,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
       
 	try {
 		buf = new BufferedInputStream(new FileInputStream(file));
-		buf.read(data, 0, (int)size);
+		buf.read(data, 0, size);
 		zebraP.write(data);
 		buf.close();
 
@@ -484,7 +484,7 @@ public class PrinterActivityZebraPolicia  extends Activity {
       
 	try {
 		buf = new BufferedInputStream(new FileInputStream(file));
-		buf.read(data, 0, (int)size);
+		buf.read(data, 0, size);
 		buf.close();
 		
 		// EG header with 72 bytes per row (576 dots) and 861 rows at x 0. The file must contain

@@ -226,7 +226,7 @@ public class PrinterConnector {
                 int tmpX = x + arrPageRegion.get(0) + arrSetPageXY.get(0) + leftPas;
                 // This reduces to height + y, so the frame's top edge lands at y. With y 0 and
                 // height 80 it spans rows 0 to 80 of the block.
-                int tmpY = tempBitmap.getHeight() - ((int) (tempBitmap.getHeight() - height)) + y;
+                int tmpY = tempBitmap.getHeight() - (tempBitmap.getHeight() - height) + y;
                 Canvas canvas = new Canvas(tempBitmap);
                 Paint paint = new Paint();
                 paint.setStrokeWidth(2);
@@ -535,7 +535,7 @@ public class PrinterConnector {
             // always stores region y as 0, so in practice the baseline is page y + text height.
             // With page y 10 and a text 16 px tall the baseline is 26, drawn at 31 after the 5 px
             // margin.
-            int positionY = tempBitmap.getHeight() - ((int) (tempBitmap.getHeight() - arrPageRegion.get(1))) + arrPageRegion.get(1) + arrSetPageXY.get(1) + fontHeightAdd;
+            int positionY = tempBitmap.getHeight() - (tempBitmap.getHeight() - arrPageRegion.get(1)) + arrPageRegion.get(1) + arrSetPageXY.get(1) + fontHeightAdd;
             int positionX = leftPas + arrPageRegion.get(0) + arrSetPageXY.get(0);
             int margin = 5;
             if (fontWidthAdd <= arrPageRegion.get(2) && isAlignament) {
@@ -941,9 +941,9 @@ public class PrinterConnector {
 
         for(int i = 0; i < size; i++) {
             if(img[i] > 100) {
-                img[i] = (int) Color.WHITE;
+                img[i] = Color.WHITE;
             } else {
-                img[i] = (int) Color.BLACK;
+                img[i] = Color.BLACK;
             }
         }
 

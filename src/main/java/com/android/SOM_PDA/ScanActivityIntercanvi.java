@@ -93,7 +93,7 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
 				convertView = LayoutInflater.from(ScanActivityIntercanvi.this).inflate(R.layout.device, null);
 
 			// Rows come from the adapter's own list, so position must be below getCount().
-			Device device =  (Device) getContainer().get(position);
+			Device device =  getContainer().get(position);
 
 			((TextView) convertView.findViewById(R.id.name)).setText(device.getName());
 			((TextView) convertView.findViewById(R.id.address)).setText(device.getAddress());

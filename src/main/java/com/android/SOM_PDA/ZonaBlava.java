@@ -1309,7 +1309,7 @@ public class ZonaBlava extends AppBaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 if (pos != 0) {
-                    dbObject objCarrer = (dbObject) ArrCarrerZB.get(pos);
+                    dbObject objCarrer = ArrCarrerZB.get(pos);
                     String strCarrer = objCarrer.getDesc();
                     String idCarrer = objCarrer.getDboID() ;
                     denuncia.setCarrer(strCarrer);
@@ -3660,7 +3660,7 @@ public class ZonaBlava extends AppBaseActivity {
                             minutos_tot = 0;
                         if ( minutos_tot == 0) {
                             try {
-                                minutos_tot = Integer.parseInt((String) Utilities.readJsonValidarTicket(valoracioResposta).get(0));
+                                minutos_tot = Integer.parseInt(Utilities.readJsonValidarTicket(valoracioResposta).get(0));
                             }catch ( Exception e) {
 
                             }
@@ -3668,7 +3668,7 @@ public class ZonaBlava extends AppBaseActivity {
                     }
                     if (valoracioResposta.contains("ResultadoValidacion") && minutos_tot == 0) {
                         try {
-                            minutos_tot = Integer.parseInt((String) Utilities.readJsonValidarTicket(valoracioResposta).get(0));
+                            minutos_tot = Integer.parseInt(Utilities.readJsonValidarTicket(valoracioResposta).get(0));
                         } catch (Exception e) {
                             minutos_tot = 0;
                         }
@@ -4170,7 +4170,7 @@ public class ZonaBlava extends AppBaseActivity {
                 if (!response.equals("{}")) {
                     //La resposta és un objecte amb la matrícula com a clau i una llista de denuncies
                     JSONObject jobj = new JSONObject(response);
-                    JSONArray jsonArray = jobj.getJSONArray((String) jobj.keys().next());
+                    JSONArray jsonArray = jobj.getJSONArray(jobj.keys().next());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonobject = jsonArray.getJSONObject(i);

@@ -334,8 +334,8 @@ public class MapFragmentDeltaCar extends SupportMapFragment implements GoogleApi
     @Override
     public boolean onMarkerClick(Marker marker) {
         try{
-            Listener.onMarkerSelected((String)marker.getTitle());
-            ((DeltaCarNotificacions)getActivity()).setSelectedByMatricula((String)marker.getTitle());
+            Listener.onMarkerSelected(marker.getTitle());
+            ((DeltaCarNotificacions)getActivity()).setSelectedByMatricula(marker.getTitle());
             deleteMarkers();
             posarMarcadorAlMapa(ltdc,marker.getTitle());
 

@@ -171,7 +171,7 @@ public class ApplicationDialogActivity extends Activity{
         {
             // getIdentifier returns 0 when no drawable has this name, so the name must have no
             // extension.
-            int imageResource = (int)getApplicationContext().getResources().getIdentifier(iconName, "drawable",
+            int imageResource = getApplicationContext().getResources().getIdentifier(iconName, "drawable",
                     getPackageName());
 
             iv_dialog_standart_icon.setImageResource(imageResource);

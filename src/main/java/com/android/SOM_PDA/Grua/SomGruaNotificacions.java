@@ -1087,7 +1087,7 @@ public class SomGruaNotificacions extends FragmentActivity implements MapFragmen
                 // Only the array under the first key is read; any other keys are ignored.
                 // keys().next() throws on an object with no keys, which is why "{}" is tested
                 // first. Only that exact text takes the empty branch.
-                String k = (String) json.keys().next();
+                String k = json.keys().next();
                 JSONArray mArray = json.getJSONArray(k);
 
                 for (int i = 0; i < mArray.length(); i++) {

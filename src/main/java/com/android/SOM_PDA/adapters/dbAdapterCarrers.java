@@ -38,7 +38,7 @@ public class dbAdapterCarrers extends ArrayAdapter<dbObjectCarrers> {
 	  super(context, viewResourceId, items);
 
 	  this.context=context;
-	  itemsList = (ArrayList<dbObjectCarrers>) items;
+	  itemsList = items;
 	  filtr = codIVia;
 	  this.layoutResource=viewResourceId;
 	  // Shallow copy of the starting items, made before the adapter's own list is changed.

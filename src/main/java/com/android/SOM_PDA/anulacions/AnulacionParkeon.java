@@ -216,7 +216,7 @@ public class AnulacionParkeon {
                 // From incrementador 2, when its lowest bit is 1 (3, 5, ...), bit 7 goes above the
                 // agent, e.g. 34 -> 128+34 = 162 = "a2".
                 if (incrementador > 1) {
-                    ultimoDigito = (char) str_conv_base10.charAt(str_conv_base10.length()-1);
+                    ultimoDigito = str_conv_base10.charAt(str_conv_base10.length()-1);
                 }
                 if (incrementador < 2 || !String.valueOf(ultimoDigito).equals("1")) {
                     resultat = ("00".substring(0, 2 - str_conv_Hex.length()) + str_conv_Hex);

@@ -310,7 +310,7 @@ public class ScanActivityNew extends Activity {
         // must be stored before the intent is returned.
         SingletonPrinter.getInstance().setPrinterDades(dades);
 
-        return new Intent((ScanActivityNew) this, PrinterActivityDPP.class);
+        return new Intent(this, PrinterActivityDPP.class);
     }
 
     private Intent configureFor250() {

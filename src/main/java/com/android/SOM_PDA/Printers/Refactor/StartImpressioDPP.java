@@ -114,7 +114,7 @@ public class StartImpressioDPP {
 
                         // Only the first key of each entry is read, so each entry should carry
                         // exactly one setting.
-                        String actionName = (String) obj.keys().next();
+                        String actionName = obj.keys().next();
 
                         switch (actionName){
                             case "entitatanulacio": {
