@@ -644,7 +644,7 @@ public class Utilities {
     }
 
     public static void SendNotification(Context ctx, String tmsg, int ilen) {
-        Toast toast = Toast.makeText(ctx, tmsg, 1);
+        Toast toast = Toast.makeText(ctx, tmsg, Toast.LENGTH_LONG);
         toast.setDuration(ilen);
         toast.show();
     }
@@ -834,7 +834,7 @@ public class Utilities {
     }
 
     private static boolean isNetworkAvailable(Context ctx) {
-        NetworkInfo netInfo = ((ConnectivityManager) ctx.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo netInfo = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return netInfo != null && netInfo.isAvailable();
     }
 
@@ -863,7 +863,7 @@ public class Utilities {
             return true;
         }
         try {
-            NetworkInfo netInfo = ((ConnectivityManager) ctx.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo netInfo = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected() && netInfo.isAvailable()) {
                 Log.i("GSANC", "Estem Online");
                 return true;
@@ -883,7 +883,7 @@ public class Utilities {
 
     public static void ActivaConnDades(Context ctx) {
         try {
-            ConnectivityManager dataManager = (ConnectivityManager) ctx.getSystemService("connectivity");
+            ConnectivityManager dataManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             Method method2 = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", new Class[]{Boolean.TYPE});
             method2.setAccessible(true);
             method2.invoke(dataManager, new Object[]{Boolean.valueOf(true)});
@@ -1515,7 +1515,7 @@ public class Utilities {
 
     public static void AturaWifi(Context ctx) {
         try {
-            WifiManager wifi = (WifiManager) ctx.getSystemService("wifi");
+            WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             if (wifi != null) {
                 wifi.setWifiEnabled(false);
             }
@@ -1882,7 +1882,7 @@ public class Utilities {
     }
 
     public static void setMobileDataEnabled(Context ctx, boolean enabled) {
-        ConnectivityManager dataManager = (ConnectivityManager) ctx.getSystemService("connectivity");
+        ConnectivityManager dataManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         runMethodofClass(dataManager, getMethodFromClass(dataManager, "setMobileDataEnabled"), enabled);
     }
 

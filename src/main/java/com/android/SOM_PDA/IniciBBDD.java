@@ -637,7 +637,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
         SingletonDiaActual sd = SingletonDiaActual.getInstance();
         DeleteDbFilas delDbFilas = new DeleteDbFilas(this.getApplication().getApplicationContext(), this.session);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mPref = getSharedPreferences("selectedLanguage", 0);
+        mPref = getSharedPreferences("selectedLanguage", MODE_PRIVATE);
         Locale locale = IdiomaSingleton.getInstance().getCodidiomaLocale();
         if (locale != null) {
             updateResourcesLocale(IdiomaSingleton.getInstance().getCodidiomaLocale());
@@ -737,7 +737,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
 
         try {
             String grabarVideo = get_instiparametre("GRABAR_VIDEO", session);
-            SharedPreferences prefs = getSharedPreferences("AUDIO_MODE", 0);
+            SharedPreferences prefs = getSharedPreferences("AUDIO_MODE", MODE_PRIVATE);
             granted = prefs.getBoolean("AUDIO_DENIDED_APP_OP", false);
             editor = prefs.edit();
             try {

@@ -615,7 +615,7 @@ public class Principal extends AppBaseActivity {
     }
 
     private void finishApp() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         finishAffinity();
     }

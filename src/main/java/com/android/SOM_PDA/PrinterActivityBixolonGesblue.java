@@ -129,7 +129,7 @@ public class PrinterActivityBixolonGesblue extends Activity
 
 					mBixolonPrinter = null;
 
-					Toast.makeText(getApplicationContext(), "PRINT COMPLETE",1).show();
+					Toast.makeText(getApplicationContext(), "PRINT COMPLETE",Toast.LENGTH_LONG).show();
 					break;
 			}
 			return true;

@@ -398,10 +398,10 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 				public void handleMessage(Message msg) {
 						
 					        // Only what == 1, sent after a successful connect, starts printing
-					        // automatically; any other code just sets result 0.
+					        // automatically; any other code just sets RESULT_CANCELED.
 					        if(msg.what != 1){
 					        	Intent data = new Intent();
-								setResult(0, data);
+								setResult(RESULT_CANCELED, data);
 								
 					        }else{
 					        	try {
@@ -579,9 +579,7 @@ public class PrinterActivityDPP250_Castelldefels extends Activity {
 			dismissProgress();
 			Intent intent = new Intent(PrinterActivityDPP250_Castelldefels.this, Principal.class);															
 			intent.putExtra("postPrint", true);
-	        // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP, the same flag this class uses by name
-	        // elsewhere.
-	        intent.setFlags(0x4000000);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();	
 			

@@ -84,8 +84,7 @@ public class inf_marcaBBDD extends ListActivity {
         // The adapter holds the description itself, so the returned value is the displayed text.
         String itemValue = (String) getListAdapter().getItem(position);
         resposta.putExtra(Params.INFOID_RETURN, itemValue);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, resposta);
+        setResult(RESULT_OK, resposta);
 
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         // Hide the keyboard before finishing so it is not left open.

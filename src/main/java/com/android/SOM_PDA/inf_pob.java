@@ -91,7 +91,7 @@ public class inf_pob extends ListActivity {
         String itemValue = items.get(position).second;
 
         resposta.putExtra(Params.INFOID_RETURN, itemValue);
-        setResult(-1, resposta);
+        setResult(RESULT_OK, resposta);
 
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(objList.getApplicationWindowToken(), 0);

@@ -77,7 +77,7 @@ public class inf_prov extends ListActivity {
 
         Intent resposta = new Intent();
         resposta.putExtra(Params.INFOID_RETURN, itemValue);
-        setResult(-1, resposta);
+        setResult(RESULT_OK, resposta);
 
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(objList.getApplicationWindowToken(), 0);

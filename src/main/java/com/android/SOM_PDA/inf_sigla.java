@@ -89,8 +89,7 @@ public class inf_sigla extends ListActivity
         String itemValue = items.get(position).second;
 
         resposta.putExtra(Params.INFOID_RETURN, itemValue);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, resposta);
+        setResult(RESULT_OK, resposta);
 
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(objList.getApplicationWindowToken(), 0);

@@ -292,11 +292,11 @@ public class CustomBluetoothManager extends Activity implements ActivityCompat.O
 
         locationManager = (LocationManager) activityContext.getSystemService(Context.LOCATION_SERVICE);
 
-        // Other request codes get no callback. A resultCode of 0 is Activity.RESULT_CANCELED,
+        // Other request codes get no callback. Activity.RESULT_CANCELED is the resultCode
         // which leaving the settings screen with Back produces. Only then is the GPS state read
         // again; any other code counts as failure.
         if (requestCode == GPS_ENABLE_REQUEST) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 locationEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (locationEnabled) {
                     delegate.setupFinnished(ModulesStates.ALL_CORRECT, CustomBluetoothManager.instance);
