@@ -2264,12 +2264,12 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 selecion = text.substring(0, size);
                 ret.add(selecion);
             } else {
-                int var1 = (start * size);
-                int var2 = (start + 1) * size;
-                if (var2 >= text.length()) {
-                    var2 = text.length();
+                int inicio = (start * size);
+                int fin = (start + 1) * size;
+                if (fin >= text.length()) {
+                    fin = text.length();
                 }
-                selecion = text.substring(var1, var2);
+                selecion = text.substring(inicio, fin);
                 ret.add(selecion);
             }
         }
