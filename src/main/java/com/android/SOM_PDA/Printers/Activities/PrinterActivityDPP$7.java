@@ -2,10 +2,10 @@ package com.android.SOM_PDA.Printers.Activities;
 
 // ##################################################################################
 class PrinterActivityDPP$7 implements Runnable {
-    final PrinterActivityDPP this$0;
+    final PrinterActivityDPP printerActivityDPP;
 
-    PrinterActivityDPP$7(final PrinterActivityDPP this$0) {
-        this.this$0 = this$0;
+    PrinterActivityDPP$7(final PrinterActivityDPP printerActivityDPP) {
+        this.printerActivityDPP = printerActivityDPP;
     }
 
     /**
@@ -13,6 +13,6 @@ class PrinterActivityDPP$7 implements Runnable {
      */
     @Override
     public void run() {
-        this.this$0.endPrint();
+        this.printerActivityDPP.endPrint();
     }
 }

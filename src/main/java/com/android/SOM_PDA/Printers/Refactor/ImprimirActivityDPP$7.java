@@ -3,18 +3,18 @@ package com.android.SOM_PDA.Printers.Refactor;
 // ##################################################################################
 class ImprimirActivityDPP$7 implements Runnable
 {
-	final ImprimirActivityDPP this$0;
+	final ImprimirActivityDPP imprimirActivityDPP;
 	
     // ---------------------------------------------------------------------------------
-	ImprimirActivityDPP$7(ImprimirActivityDPP imprimiractivitydpp)
+	ImprimirActivityDPP$7(ImprimirActivityDPP imprimirActivityDPP)
     {
-        this.this$0 = imprimiractivitydpp;
+        this.imprimirActivityDPP = imprimirActivityDPP;
     }
 
     // ---------------------------------------------------------------------------------
 	@Override
 	public void run()
     {
-		this.this$0.endPrint();
+		this.imprimirActivityDPP.endPrint();
     }
 }

@@ -3,19 +3,19 @@ package com.android.SOM_PDA.Printers.Refactor;
 // ##################################################################################
 class ImprimirActivityDPP$8 implements Runnable
 {
-	final ImprimirActivityDPP this$0;
+	final ImprimirActivityDPP imprimirActivityDPP;
 	
 
     // ---------------------------------------------------------------------------------
-	ImprimirActivityDPP$8(ImprimirActivityDPP imprimiractivitydpp)
+	ImprimirActivityDPP$8(ImprimirActivityDPP imprimirActivityDPP)
     {
-        this.this$0 = imprimiractivitydpp;
+        this.imprimirActivityDPP = imprimirActivityDPP;
     }
 
     // ---------------------------------------------------------------------------------
 	@Override
 	public void run()
     {
-		this.this$0.endPrint();
+		this.imprimirActivityDPP.endPrint();
     }
 }
