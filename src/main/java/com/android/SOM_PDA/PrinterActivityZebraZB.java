@@ -459,11 +459,11 @@ public class PrinterActivityZebraZB extends Activity {
 			strToPrint += "TEXT 5 0 0 "+ (y +10)+ " "+ getString(R.string.pa_precepte) +" \r\n";
 			strToPrint += "SETBOLD 0\r\n";
 			strToPrint += "LEFT\r\n";
-			String Donald = PreviewActivity.precepte.toString();
+			String texte = PreviewActivity.precepte.toString();
 			// The box height counts one line per 47 characters, as the loop below prints. A
 			// 100-character precepte gives 99/47+1 = 3 lines, so q1 = 3*33+456 = 555. q1 is also
 			// where the facts header box starts below.
-			Integer lines = Integer.valueOf((Donald.length()-1)/47)+Integer.valueOf(1);
+			Integer lines = Integer.valueOf((texte.length()-1)/47)+Integer.valueOf(1);
 			Integer q1 = (lines * 33)+456;
 			
 			connection.write((strToPrint +"BOX 0 " + (y + 33) + " 575 " + q1.toString() + " 0\r\n").getBytes() );
@@ -471,43 +471,43 @@ public class PrinterActivityZebraZB extends Activity {
 			// Precepte in lines of 47 characters, hyphenating split words
 			y += 10;
 			int K1 = 0;
-            while (K1 < Donald.length()){
+            while (K1 < texte.length()){
             	y += fila;
             	// Each pass prints at most 47 characters starting at K1. When the 47th and 48th
             	// characters are both non-spaces, the word is split. If the 49th is a space, the
-            	// 48th character is added to this line and replaced by a space in Donald, so the
+            	// 48th character is added to this line and replaced by a space in texte, so the
             	// next chunk starts with a space instead of repeating it. Otherwise a hyphen
             	// closes the line.
-            	if (K1+47 < Donald.length()){ // a last piece of up to 47 characters fits on one line
-            		if (!Donald.substring(K1,K1+47).endsWith(" ")&& !Donald.substring(K1,K1+48).endsWith(" ")){
-            			if (Donald.startsWith(" ", K1+48)){
+            	if (K1+47 < texte.length()){ // a last piece of up to 47 characters fits on one line
+            		if (!texte.substring(K1,K1+47).endsWith(" ")&& !texte.substring(K1,K1+48).endsWith(" ")){
+            			if (texte.startsWith(" ", K1+48)){
 
-            				String Pluto = Donald.substring(K1,K1+47);
-            				Pluto +=(Donald.substring(K1+47, K1+48));
-            				char[] Donald2 = Donald.toCharArray();
-            				// Donald is rebuilt from the char array so later chunks see the
+            				String linia = texte.substring(K1,K1+47);
+            				linia +=(texte.substring(K1+47, K1+48));
+            				char[] caractersTexte = texte.toCharArray();
+            				// texte is rebuilt from the char array so later chunks see the
             				// blanked character.
-            				Donald2[K1+47] = ' ';
-            				Donald = String.valueOf(Donald2);
+            				caractersTexte[K1+47] = ' ';
+            				texte = String.valueOf(caractersTexte);
             				strToPrint = "TEXT 7 0 0 "+ y+" ";
                 			connection.write(strToPrint.getBytes());
-            				connection.write(convertAscii(Pluto));
+            				connection.write(convertAscii(linia));
                 		}else
             			{
             				strToPrint = "TEXT 7 0 0 "+ y+" ";
                 			connection.write(strToPrint.getBytes());
-            				connection.write(convertAscii(Donald.substring(K1,K1+47)+"-"));
+            				connection.write(convertAscii(texte.substring(K1,K1+47)+"-"));
             			}
             		} else
         			{
         				strToPrint = "TEXT 7 0 0 "+ y+" ";
             			connection.write(strToPrint.getBytes());
-        				connection.write(convertAscii(Donald.substring(K1,K1+47)));
+        				connection.write(convertAscii(texte.substring(K1,K1+47)));
         			}
             	}else{
             		strToPrint = "TEXT 7 0 0 "+ y+" ";
         			connection.write(strToPrint.getBytes());
-        			connection.write(convertAscii(Donald.substring(K1,Donald.length())));
+        			connection.write(convertAscii(texte.substring(K1,texte.length())));
             	}
             	strToPrint = "\r\n";
             	connection.write(strToPrint.getBytes());
@@ -525,19 +525,19 @@ public class PrinterActivityZebraZB extends Activity {
 			strToPrint += "LEFT\r\n";
 			strToPrint += "SETBOLD 0\r\n";
 			
-			Donald = PreviewActivity.auxDescri[0];
-			lines = Donald.split("\n").length;			
+			texte = PreviewActivity.auxDescri[0];
+			lines = texte.split("\n").length;			
 			// K1 becomes the bottom of the facts box: one 33-dot row per "\n"-separated line of
 			// auxDescri[0].
 			K1 = y+(lines*33);
 			
 			connection.write((strToPrint +"BOX 0 " + y + " 575 " + K1 + " 0\r\n").getBytes() );
 			
-			for (int Siti = 0; Siti < lines; Siti++){
+			for (int numLinia = 0; numLinia < lines; numLinia++){
 				q1+=33;
             	strToPrint = "TEXT 7 0 0 "+ q1.toString()+" ";
             	connection.write(strToPrint.getBytes());
-            	connection.write(convertAscii(PreviewActivity.auxDescri[0].split("\n")[Siti]));
+            	connection.write(convertAscii(PreviewActivity.auxDescri[0].split("\n")[numLinia]));
 				strToPrint  = "\r\n";			
 				connection.write(strToPrint.getBytes());
 				
