@@ -688,8 +688,8 @@ public class PrinterActivityZebraZB extends Activity {
 					String strDate= sdfSource.format(calendar.getTime());
 					y = K3 + 55;
 
-						String Yogi = getString(R.string.pa_datafipagdte)+strDate;
-						strToPrint = "TEXT 7 0 0 "+ y +" "+ Yogi+ "\r\n";
+						String textDataFiPagament = getString(R.string.pa_datafipagdte)+strDate;
+						strToPrint = "TEXT 7 0 0 "+ y +" "+ textDataFiPagament+ "\r\n";
 					}
 					if (!IniciBBDD.institucio.getTxtPeu().equals("")) {
 						y+=33;

@@ -60,16 +60,16 @@ public class CustomRecupDenAdapter extends ArrayAdapter<RecupDenObj> {
             Log.d("custom adapter", String.valueOf(v.getId()));
             ((RecupDen)context).setAdapterText(textView.getText().toString());
         });
-        Button prova=rowView.findViewById(R.id.bGetFotos);
+        Button bGetFotos=rowView.findViewById(R.id.bGetFotos);
         // The photo button is shown only when getOpcRecupFotos is "1"; a null value throws
         // NullPointerException here. The button then shows getParam and requests photos using this
         // row's description text.
         if(SingletonInstitucion.getInstance().getInstitucio().getOpcRecupFotos().equals("1")){
-            prova.setText(data.get(position).getParam());
-            prova.setOnClickListener(v -> {
+            bGetFotos.setText(data.get(position).getParam());
+            bGetFotos.setOnClickListener(v -> {
                 ((RecupDen)context).recuperarFotosDenuncia(textView.getText().toString());
             });
-        }else prova.setVisibility(View.GONE);
+        }else bGetFotos.setVisibility(View.GONE);
         return rowView;
     }
 }
