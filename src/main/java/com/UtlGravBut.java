@@ -1269,7 +1269,7 @@ public class UtlGravBut {
 		Boolean isRead2 = false;
 
 		String dat = "";
-		if (Build.VERSION.SDK_INT >= 3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
 			dat = (String) DateFormat.format("yyyyMMdd", new Date());
 		}
 

@@ -934,7 +934,7 @@ public class Utilities {
             }
         } else {
             String rawUserId;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String[] folders = DIR_SEPORATOR.split(path);
                 String lastFolder = folders[folders.length - 1];
@@ -1004,7 +1004,7 @@ public class Utilities {
     public static boolean isSDCardMounted() {
         String storageState = Environment.getExternalStorageState();
         Log.i("GSANC", "storage state is " + storageState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Log.i("SOM-PDA", "storage is emulated" + Environment.isExternalStorageEmulated());
         }
         if ("mounted".equals(storageState)) {
@@ -1016,7 +1016,7 @@ public class Utilities {
     public static boolean isSDCardMounted(String directory) {
         Boolean emulated = null;
         String storageState = Environment.getExternalStorageState();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             emulated = Boolean.valueOf(Environment.isExternalStorageEmulated());
         }
         Log.i("GSANC", "storage state is " + storageState);

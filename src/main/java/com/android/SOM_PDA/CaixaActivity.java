@@ -74,7 +74,7 @@ public class CaixaActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					view.evaluateJavascript(js, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {

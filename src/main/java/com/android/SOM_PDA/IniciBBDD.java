@@ -205,7 +205,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
         if (requestIfNotGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, showRationale)) {
             Log.d("PERMISSION", "EXTERNAL");
             boolean reboot = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 reboot = !Settings.System.canWrite(this);
             }
             if (reboot) {
@@ -2885,7 +2885,7 @@ public class IniciBBDD extends AppBaseActivity implements SingletonApplicationDi
 
     public boolean checkPermissionForReadExtertalStorage() {
         int result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             return result == PackageManager.PERMISSION_GRANTED;
         }

@@ -211,7 +211,7 @@ public class Principal extends AppBaseActivity {
 
 
         notifPdaAgent();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // The token is fetched only on API 19 and later; getToken(true) forces a fresh one.
             // The listener is tied to this activity and is dropped when it stops. On failure the
             // error is logged and no registration is sent.

@@ -1422,7 +1422,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
                 } else {
 
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                         if (qrOrPlate == PLATE) {
                             startOcr(PLATE);

@@ -241,7 +241,7 @@ public class ZonaBlava extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         registerBaseActivityReceiver();
         institucio = SingletonInstitucion.getInstance().getInstitucio();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setContentView(R.layout.zona_blava);
         } else {
             setContentView(R.layout.zona_blava_lescala);
@@ -480,7 +480,7 @@ public class ZonaBlava extends AppBaseActivity {
     }
 
     private void cargarModelos(String codiMarca) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             vehModelAuto.setAdapter(new ArrayAdapter<>(this, R.layout.dropdown_list_item, Load_Modelos(codiMarca)));
         } else {
             vehModelAuto.setAdapter(new ArrayAdapter<>(this, R.layout.dropdown_list_item_left, Load_Modelos(codiMarca)));
@@ -843,7 +843,7 @@ public class ZonaBlava extends AppBaseActivity {
         });
 
         //Cargamos color
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             vehColorAuto.setAdapter(new ArrayAdapter<String>(this, R.layout.dropdown_list_item, Load_Colors()));
         } else {
             vehColorAuto.setAdapter(new ArrayAdapter<String>(this, R.layout.dropdown_list_item_left, Load_Colors()));

@@ -86,7 +86,7 @@ public class AvisosTab extends AppBaseTabActivity implements TabHost.OnTabChange
         super.onResume();
         // startForegroundService exists only from API 26, so older versions never start the
         // service here. A service already running is left running.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startlocationService();
         }
     }
@@ -257,7 +257,7 @@ public class AvisosTab extends AppBaseTabActivity implements TabHost.OnTabChange
         if (isMyServiceRunning(LocationService.class)) {
             // Already running (IniciBBDD starts it for the whole app): it is left running.
         }else{
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try{
                     getApplicationContext().startForegroundService(new Intent(this, LocationService.class));
                 }catch (Exception e){

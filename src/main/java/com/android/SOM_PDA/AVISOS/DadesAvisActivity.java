@@ -104,7 +104,7 @@ public class DadesAvisActivity extends FragmentActivity implements FilesToSendAr
         tv_label_observacio.setText(getResources().getString(R.string.observacions)+ " :");
         tv_label_observacio2.setText(getResources().getString(R.string.observacions)+ "2 :");
         tv_label_fitxers .setText(getResources().getString(R.string.str_avisos_files)+ " :");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startlocationService();
         }
 
@@ -153,7 +153,7 @@ public class DadesAvisActivity extends FragmentActivity implements FilesToSendAr
         if (isMyServiceRunning(LocationService.class)) {
             // Already running (IniciBBDD starts it for the whole app): it is left running.
         }else{
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try{
                     getApplicationContext().startForegroundService(new Intent(this, LocationService.class));
                 }catch (Exception e){

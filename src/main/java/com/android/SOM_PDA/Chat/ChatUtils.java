@@ -146,7 +146,7 @@ public class ChatUtils {
     public  static void scheduleJob(Context context) {
         ComponentName serviceName = new ComponentName(context, GetMessagesChatService.class);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
 
             // A fixed job id of 0 means scheduling again replaces the earlier pending job.

@@ -202,7 +202,7 @@ public class FileUtilsDeltaCar {
         Boolean disableInternet = false;
 
         String dateMonthYear;
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             dateMonthYear = (String) DateFormat.format("yyyyMMdd", new Date());
         }else{
             dateMonthYear = null;

@@ -147,7 +147,7 @@ public class TasquesList extends ArrayAdapter<TascaDeltaCar> {
 
         Button bDeltaCarMap = (Button) rowViewDeltaCar.findViewById(R.id.bDeltaCarMap);
         // View.setAlpha exists only from API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             bDeltaCarMap.setAlpha(ALFA);
         }
 
@@ -184,7 +184,7 @@ public class TasquesList extends ArrayAdapter<TascaDeltaCar> {
 
         //Botó que desencadena la cancelació de tasca.
         Button bDeltaCarCancelar = (Button) rowViewDeltaCar.findViewById(R.id.bDeltaCarCancelar);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             bDeltaCarCancelar.setAlpha(ALFA);
         }
         bDeltaCarCancelar.setOnClickListener(new View.OnClickListener() {

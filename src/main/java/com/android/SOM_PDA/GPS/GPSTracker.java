@@ -160,7 +160,7 @@ public class GPSTracker extends Service implements LocationListener {
         if (!isStarted) {
             // API 26 and later need a notification channel, so the notification is built there.
             // Older versions take an empty Notification.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startMyOwnForeground();
             } else {
                 startForeground(1, new Notification());
@@ -405,7 +405,7 @@ public class GPSTracker extends Service implements LocationListener {
         String NOTIFICATION_CHANNEL_ID = "com.example.simpleapp";
         String channelName = "My Background Service";
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // IMPORTANCE_NONE keeps the channel's notification out of sight. The channel must
             // exist before the builder below uses its id.
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);

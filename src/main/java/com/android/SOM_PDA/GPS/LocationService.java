@@ -40,7 +40,7 @@ public class LocationService extends Service {
         super.onCreate();
         // A service started with startForegroundService must call startForeground within a few
         // seconds, so it is done before anything that could fail.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         }
 
@@ -62,7 +62,7 @@ public class LocationService extends Service {
         super.onStartCommand(intent, flags, startId);
         // Each startForegroundService call expects a startForeground; repeating it on a running
         // service only refreshes the notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         }
         // Retried on every start, so a permission granted or a GPS switched on after the first
@@ -78,7 +78,7 @@ public class LocationService extends Service {
         if (locationHandler != null) {
             locationHandler.stopLocationUpdates();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         Log.i(TAG, "onDestroy");
@@ -92,7 +92,7 @@ public class LocationService extends Service {
     }
 
     private void startMyOwnForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low importance: the notification stays silent. The channel must exist before the
             // builder below uses its id.
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);

@@ -269,7 +269,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setAutoCancel(true);
         mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC).build();
         mBuilder.setLights(Color.BLUE, 1, 1).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        if (Build.VERSION.SDK_INT >= 21) mBuilder.setVibrate(new long [0]);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mBuilder.setVibrate(new long [0]);
         // Sets the shared flag before posting.
         Principal.notification = true;
             mNotificationManager.notify(NOTIF_ALERTA_ID, mBuilder.build());

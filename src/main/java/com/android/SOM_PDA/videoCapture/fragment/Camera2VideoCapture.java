@@ -201,7 +201,7 @@ public abstract class Camera2VideoCapture extends Fragment implements Camera2Lis
     }
 
     private void requestVideoPermissions() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         final String[] permissions = requiredPermissions();
         if (CameraUtil.shouldShowRequestPermissionRationale(this, permissions)
