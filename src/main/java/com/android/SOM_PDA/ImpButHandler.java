@@ -8,9 +8,10 @@ public class ImpButHandler extends Activity{
 	
 	@Override
 	protected void onResume(){		
-		// Starts ImpButOld on every resume, including each return to this activity.
+		// Hands over to ImpButOld and closes, so that back from it does not land here again.
 		Intent nextScreen = new Intent(this,ImpButOld.class); 
 		startActivity(nextScreen); 
+		finish();
 	
 		super.onResume();
 	}

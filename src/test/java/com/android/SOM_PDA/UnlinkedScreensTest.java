@@ -1,6 +1,8 @@
 package com.android.SOM_PDA;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,5 +57,13 @@ public class UnlinkedScreensTest {
             }
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void impButHandlerHandsOverAndCloses() {
+        AppEnv.menu("1001", "policia");
+        Activity handler = Robolectric.buildActivity(ImpButHandler.class).setup().get();
+        assertEquals(ImpButOld.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("back from ImpButOld must not come here again", handler.isFinishing());
     }
 }

@@ -17,8 +17,17 @@ public class UtlAvisos {
     public UtlAvisos(Context context, Session session) {
 
         try {
-            // This runs on db_avisos as it stands before the open below, so it needs an earlier
-            // instance to have opened it. IF NOT EXISTS makes repeats harmless.
+            // Reopens only when missing or closed, so all instances share one connection.
+            if (db_avisos == null || (!db_avisos.isOpen())) {
+                db_avisos = SQLiteDatabase.openDatabase(session.getRutaArxiu_avisos(), null, SQLiteDatabase.OPEN_READWRITE);
+                db_avisos.disableWriteAheadLogging();
+            }
+        } catch (Exception e) {
+            String message = e.getMessage();
+        }
+
+        try {
+            // IF NOT EXISTS makes repeats harmless.
             db_avisos.execSQL("CREATE TABLE IF NOT EXISTS aviso_message ( " +
                     " aviso_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     " aviso_somid VARCHAR, aviso_asunto VARCHAR, aviso_message VARCHAR, aviso_longitud VARCHAR, " +
@@ -29,16 +38,6 @@ public class UtlAvisos {
                     " aviso_id INTEGER, aviso_somid_message VARCHAR," +
                     "aviso_somid_fitxer VARCHAR, aviso_file_name VARCHAR, aviso_file_send VARCHAR(1));");
 
-        } catch (Exception e) {
-            String message = e.getMessage();
-        }
-
-        try {
-            // Reopens only when missing or closed, so all instances share one connection.
-            if (db_avisos == null || (!db_avisos.isOpen())) {
-                db_avisos = SQLiteDatabase.openDatabase(session.getRutaArxiu_avisos(), null, SQLiteDatabase.OPEN_READWRITE);
-                db_avisos.disableWriteAheadLogging();
-            }
         } catch (Exception e) {
             String message = e.getMessage();
         }

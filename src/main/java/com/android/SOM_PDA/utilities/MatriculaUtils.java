@@ -176,6 +176,6 @@ public class MatriculaUtils {
     public static SiglaPais getSiglaPaisByID(SiglasPais paisos, String dboId) {
         List<SiglaPais> arrL = paisos.getList();
         int index = getPaisIndex(arrL, dboId);
-        return arrL.get(index);
+        return index == GlobalEnum.NO_TROBAT.getValue() ? new SiglaPais("", "", "") : arrL.get(index);
     }
 }

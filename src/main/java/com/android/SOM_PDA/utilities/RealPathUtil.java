@@ -19,7 +19,7 @@ public class RealPathUtil {
 
         String[] column = {MediaStore.Images.Media.DATA};
 
-        String sel = "";
+        String sel = MediaStore.Images.Media._ID + "=?";
 
         Cursor cursor = context.getContentResolver().
                 query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.android.SOM_PDA.AppEnv;
 import com.android.SOM_PDA.SingletonInstitucion;
+import com.android.SOM_PDA.beans.SiglasPais;
 import com.beans.Institucio;
 
 import org.junit.Before;
@@ -58,5 +59,7 @@ public class MatriculaUtilsTest {
         // Belgium has a format but no row in PAISES; an unknown text has no country
         assertEquals("", MatriculaUtils.getIDPaisByMatricula("1-ABC-123", app));
         assertEquals("", MatriculaUtils.getIDPaisByMatricula("HELLO", app));
+        // the preview checks an infractor's country by its sigla; a country off the list has none
+        assertEquals("", MatriculaUtils.getSiglaPaisByID(new SiglasPais(app), "102001200000019900069").getSiglaPais());
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
 
     /**
-     * The media image path also reads this field, not its rotacionImagen parameter. Bitmaps carry
+     * The rotation of the byte buffer path. The media image path takes its own, and bitmaps carry
      * no rotation at all.
      */
     private int rotation = FirebaseVisionImageMetadata.ROTATION_90;
@@ -73,7 +73,7 @@ public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
                 .setWidth(image.getWidth())
                 .setHeight(image.getHeight())
                 .build();
-        FirebaseVisionImage imagen = FirebaseVisionImage.fromMediaImage(image, rotation);
+        FirebaseVisionImage imagen = FirebaseVisionImage.fromMediaImage(image, rotacionImagen);
         detectInVisionImage(imagen, frame);
     }
 
