@@ -214,8 +214,8 @@ public class SendFitxersAvisService extends Service {
     }
 
     /**
-     * Copies the file, then deletes the source. Paths are joined by concatenation, so both
-     * directories must end with a separator.
+     * Copies the file, then deletes the source, also when the copy fails after the source was
+     * opened. Paths are joined by concatenation, so both directories must end with a separator.
      */
     private void moveFile(String inputPath, String inputFile, String outputPath) {
 
@@ -274,6 +274,11 @@ public class SendFitxersAvisService extends Service {
             }
             if (out != null) {
                 try { out.close(); } catch (IOException ignored) {}
+            }
+            // The copy failed once the file was open. The server has the file and it is recorded,
+            // so it still leaves the queue; else it would be sent and recorded again.
+            if (in != null || out != null) {
+                new java.io.File(inputPath + inputFile).delete();
             }
         }
 

@@ -109,6 +109,28 @@ public class AvisosTest {
     }
 
     @Test
+    public void anAcceptedFileThatCannotBeMovedToTheSentFolderIsNotSentAgain() throws Exception {
+        AvisosTab tabs = openNotices();
+        pickSubject(tabs, "Via publica", "Fanal apagat");
+        DadesAvisActivity dades = Robolectric.buildActivity(DadesAvisActivity.class, new Intent(tabs, DadesAvisActivity.class)).setup().get();
+        String observacio = "Arbre caigut " + System.nanoTime();
+        ((EditText) dades.findViewById(R.id.edittext_avis_observacio)).setText(observacio);
+        attach(dades, "Arbre.JPG", new byte[]{(byte) 0xFF, (byte) 0xD8, 5, (byte) 0xFF, (byte) 0xD9});
+        dades.findViewById(R.id.btn_send).performClick();
+        AppEnv.pump(() -> AppEnv.server.avisos().stream().anyMatch(a -> observacio.equals(a.get("Observacio"))));
+        String id = AppEnv.server.avisos().stream().filter(a -> observacio.equals(a.get("Observacio"))).findFirst().get().get("Id");
+        // a file stands where the notice's sent folder goes, so the copy into it fails
+        File arrel = new File(SessionSingleton.getInstance().getSession().getArrelApp(), "messagesAvis");
+        Files.write(new File(arrel, id).toPath(), new byte[]{1});
+
+        // recorded, it leaves the queue and the uploader stops, instead of sending it over and over
+        AppEnv.pump(() -> uploaderStarted() && shadowOf(uploader.get()).isStoppedBySelf(), 200);
+        assertTrue(shadowOf(uploader.get()).isStoppedBySelf());
+        uploader.destroy();
+        assertFalse(new File(arrel, "outAvis/Arbre.JPG").exists());
+    }
+
+    @Test
     public void aFolderOnlyOpensAndSendingWaitsForASubject() throws Exception {
         AvisosTab tabs = openNotices();
         RecyclerView tree = tree();
