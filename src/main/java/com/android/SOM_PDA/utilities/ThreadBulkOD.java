@@ -54,6 +54,7 @@ public class ThreadBulkOD {
                     }
                 } catch (Exception e) {
                     System.out.println(" interrupted");
+                    handler.sendEmptyMessage(103);
                 }
             }
         };

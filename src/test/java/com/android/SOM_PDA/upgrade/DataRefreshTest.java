@@ -139,6 +139,23 @@ public class DataRefreshTest {
     }
 
     @Test
+    public void xltZipThatCannotBeReadShowsTheUpdateError() throws Exception {
+        sdcardAlsoWithoutEnvironment();
+        option("SOM_XLT_ZIP", "1");
+        // an archive tool that writes entry names in the Windows code page, not UTF-8
+        File zip = new File(dades, "XLT/xlt.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip), StandardCharsets.ISO_8859_1)) {
+            out.putNextEntry(new ZipEntry("xlt_Año.xml"));
+            out.write("<tables versio=\"5\"></tables>".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+
+        IniciBBDD inici = AppEnv.launch();
+        AppEnv.waitFor(() -> ("Error -" + inici.getString(R.string.actualitzant_dades)).equals(String.valueOf(progressMessage())));
+    }
+
+    @Test
     public void butlletiZipReplacesTheDatabaseAndHandsOverToTheUpdater() throws Exception {
         option("SOM_XLT_ZIP", "2");
         File copy = File.createTempFile("butlleti", ".db");
