@@ -162,8 +162,8 @@ public class CaptureFragment extends Camera2VideoCapture implements Camera2Liste
      }
 
     /**
-     * The file is named butlleti + "_" + the last four digits of the epoch millis + ".mp4", under
-     * the session temp root. For example, millis 123456789 gives "<butlleti>_6789.mp4".
+     * The file is named butlleti + "_" + the epoch millis + ".mp4", under the session temp root.
+     * For example, millis 123456789 gives "<butlleti>_123456789.mp4".
      */
     @Override
     public File getVideoFile(Context context) {
@@ -175,8 +175,8 @@ public class CaptureFragment extends Camera2VideoCapture implements Camera2Liste
 
             String timeInMilis = String.valueOf(new Date().getTime());
 
-            // Keeping four digits means the stamp repeats every 10,000 ms.
-            String stamp = timeInMilis.substring(timeInMilis.length() - 4);
+            // The full millis, so a later recording of the same butlleti gets its own name.
+            String stamp = timeInMilis;
 
 
             Log.d("TEST","File stamp: "+stamp);

@@ -99,7 +99,7 @@ public class CaptureFragmentTest {
         assertEquals(R.drawable.ic_video_record, shadowOf(control.getDrawable()).getCreatedFromResId());
         File[] recorded = videos(butlleti);
         assertEquals(1, recorded.length);
-        assertTrue(recorded[0].getName().matches(butlleti + "_\\d{4}\\.mp4"));
+        assertTrue(recorded[0].getName().matches(butlleti + "_\\d{13}\\.mp4"));
         // what Robolectric's recorder does not do: write the frames, and the length they last
         try (FileOutputStream out = new FileOutputStream(recorded[0])) {
             out.write(new byte[2048]);
