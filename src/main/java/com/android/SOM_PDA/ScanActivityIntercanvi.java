@@ -352,7 +352,7 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
 	
 	/**
 	 * Starts listening for found devices, then gets a connector. If that fails, the saved-devices
-	 * table is dropped and the list emptied.
+	 * table is dropped and created again empty, and the list emptied.
 	 */
 	protected void intentConectarImpresora()
 	{      
@@ -367,6 +367,7 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
            DatabaseHelper mHelper = new DatabaseHelper(this);
 	        SQLiteDatabase mDatabase = mHelper.getWritableDatabase();
 	        mDatabase.execSQL("DROP TABLE IF EXISTS " + DEVICES_TABLE);
+	        mHelper.onCreate(mDatabase);
 	        
 	        mAdapter.clear();
 	        
