@@ -435,12 +435,14 @@ public class ScanActivityIntercanvi extends Activity implements IBluetoothConnec
 
 	/**
 	 * Replaces the saved table with the adapter's current rows. The delete and all inserts commit
-	 * together, so a failure keeps the previous rows. An empty list saves an empty table.
+	 * together, so a failure keeps the previous rows. An empty list, as after a discovery that went
+	 * through the broadcasts only, keeps the saved rows.
 	 */
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
+		if (mAdapter.getCount() == 0) return;
 		DatabaseHelper         mHelper    = new DatabaseHelper(this);
 		SQLiteDatabase         mDatabase  = mHelper.getWritableDatabase();
 		try

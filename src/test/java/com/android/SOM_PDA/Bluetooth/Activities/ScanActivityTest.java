@@ -31,6 +31,7 @@ import com.android.SOM_PDA.PrinterActivityZebraZB;
 import com.android.SOM_PDA.Printers.Activities.PrinterActivityDPP;
 import com.android.SOM_PDA.Printers.Singletons.SingletonPrinter;
 import com.android.SOM_PDA.R;
+import com.android.SOM_PDA.ScanActivityIntercanvi;
 import com.android.SOM_PDA.SingletonInstitucion;
 import com.beans.Institucio;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -206,6 +208,31 @@ public class ScanActivityTest {
         assertTrue(screen, screen.contains("\"DPP-350\""));
         assertFalse(screen, screen.contains("Phone of Anna"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theOlderScanKeepsItsSavedPrinterAfterUsingIt() {
+        AppEnv.menu("1001", "policia");
+        // a printer its own scan lists is saved when the screen is left
+        ActivityController<ScanActivityIntercanvi> first = Robolectric.buildActivity(ScanActivityIntercanvi.class).setup();
+        found(device("DPP-350", "00:01:90:AA:BB:41"));
+        assertEquals(PrinterActivityDPP.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+        first.get().findViewById(R.id.scan_device).performClick();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        found(device("DPP-350", "00:01:90:AA:BB:41"));
+        first.pause().stop().destroy();
+
+        // the next visit finds it and prints on it
+        ActivityController<ScanActivityIntercanvi> second = Robolectric.buildActivity(ScanActivityIntercanvi.class).setup();
+        found(device("DPP-350", "00:01:90:AA:BB:41"));
+        assertEquals("bth://00:01:90:AA:BB:41", shadowOf(second.get()).getNextStartedActivity().getStringExtra("CONNECTION_STRING"));
+        second.pause().stop().destroy();
+
+        // and it is still known by its address, before it has told its name
+        ScanActivityIntercanvi third = Robolectric.buildActivity(ScanActivityIntercanvi.class).setup().get();
+        found(device(null, "00:01:90:AA:BB:41"));
+        Intent printer = shadowOf(third).getNextStartedActivity();
+        assertEquals("bth://00:01:90:AA:BB:41", printer == null ? null : printer.getStringExtra("CONNECTION_STRING"));
     }
 
     /** Connects a printer of that name from a new scan screen; the print screen it opens, or null. */
