@@ -34,6 +34,8 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Map screen for tow notifications. It draws one marker per parsed Marcador and passes marker taps
  * to the host activity through CallbackFragment.
@@ -56,6 +58,7 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
     private boolean mapGenerated = false;
     private boolean ready = false;
     private Handler progresshandler;
+    private Disposable wsDisposable;
     CallbackFragment Listener;
 
     //the array that is use to go through the map types.
@@ -177,6 +180,8 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.disconnect();
             }
+            // The next start connects again, and onConnected subscribes again.
+            if (wsDisposable != null) wsDisposable.dispose();
         } catch (Exception e) {
             Log.e("MAP", "onSTop() " + e.getMessage().toString());
         }
@@ -202,9 +207,8 @@ public class MapFragment extends SupportMapFragment implements  GoogleApiClient.
                   }
                   else
                   {
-                      // Other event names are ignored. Each time this branch runs, another
-                      // subscription is added.
-                      WSCalls.mObservable.subscribe(s -> {
+                      // Other event names are ignored. The subscription lasts until onStop.
+                      wsDisposable = WSCalls.mObservable.subscribe(s -> {
                           switch (s) {
                               case "wsGetNotificacionsGrua":
                                   obtenirMarcadors(SingletonWsRespostes.getInstance().getWsGetNotificacionsGrua());
