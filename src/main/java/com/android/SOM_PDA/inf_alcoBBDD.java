@@ -641,10 +641,9 @@ public class inf_alcoBBDD extends Activity
 						}
 						else
 						{
-							// Keeps the first ten characters, the length of a dd/MM/yyyy value; a
-							// shorter string throws and the catch below skips the label and
-							// denuncia updates for this selection.
-							SelACData = SelACData.substring(0, 10);
+							// Keeps at most the first ten characters, the length of a dd/MM/yyyy
+							// value.
+							SelACData = SelACData.substring(0, Math.min(10, SelACData.length()));
 						}
 
 						cur.close();
@@ -657,6 +656,7 @@ public class inf_alcoBBDD extends Activity
 					inf_alcoBBDD.this.lb_desdata.setText(SelACData);
 					inf_alcoBBDD.this.lb_desproccorr.setText(SelMargeError);
 					
+					inf_alcoBBDD.this.denuncia.setCodiAparell(SelCodApa);
 					inf_alcoBBDD.this.denuncia.setCodmarcadis(SelACMarca);
 					inf_alcoBBDD.this.denuncia.setCodmodelo(SelACModel);
 					inf_alcoBBDD.this.denuncia.setCodnumser(SelACNumSerie);
@@ -809,7 +809,7 @@ public class inf_alcoBBDD extends Activity
 	    			}
 	    			else
 	    			{
-	    				cadrev.substring(0, 10); 
+	    				cadrev = cadrev.substring(0, Math.min(10, cadrev.length())); 
 	    			}
 
 	    			String codapa = c.getString(5);

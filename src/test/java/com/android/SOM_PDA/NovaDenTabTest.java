@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.SessionSingleton;
+import com.UtlButlleti;
 import com.UtlGravBut;
 import com.android.SOM_PDA.Bluetooth.Activities.ScanActivityNew;
 import com.android.SOM_PDA.Constants.ConstMENU;
@@ -273,6 +274,32 @@ public class NovaDenTabTest {
                 + "Aparell: CINEMÒMETRE MÒBIL MULTANOVA 6F, núm. de sèrie MN-0002, calibrat el 31/12/2030. "
                 + "Velocitat mesurada: 72 km/h. Velocitat corregida: 66 km/h. Límit: 50 km/h.", text(preview, R.id.impfetden));
         assertEquals("VEHICLE SOBRE LA VORERA", text(preview, R.id.impobv));
+    }
+
+    @Test
+    public void theSpeedDeviceChosenStaysWhenTheScreenComesBack() {
+        Ticket t = open(AppEnv.menu("1001", "policia"), ConstMENU.NOVADEN_ID);
+        // a radar whose revision date was left empty
+        UtlButlleti.db_butlleti.execSQL("INSERT INTO APARAT (APACODAPA, APADESAPA, APAMARCA, APAMODELO, APANUMSER, APACADREV, APATIPOINST, APAMARGERRNOM) "
+                + "VALUES ('4', 'CINEMÒMETRE LÀSER', 'TRUCAM', 'LTI', 'TC-0004', '', 'R', '3')");
+        try {
+            chooseInfraction(t, "48101");
+            t.infraccio.findViewById(R.id.btn_alcohol).performClick();
+            ActivityController<inf_alcoBBDD> speed = Robolectric.buildActivity(inf_alcoBBDD.class, shadowOf(t.tab).getNextStartedActivity()).setup();
+            Spinner devices = speed.get().findViewById(R.id.sp_seldisp);
+            assertEquals(2, devices.getCount());
+            devices.setSelection(1);
+            ShadowLooper.idleMainLooper();
+            assertEquals("CINEMÒMETRE LÀSER", text(speed.get(), R.id.lb_desdispositiu));
+
+            // the screen goes off and on again
+            speed.pause().resume();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, devices.getSelectedItemPosition());
+            assertEquals("CINEMÒMETRE LÀSER", text(speed.get(), R.id.lb_desdispositiu));
+        } finally {
+            UtlButlleti.db_butlleti.execSQL("DELETE FROM APARAT WHERE APACODAPA = '4'");
+        }
     }
 
     @Test
