@@ -135,7 +135,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
     private boolean is_resident, isPuedesDenuciarDeLista, ocrAuto = false;
     private Button btnOCR, btnQR, btnMasInfo, btnEscojerPoligon;
     private ImageButton bQR;
-    private Disposable vtSubscribe, lSubscribe;
+    private Disposable vtSubscribe, lSubscribe, orientationSubscribe, qrSubscribe;
     private List<MConsultaMatriculasEspeciales> list_consultaMatriculasEspeciales;
     private FrameLayout frmMasInfo;
     private ImageView imatgeMatricula;
@@ -813,7 +813,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
         registerReceiver(br, intentFilter);
 
         //control orientacion texto ocr/barcode
-        LVServiceOrientation.mObservable
+        orientationSubscribe = LVServiceOrientation.mObservable
                 .map(value -> String.valueOf(value))
                 .subscribe(
                         value -> {
@@ -847,7 +847,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 );
 
         //control qr
-        LivePreviewFragment.qrObservable
+        qrSubscribe = LivePreviewFragment.qrObservable
                 .map( value->(value))
                 .subscribe(
                         value -> {
@@ -1273,6 +1273,9 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
         } catch (Exception ex) {
 
         }
+        // The orientation and QR subscriptions made in onCreate end with this activity.
+        if (orientationSubscribe != null) orientationSubscribe.dispose();
+        if (qrSubscribe != null) qrSubscribe.dispose();
         try {
             if (UtlButlleti.db_butlleti.isOpen()) {
                 UtlButlleti.db_butlleti.close();
