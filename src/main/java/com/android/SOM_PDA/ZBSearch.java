@@ -3164,6 +3164,8 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
         try {
             JSONObject obj = new JSONObject(resultadoJson);
+            // An empty object means no denuncias.
+            if (!obj.keys().hasNext()) return;
             JSONArray denunciadas = obj.getJSONArray(obj.keys().next());
             if (denunciadas.length() > 0) {
                 mostrarAvisExisteixDenunciaPrevia(this);

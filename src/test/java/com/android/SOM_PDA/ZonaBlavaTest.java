@@ -142,6 +142,20 @@ public class ZonaBlavaTest {
     }
 
     @Test
+    public void theOnlineCheckForEarlierFinesFindingNoneLeavesTheSearchWorking() throws Exception {
+        AppEnv.server.addParkingTicket("1111BBB", "1", LocalDateTime.now().minusMinutes(30), LocalDateTime.now().plusMinutes(45));
+        ZBSearch search = cercador(options("VER_LISTAS_ZONAS", "1", "CHECKDENUNZBONLINE", "1"));
+        TextView visor = send(search, "1111BBB");
+        assertTrue(visor.getText().toString(), visor.getText().toString().contains("45 minuts"));
+        // the server had no fine for it
+        until(() -> lastCall("wsExisteDenunciaZB") != null);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(" Sense tiquet", send(search, "2222CCC").getText().toString());
+    }
+
+    @Test
     public void theV3CheckShowsTheTicketWithTheDaysOtherTicketsAndFines() throws Exception {
         AppEnv.server.addZone("2", "ZONA BLAVA PLATJA");
         AppEnv.server.addTariff("2", "2", "TARIFA PLATJA", 1.5, 120);
