@@ -143,16 +143,16 @@ public class ZonaBlavaTest {
 
     @Test
     public void theOnlineCheckForEarlierFinesFindingNoneLeavesTheSearchWorking() throws Exception {
-        AppEnv.server.addParkingTicket("1111BBB", "1", LocalDateTime.now().minusMinutes(30), LocalDateTime.now().plusMinutes(45));
+        AppEnv.server.addParkingTicket("1717RRR", "1", LocalDateTime.now().minusMinutes(30), LocalDateTime.now().plusMinutes(45));
         ZBSearch search = cercador(options("VER_LISTAS_ZONAS", "1", "CHECKDENUNZBONLINE", "1"));
-        TextView visor = send(search, "1111BBB");
+        TextView visor = send(search, "1717RRR");
         assertTrue(visor.getText().toString(), visor.getText().toString().contains("45 minuts"));
         // the server had no fine for it
         until(() -> lastCall("wsExisteDenunciaZB") != null);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(" Sense tiquet", send(search, "2222CCC").getText().toString());
+        assertEquals(" Sense tiquet", send(search, "1818SSS").getText().toString());
     }
 
     @Test
