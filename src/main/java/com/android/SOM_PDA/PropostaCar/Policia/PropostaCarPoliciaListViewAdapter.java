@@ -206,8 +206,9 @@ public class PropostaCarPoliciaListViewAdapter extends BaseExpandableListAdapter
             public void onClick(View view)
             {
                 PropostaCar proposta = PropostaCarSingleton.getInstance().getPropostaSeleccionada();
-                PropostaCarUtilities.bindPropostaCarToDenuncia(context, proposta);
-                ((PropostaCarPoliciaActivity) context).sendPropostaToDenunciaActivity();
+                if (PropostaCarUtilities.bindPropostaCarToDenuncia(context, proposta)) {
+                    ((PropostaCarPoliciaActivity) context).sendPropostaToDenunciaActivity();
+                }
             }
         });
 

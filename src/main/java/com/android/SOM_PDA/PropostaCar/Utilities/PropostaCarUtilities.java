@@ -53,9 +53,9 @@ public class PropostaCarUtilities
 
     /**
      * Builds a report from the proposal and stores it in SingletonDenuncia. Any exception is
-     * logged, and the singleton then keeps its previous report.
+     * logged and false is returned; the singleton then keeps its previous report.
      */
-    public static void bindPropostaCarToDenuncia(Context context, PropostaCar proposta)
+    public static boolean bindPropostaCarToDenuncia(Context context, PropostaCar proposta)
     {
         Denuncia denuncia = new Denuncia();
 
@@ -109,10 +109,12 @@ public class PropostaCarUtilities
             // returns.
             copiarImatgesACarpetaTemporal(context, proposta);
             SingletonDenuncia.getInstance().setDenuncia(denuncia);
+            return true;
         }
         catch (Exception ex)
         {
             LogService.escriureLog(LogLevel.ERROR, "Error al parsejar de PropostaCar -> Denuncia. |" + ex.getMessage(), LogType.PROPOSTES);
+            return false;
         }
     }
 
