@@ -879,8 +879,8 @@ public class ImpButOld extends AppBaseActivity {
 
                 }
 
-                if (extras != null && extras.getString("multidioma") != null) {
-                    Boolean multidioma = extras.getBoolean("multidioma");
+                if (extras != null && extras.get("multidioma") != null) {
+                    Boolean multidioma = Boolean.valueOf(String.valueOf(extras.get("multidioma")));
                     denuncia.setMultidioma(multidioma.toString());
                 }
 

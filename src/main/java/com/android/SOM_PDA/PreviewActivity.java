@@ -1093,8 +1093,8 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
                     btnNou.setText(R.string.generar_grua);
                 }
 
-                if (extras.getString(MULTIDIOMA) != null) {
-                    boolean multidioma = extras.getBoolean(MULTIDIOMA);
+                if (extras.get(MULTIDIOMA) != null) {
+                    boolean multidioma = Boolean.parseBoolean(String.valueOf(extras.get(MULTIDIOMA)));
                     denuncia.setMultidioma(String.valueOf(multidioma));
                 }
             }
