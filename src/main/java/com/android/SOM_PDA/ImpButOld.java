@@ -1596,8 +1596,8 @@ public class ImpButOld extends AppBaseActivity {
                             String horaTmpCompleta = denuncia.getHorainfrac();
                             int ind = horaTmpCompleta.lastIndexOf(":");
                             String tmpSeg = denuncia.getHorainfrac().substring(ind);
-                            String dia = array[0] != null?array[0]:denuncia.getDataInfraccio();
-                            String hora = array[1] != null?array[1] + tmpSeg:denuncia.getHorainfrac();
+                            String dia = !array[0].isEmpty()?array[0]:denuncia.getDataInfraccio();
+                            String hora = array.length > 1?array[1] + tmpSeg:denuncia.getHorainfrac();
                             String anulcod = AnulacionParkeon.getInstance().getClauAnulacioParkeonActualitzat(tipusinfrac,
                                     Integer.parseInt(idterminal),
                                     dia,

@@ -2255,14 +2255,15 @@ public class PreviewActivity extends AppBaseActivity implements SingletonApplica
 
                         // zbdataanul is split on a space into a date part and a time part. The
                         // seconds of horainfrac are appended to the time part, so "10:20" with
-                        // horainfrac "10:15:30" becomes "10:20:30".
+                        // horainfrac "10:15:30" becomes "10:20:30". Without a time part,
+                        // horainfrac is used as it is, and without a date the infraction's date.
                         String[] zbdataanuls = null;
                         zbdataanuls = denuncia.getZbdataanul().split(" ");
                         String getSeconds = denuncia.getHorainfrac().substring(denuncia.getHorainfrac().lastIndexOf(":"));
 
-                        String zbdataanul = zbdataanuls[0];
+                        String zbdataanul = zbdataanuls[0].isEmpty() ? denuncia.getDataInfraccio() : zbdataanuls[0];
                         String zbtimeanul = denuncia.getHorainfrac();
-                        if (zbdataanuls[1] != null) {
+                        if (zbdataanuls.length > 1) {
                             zbtimeanul = zbdataanuls[1];
                             zbtimeanul = zbtimeanul + getSeconds;
                         }
