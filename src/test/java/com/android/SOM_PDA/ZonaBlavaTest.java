@@ -128,6 +128,21 @@ public class ZonaBlavaTest {
     }
 
     @Test
+    public void aParkeonCancelCodeIsMadeForAFineThatHasNoCancelTime() throws Exception {
+        ZBSearch search = cercador(options("CODI_ANULACIO", "5"));
+        assertEquals(" Sense tiquet", send(search, "2121VVV").getText().toString());
+        ZonaBlava form = denunciar(search);
+        AutoCompleteTextView infraccio = form.findViewById(R.id.ac_zb_selInfrac);
+        infraccio.setText("FORA");
+        until(() -> infraccio.getAdapter().getCount() > 0);
+        infraccio.getOnItemClickListener().onItemClick(null, infraccio.getAdapter().getView(0, null, null), 0, 0);
+        ((Spinner) form.findViewById(R.id.sp_zb_selCarrer)).setSelection(2);
+        ((EditText) form.findViewById(R.id.editTextNumCarrer)).setText("12");
+        imprimir(form).findViewById(R.id.btn_nou).performClick();
+        assertEquals("3003", received("2121VVV").get("OBJDBOINFRAC"));
+    }
+
+    @Test
     public void theInstitutionChoosesTheValidationCall() throws Exception {
         AppEnv.server.addParkingTicket("3333DDD", "1", LocalDateTime.now().minusMinutes(10), LocalDateTime.now().plusMinutes(20));
 
