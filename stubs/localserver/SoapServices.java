@@ -711,9 +711,9 @@ final class SoapServices {
         }
     }
 
-    /** Push-inbox texts go through the app's quote swapping, so they may hold no quotes. */
+    /** Push-inbox texts go through the app's unescaping of \", so they may hold no double quotes. */
     static String clean(String text) {
-        return text.replace('\'', '\u2019').replace('"', '\u2019');
+        return text.replace('"', '\u2019');
     }
 
     private static String p(Map<String, String> m, String name) {

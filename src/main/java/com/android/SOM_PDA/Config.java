@@ -1083,9 +1083,11 @@ public class Config extends Activity {
 					R.layout.singleline_spinner_dropdown, arrayrlistatmp);
 
 			sp_paramordre1infrac.setAdapter(dataAdapter_detinfraccio);
-			// getPosition returns -1 when the stored detail is not in the DETINFRAC list.
+			// getPosition returns -1 when the stored detail is not in the DETINFRAC list; the
+			// spinner then stays on the first entry.
 			long position = dataAdapter_detinfraccio.getPosition(paramordre1infrac);
-			sp_paramordre1infrac.setSelection((int) position);
+			if (position >= 0)
+				sp_paramordre1infrac.setSelection((int) position);
 
 			// Null or empty leaves the spinner at its default position.
 			if (institucio.getSomXltZip() != null && institucio.getSomXltZip().length() > 0)

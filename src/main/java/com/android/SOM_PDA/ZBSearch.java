@@ -1398,8 +1398,9 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
     /**
      * Order of checks: a Google account on the device starts the camera directly. Otherwise, if a
-     * previous sign-in exists, nothing starts. Below API 26 the camera starts without signing in.
-     * In every other case the sign-in screen opens and onActivityResult picks up the result.
+     * previous sign-in exists, the camera starts too. Below API 26 the camera starts without
+     * signing in. In every other case the sign-in screen opens and onActivityResult picks up the
+     * result.
      */
     private void manageGoogleAccounts(int qrOrPlate) {
         try {
@@ -1422,7 +1423,8 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
                 if (account != null) {
-
+                    GoogleCredentials.getInstance().setAccountalidation(true);
+                    startOcr(qrOrPlate);
                 } else {
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -2230,10 +2232,12 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
     }
 
     /**
-     * Calls validaTicket once for each zone row whose dboID field is found.
+     * Calls validaTicket once for each zone row whose dboID field is found, with that zone; the
+     * selected zone is then restored.
      */
     private void validaTodesZones() {
         ArrayList<dbObject> zonesZB = getZonesZB(this);
+        String idZonaSeleccionada = zbs_idzona;
         for (dbObject dbO : zonesZB) {
             try {
                 Field[] f = dbO.getClass().getDeclaredFields();
@@ -2243,6 +2247,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                     String name = campo.getName();
                     String value = campo.get(dbO).toString();
                     if (name.equals("dboID")) {
+                        zbs_idzona = value;
                         validaTicket();
                         Log.d("Todes zones", value);
                     }
@@ -2251,6 +2256,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 Log.e("validaTodesZones", "catch Error" + e.toString());
             }
         }
+        zbs_idzona = idZonaSeleccionada;
 
     }
 
@@ -2670,7 +2676,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                     String ticketId = resTicket.ticketId;
                     // When the result carries no ticketId, the id of the last ticket in
                     // listaTickets is used for the cancellation.
-                    String ticketAnulacio = ticketId.equals("") && resTicket.listaTickets.size() > 0
+                    String ticketAnulacio = ticketId.equals("") && resTicket.listaTickets != null && resTicket.listaTickets.size() > 0
                             ? resTicket.listaTickets.get(resTicket.listaTickets.size() - 1).getIdTicket()
                             : ticketId;
                     denuncia.setPalmaAnulacioTicket(ticketAnulacio);
@@ -3051,12 +3057,13 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
             for (int i = 0; i < list_consultaMatriculasEspeciales.size(); i++) {
                 if (var.length() > 0) {
                     var += "\n";
-                    visor.setText(var + System.getProperty("line.separator") +
+                    var += System.getProperty("line.separator") +
                             getApplicationContext().getString(R.string.matricula_llista) +
-                            list_consultaMatriculasEspeciales.get(i).getLista_name());
+                            list_consultaMatriculasEspeciales.get(i).getLista_name();
                 } else {
-                    visor.setText(getApplicationContext().getString(R.string.matricula_llista) + list_consultaMatriculasEspeciales.get(i).getLista_name());
+                    var = getApplicationContext().getString(R.string.matricula_llista) + list_consultaMatriculasEspeciales.get(i).getLista_name();
                 }
+                visor.setText(var);
             }
         }
     }
@@ -3590,7 +3597,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
     /**
      * Builds one block per distinct zone name with its tickets, newest end first, then one row per
-     * denuncia from the last validation result.
+     * denuncia from the last validation result. A list missing from the result adds no rows.
      */
     private void createAllTicketsToast(){
         ResultadoValidacion res = SingletonWsRespostes.getInstance().getWsStrJsonValidaticketFinal();
@@ -3615,6 +3622,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
 
         ArrayList<String> mZones = new ArrayList<>();
 
+        if (res.ResultadoValidacion.listaTickets != null)
         for (TicketResultadoValidacion ticket : res.ResultadoValidacion.listaTickets) {
             final String zonaId = ticket.getZonaId();
             final String zonaName = butlleti.getZonaDesc(ticket.getZonaId());
@@ -3659,6 +3667,7 @@ public class ZBSearch extends FragmentActivity implements View.OnClickListener, 
                 }
             }
         }
+        if (res.ResultadoValidacion.listaDenuncias != null)
         for (DenunciaResultadoValidacion denunciaResultadoValidacion : res.ResultadoValidacion.listaDenuncias) {
             lvDenuncies.setVisibility(View.VISIBLE);
             final View layoutMasInfoDenuncia = inflater.inflate(R.layout.item_lv_denuncia_mas_info, null);

@@ -619,6 +619,11 @@ public class inf_alcoBBDD extends Activity
 					SelMargeError = opcionsdispositiu.get(position).getMargeError();
 					inf_alcoBBDD.this.lb_desproccorr.setVisibility(View.GONE);
 					inf_alcoBBDD.this.etMargenError.setVisibility(View.VISIBLE);
+					// The margin field takes the device's margin when it differs, and its watcher
+					// stores it and corrects the speed.
+					String margeDispositiu = SelMargeError == null ? "" : SelMargeError;
+					if (!margeDispositiu.equals(inf_alcoBBDD.this.etMargenError.getText().toString()))
+						inf_alcoBBDD.this.etMargenError.setText(margeDispositiu);
 					
 					// The cursor is read from its current position and closed here, once its
 					// values are copied.

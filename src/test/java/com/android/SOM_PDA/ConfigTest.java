@@ -90,6 +90,18 @@ public class ConfigTest {
     }
 
     @Test
+    public void anInfractionOrderNoLongerListedIsSavedAsTheFirstColumnOnBack() {
+        AppEnv.option("param_ordre1_infrac", "RETIRAT");
+        Config config = openConfig(AppEnv.menu("9999", "9999"));
+        String first = ((Spinner) config.findViewById(R.id.sp_config_paramordre1infrac)).getItemAtPosition(0).toString();
+
+        back(config);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(first, value("param_ordre1_infrac"));
+    }
+
+    @Test
     public void anEmptyNotifiedReasonLetsTheAgentInAndOpenTheSettings() {
         AppEnv.option("PARAM_MOTIUNONOTI_NOTIFICAT", "");
         Intent next = AppEnv.login(AppEnv.launch(), "9999", "9999");

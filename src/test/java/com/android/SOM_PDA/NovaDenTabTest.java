@@ -291,6 +291,8 @@ public class NovaDenTabTest {
             devices.setSelection(1);
             ShadowLooper.idleMainLooper();
             assertEquals("CINEMÒMETRE LÀSER", text(speed.get(), R.id.lb_desdispositiu));
+            // its margin replaces the first device's
+            assertEquals("3", text(speed.get(), R.id.objMargenError));
 
             // the screen goes off and on again
             speed.pause().resume();

@@ -58,8 +58,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -279,6 +281,36 @@ public class ZonaBlavaTest {
         visor = send(search, "6666GGG");
         assertEquals("Aquest vehicle no es pot denunciar.", visor.getText().toString());
         assertEquals("6666GGG", lastCall("wsValidaReincidents").params.get("pstrMatricula"));
+    }
+
+    @Test
+    public void aResidentOnTheSpecialListIsCheckedInEveryZone() throws Exception {
+        seed("MATRICULES_ESPECIALS", "MATRICULA", "5858FFF", "DESCRIPCION", "RESIDENTS CENTRE", "DENUNCIA_POL", "0", "DENUNCIA_ZB", "0", "REINCIDENTS", "0", "GUARDA_LOG", "0", "DESDE", "01/01/2020", "HASTA", "31/12/2099");
+        ZBSearch search = cercador(options("CODINSTIT", "17991", "MATRICULES_ESPECIALS", "1"));
+        send(search, "5858FFF");
+
+        Set<String> zones = new HashSet<>(), checked = new HashSet<>();
+        for (dbObject zone : search.getZonesZB(search)) zones.add(zone.getDboID());
+        until(() -> {
+            for (LocalServer.Call call : AppEnv.server.calls()) {
+                if (call.method.equals("wsValidaTicketV2") && call.params.get("pstrMatricula").equals("5858FFF")) checked.add(call.params.get("pstrZona"));
+            }
+            return checked.equals(zones);
+        });
+        assertEquals(zones, checked);
+    }
+
+    @Test
+    public void aPlateOnSeveralListsWithoutTicketShowsEachList() throws Exception {
+        seed("MATRICULES_ESPECIALS", "MATRICULA", "5959FFF", "DESCRIPCION", "RESIDENTS CENTRE", "DENUNCIA_POL", "0", "DENUNCIA_ZB", "1", "REINCIDENTS", "0", "GUARDA_LOG", "0", "DESDE", "01/01/2020", "HASTA", "31/12/2099", "ID_ZONA", "1");
+        seed("MATRICULES_ESPECIALS", "MATRICULA", "5959FFF", "DESCRIPCION", "COMERCIANTS PLATJA", "DENUNCIA_POL", "0", "DENUNCIA_ZB", "1", "REINCIDENTS", "0", "GUARDA_LOG", "0", "DESDE", "01/01/2020", "HASTA", "31/12/2099", "ID_ZONA", "2");
+        ZBSearch search = cercador(options("CODINSTIT", "17991", "MATRICULES_ESPECIALS", "1"));
+        TextView visor = send(search, "5959FFF");
+        until(() -> visor.getText().toString().contains("Sense tiquet"));
+
+        String llista = search.getString(R.string.matricula_llista);
+        assertTrue(visor.getText().toString(), visor.getText().toString().contains(llista + "RESIDENTS CENTRE"));
+        assertTrue(visor.getText().toString(), visor.getText().toString().contains(llista + "COMERCIANTS PLATJA"));
     }
 
     @Test

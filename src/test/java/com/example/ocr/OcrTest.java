@@ -31,6 +31,10 @@ import com.android.SOM_PDA.Vehicle;
 import com.android.SOM_PDA.ZBSearch;
 import com.android.SOM_PDA.beans.Item;
 import com.example.ocr.camera.CameraSourcePreview;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
@@ -118,15 +122,7 @@ public class OcrTest {
 
     @Test
     public void plateReadByTheCameraIsCheckedInTheBlueZone() throws Exception {
-        AppEnv.option("APARCARE", "1");
-        AppEnv.option("TIPO_CLIENTE", "3");
-        Principal menu = AppEnv.menu("2001", "zonablava");
-        click(menu, ConstMENU.ZBDEN_ID);
-        NovaDenTab tabs = Robolectric.buildActivity(NovaDenTab.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        // the search tab, inside the tab screen
-        ActivityController<ZBSearch> tab = Robolectric.buildActivity(ZBSearch.class, new Intent(tabs, ZBSearch.class));
-        shadowOf(tab.get()).setParent(tabs);
-        ZBSearch search = tab.setup().get();
+        ZBSearch search = searchTab();
         int calls = AppEnv.server.calls().size();
 
         read(search, "1234", "BCD");
@@ -146,6 +142,36 @@ public class OcrTest {
         assertEquals("1234BCD", check.params.get("pstrMatricula"));
         String[] photos = new File(Environment.getExternalStorageDirectory(), "SOMINTEC/Temp").list((d, name) -> name.startsWith("OCR_1234BCD%"));
         assertEquals(1, photos.length);
+    }
+
+    @Test
+    public void aUserWhoSignedInBeforeOpensTheCameraFromTheBlueZoneSearch() {
+        ZBSearch search = searchTab();
+        // no account on the device, but the app's earlier sign-in
+        Storage.getInstance(search).saveDefaultGoogleSignInAccount(
+                GoogleSignInAccount.fromAccount(new Account("agent@example.com", "com.google")), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        try {
+            search.findViewById(R.id.buttonOCR).performClick();
+            ShadowLooper.idleMainLooper();
+
+            boolean camera = false;
+            for (Fragment f : search.getSupportFragmentManager().getFragments()) camera |= f instanceof LivePreviewFragment;
+            assertTrue(camera);
+        } finally {
+            GoogleSignIn.getClient(search, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        }
+    }
+
+    /** The search tab of a blue-zone agent's new ticket, inside the tab screen. */
+    private static ZBSearch searchTab() {
+        AppEnv.option("APARCARE", "1");
+        AppEnv.option("TIPO_CLIENTE", "3");
+        Principal menu = AppEnv.menu("2001", "zonablava");
+        click(menu, ConstMENU.ZBDEN_ID);
+        NovaDenTab tabs = Robolectric.buildActivity(NovaDenTab.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ActivityController<ZBSearch> tab = Robolectric.buildActivity(ZBSearch.class, new Intent(tabs, ZBSearch.class));
+        shadowOf(tab.get()).setParent(tabs);
+        return tab.setup().get();
     }
 
     /** A police agent's new traffic ticket, on its vehicle tab. */

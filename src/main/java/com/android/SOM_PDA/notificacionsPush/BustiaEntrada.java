@@ -70,9 +70,7 @@ public class BustiaEntrada extends Activity {
     private void omplirBustia(String res) {
         res = res.replaceAll("\"\\{", "{");
         res = res.replaceAll("\\}\"", "}");
-        res = res.replaceAll("\"", "'");
-        res = res.replaceAll("\\\\'", "'");
-        res = res.replaceAll("'", "\"");
+        res = res.replaceAll("\\\\\"", "\"");
         Notificacions notificacionsPushGsonConverter = null;
 
         try {

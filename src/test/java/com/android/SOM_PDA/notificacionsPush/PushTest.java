@@ -134,6 +134,22 @@ public class PushTest {
     }
 
     @Test
+    public void aMessageWithAnApostropheIsListedInTheInbox() throws Exception {
+        String text = "Reviseu l'autoritzacio del vehicle 1234ABC " + System.nanoTime();
+        AppEnv.server.addPushMessage("001", text);
+        Principal menu = AppEnv.menu("1001", "policia");
+        menu.findViewById(R.id.btnNotificacio).performClick();
+        BustiaEntrada bustia = Robolectric.buildActivity(BustiaEntrada.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView list = bustia.findViewById(R.id.list_bustia);
+        AppEnv.pump(() -> list.getAdapter() != null);
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= text.contentEquals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtMissatge)).getText());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
     public void completedTokenRegistersTheTerminal() throws Exception {
         Principal menu = AppEnv.menu("1001", "policia");
         OnCompleteListener<InstallationTokenResult> listener = tokenListener(menu);

@@ -3086,9 +3086,7 @@ public class PrinterActivityDPP extends Activity {
 
     /**
      * The width is the sum of all tile widths. The height comes from the taller bitmap of the last
-     * adjacent pair only. With fewer than two bitmaps h stays 0, and Bitmap.createBitmap throws
-     * IllegalArgumentException; in doPrintAnulacio the outer catch then drops the whole annulment
-     * page.
+     * adjacent pair, or from the only tile of a one-character key.
      */
     private Bitmap combineImageIntoOne(ArrayList<Bitmap> bitmaps) {
         int w = 0, h = 0;
@@ -3100,6 +3098,7 @@ public class PrinterActivityDPP extends Activity {
                 } else bmp = bitmaps.get(i + 1);
                 h = bmp.getHeight();
             }
+            h = Math.max(h, bitmaps.get(i).getHeight());
             w += bitmaps.get(i).getWidth();
 
         }

@@ -2678,8 +2678,8 @@ public class ImprimirActivityDPP extends Activity {
 		for (int i = 0; i < bitmaps.size(); i++) {
 			if(i < bitmaps.size() - 1) {
 				h = bitmaps.get(i).getHeight() > bitmaps.get(i + 1).getHeight() ? bitmaps.get(i).getHeight() : bitmaps.get(i + 1).getHeight();
-				h = h > bitmaps.get(i).getHeight() ? h : bitmaps.get(i).getHeight();
 			}
+			h = h > bitmaps.get(i).getHeight() ? h : bitmaps.get(i).getHeight();
 			w = w + bitmaps.get(i).getWidth();
 		}
 

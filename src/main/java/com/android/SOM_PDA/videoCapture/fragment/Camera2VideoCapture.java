@@ -545,6 +545,9 @@ public abstract class Camera2VideoCapture extends Fragment implements Camera2Lis
             onCameraException(e);
         } catch (IOException e) {
             onIOException(e);
+            // the recorder could not be prepared: back to the plain preview
+            mMediaRecorder.reset();
+            startPreview();
         }
     }
 
